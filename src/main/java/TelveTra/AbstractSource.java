@@ -1,0 +1,4 @@
+package TelveTra;
+
+public abstract class AbstractSource extends SourceBase {
+}

@@ -1,0 +1,34 @@
+package TelveTra;
+
+/**
+ * Decrypts in 16-byte blocks using a key schedule that is expanded once when the stream is built.
+ */
+class BlockDecryptingStream 
+    extends BlockCipherModeBase {
+
+    private int[] aesKey = new int[40];
+
+    private int[] aesTables = new int[256 * 4];
+
+    BlockDecryptingStream(
+        byte[] key,
+        byte[] iv,
+        int blockSize,
+        int offset,
+        int libSpecific01)
+    {
+        super(iv, 16, 16, blockSize, offset, libSpecific01);
+
+        BlockOps.expandKey(key, aesKey, aesTables);
+
+        this.traceIn = true;
+        this.chargedPointer = true;
+    }
+
+    @Override
+    protected void processBlock()
+        throws Exception {
+
+        BlockOps.decrypt(blockBuffer, aesKey, aesTables);
+    }
+}

@@ -1,0 +1,5 @@
+package TelveTra;
+
+public abstract class ByteArrayConsumer {
+  public abstract void accept(byte[] result);
+}

@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * Marker interface with no members of its own.
+ */
+public interface CipherMarker extends Marker
+{
+}

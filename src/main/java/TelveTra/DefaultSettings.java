@@ -1,0 +1,4 @@
+package TelveTra;
+
+public class DefaultSettings extends ArchiveItem {
+}

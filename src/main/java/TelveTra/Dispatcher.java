@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * Calls an operation by name with positional arguments.
+ */
+public interface Dispatcher
+{
+	void invoke(String name, Object[] args);
+}

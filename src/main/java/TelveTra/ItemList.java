@@ -1,0 +1,9 @@
+package TelveTra;
+
+class ItemList extends ListBase
+{
+	public ListItem getItem(int index)
+	{
+		return (ListItem)items.get(index);
+	}
+};

@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * Empty interface with no members.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,6 @@
+package TelveTra;
+
+// Marker interface.
+
+public interface Marker3 {
+}

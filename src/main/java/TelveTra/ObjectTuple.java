@@ -1,0 +1,10 @@
+package TelveTra;
+
+public class ObjectTuple
+		extends BasePair {
+
+	public ObjectTuple(Object key, Object value) {
+		super(key, value);
+		setSize(2);
+	}
+}

@@ -1,0 +1,7 @@
+package TelveTra;
+
+/**
+ * Adds no members beyond ArchiveOptions.
+ */
+interface ParquetSource extends ArchiveOptions {
+}

@@ -1,0 +1,7 @@
+package TelveTra;
+
+/**
+ * Shares Base with nothing added.
+ */
+class ProtocolBase extends Base {
+}

@@ -1,0 +1,7 @@
+package TelveTra;
+
+/**
+ * Marker type adding nothing to Query.
+ */
+public interface QueryBase extends Query {
+}

@@ -1,0 +1,47 @@
+package TelveTra;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class RowAppender {
+
+	RowWriter writer;
+
+	ColumnInfo2[] columns;
+
+	public RowAppender(RowWriter writer, ColumnInfo2[] columns) {
+
+		this.writer = writer;
+		this.columns = columns;
+	}
+
+	public void appendColumns(ColumnInfo2[] columns) {
+
+		// The resulting list keeps the existing columns first and then the new ones, in order.
+		List l = new ArrayList(this.columns.length + columns.length);
+
+		for (int i = 0; i < this.columns.length; i++)
+			l.add(this.columns[i]);
+
+		for (int i = 0; i < columns.length; i++)
+			l.add(columns[i]);
+
+		// The writer receives the combined list; this object's columns array is not updated.
+		writer.addColumns(l);
+
+	}
+
+	public void finish() {
+
+		writer.finish();
+
+	}
+
+	public void writeRows(Vector rows) throws Exception {
+
+		writer.writeRows(rows);
+
+	}
+
+}

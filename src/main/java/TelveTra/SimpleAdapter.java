@@ -1,0 +1,5 @@
+package TelveTra;
+
+class SimpleAdapter extends AdapterBase {
+
+}

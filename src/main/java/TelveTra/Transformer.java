@@ -1,0 +1,8 @@
+package TelveTra;
+
+public interface Transformer {
+	/**
+	 * Implementations may throw any exception.
+	 */
+	Expression3 transform(ChildNode node) throws Exception;
+}

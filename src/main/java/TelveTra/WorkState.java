@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * Idle or busy state of a worker.
+ */
+public enum WorkState {
+   Idle,
+   Busy;
+}
