@@ -38,7 +38,7 @@ public class Bz2Compressor extends AbstractArchiver implements ArchiveOptions {
 				return "" + isStreaming();
 			}
 			else {
-				setStreaming(Key.getValue());
+				setStreaming(Key.getBoolean());
 			}
 		}
 		else if (Key.isNamed("MergeExtractedData")) {
@@ -46,7 +46,7 @@ public class Bz2Compressor extends AbstractArchiver implements ArchiveOptions {
 				return "" + mergeExtracted;
 			}
 			else {
-				mergeExtracted = Key.getValue();
+				mergeExtracted = Key.getBoolean();
 			}
 		}
 		else {

@@ -1,0 +1,5 @@
+package TelveTra;
+
+public class CloneableList<T> extends java.util.ArrayList<T>
+{
+}

@@ -1,0 +1,5 @@
+package TelveTra;
+
+public class HashtableUtil
+{
+}
