@@ -36,7 +36,7 @@ public class ColumnChunk
   {
     wireWriter.reset();
     for (;;) {
-      FieldDescriptor field = wireWriter.readHeader(inputStream);
+      TField field = wireWriter.readHeader(inputStream);
       if (field.type == TStop.STOP) {
     	  wireWriter.restore();
         return;
@@ -115,6 +115,6 @@ public class ColumnChunk
       wireOutput.flush();
     }
     wireOutput.writeStop(outputStream);
-    wireOutput.finish();
+    wireOutput.sync();
   }
 }

@@ -25,20 +25,20 @@ public class ColumnValueReader
 		switch (typeCode)
 		{
 		case INT32:
-			return ErrorContext.b((valuesDecoder.e()));
+			return ErrorContext.asString((valuesDecoder.e()));
 		case INT64:
 		case INT64_TIMESTAMP_MILLIS:
-			return ErrorContext.a((valuesDecoder.f()));
+			return ErrorContext.asString((valuesDecoder.f()));
 		case INT32_DATE:
 		{
 			int days = valuesDecoder.e();
 			DateValue d = new DateValue(1970, 1, 1);
-			d.b(days);
+			d.addDays(days);
 			return d.toString();
 		}
 		case INT64_TIMESTAMP_MICROS:
 		{
-			return ErrorContext.a((valuesDecoder.f()) / 1000L);
+			return ErrorContext.asString((valuesDecoder.f()) / 1000L);
 		}
 		case INT96:
 			BinaryFieldReader actual = valuesDecoder.a();
@@ -50,10 +50,10 @@ public class ColumnValueReader
             final int JULIAN_DAY_OF_EPOCH = 2_440_588;
             DateValue dateValue = new DateValue(1970, 1, 1, 0, 0, 0, 0);
             int daysSinceEpoch = julianDay - JULIAN_DAY_OF_EPOCH;
-            dateValue.b(daysSinceEpoch);
-            dateValue.a(nanosOfDay / NANO_SECONDS);
+            dateValue.addDays(daysSinceEpoch);
+            dateValue.addMillis(nanosOfDay / NANO_SECONDS);
 
-			return ErrorContext.a(dateValue.A());
+			return ErrorContext.asString(dateValue.toMillis());
 		case FIXED_LEN_BYTE_ARRAY:
 			DictionaryEntry entry = dictionaryIndex.a.get(dictionaryIndex.b.get(column.a));
             if (valuesDecoder instanceof PlainDictionaryReader)
@@ -61,11 +61,11 @@ public class ColumnValueReader
             else
                 return ((FieldReader) valuesDecoder).readDecimal(entry);
 		case FLOAT:
-			return ErrorContext.a(valuesDecoder.g());
+			return ErrorContext.asString(valuesDecoder.g());
 		case DOUBLE:
-			return ErrorContext.a((valuesDecoder.h()));
+			return ErrorContext.asString((valuesDecoder.h()));
 		case BOOLEAN:
-			return ErrorContext.a(valuesDecoder.d());
+			return ErrorContext.asString(valuesDecoder.d());
 		case BINARY:
 			return valuesDecoder.b();
 		default:

@@ -326,7 +326,7 @@ public class CompactProtocol {
 
     //=========  Encoding to columns stream ================================
     public void writeColumnType(ByteIntPair colHeaderItem, OutputStream os) throws IOException {
-        writeTypeHeader(colHeaderItem.fieldId, colHeaderItem.summandDistanceToCenter, os);
+        writeTypeHeader(colHeaderItem.tag, colHeaderItem.value, os);
     }
 
     /**
@@ -388,7 +388,7 @@ public class CompactProtocol {
 
     public void writeBinary(Binary theBin, OutputStream os) throws IOException {
         int len = theBin.limit() - theBin.offset();
-        writeBytes(theBin.array(), theBin.offset() + theBin.offset(), len, os);
+        writeBytes(theBin.array(), theBin.offset(), len, os);
     }
 
     private void writeBytes(byte[] b, int offset, int length, OutputStream os) throws IOException {

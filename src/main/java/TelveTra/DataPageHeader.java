@@ -39,7 +39,7 @@ public class DataPageHeader implements Cloneable {
       decoder.reset();
 
       while(true) {
-         FieldDescriptor field = decoder.readHeader(source);
+         TField field = decoder.readHeader(source);
          if (field.type == TStop.STOP) {
             decoder.restore();
             return;

@@ -15,7 +15,7 @@ class DateValueCaster implements ValueCaster {
 			dateFormat = context.dateFormat;
 		}
 		if (input instanceof java.sql.Date) {
-			return new DateValue(((java.sql.Date)input).getTime()).format(dateFormat, context.timeZone);
+			return DateValue.fromMillis(((java.sql.Date)input).getTime()).format(dateFormat, context.timeZone);
 		} else if (input instanceof DateValue) {
 			return ((DateValue)input).format(dateFormat, context.timeZone);
 		}

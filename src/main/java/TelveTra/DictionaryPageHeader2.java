@@ -48,12 +48,12 @@ public class DictionaryPageHeader2 {
 
     public void read( InputStream _iprot, CompactProtocol protocol)
         throws Exception {
-        FieldDescriptor _field;
+        TField _field;
         protocol.reset();
         while( true ) {
             _field = protocol.readHeader( _iprot );
             if( _field.type == TStop.STOP ) { 
-              protocol.endRead();
+              protocol.restore();
               break; 
             }
             switch( _field.id ) {

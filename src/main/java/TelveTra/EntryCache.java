@@ -13,9 +13,9 @@ public class EntryCache
 	{
 		synchronized (lock)
 		{
-			HashtableUtil.a(entries, entry.h(), entry);
+			HashtableUtil.put(entries, entry.h(), entry);
 
-			if (HashtableUtil.b(entries) > maxSize)
+			if (HashtableUtil.size(entries) > maxSize)
 			{
 				evictEntries();
 			}
@@ -27,11 +27,11 @@ public class EntryCache
 		synchronized (lock)
 		{
 			String key = CacheEntry.a(listenerGroup);
-			CacheEntry entry = (CacheEntry)HashtableUtil.a(entries, key);
+			CacheEntry entry = (CacheEntry)HashtableUtil.get(entries, key);
 
 			if ((null != entry) && !entry.i())
 			{
-				HashtableUtil.a(entries, key, null);
+				HashtableUtil.put(entries, key, null);
 				entry = null;
 			}
 
@@ -42,13 +42,13 @@ public class EntryCache
 	private void evictEntries()
 	{
 		CacheEntry oldestEntry = null;
-		ValueSource enumerator = HashtableUtil.a(entries);
+		ValueSource enumerator = HashtableUtil.keys(entries);
 		Vector expired = new Vector();
 
 		while (enumerator.isReady())
 		{
 			String key = (String)enumerator.getValue();
-			CacheEntry entry = (CacheEntry)HashtableUtil.a(entries, key);
+			CacheEntry entry = (CacheEntry)HashtableUtil.get(entries, key);
 
 			if (null != entry)
 			{
@@ -66,12 +66,12 @@ public class EntryCache
 
 		if (null != oldestEntry)
 		{
-			HashtableUtil.a(entries, oldestEntry.h(), null);
+			HashtableUtil.put(entries, oldestEntry.h(), null);
 		}
 
 		for (int i = 0; i < expired.size(); i++)
 		{
-			HashtableUtil.a(entries, (String)expired.get(i), null);
+			HashtableUtil.put(entries, (String)expired.get(i), null);
 		}
 	}
 }

@@ -248,7 +248,7 @@ public class FileMetaData {
                 break;
             }
         }
-        compactProtocol.readStructEnd();
+        compactProtocol.restore();
         // Only schema and rowGroups are required. A missing version or num_rows leaves those
         // fields at their prior values and is not reported.
         validate(fileMetaData);

@@ -151,7 +151,7 @@ public class PageHeader implements Cloneable {
                 break;
             }
         }
-        compactProtocol.readStructEnd();
+        compactProtocol.restore();
     }
 
     /**

@@ -54,7 +54,7 @@ public class PageHeaderV2 implements Cloneable {
   }
 
   public void read(InputStream in, CompactProtocol protocol) throws Exception {
-    FieldHeader tfield;
+    TField tfield;
     // reset and restore bracket the struct so the protocol's field-id state for any enclosing
     // struct survives this nested read.
     protocol.reset();
@@ -194,9 +194,8 @@ public class PageHeaderV2 implements Cloneable {
     protocol.writeInt(repetitionLevelsByteLength, out);
     protocol.flush();
 
-    // is_compressed is emitted only when hasStatistics is true, so with the default flags it is
-    // omitted.
-    if (hasStatistics()) {
+    // is_compressed is emitted only when false; a reader takes a missing one as true.
+    if (!compressed) {
       protocol.writeFieldHeader(IS_COMPRESSED_FIELD, out);
       protocol.writeBoolean(compressed, out);
       protocol.flush();

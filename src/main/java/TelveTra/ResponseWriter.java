@@ -38,7 +38,7 @@ public class ResponseWriter implements ResponseHandler
 		}
 		catch (Exception e)
 		{
-			throw new ProcessingException("rsb:repsonse", "Unable to write to the response." + "The write failed because of the following error." + ExceptionUtil.a(e));
+			throw new ProcessingException("rsb:repsonse", "Unable to write to the response." + "The write failed because of the following error." + ExceptionUtil.describe(e));
 		}
 	}
 

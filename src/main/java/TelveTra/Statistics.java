@@ -7,9 +7,9 @@ import java.io.OutputStream;
 public class Statistics {
 
 	// The upper bound (optional).
-	public BinaryValue max;
+	public Binary max;
 	// The lower bound (optional).
-	public BinaryValue min;
+	public Binary min;
 	// Count of null values.
 	public long nullCount;
 	public long distinctCount;
@@ -42,7 +42,7 @@ public class Statistics {
 		protocol.reset();
 
 		while (true) {
-			FieldHeader field = protocol.readHeader(iprot);
+			TField field = protocol.readHeader(iprot);
 			// Fields with an unknown id or the wrong wire type are skipped, not rejected, so newer
 			// writers stay readable.
 			if (field.type == FieldType.STOP) {

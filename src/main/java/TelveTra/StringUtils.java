@@ -1,5 +1,71 @@
 package TelveTra;
 
-public class StringUtils
+import java.util.Vector;
+
+/**
+ * Text and path helpers of the script engine.
+ */
+public final class StringUtils
 {
+	private StringUtils()
+	{
+	}
+
+	public static boolean isEmpty(String text)
+	{
+		return StringUtils2.isEmpty(text);
+	}
+
+	/** A script path with '/' separators and no "." or doubled separators. */
+	public static String normalize(String path)
+	{
+		if (path == null)
+		{
+			return null;
+		}
+		String normal = path.replace('\\', '/').replaceAll("/+", "/").replace("/./", "/");
+		return normal.startsWith("./") ? normal.substring(2) : normal;
+	}
+
+	/** The folder part of a path, without the trailing separator; "" for a bare name. */
+	public static String parentPath(String path)
+	{
+		String normal = normalize(path);
+		int slash = normal.lastIndexOf('/');
+		return slash < 0 ? "" : normal.substring(0, slash);
+	}
+
+	/** The comma-separated items of a list, trimmed; a null separator means ','. */
+	public static Vector splitList(String text, String separator)
+	{
+		Vector<String> items = new Vector<String>();
+		for (String item : StringUtils2.split(text, true, separator == null ? "," : separator, true))
+		{
+			items.add(item);
+		}
+		return items;
+	}
+
+	/** Text escaped for HTML: &amp;, &lt;, &gt; and quotes. */
+	public static String escapeHtml(String text)
+	{
+		if (text == null)
+		{
+			return "";
+		}
+		StringBuilder result = new StringBuilder(text.length());
+		for (char c : text.toCharArray())
+		{
+			switch (c)
+			{
+				case '&': result.append("&amp;"); break;
+				case '<': result.append("&lt;"); break;
+				case '>': result.append("&gt;"); break;
+				case '"': result.append("&quot;"); break;
+				case '\'': result.append("&#39;"); break;
+				default: result.append(c);
+			}
+		}
+		return result.toString();
+	}
 }

@@ -1,5 +1,13 @@
 package TelveTra;
 
-public class ValueType
+/**
+ * The kind of a literal value in a SQL statement.
+ */
+public enum ValueType
 {
+	NULL,
+	STRING,
+	NUMBER,
+	BOOLEAN,
+	DATETIME
 }

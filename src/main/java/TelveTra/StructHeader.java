@@ -1,0 +1,10 @@
+package TelveTra;
+
+/**
+ * A struct name under the name PageHeaderV2 and Statistics use; see TMessage.
+ */
+public class StructHeader extends TMessage {
+    public StructHeader(String name) {
+        super(name);
+    }
+}
