@@ -6,7 +6,7 @@ package TelveTra;
  */
 public class ClientSessionAdapter implements ClientEventHandler
 {
-	private ArchiveJob session = null;
+	private FileClientBase session = null;
 	private ClientEventListener listener = null;
 
 	/**
@@ -36,7 +36,7 @@ public class ClientSessionAdapter implements ClientEventHandler
 		this.listener = listener;
 		try
 		{
-			session = new ArchiveJob(this, client == null ? this : client);
+			session = new FileClientBase(this, client == null ? this : client);
 			session.initializing = true;
 			session.setActive(false);
 			session.setUri("");

@@ -1,21 +1,21 @@
 package TelveTra;
 
 /**
- * Adapter that owns a ProtocolEngine and forwards each engine callback to an optional EventSink.
+ * Adapter that owns a ProtocolEngine and forwards each engine callback to an optional EngineEventSink.
  */
-public class EngineWrapper implements EventListener {
+public class EngineWrapper implements EngineEvents {
 	private ProtocolEngine engine = null;
-	private EventSink listener = null;
+	private EngineEventSink listener = null;
 
 	public EngineWrapper() {
 		this(null);
 	}
 
-	public EngineWrapper(EventSink listener) {
+	public EngineWrapper(EngineEventSink listener) {
 		this(listener, null);
 	}
 
-	public EngineWrapper(EventSink listener, Object client) {
+	public EngineWrapper(EngineEventSink listener, Object client) {
 		this.listener = listener;
 
 		try {

@@ -58,90 +58,90 @@ public class EventForwarder implements ParserEventListener
     public void a(String cert, String amount, String bem, String meia)
 	{
 		if (listener != null)
-			listener.a(cert, amount, bem, meia);
+			listener.writeEntry(cert, amount, bem, meia);
 	}
 
 	@Override
     public void g(int length)
 	{
 		if (listener != null)
-			listener.a(length);
+			listener.setRowCount(length);
 	}
 
 	@Override
     public void a(int offset, String base64)
 	{
 		if (listener != null)
-			listener.a(offset, base64);
+			listener.setKeyValue(offset, base64);
 	}
 
 	@Override
     public void a(String encoding, String text)
 	{
 		if (listener != null)
-			listener.a(encoding, text);
+			listener.setProperty(encoding, text);
 	}
 
 	@Override
     public void a(int event, String content, String m3contact2)
 	{
 		if (listener != null)
-			listener.a(event, content, m3contact2);
+			listener.setTriple(event, content, m3contact2);
 	}
 
 	@Override
     public void b(String m3contact2, String language)
 	{
 		if (listener != null)
-			listener.b(m3contact2, language);
+			listener.addHeader(m3contact2, language);
 	}
 
 	@Override
     public void a(String startTag, String endTag, String appId, long sessionId, String expire, String testEntry, String idDg, String idEf, String idBirth, boolean isBreak, boolean cut)
 	{
 		if (listener != null)
-			listener.a(startTag, endTag, appId, sessionId, expire, testEntry, idDg, idEf, idBirth, isBreak, cut);
+			listener.addColumn(startTag, endTag, appId, sessionId, expire, testEntry, idDg, idEf, idBirth, isBreak, cut);
 	}
 
 	@Override
     public void c(String pageTag, String securitySubstituteTag)
 	{
 		if (listener != null)
-			listener.c(pageTag, securitySubstituteTag);
+			listener.addNote(pageTag, securitySubstituteTag);
 	}
 
 	@Override
     public void a(int begin, long anInt1, long anInt2, int eventNum)
 	{
 		if (listener != null)
-			listener.a(begin, anInt1, anInt2, eventNum);
+			listener.setRange(begin, anInt1, anInt2, eventNum);
 	}
 
 	@Override
     public void a(byte[] symbol48, String idDg, String appId, String expire, boolean[] idx)
 	{
 		if (listener != null)
-			listener.a(symbol48, idDg, appId, expire, idx);
+			listener.writeBlob(symbol48, idDg, appId, expire, idx);
 	}
 
 	@Override
     public void n(String releaseInfo)
 	{
 		if (listener != null)
-			listener.a(releaseInfo);
+			listener.beginSection(releaseInfo);
 	}
 
 	@Override
     public void h(int event)
 	{
 		if (listener != null)
-			listener.b(event);
+			listener.endSection(event);
 	}
 
 	@Override
     public void a(int id3count, long anInt1, int len, byte[] init_cookie)
 	{
 		if (listener != null)
-			listener.a(id3count, anInt1, len, init_cookie);
+			listener.writeBinary(id3count, anInt1, len, init_cookie);
 	}
 }

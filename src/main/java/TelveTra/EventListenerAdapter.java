@@ -5,7 +5,7 @@ package TelveTra;
  *
  */
 public class EventListenerAdapter
-  implements EventSink
+  implements EventHandler
 {
   private Engine writer = null;
   private EventHandler listener = null;

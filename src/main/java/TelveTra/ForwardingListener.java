@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * Passes every callback on to an optional LogSink2; when none is set, events are dropped.
  */
-public class ForwardingListener implements MessageListener
+public class ForwardingListener implements LogSink2
 {
     private Session engine;
     private LogSink2 listener;

@@ -4,23 +4,23 @@ package TelveTra;
  * Forwards parser callbacks to an optional listener and evaluates expressions through its own
  * parser.
  */
-public class ParserWrapper implements ParserCallback
+public class ParserWrapper implements ScriptParserListener
 {
 
   private ScriptParser parser = null;
-  private ParserListener listener = null;
+  private ScriptParserListener listener = null;
 
   public ParserWrapper()
   {
     this(null);
   }
   
-  public ParserWrapper(ParserListener listener)
+  public ParserWrapper(ScriptParserListener listener)
   {
     this(listener, null);
   }
   
-  public ParserWrapper(ParserListener listener, Object caller)
+  public ParserWrapper(ScriptParserListener listener, Object caller)
   {
     this.listener = listener;
 

@@ -1,10 +1,10 @@
 package TelveTra;
 
 /**
- * Adapts a SecureComponent to the EventSink callbacks and forwards each event to an optional
+ * Adapts a SecureComponent to the EventSink2 callbacks and forwards each event to an optional
  * EventSink2 owner.
  */
-public class SecureLogAdapter implements EventSink {
+public class SecureLogAdapter implements EventSink2 {
    private SecureComponent component = null;
    private EventSink2 sink = null;
 

@@ -144,7 +144,7 @@ public class SmimeProcessor extends DefaultData implements LogHandler, LogWriter
 	}
 
 	@Override
-	protected String handleConfig(OptionKey option) throws ArchiveException
+	protected String processConfig(OptionKey option) throws ArchiveException
 	{
 		if (option.matches("GenerateSignatureTimestamp"))
 		{
@@ -392,7 +392,7 @@ public class SmimeProcessor extends DefaultData implements LogHandler, LogWriter
 			return "";
 		}
 
-		return super.handleConfig(option);
+		return super.processConfig(option);
 	}
 
 	public void setDetached(boolean value)

@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * SSH client implementation
  */
-public class SshClient implements SshEventListener {
+public class SshClient implements SshTransferEvents {
 	//SSH session
 	private SshSession session = null;
 	
@@ -400,22 +400,22 @@ public class SshClient implements SshEventListener {
 	
 	@Override
 	public void onEntry(String LocalFile, int State, String Message) {
-		if (listener != null)listener.onEntry(LocalFile, State, Message);
+		if (listener != null)listener.onConnectionEvent(LocalFile, State, Message);
 	}
 	
 	@Override
 	public void onFileInfo(String Path, String Permissions, boolean Directory, long Size, String Modified, boolean Update) {
-		if (listener != null)listener.onFileInfo(Path, Permissions, Directory, Size, Modified, Update);
+		if (listener != null)listener.onTransferComplete(Path, Permissions, Directory, Size, Modified, Update);
 	}
 	
 	@Override
 	public void onError(int ErrorCode, String ErrorMessage) {
-		if (listener != null)listener.onError(ErrorCode, ErrorMessage);
+		if (listener != null)listener.onWarning(ErrorCode, ErrorMessage);
 	}
 
 	@Override
 	public void onWarning(int WarningCode, String Status, String Message) {
-		if (listener != null)listener.onWarning(WarningCode, Status, Message);
+		if (listener != null)listener.onMessage(WarningCode, Status, Message);
 	}
 
 	@Override
@@ -425,36 +425,36 @@ public class SshClient implements SshEventListener {
 
 	@Override
 	public void onNotice(int Verbosity, String Message, String Type) {
-		if (listener != null)listener.onNotice(Verbosity, Message, Type);
+		if (listener != null)listener.onStatus(Verbosity, Message, Type);
 	}
 	
 	@Override
 	public void onList(String[] List) {
-		if (listener != null)listener.onList(List);
+		if (listener != null)listener.onArguments(List);
 	}
 
 	@Override
 	public void onListEntry(String Host, String Name, String Protocol, String Action[], boolean Connected) {
-		if (listener != null)listener.onListEntry(Host, Name, Protocol, Action, Connected);
+		if (listener != null)listener.onRequest(Host, Name, Protocol, Action, Connected);
 	}
 	
 	@Override
 	public void onRecord(byte[] Log, String Origin, String Test, String Actual, String Expected, String Line, boolean[] Cancel) {
-		if (listener != null)listener.onRecord(Log, Origin, Test, Actual, Expected, Line, Cancel);
+		if (listener != null)listener.onPayload(Log, Origin, Test, Actual, Expected, Line, Cancel);
 	}
 
 	@Override
 	public void onMessage(String Version) {
-		if (listener != null)listener.onMessage(Version);
+		if (listener != null)listener.onText(Version);
 	}
 
 	@Override
 	public void onResult(int Start, String End, String Result) {
-		if (listener != null)listener.onResult(Start, End, Result);		
+		if (listener != null)listener.onCode(Start, End, Result);		
 	}
 
 	@Override
 	public void onBlock(int Handle, String Host, String EntryProcedure, long ProcessedBytes, int Buffer, byte[] Bytes, boolean[] Cancel) {
-		if (listener != null)listener.onBlock(Handle, Host, EntryProcedure, ProcessedBytes, Buffer, Bytes, Cancel);
+		if (listener != null)listener.onRecord(Handle, Host, EntryProcedure, ProcessedBytes, Buffer, Bytes, Cancel);
 	}
 }

@@ -5,8 +5,8 @@ package TelveTra;
 // </summary>
 public class SshClientAdapter implements SshClientEvents {
 	// private //
-	private SshClient client = null;
-	private SshClientListener listener = null;
+	private SshClientBase client = null;
+	private EventSink listener = null;
 
 	// contructor
 	public SshClientAdapter() {
@@ -14,19 +14,19 @@ public class SshClientAdapter implements SshClientEvents {
 	}
 
 	// contructor
-	public SshClientAdapter(SshClientListener listener) {
+	public SshClientAdapter(EventSink listener) {
 		this(listener, null);
 	}
 
 	// contructor
-	public SshClientAdapter(SshClientListener listener, final Object Handler) {
+	public SshClientAdapter(EventSink listener, final Object Handler) {
 		super();
 
 		try {
 			this.listener = listener;
 
 			// create new client
-			this.client = new SshClient(this, Handler == null ? this : Handler);
+			this.client = new SshClientBase(this, Handler == null ? this : Handler);
 
 			// defaults are being applied
 			this.client.initializing = true;

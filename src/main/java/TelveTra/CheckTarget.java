@@ -1,0 +1,5 @@
+package TelveTra;
+
+/** Something a Toggleable may accept or refuse. */
+public interface CheckTarget {
+}

@@ -1,0 +1,4 @@
+package TelveTra;
+
+public interface MessageEngineEvents extends MessageListener {
+}

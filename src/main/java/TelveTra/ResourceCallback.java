@@ -1,0 +1,4 @@
+package TelveTra;
+
+public interface ResourceCallback extends ResourceListener {
+}
