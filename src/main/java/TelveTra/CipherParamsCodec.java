@@ -55,7 +55,7 @@ class CipherParamsCodec extends FrameBase
       offset = cipher.parseWith(buf, offset, new KeyBagAdapter());
       if (!algorithm.complete) { return offset; }
     } else {
-      new ArchiveException(224, "Unrecognized Content-Type object identifier " + algorithm.oid); 
+      throw new ArchiveException(224, "Unrecognized Content-Type object identifier " + algorithm.oid); 
     }
     
     // The optional part is looked for only when bytes remain after the content.

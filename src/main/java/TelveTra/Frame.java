@@ -26,7 +26,7 @@ class Frame extends FrameBase
     
     // Parsing stops early when a part is incomplete.
     @Override
-    protected int parse(final byte[] array, final int n) {
+    protected int parseContent(final byte[] array, final int n) {
         final int headerEnd = this.header.decode(array, n);
         if (!this.header.complete) {
             return headerEnd;

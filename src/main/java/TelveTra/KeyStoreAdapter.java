@@ -1,16 +1,16 @@
 package TelveTra;
 
-public class KeyStoreAdapter implements ProgressListener
+public class KeyStoreAdapter implements KeyStoreListener
 {
     private KeyEngine engine = null;
-    private EventListener listener = null;
+    private KeyStoreListener listener = null;
 
     public KeyStoreAdapter()
     {
         this(null);
     }
 
-    public KeyStoreAdapter(EventListener listener)
+    public KeyStoreAdapter(KeyStoreListener listener)
     {
         this(listener, null);
     }
@@ -19,7 +19,7 @@ public class KeyStoreAdapter implements ProgressListener
      * Builds the engine and applies defaults while it is flagged as initializing; the flag is
      * cleared even if setting a default throws.
      */
-    public KeyStoreAdapter(EventListener listener, Object adaptee)
+    public KeyStoreAdapter(KeyStoreListener listener, Object adaptee)
     {
         this.listener = listener;
         try

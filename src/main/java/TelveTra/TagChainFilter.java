@@ -43,7 +43,6 @@ class TagChainFilter extends FrameBase {
     validityStage.writeTo(content);
     bufferStage.writeTo(content);
     finalStage.writeTo(content);
-    content.writeInt(frameSize);
     // Each tag number is reassigned before writing, so the output always carries 161, 162 and 163
     // in that order.
     if (firstTag.isPresent()) {
@@ -58,6 +57,7 @@ class TagChainFilter extends FrameBase {
       thirdTag.setTag(163);
       thirdTag.writeTo(content);
     }
+    content.wrap(frameSize);
     writer.writeBytes(content.toBytes());
   }
 

@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * The signature AlgorithmIdentifier of a TBSCertificate.
+ */
+class AlgorithmStage extends AlgorithmId
+{
+}

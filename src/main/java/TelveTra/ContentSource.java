@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * Supplies the content that a CMS structure encapsulates.
+ */
+interface ContentSource
+{
+	byte[] getContent();
+}

@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * The element for the value of a keyBag (a PrivateKeyInfo SEQUENCE).
+ */
+class KeyBagAdapter extends AdapterBase
+{
+}
