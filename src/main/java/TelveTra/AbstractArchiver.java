@@ -191,7 +191,7 @@ abstract class AbstractArchiver extends ComponentBase {
             throws ArchiveException {
         boolean[] confirm = new boolean[1];
         confirm[0] = forceOverwrite || overwriteReadOnly;
-        confirmOverwrite(msg, errCode, position, originalFile, confirm);
+        notifyOverwrite(msg, errCode, position, originalFile, confirm);
         if (!confirm[0]) {
             throw new ArchiveException(errCode, msg);
         }

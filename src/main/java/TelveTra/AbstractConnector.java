@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Each concrete connector wraps a {@code DriverConnection} and manages the
  * connection lifecycle.
  */
-public abstract class AbstractConnector {
+public abstract class AbstractConnector implements ConnectionTracker {
                 public static String verbosityKey = "Verbosity";
                 public static String logFileKey = "LogFile";
                 public static String logFormatKey = "LogFormat";
@@ -47,7 +47,7 @@ public abstract class AbstractConnector {
 
     protected abstract String getDriverName();
 
-    protected abstract ConnectionProvider createFactory();
+    protected abstract ServerProvider createFactory();
 
     public abstract String getDisplayName();
 
@@ -219,7 +219,7 @@ public abstract class AbstractConnector {
             this.connection.stop();
         }
 
-        ConnectionProvider factory = this.createFactory();
+        ServerProvider factory = this.createFactory();
         this.connection = factory.create(this.product, this.protocol, this.eventLogger);
         if (this.connection == null) {
             throw ErrorFactory.create("", ErrorFactory.format("The {0} protocol is not supported in this version of {1}.", new Object[]{this.protocol, this.product}), new Object[0]);

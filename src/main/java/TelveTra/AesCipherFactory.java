@@ -52,15 +52,15 @@ public class AesCipherFactory extends CipherFactoryBase {
     public void setKeySize128() 
       throws ValidationException {
 
-        setKey( RandomBytes.generate( keySize / 8 ) );
+        setKey( PathResolver.generateBytes( keySize / 8 ) );
     }
 
     @Override
     public void generateNonce() 
       throws ValidationException {
 
-        setNonce( RandomBytes
-          .generate( 11 ) );
+        setNonce( PathResolver
+          .generateBytes( 11 ) );
     }
 
     // =========================================================================
@@ -86,8 +86,8 @@ public class AesCipherFactory extends CipherFactoryBase {
             this.buffer = new ByteStack();
 
             initialized = true;
-            keyed = true;
-            authenticated = true;
+            finalized = true;
+            streaming = true;
 
             context.nonce = initVector;
             context.key = key;
@@ -157,8 +157,8 @@ public class AesCipherFactory extends CipherFactoryBase {
             this.buffer = new ByteStack();
 
             initialized = true;
-            keyed = true;
-            authenticated = true;
+            finalized = true;
+            streaming = true;
 
             context.nonce = initVector;
             context.key = key;

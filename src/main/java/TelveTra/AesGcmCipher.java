@@ -6,7 +6,7 @@ package TelveTra;
 	 */
 	public class AesGcmCipher extends CipherSpec {	
 
-		public AesGcmCipher() throws CryptoException {
+		public AesGcmCipher() throws ValidationException {
 			blockSizes = new SizeRange[] {new SizeRange(128,128,0)};
 			keySizes = new SizeRange[] {new SizeRange(128,256,64)};		
 			tagSizes = new SizeRange[] {new SizeRange(8,128,8)};
@@ -19,25 +19,25 @@ package TelveTra;
 
 		@Override
 		public AeadCipher createDecrypter(byte[] key, byte[] iv, byte[] aad, byte[] tag)
-				throws CryptoException {
+				throws ValidationException {
 			return new GcmDecrypter(key,iv,aad,tag,getTagLength(),this.macSize);
 		}
 
 		@Override
 		public AeadCipher createEncrypter(byte[] key, byte[] iv, byte[] aad)
-				throws CryptoException {
+				throws ValidationException {
 			return new GcmEncrypter(key, iv, aad, getTagLength(),this.macSize);
 		}
 
 		@Override
-		public void generateKey() throws CryptoException {
+		public void generateKey() throws ValidationException {
 			// keySize is in bits, so 256 gives 32 random bytes.
-			setKey(RandomUtil.randomBytes(keySize/8));		
+			setKey(PathResolver.generateBytes(keySize/8));		
 		}
 
 		@Override
-		public void generateIv() throws CryptoException {
-			setIv(RandomUtil.randomBytes(11));		
+		public void generateIv() throws ValidationException {
+			setIv(PathResolver.generateBytes(11));		
 		}
 
 		class GcmState {
@@ -83,15 +83,15 @@ package TelveTra;
 		 * Streaming, unpadded encryption; data is processed in processPartialBlock and the tag is
 		 * made in doFinal.
 		 */
-		class GcmEncrypter extends BlockEncryptor implements AeadCipher {
+		class GcmEncrypter extends BlockCipherModeBase implements AeadCipher {
 			private final GcmState state = new GcmState();
 			private final byte[] key;
 
 			GcmEncrypter(byte[] key, byte[] nonce, byte[] aad, int blockSize, int tagSize) {
 				super(nonce, 16, 16, 1, 1, tagSize);
-				this.noPadding = true;
+				this.finalized = true;
 				this.streaming = true;
-				this.authenticated = true;
+				this.initialized = true;
 				this.key = key;
 				GcmEngine.init(this.state, true, key, nonce, aad,blockSize);
 			}
@@ -99,7 +99,7 @@ package TelveTra;
 			@Override
 			public void reinit( byte[] iv,
 					byte[] adata,
-					int tLen) throws CryptoException {
+					int tLen) throws ValidationException {
 				GcmEngine.init(this.state, true, key, iv, adata,tLen);
 			}
 
@@ -137,16 +137,16 @@ package TelveTra;
 
 		}
 
-		class GcmDecrypter extends BlockDecryptor implements AeadCipher {
+		class GcmDecrypter extends BlockCipherModeBase implements AeadCipher {
 			private final GcmState state = new GcmState();
 			private final byte[] key;
 
 			GcmDecrypter(byte[] key, byte[] nonce, byte[] adata, byte[] tag, int blockSize,
 					int tagSize) {
 				super(nonce, 16,16,1,1, tagSize);
-				this.noPadding = true;
+				this.finalized = true;
 				this.streaming = true;
-				this.authenticated = true;
+				this.initialized = true;
 				this.key = key;
 				this.state.tag = tag;
 				GcmEngine.init(this.state, false, key, nonce, adata,blockSize);
@@ -156,7 +156,7 @@ package TelveTra;
 			public void reinit(byte[] iv,
 					byte[] adata,
 					byte[] tag,
-					int tLen) throws CryptoException {
+					int tLen) throws ValidationException {
 				GcmEngine.init(this.state, false, key, iv, adata,tLen);
 			}
 

@@ -18,14 +18,14 @@ public class AesGcmCipher2 extends CipherAlgorithm {
     @Override
     public void generateKey() throws ValidationException {
         // Bits to bytes, so 256 gives 32 bytes.
-        byte[] key = RandomBytes.generate(keySize / 8);
+        byte[] key = PathResolver.generateBytes(keySize / 8);
         setKey(key);
     }
 
     @Override
     public void generateIV() throws ValidationException {
         // A 12-byte, or 96-bit, nonce.
-        byte[] iv = RandomBytes.generate(12);
+        byte[] iv = PathResolver.generateBytes(12);
         setIV(iv);
     }
 
@@ -83,7 +83,7 @@ public class AesGcmCipher2 extends CipherAlgorithm {
 
         @Override
         protected void encryptBlock() throws Exception {
-            workBuffer = cryptBlock(workBuffer);
+            buffer = cryptBlock(buffer);
         }
 
         protected byte[] cryptBlock(byte[] input) throws Exception {

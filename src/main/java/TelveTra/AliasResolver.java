@@ -115,7 +115,7 @@ final class AliasResolver extends ScopeVisitor
             for (LeafNode retItem : this.sortItems)
             {
               // Alias comparison ignores case; the first matching select item wins.
-              if (StringUtils2.equalsIgnoreCase(retItem.getName(), alias))
+              if (StringUtils2.equalsIgnoreCase(retItem.getAlias(), alias))
               {
                  matches = true;
                  break;
@@ -136,7 +136,7 @@ final class AliasResolver extends ScopeVisitor
          String alias = ((NameItem)context).getName();
          for (LeafNode retItem : sortItems)
          {
-            if (StringUtils2.equalsIgnoreCase(retItem.getName(), alias))
+            if (StringUtils2.equalsIgnoreCase(retItem.getAlias(), alias))
             {
                // The alias is dropped from the copy so the grouping or ordering expression carries
                // no name.

@@ -158,7 +158,7 @@ public class ArrayUtils {
 			for (ColumnInfo2 ci : columns) {
 				String name = ci.getName();
 				if (name.contains(" ")) {
-					throw ErrorMessages3.create("The column '{0}' should not contain whitespace.",
+					throw ErrorMessages3.error("The column '{0}' should not contain whitespace.",
 							new Object[] { name });
 				}
 

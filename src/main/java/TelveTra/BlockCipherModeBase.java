@@ -227,6 +227,7 @@ abstract class BlockCipherModeBase extends BaseCipher {
 			for (int m = x; m < p; m++) {
 				output[outputIndex++] = (byte) (buffer[m] ^ input[index++]);
 			}
+			length -= n;
 		}
 	}
 
@@ -300,7 +301,7 @@ abstract class BlockCipherModeBase extends BaseCipher {
 			throw new Exception("Offset and length combination goes beyond bounds of array.");
 		}
 		// Streamed ciphers take any length and skip padding completely.
-		if (this.streamed) {
+		if (this.streaming) {
 			byte[] output = new byte[length];
 			this.processPartialBlock(input, index, length, output, 0);
 			return output;
@@ -356,8 +357,8 @@ abstract class BlockCipherModeBase extends BaseCipher {
 					// Padding 5 needs random filler and runs only when deprecated padding is
 					// allowed.
 					if (padding == 5) {
-						if (DefaultData.allowDeprecatedPadding) {
-							fixedKey = RandomSource.nextBytes(this.blockSize);
+						if (DefaultData.allowWeakAlgorithms) {
+							fixedKey = PathResolver.generateBytes(this.blockSize);
 						} else {
 							throw new ArchiveException(702, "ISO10126 is deprecated.");
 						}

@@ -12,8 +12,8 @@ class BlockCipherStream extends BlockCipherModeBase
 	{
 		super(iv, iv.length, iv.length, mode, padding, options);
 		CipherCore.expandKey(key, this.state);
-		this.ready = true;
-		this.started = true;
+		this.finalized = true;
+		this.initialized = true;
 	}
 
 	@Override
@@ -21,6 +21,6 @@ class BlockCipherStream extends BlockCipherModeBase
 	{
 		// Only encryption is applied per block, as in stream-style modes where the mode combines
 		// the output with the data.
-		CipherCore.encryptBlock(this.block, this.state);
+		CipherCore.encryptBlock(this.buffer, this.state);
 	}
 }

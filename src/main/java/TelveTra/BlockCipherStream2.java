@@ -9,7 +9,7 @@ public class BlockCipherStream2 extends StreamTransform {
 	}
 
 	public BlockCipherStream2(BlockCipher cipher, byte[] key, byte[] iv, int position, int rounds) throws ValidationException {
-		this.position = position;
+		this.m_position = position;
 		this.cipher = cipher;
 		this.cipher.setMode(1);
 		this.cipher.setRounds(rounds);

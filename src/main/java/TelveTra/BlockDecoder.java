@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * Decodes 16-byte blocks with a key schedule expanded once at construction.
  */
-class BlockDecoder extends BaseStreamCipher
+class BlockDecoder extends BlockModeCipher
 {
   
   private int[] keyData = new int[40];
@@ -14,7 +14,7 @@ class BlockDecoder extends BaseStreamCipher
 	  // Block size and key-schedule size are both 16 bytes.
 	  super (iv, 16, 16, mode,iStart,iLength);
 		BlockOps.expandKey(key,keyData,sboxes);
-		decrypting=true;
+		finalized=true;
 		initialized=true;
   }
 
@@ -22,9 +22,9 @@ class BlockDecoder extends BaseStreamCipher
   protected void encryptBlock() throws Exception {
     // modes 3 and 4 use the forward block transform
     if (mode == 4 || mode == 3) {
-      BlockOps.encrypt(block, keyData, sboxes);
+      BlockOps.encrypt(buffer, keyData, sboxes);
     } else {
-      BlockOps.decrypt(block, keyData, sboxes);
+      BlockOps.decrypt(buffer, keyData, sboxes);
 	}
   }
 }

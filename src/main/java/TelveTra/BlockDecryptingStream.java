@@ -1,7 +1,7 @@
 package TelveTra;
 
 /**
- * Decrypts in 16-byte blocks using a key schedule that is expanded once when the stream is built.
+ * Encrypts in 16-byte blocks using a key schedule that is expanded once when the stream is built.
  */
 class BlockDecryptingStream 
     extends BlockCipherModeBase {
@@ -21,14 +21,14 @@ class BlockDecryptingStream
 
         BlockOps.expandKey(key, aesKey, aesTables);
 
-        this.traceIn = true;
-        this.chargedPointer = true;
+        this.finalized = true;
+        this.initialized = true;
     }
 
     @Override
     protected void processBlock()
         throws Exception {
 
-        BlockOps.decrypt(blockBuffer, aesKey, aesTables);
+        BlockOps.encrypt(buffer, aesKey, aesTables);
     }
 }

@@ -214,7 +214,7 @@ abstract class BlockModeCipher extends BaseCipher {
     if (offset + length > input.length) {
       throw new Exception("Offset and length combination goes beyond bounds of array.");
     }
-    if (this.streamMode) {
+    if (this.streaming) {
       byte[] output = new byte[length];
       processPartialBlock(input, offset, length, output, 0);
       return output;

@@ -10,8 +10,8 @@ public class CipherSpec extends SymmetricCipher {
 
 		// Key sizes run from 128 to 256 bits in 8-bit steps; the block size is fixed at 128 bits,
 		// so its step is 0.
-		legalKeySizes = new KeySizes[] { new KeySizes(128, 256, 8) };
-		legalBlockSizes = new KeySizes[] { new KeySizes(128, 128, 0) };
+		legalKeySizes = new SizeRange[] { new SizeRange(128, 256, 8) };
+		legalBlockSizes = new SizeRange[] { new SizeRange(128, 128, 0) };
 
 		blockSize = 128;
 		feedbackSize = 128;
@@ -21,13 +21,13 @@ public class CipherSpec extends SymmetricCipher {
 	}
 
 	@Override
-	public CryptoTransform createDecryptor(byte[] key, byte[] iv)
+	public Transform createDecryptor(byte[] key, byte[] iv)
 			throws ValidationException {
 		return new BlockDecoder(key, iv, mode, padding, feedbackSize);
 	}
 
 	@Override
-	public CryptoTransform createEncryptor(byte[] key, byte[] iv)
+	public Transform createEncryptor(byte[] key, byte[] iv)
 			throws ValidationException {
 		return new BlockDecryptingStream(key, iv, mode, padding, feedbackSize);
 	}
@@ -35,13 +35,13 @@ public class CipherSpec extends SymmetricCipher {
 	@Override
 	public void generateKey() throws ValidationException {
 		// keySize is in bits, so the default of 256 asks for 32 random bytes.
-		setKey(RandomBytes.generate(keySize / 8));
+		setKey(PathResolver.generateBytes(keySize / 8));
 	}
 
 	@Override
 	public void generateIv() throws ValidationException {
 		// One IV per block: 128 bits gives 16 random bytes.
-		setIv(RandomBytes.generate(blockSize / 8));
+		setIv(PathResolver.generateBytes(blockSize / 8));
 	}
 
 	@Override

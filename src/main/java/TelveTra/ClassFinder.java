@@ -69,12 +69,12 @@ class ClassFinder
     }
 
     @Override
-    public ResolvedType resolveIndexed(
+    public ResolvedItem resolveIndexed(
         String anchor,
         int description)
         throws ProcessingException
     {
-        ResolvedType result = null;
+        ResolvedItem result = null;
 
         boolean isFunction =
             (description == 1);
@@ -97,7 +97,7 @@ class ClassFinder
         if (isTypeName && (FeatureFlags.isEnabled(4) == false))
             return null;
 
-        result = new ResolvedType();
+        result = new ResolvedItem();
 
         try {
             result.type =

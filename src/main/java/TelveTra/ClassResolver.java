@@ -18,16 +18,16 @@ class ClassResolver implements TypeResolver
 	}
 
 	@Override
-	public ResolvedClass resolveClass(String class_name, int expected_count) throws ProcessingException
+	public ResolvedItem resolveClass(String class_name, int expected_count) throws ProcessingException
 	{
 		if (classLoader != null)
 		{
 			// The registry is asked first with the normalized name; the fallback resolver gets the
 			// original name.
-			Class cl = classLoader.findClass(StringUtils2.normalizeName(class_name));
+			Class cl = classLoader.getProcedureClass(StringUtils2.normalizeName(class_name));
 			if (cl != null)
 			{
-				ResolvedClass ret = new ResolvedClass();
+				ResolvedItem ret = new ResolvedItem();
 				ret.type = cl;
 				return ret;
 			}

@@ -1,6 +1,6 @@
 package TelveTra;
 
-public class CoalesceFunction extends FunctionBase implements ScalarFunction {
+public class CoalesceFunction extends ScalarFunctionBase implements ScalarFunction {
 
 	/**
 	 * Returns the first parameter when the value is null; otherwise the second

@@ -25,26 +25,26 @@ public class ColumnValueReader
 		switch (typeCode)
 		{
 		case INT32:
-			return ErrorContext.asString((valuesDecoder.e()));
+			return ErrorContext.asString((valuesDecoder.readInt()));
 		case INT64:
 		case INT64_TIMESTAMP_MILLIS:
-			return ErrorContext.asString((valuesDecoder.f()));
+			return ErrorContext.asString((valuesDecoder.readLong()));
 		case INT32_DATE:
 		{
-			int days = valuesDecoder.e();
+			int days = valuesDecoder.readInt();
 			DateValue d = new DateValue(1970, 1, 1);
 			d.addDays(days);
 			return d.toString();
 		}
 		case INT64_TIMESTAMP_MICROS:
 		{
-			return ErrorContext.asString((valuesDecoder.f()) / 1000L);
+			return ErrorContext.asString((valuesDecoder.readLong()) / 1000L);
 		}
 		case INT96:
-			BinaryFieldReader actual = valuesDecoder.a();
-            byte[] tsFields = actual.b();
-            long nanosOfDay = BytesUtil.b(tsFields);
-            int julianDay = BytesUtil.a(tsFields);
+			ValueBinary actual = valuesDecoder.readNext();
+            byte[] tsFields = actual.getBytes();
+            long nanosOfDay = BytesUtil.int96Nanos(tsFields);
+            int julianDay = BytesUtil.int96JulianDay(tsFields);
 
             final int NANO_SECONDS = 1_000_000;
             final int JULIAN_DAY_OF_EPOCH = 2_440_588;
@@ -55,19 +55,19 @@ public class ColumnValueReader
 
 			return ErrorContext.asString(dateValue.toMillis());
 		case FIXED_LEN_BYTE_ARRAY:
-			DictionaryEntry entry = dictionaryIndex.a.get(dictionaryIndex.b.get(column.a));
+			DictionaryEntry entry = dictionaryIndex.entries.get(dictionaryIndex.indexByName.get(column.getName()));
             if (valuesDecoder instanceof PlainDictionaryReader)
-                return ((PlainDictionaryReader)valuesDecoder).a(entry);
+                return ((PlainDictionaryReader)valuesDecoder).readDecimal(entry);
             else
                 return ((FieldReader) valuesDecoder).readDecimal(entry);
 		case FLOAT:
-			return ErrorContext.asString(valuesDecoder.g());
+			return ErrorContext.asString(valuesDecoder.readFloat());
 		case DOUBLE:
-			return ErrorContext.asString((valuesDecoder.h()));
+			return ErrorContext.asString((valuesDecoder.readDouble()));
 		case BOOLEAN:
-			return ErrorContext.asString(valuesDecoder.d());
+			return ErrorContext.asString(valuesDecoder.readBoolean());
 		case BINARY:
-			return valuesDecoder.b();
+			return valuesDecoder.readString();
 		default:
 			return null;
 		}
@@ -116,12 +116,12 @@ public class ColumnValueReader
 		column = path;
 		dictionaryIndex = index;
 		this.pageReader = pageReader;
-		DictionaryPageHeader dictionaryPage = pageReader.a();
+		DictionaryPageHeader dictionaryPage = pageReader.readDictionaryPage();
 		if (dictionaryPage != null)
 		{
 			try
 			{
-				dictionary = dictionaryPage.c().a(path, dictionaryPage);
+				dictionary = dictionaryPage.getEncoding().prepareQuery(path, dictionaryPage);
 			}
 			catch (Exception e)
 			{
@@ -132,7 +132,7 @@ public class ColumnValueReader
 		{
 			dictionary = null;
 		}
-		this.totalValueCount = pageReader.b();
+		this.totalValueCount = pageReader.getTotalValueCount();
 		if (totalValueCount <= 0)
 		{
 			throw new Exception("totalValueCount '" + totalValueCount + "' <= 0");
@@ -204,7 +204,7 @@ public class ColumnValueReader
 
 	private void readPage() throws Exception
 	{
-		DataPage page = pageReader.c();
+		DataPage page = pageReader.readPage();
 		if (page instanceof DataPageV2)
 		{
 			readDataPageV2((DataPageV2) page);
@@ -226,7 +226,7 @@ public class ColumnValueReader
 			if (dictionary == null)
 			{
 				throw new Exception(
-						"could not read page in col " + column.e() + " as the dictionary was missing for encoding " + encoding);
+						"could not read page in col " + column.getPathString() + " as the dictionary was missing for encoding " + encoding);
 			}
 			valuesDecoder = encoding.getTableWithContext(column, "VALUES", dictionary);
 		}
@@ -235,11 +235,11 @@ public class ColumnValueReader
 			valuesDecoder = encoding.getTable(column, "VALUES");
 		}
 
-		setTypeCode(column.d());
+		setTypeCode(column.getReadType());
 
 		try
 		{
-			valuesDecoder.a(pageValueCount, bytes, nextPosition);
+			valuesDecoder.bind(pageValueCount, bytes, nextPosition);
 		}
 		catch (IOException e)
 		{
@@ -249,19 +249,19 @@ public class ColumnValueReader
 
 	private void readDataPageV2(DataPageV2 page) throws Exception
 	{
-		BaseFieldReader rlReader = page.d().a(column, "REPETITION_LEVEL");
-		BaseFieldReader dlReader = page.c().a(column, "DEFINITION_LEVEL");
+		BaseFieldReader rlReader = page.getRlEncoding().getTable(column, "REPETITION_LEVEL");
+		BaseFieldReader dlReader = page.getDlEncoding().getTable(column, "DEFINITION_LEVEL");
 		repetitionLevels = new RleLevelReader(rlReader);
 		definitionLevels = new RleLevelReader(dlReader);
 
 		try
 		{
-			Binary bytes = page.b().e((int) -1);
-			rlReader.a(pageValueCount, bytes, 0);
-			int rlReaderLength = rlReader.c();
-			dlReader.a(pageValueCount, bytes, rlReaderLength);
-			int dlReaderLength = dlReader.c();
-			startPage(page.e(), bytes, dlReaderLength, page.a());
+			Binary bytes = page.getBytes().toByteString((int) -1);
+			rlReader.bind(pageValueCount, bytes, 0);
+			int rlReaderLength = rlReader.length();
+			dlReader.bind(pageValueCount, bytes, rlReaderLength);
+			int dlReaderLength = dlReader.length();
+			startPage(page.getValueEncoding(), bytes, dlReaderLength, page.getValueCount());
 		}
 		catch (IOException e)
 		{
@@ -271,12 +271,12 @@ public class ColumnValueReader
 
 	private void readDataPageV1(DataPageV1 page) throws Exception
 	{
-		this.repetitionLevels = createLevelReader(column.b(), page.d());
-		this.definitionLevels = createLevelReader(column.c(), page.e());
+		this.repetitionLevels = createLevelReader(column.getMaxRepetitionLevel(), page.getRepetitionLevels());
+		this.definitionLevels = createLevelReader(column.getMaxDefinitionLevel(), page.getDefinitionLevels());
 
 		try
 		{
-			startPage(page.f(), page.g().e((int) -1), 0, page.a());
+			startPage(page.getDataEncoding(), page.getData().toByteString((int) -1), 0, page.getValueCount());
 		}
 		catch (IOException e)
 		{
@@ -296,7 +296,7 @@ public class ColumnValueReader
 		@Override
 		public int readLevel() throws Exception
 		{
-			return decoder.e();
+			return decoder.readInt();
 		}
 
 	}
@@ -315,7 +315,7 @@ public class ColumnValueReader
 		{
 			try
 			{
-				return decoder.a();
+				return decoder.readInt();
 			}
 			catch (Exception e)
 			{
@@ -334,7 +334,7 @@ public class ColumnValueReader
 			{ // every level is 0, nothing to decode
 				return new NoLevelReader();
 			}
-			return new BitPackedLevelReader(new BitPackedDecoder(BytesUtil.b(bitWidth), bytes.a()));
+			return new BitPackedLevelReader(new BitPackedDecoder(BytesUtil.bitWidth(bitWidth), bytes.toInputStream()));
 		}
 		catch (IOException e)
 		{

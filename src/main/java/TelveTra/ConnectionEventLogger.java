@@ -36,7 +36,7 @@ class ConnectionEventLogger implements ConnectionEvents {
    */
   @Override
   public void onConnectionRequest(String host, int port, boolean[] processed) {
-    connectionTracker.logMessage(MessageFormatter.format(
+    connectionTracker.logMessage(ErrorFactory.format(
       "Incoming connection request from {0}:{1}.", new Object[]{host, "" + port}));
   }
 

@@ -18,6 +18,10 @@ public class ConnectionHolder
 {
 	private final Hashtable<String, String> properties = new Hashtable<String, String>();
 
+	private final MetadataStore metadataStore = new MetadataStore();
+
+	private boolean open;
+
 	/** Takes the properties of a connection string ({@code Name=Value;...}) or table. */
 	public ConnectionHolder(Hashtable table)
 	{
@@ -56,6 +60,17 @@ public class ConnectionHolder
 		return StringUtils2.defaultIfEmpty(getProperty(name), fallback);
 	}
 
+	public String get(String name, String fallback)
+	{
+		return getOption(name, fallback);
+	}
+
+	/** The comma-separated items of an option, trimmed; none where it is not set. */
+	public String[] getList(String name)
+	{
+		return StringUtils2.split(getProperty(name), true, ",", true);
+	}
+
 	public void setOption(String name, String value)
 	{
 		setProperty(name, value);
@@ -86,12 +101,86 @@ public class ConnectionHolder
 		return StringUtils2.toInt(getProperty(name), fallback);
 	}
 
+	/** An option as a number, -1 where it is not set or not a number. */
+	public int getInt(String name)
+	{
+		return getInt(name, -1);
+	}
+
 	public int getIntProperty(String name, int fallback)
 	{
 		return getInt(name, fallback);
 	}
 
+	/** What this connection caches about the files it read. */
+	public MetadataStore getMetadataStore()
+	{
+		return metadataStore;
+	}
+
+	// ---- the connection's source ----
+
+	/**
+	 * Opens the source the properties describe: the URI (or Location) must name a folder or file
+	 * that exists and can be read. A URI of another scheme than file: is checked by its transport
+	 * when it is first listed.
+	 */
+	public void connect() throws ProcessingException
+	{
+		String uri = StringUtils2.defaultIfEmpty(getProperty("URI"), getProperty("Location"));
+		if (StringUtils2.isBlank(uri))
+		{
+			throw new CastException("Connect", "The URI connection property cannot be empty.");
+		}
+		open = true;
+		validate();
+	}
+
+	/** Checks that the opened source can still be read. */
+	public void validate() throws ProcessingException
+	{
+		String uri = StringUtils2.defaultIfEmpty(getProperty("URI"), getProperty("Location"));
+		if (!open)
+		{
+			throw new CastException("Connect", "The connection is not open.");
+		}
+		if (StringUtils2.hasScheme(uri) && !uri.startsWith("file://"))
+		{
+			return;
+		}
+		java.io.File file = new java.io.File(uri.startsWith("file://") ? java.net.URI.create(uri).getPath() : uri);
+		if (!file.exists())
+		{
+			throw new CastException("Connect", "The folder or file '" + uri + "' given by the URI connection property does not exist.");
+		}
+		if (!file.canRead())
+		{
+			throw new CastException("Connect", "The folder or file '" + uri + "' given by the URI connection property cannot be read.");
+		}
+	}
+
+	public void close()
+	{
+		open = false;
+	}
+
 	// ---- log ----
+
+	/** This connection as the log its callers write to. */
+	public ConnectionHolder getLog()
+	{
+		return this;
+	}
+
+	public void log(int level, String category, String message)
+	{
+		log(message, level, "", category);
+	}
+
+	public void log(int level, LogLevels category, String message)
+	{
+		log(level, category.toString(), message);
+	}
 
 	/**
 	 * Writes a message to the Logfile when its level is at most the Verbosity (1 by default);

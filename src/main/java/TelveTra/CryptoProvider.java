@@ -74,7 +74,7 @@ abstract class CryptoProvider {
      */
     private boolean containsMatch(List names, String target) {
         for (int i = 0; i < names.size(); ++i) {
-            if (NameMatcher.matches(target, (String)names.get(i))) {
+            if (CryptoUtil.matchesName(target, (String)names.get(i))) {
                 return true;
             }
         }

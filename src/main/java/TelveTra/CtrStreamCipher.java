@@ -1,6 +1,6 @@
 package TelveTra;
 
-class CtrStreamCipher extends BlockModeCipher {
+class CtrStreamCipher extends BlockCipherModeBase {
 	private CipherKeyState cipher = new CipherKeyState();
 
 	CtrStreamCipher(byte[] key, byte[] iv, int blockSize, int inputBlockSize,
@@ -11,9 +11,9 @@ class CtrStreamCipher extends BlockModeCipher {
 		super(iv, 64, 64, blockSize, inputBlockSize, 64);
 		cipher.init(key, iv, counter, keyOffset, keySize);
 		// Marks the cipher as streamed, so decryptWithPadding applies no padding to it.
-		streamed = true;
-		counterMode = true;
-		keepState = true;
+		streaming = true;
+		finalized = true;
+		initialized = true;
 	}
 
 	// Used as the actual encryption algorithm.

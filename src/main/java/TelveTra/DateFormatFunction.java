@@ -4,7 +4,7 @@ package TelveTra;
  * Rewrites a two-argument STR_TO_DATE call into DATE_FORMAT with the same arguments, keeping any
  * alias.
  */
-final class DateFormatFunction implements NodeConverter {
+final class DateFormatFunction implements ExpressionConverter {
 	@Override
 	public ChildNode convert(LeafNode expr) throws Exception {
 		FunctionDef funcDef = (FunctionDef) expr;

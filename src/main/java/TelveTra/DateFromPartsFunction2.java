@@ -4,7 +4,7 @@ package TelveTra;
  * Implementation of the "DATEFROMPARTS" function.
  * 
  */
-public class DateFromPartsFunction2 extends AbstractFunction implements ScalarFunction {
+public class DateFromPartsFunction2 extends ArgumentsCommand implements ScalarFunction {
 
      
      /**
@@ -19,7 +19,7 @@ public class DateFromPartsFunction2 extends AbstractFunction implements ScalarFu
      * @throws ProcessingException
      */
     @Override
-    public String compute(String[] args) throws ProcessingException {
+    public String buildCommand(String[] args) throws ProcessingException {
        
         int year;
         int month;

@@ -16,7 +16,7 @@ public class DatePartFunction extends ArgumentsCommand implements
   @Override
   public String buildCommand(final String[] args) throws ProcessingException {
 
-    DateTime argDate = null;
+    DateValue argDate = null;
 
     if (args.length != 2) {
       throw FunctionMessages.formatError(
@@ -33,7 +33,7 @@ public class DatePartFunction extends ArgumentsCommand implements
     final String argDatePart = args[1];
 
     try {
-      argDate = DateTime.parse(argDatePart);
+      argDate = DateValue.parse(argDatePart);
     } catch (final Exception ex) {
       throw FunctionMessages.formatError(StringUtils2.nameOf(this),
           "Invalid date-time string.");

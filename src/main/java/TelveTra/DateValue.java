@@ -191,6 +191,11 @@ public class DateValue
 		return value.getNano() / 1000000;
 	}
 
+	public int getDayOfYear()
+	{
+		return value.getDayOfYear();
+	}
+
 	/** The day of the week, 0 for Sunday to 6 for Saturday. */
 	public int getDayOfWeek()
 	{
@@ -267,10 +272,49 @@ public class DateValue
 		return Date.from(value.atZone(ZoneId.systemDefault()).toInstant());
 	}
 
-	/** The value in a SimpleDateFormat pattern. */
+	/**
+	 * The value in a date pattern. Java pattern letters work as DateTimeFormatter reads them; the
+	 * .NET forms that scripts and SQL use are read too: ddd and dddd for the weekday name, f and F
+	 * for fractions of a second, tt for AM/PM.
+	 */
 	public String format(String pattern)
 	{
-		return value.format(DateTimeFormatter.ofPattern(pattern));
+		StringBuilder javaPattern = new StringBuilder();
+		for (int i = 0; i < pattern.length();)
+		{
+			char c = pattern.charAt(i);
+			if (c == '\'')
+			{
+				int end = pattern.indexOf('\'', i + 1);
+				end = end < 0 ? pattern.length() - 1 : end;
+				javaPattern.append(pattern, i, end + 1);
+				i = end + 1;
+				continue;
+			}
+			int n = 1;
+			while (i + n < pattern.length() && pattern.charAt(i + n) == c)
+			{
+				n++;
+			}
+			if (c == 'd' && n >= 3)
+			{
+				javaPattern.append(n == 3 ? "EEE" : "EEEE");
+			}
+			else if (c == 'f' || c == 'F')
+			{
+				javaPattern.append("S".repeat(n));
+			}
+			else if (c == 't')
+			{
+				javaPattern.append('a');
+			}
+			else
+			{
+				javaPattern.append(pattern, i, i + n);
+			}
+			i += n;
+		}
+		return value.format(DateTimeFormatter.ofPattern(javaPattern.toString(), java.util.Locale.ENGLISH));
 	}
 
 	public String toDateString()

@@ -5,11 +5,11 @@ package TelveTra;
  */
 public class DesAlgorithm extends SymmetricAlgorithm {
 	public DesAlgorithm() {
-		this.encryptParams = new KeySizeRange[1];
-		this.encryptParams[0] = new KeySizeRange(64, 64, 0);
+		this.encryptParams = new SizeRange[1];
+		this.encryptParams[0] = new SizeRange(64, 64, 0);
 
-		this.decryptParams = new KeySizeRange[1];
-		this.decryptParams[0] = new KeySizeRange(64, 64, 0);
+		this.decryptParams = new SizeRange[1];
+		this.decryptParams[0] = new SizeRange(64, 64, 0);
 
 		this.decryptKeyBits = 64;
 		this.blockSize = 64;
@@ -21,7 +21,7 @@ public class DesAlgorithm extends SymmetricAlgorithm {
 	@Override
 	public Transform createEncryptor(byte[] key, byte[] iv) throws ValidationException {
 		// Encryptor and decryptor are only created when deprecated algorithms are allowed.
-		if (DefaultData.allowDeprecatedAlgorithms) {
+		if (DefaultData.allowWeakAlgorithms) {
 			return new DesEncryptor(key, iv, this.mode, this.padding,
 					this.blockSize);
 		} else {
@@ -31,7 +31,7 @@ public class DesAlgorithm extends SymmetricAlgorithm {
 
 	@Override
 	public Transform createDecryptor(byte[] key, byte[] iv) throws ValidationException {
-		if (DefaultData.allowDeprecatedAlgorithms) {
+		if (DefaultData.allowWeakAlgorithms) {
 			return new DesDecryptor(key, iv, this.mode, this.padding,
 					this.blockSize);
 		} else {
@@ -42,12 +42,12 @@ public class DesAlgorithm extends SymmetricAlgorithm {
 	@Override
 	public void initEncryptKey() throws ValidationException {
 		// Key bits are divided by 8, so 64 bits gives an 8-byte key.
-		this.setKey(KeyUtil.generateKey(this.encryptKeyBits / 8));
+		this.setKey(PathResolver.generateBytes(this.encryptKeyBits / 8));
 	}
 
 	@Override
 	public void initDecryptKey() throws ValidationException {
-		this.setDecryptKey(KeyUtil.generateKey(this.decryptKeyBits / 8));
+		this.setDecryptKey(PathResolver.generateBytes(this.decryptKeyBits / 8));
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package TelveTra;
 public class EmptyIfNullFunction extends ScalarFunctionBase implements ScalarFunction {
 
 	@Override
-	public String process(String data, String[] parameters) throws ProcessingException {
+	public String evaluate(String data, String[] parameters) throws ProcessingException {
 		// Null and empty input both give an empty string, so the result is never null.
 		if (StringUtils2.isNullOrEmpty(data)) {
 			return "";

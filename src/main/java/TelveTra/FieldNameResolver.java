@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * Lists the included columns of the job as name items.
  */
-public class FieldNameResolver implements Resolver
+public class FieldNameResolver implements FieldResolver
 {
   @Override
   public CloneableList<LeafNode> collectFieldNames(ResolveContext resolveContext, JobBase job) throws Exception

@@ -45,7 +45,7 @@ public class FieldReader extends BaseFieldReader {
         return result;
     }
 
-    public String readDecimal(DecimalFormat mask) {
+    public String readDecimal(DictionaryEntry mask) {
         int bound1 = offset;
         offset += width;
         FieldSpec decimalFormat = (FieldSpec)mask;

@@ -22,13 +22,13 @@ public class GcmMode extends CipherAlgorithm {
 
   @Override
   public void initKeySize() throws ValidationException {
-    setKey(SecureRandomUtil.randomBytes(defaultKeySize / 8));
+    setKey(PathResolver.generateBytes(defaultKeySize / 8));
   }
 
 
   @Override
   public void initIvSize() throws ValidationException {
-    byte[] iv = SecureRandomUtil.randomBytes(12);
+    byte[] iv = PathResolver.generateBytes(12);
     this.setIv(iv);
   }
 
@@ -64,9 +64,9 @@ public class GcmMode extends CipherAlgorithm {
       super(iv, BLOCK_SIZE, BLOCK_SIZE, 1, 1, BLOCK_SIZE);
       core = new GcmCore();
 
-      usesIv = true;
-      usesPadding = true;
-      usesTag = true;
+      finalized = true;
+      initialized = true;
+      streaming = true;
 
       core.init(key, iv, adata, null, macSize, counter, true);
       core.setReuseKey(reuseKey);
@@ -112,9 +112,9 @@ public class GcmMode extends CipherAlgorithm {
       super(iv, BLOCK_SIZE, BLOCK_SIZE, 1, 1, BLOCK_SIZE);
       core = new GcmCore();
 
-      usesIv = true;
-      usesPadding = true;
-      usesTag = true;
+      finalized = true;
+      initialized = true;
+      streaming = true;
 
       core.init(key, iv, adata, tag, BLOCK_SIZE, counter, false);
       core.setReuseKey(reuseKey);

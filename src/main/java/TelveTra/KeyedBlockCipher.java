@@ -44,7 +44,7 @@ class KeyedBlockCipher extends BlockModeCipher {
         }
 
         initialized = true;
-        keyed = true;
+        finalized = true;
     }
 
     // =========================================================================
@@ -63,11 +63,11 @@ class KeyedBlockCipher extends BlockModeCipher {
         switch( mode ) {
           case 4:
           case 3:
-            TripleDes.decrypt( block, keyWords,
+            TripleDes.decrypt( buffer, keyWords,
               wordsB, wordsC );
             break;
           default:
-            TripleDes.encrypt( block, keyWords, wordsB,
+            TripleDes.encrypt( buffer, keyWords, wordsB,
               wordsC );
             break;
         }

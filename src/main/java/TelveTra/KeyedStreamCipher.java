@@ -33,11 +33,11 @@ class KeyedStreamCipher extends BlockCipherModeBase {
           outPrefixSize );
 
         schedule = new int[ 4 ];
-        Xtea.expandKey( key, schedule );
+        XteaCipher.loadKey( key, schedule );
         this.rounds = rounds;
 
         initialized = true;
-        keyed = true;
+        finalized = true;
     }
 
     // =========================================================================
@@ -52,6 +52,6 @@ class KeyedStreamCipher extends BlockCipherModeBase {
     @Override
     protected void processBlock() throws Exception {
 
-        Xtea.process( block, schedule, rounds );
+        XteaCipher.encipher( buffer, schedule, rounds, 1 );
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Visitor that checks each container's leaves against the table's visible columns and marks the
  * container as not expanded once every column is named.
  */
-final class LinkResolver implements NodeVisitor {
+final class LinkResolver implements TreeNodeVisitor {
 	private ResolveContext resolver;
 
 	public LinkResolver(ResolveContext resolver) {

@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public class ListLibraryProperties
         extends BaseListProperties {
-   private XmlBuffer rawEntry;
-   private XmlBuffer libraryName;
+   private XmlBuffer rawEntry = new XmlBuffer();
+   private XmlBuffer libraryName = new XmlBuffer();
 
    private boolean includeHidden;
    public int listItemCount;
@@ -18,24 +18,24 @@ public class ListLibraryProperties
    public int listRegionalCalendarType;
    public int listRegionalTimeZone;
    public int listRegionalSortOrder;
-   private Vector columns;
+   private Vector columns = new Vector();
    private boolean storeListsList;
-   private ValueList listsIds;
-   private ValueList listsListTypes;
-   private ValueList listsListBaseTypes;
-   private ValueList listsTitles;
-   private ValueList listsDescriptions;
-   private ValueList listsCreated;
-   private ValueList listsModified;
-   private ValueList listsItemCounts;
+   private PropertyValueList listsIds = new PropertyValueList();
+   private PropertyValueList listsListTypes = new PropertyValueList();
+   private PropertyValueList listsListBaseTypes = new PropertyValueList();
+   private PropertyValueList listsTitles = new PropertyValueList();
+   private PropertyValueList listsDescriptions = new PropertyValueList();
+   private PropertyValueList listsCreated = new PropertyValueList();
+   private PropertyValueList listsModified = new PropertyValueList();
+   private PropertyValueList listsItemCounts = new PropertyValueList();
 
-   private ValueList listsViewUrls;
+   private PropertyValueList listsViewUrls = new PropertyValueList();
    private boolean storeLibraryList;
-   private ValueList libraryTitles;
-   private ValueList libraryDescriptions;
-   private ValueList libraryCreated;
-   private ValueList libraryModified;
-   private ValueList libraryItemCounts;
+   private PropertyValueList libraryTitles = new PropertyValueList();
+   private PropertyValueList libraryDescriptions = new PropertyValueList();
+   private PropertyValueList libraryCreated = new PropertyValueList();
+   private PropertyValueList libraryModified = new PropertyValueList();
+   private PropertyValueList libraryItemCounts = new PropertyValueList();
 
    /**
     * Every ValueList is cleared together so the parallel lists stay aligned by index. libraryName
@@ -136,7 +136,7 @@ public class ListLibraryProperties
     * only a ColumnHidden set throws for a bad index.
     */
    @Override
-   protected String getProperty(PropertyRequest aGet) throws ProcessingException {
+   protected String getProperty(OptionKey aGet) throws ProcessingException {
       String result = "";
 
       if (aGet.matches("LibraryName")) {

@@ -98,7 +98,7 @@ class LiteralHandlers {
                     if(arguments.size() == 1 && param.getType() == 4 && param.toInt(0) > 0) {
                         handler.setAmount(param.toInt(1));
                     } else {
-                        throw new Exception(String.format(Localizer.translate("Invalid parameter in literal '{0}'"), functionDef.getName()));
+                        throw new Exception(Localizer.translate("Invalid parameter in literal '{0}'").replace("{0}", functionDef.getName()));
                     }
                 }
 

@@ -11,7 +11,7 @@ final class NestedScopeChecker extends StatementChecker {
   }
 
   @Override
-  protected void check(TreeNode statement) {
+  protected void check(TreeNode statement) throws Exception {
     NestedSelectVisitor visitor=new NestedSelectVisitor(null,exceptions);
     visitor.visit(statement,null);
   }

@@ -25,11 +25,11 @@ class NodeFactory extends AbstractCertificate {
         if (nodeType == 6)
             return new CoverGuiNode();
         if (nodeType == 3)
-            return new ExpressionNode(declarationLine);
+            return new EdiExpressionNode(declarationLine);
         if (nodeType == 4)
             return new FunctionNode(declarationLine);
         if (nodeType == 5)
-            return new StatementNode(declarationLine);
+            return new EdiStatementNode(declarationLine);
         if (nodeType == 2)
             return new SqlCoverNode(comment);
         throw new ArchiveException(1099, "Invalid EDINode type.");

@@ -6,22 +6,22 @@ import java.util.HashMap;
 /**
  * Schema group node keeping children both in order and by element name.
  */
-public class NodeList extends SchemaNode
+public class NodeList extends SchemaTreeNode
 {
-	private HashMap<String, SchemaNode> byName;
-	private ArrayList<SchemaNode> children;
+	private HashMap<String, SchemaTreeNode> byName;
+	private ArrayList<SchemaTreeNode> children;
 	private int count;
 
 	NodeList(SchemaContext outer, NodeList parent, int index)
 	{
 		super(outer, parent, index);
 
-		this.byName = new HashMap<String, SchemaNode>();
-		this.children = new ArrayList<SchemaNode>();
+		this.byName = new HashMap<String, SchemaTreeNode>();
+		this.children = new ArrayList<SchemaTreeNode>();
 		this.count = 0;
 	}
 
-	void add(SchemaNode node)
+	void add(SchemaTreeNode node)
 	{
 		this.children.add(node);
 		// A duplicate name replaces the earlier entry in byName while both stay in children.
@@ -39,12 +39,12 @@ public class NodeList extends SchemaNode
 	SchemaLeaf firstLeaf()
 	{
 		// Throws on an empty list, unlike lastLeaf which returns null.
-		SchemaNode child = children.get(0);
+		SchemaTreeNode child = children.get(0);
 
 		return child.firstLeaf();
 	}
 
-	public SchemaNode get(int index)
+	public SchemaTreeNode get(int index)
 	{
 		return this.children.get(index);
 	}
@@ -78,18 +78,18 @@ public class NodeList extends SchemaNode
 
 	@Override
 	public void assignPaths(int level, int repeated, String[] sigPath, String[] namePath, int[] indexPath,
-			ArrayList<SchemaNode> optionalPath, ArrayList<SchemaNode> parentPath, ArrayList<SchemaNode> stdNamePath)
+			ArrayList<SchemaTreeNode> optionalPath, ArrayList<SchemaTreeNode> parentPath, ArrayList<SchemaTreeNode> stdNamePath)
 			throws Exception
 	{
 		super.assignPaths(level, repeated, sigPath, namePath, indexPath, optionalPath, parentPath, stdNamePath);
 
-		for(SchemaNode child : this.children) {
+		for(SchemaTreeNode child : this.children) {
 		String[] sigPathCopy = copyStrings(sigPath, sigPath.length + 1);
   		int[] indexPathCopy = copyInts(indexPath, indexPath.length + 1);
   		sigPathCopy[sigPath.length] = child.getElement().getName();
   		indexPathCopy[indexPath.length] = child.getIndex();
 
-  		ArrayList<SchemaNode> optionalPathCopy;
+  		ArrayList<SchemaTreeNode> optionalPathCopy;
 
   		// Only repeated children add themselves to the optional path; others share the parent's
   		// list.
@@ -105,8 +105,8 @@ public class NodeList extends SchemaNode
    			optionalPathCopy = optionalPath;
   		}
 
-  		ArrayList<SchemaNode> parentPathCopy = new ArrayList();
-  		ArrayList<SchemaNode> stdNamePathCopy = new ArrayList();
+  		ArrayList<SchemaTreeNode> parentPathCopy = new ArrayList();
+  		ArrayList<SchemaTreeNode> stdNamePathCopy = new ArrayList();
 
   		for(int i = 0; i < parentPath.size(); ++i) {
 
@@ -127,7 +127,7 @@ public class NodeList extends SchemaNode
   		}
 
 		// Throws if parentPath is empty.
-		SchemaNode lastItem=parentPath.get(parentPath.size() - 1);
+		SchemaTreeNode lastItem=parentPath.get(parentPath.size() - 1);
 		if (!(lastItem.getElement() instanceof DictionaryPageIndex)
 				&& StringUtils2.equalsIgnoreCase(DictionaryEntry.nameOf(lastItem.getElement().getRepetition()), "repeated")) {
 			//nessuna aggiunta

@@ -245,8 +245,8 @@ public class PageCodecRegistry
 			codec = new SnappyCodec(this.factory);
 		} else if(codecName.equalsIgnoreCase("ZSTDCodec"))
 		{
-			// ZSTD names map to a pass-through codec rather than a ZSTD implementation.
-			codec = new PassThroughCodecFactory();
+			// ZSTD names map to the Zstandard codec.
+			codec = new ZstdCodec();
 		} else
 		{
 			// Unknown names throw on every call, because nothing is cached for them.

@@ -6,7 +6,7 @@ import java.util.Enumeration;
  * Switch-like element: evaluates a name once, then runs every CaseBlock child that matches it,
  * falling back to a DefaultBlock when none matched.
  */
-public class ParamElement implements ExecutableElement, ElementContainer {
+public class ParamElement implements Executable, ElementContainer {
 
   static final MatchNames SELECT_TAGS = new MatchNames("select",
     "rsb:select", "api:select", "arc:select", "switch");

@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * Adapts data events to a progress listener; only onData reports, all other events are ignored.
  */
-class ProgressListenerAdapter implements DataEventListener
+class ProgressListenerAdapter implements ScriptParserListener
 {
     ProgressListener listener;
 
@@ -33,12 +33,12 @@ class ProgressListenerAdapter implements DataEventListener
     }
 
     @Override
-    public void onFlags(int message, boolean[] progress)
+    public void onStatus(int message, boolean[] progress)
     {
     }
 
     @Override
-    public void onEvent(int events)
+    public void onCode(int events)
     {
     }
 }

@@ -8,10 +8,10 @@ interface QueryBackend {
 
     DictionaryFactory prepareQuery(ColumnDescriptor2 descriptor, DictionaryPageHeader header) throws Exception;
 
-    ResultSetHandle getTable(ColumnDescriptor2 descriptor, String name) throws Exception;
+    BaseFieldReader getTable(ColumnDescriptor2 descriptor, String name) throws Exception;
 
     /**
      * Same lookup as getTable, with a factory from prepareQuery passed in as extra context.
      */
-    ResultSetHandle getTableWithContext(ColumnDescriptor2 descriptor, String name, DictionaryFactory factory) throws Exception;
+    BaseFieldReader getTableWithContext(ColumnDescriptor2 descriptor, String name, DictionaryFactory factory) throws Exception;
 }

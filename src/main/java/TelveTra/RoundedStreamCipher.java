@@ -13,8 +13,8 @@ public class RoundedStreamCipher extends CipherSpecBase {
     this.rounds = 0;
     this.counterSize = 1;
     // Keys from 128 to 256 bits in steps of 128. The IV is fixed at 512 bits.
-    this.keySizes = new KeySizeRange[]{new KeySizeRange(128, 256, 128)};
-    this.ivSizes = new KeySizeRange[]{new KeySizeRange(512, 512, 0)};
+    this.keySizes = new SizeRange[]{new SizeRange(128, 256, 128)};
+    this.ivSizes = new SizeRange[]{new SizeRange(512, 512, 0)};
     this.blockBits = 512;
     this.ivBits = 512;
     this.keyBits = 256;
@@ -42,12 +42,12 @@ public class RoundedStreamCipher extends CipherSpecBase {
 
   @Override
   public void generateKey() throws ValidationException {
-    setKey(EntropyUtil.randomBytes(this.keyBits / 8));
+    setKey(PathResolver.generateBytes(this.keyBits / 8));
   }
 
   @Override
   public void generateIv() throws ValidationException {
-    setIv(EntropyUtil.randomBytes(this.ivBits / 8));
+    setIv(PathResolver.generateBytes(this.ivBits / 8));
   }
 
   @Override
@@ -59,6 +59,6 @@ public class RoundedStreamCipher extends CipherSpecBase {
 
   @Override
   public Transform createDecryptor(byte[] key, byte[] iv) throws ValidationException {
-    return new CtrStreamDecipher(key, iv, this.nonce, this.mode, this.padding, this.rounds, this.counterSize);
+    return new CtrStreamCipher(key, iv, this.nonce, this.mode, this.padding, this.rounds, this.counterSize);
   }
 }

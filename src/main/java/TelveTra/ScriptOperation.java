@@ -127,7 +127,7 @@ public class ScriptOperation
     if (delegate != null) {
       delegate.execute(requestContext);
     } else {
-      requestContext.setPosition(this.node.position);
+      requestContext.setLocation(this.node.location);
       requestContext.enter(this);
       try {
         executeElement(this, requestContext);
@@ -313,7 +313,7 @@ public class ScriptOperation
 
         if (script.needsExecution)
         {
-          DataRow inputRow = null;
+          ParameterMap inputRow = null;
 
           if ((script.sourcePath != null) && ((script.sourcePath.endsWith(".rsd")) || (script.sourcePath.endsWith(".rsc"))))
           {
@@ -324,9 +324,9 @@ public class ScriptOperation
             inputRow = script.info.readInputs(context.getInput(), context);
           }
 
-          DataRow targetRow = context.getNamedItem("_input");
+          ParameterMap targetRow = context.getNamedItem("_input");
 
-          DataRow currentRow = context.getCurrentItem();
+          ParameterMap currentRow = context.getCurrentItem();
 
           // p counts down from 0, so at most the first parameter default is applied, and none when
           // the list is empty.
@@ -414,7 +414,7 @@ public class ScriptOperation
               }
             }
           }
-          DataRow params = new DataRow();
+          ParameterMap params = new ParameterMap();
           params.put(script.getElementName(), source.toString());
           params.put("_rsbfile", context.request.fileName);
           if (script.info != null)

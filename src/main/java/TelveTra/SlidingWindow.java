@@ -170,4 +170,51 @@ public class SlidingWindow {
    private static void copy8(byte[] src, int srcPos, byte[] dest, int destPos) {
       System.arraycopy(src, srcPos, dest, destPos, 8);
    }
+
+   private int pendingLength;
+   private int pendingDistance;
+
+   /**
+    * Number of bytes written so far, the position of the next byte.
+    */
+   public int size() {
+      return (int)this.writePos;
+   }
+
+   public boolean hasRoom() {
+      return this.writePos < this.limit;
+   }
+
+   /**
+    * The byte distance + 1 places behind the write position, so 0 is the last byte; before the
+    * first byte it is 0.
+    */
+   public int peekBack(int distance) {
+      long pos = this.writePos - (long)distance - 1L;
+      return pos < this.windowStart ? 0 : this.buffer.array()[(int)pos] & 0xFF;
+   }
+
+   public void putByte(byte value) {
+      this.storeAt((int)this.writePos, new byte[]{value}, 0, 1);
+      ++this.writePos;
+   }
+
+   /**
+    * Repeats length bytes from distance + 1 bytes back. What does not fit below the limit is kept
+    * pending for flushPending once the limit is raised.
+    */
+   public void copyFromWindow(int distance, int length) throws CorruptDataException {
+      int room = (int)Math.min(this.limit - this.writePos, (long)length);
+      if (distance < 0 || room > 0 && !this.copyMatch(distance + 1, room)) {
+         throw new CorruptDataException();
+      }
+      this.pendingDistance = distance;
+      this.pendingLength = length - room;
+   }
+
+   public void flushPending() throws CorruptDataException {
+      if (this.pendingLength > 0) {
+         this.copyFromWindow(this.pendingDistance, this.pendingLength);
+      }
+   }
 }

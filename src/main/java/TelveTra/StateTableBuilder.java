@@ -17,7 +17,7 @@ public class StateTableBuilder
 	public StateTableBuilder(NamingPolicy policy, ConverterFactory assister) throws Exception
 	{
 		NamePattern [] patterns = toLafArray(policy.getPatterns());
-		ValueConverter [] converters = new ValueConverter[patterns.length];
+		ColumnValueReader [] converters = new ColumnValueReader[patterns.length];
 		int [][] transitions = new int[patterns.length][];
 		int [][] offsets = new int[patterns.length][];
 		// Indexed by position, so a pattern whose minimum length is 256 or more overflows this
@@ -117,7 +117,7 @@ public class StateTableBuilder
 		public int maxLength;
 		public int minLength;
 		public String tableName;
-		public ValueConverter converter;
+		public ColumnValueReader converter;
 		public String [] segments;
 		public int [] segmentBounds;
 		public String lastSegment;
@@ -129,7 +129,7 @@ public class StateTableBuilder
 		// states to move to; null past the last state
 		public State [] transitions;
 
-		public State(int index, NamePattern pattern, ValueConverter converter, int [] nextStates) throws Exception
+		public State(int index, NamePattern pattern, ColumnValueReader converter, int [] nextStates) throws Exception
 		{
 			this.index = index;
 

@@ -16,6 +16,20 @@ public final class StringUtils
 		return StringUtils2.isEmpty(text);
 	}
 
+	/**
+	 * The operation a short op name stands for: {@code coreName} is the built-in operation
+	 * {@code COREOPS.Name}. Null for a name that is no alias.
+	 */
+	public static String resolveAlias(String typeName)
+	{
+		if (typeName != null && typeName.length() > 4 && typeName.regionMatches(true, 0, "core", 0, 4)
+			&& Character.isUpperCase(typeName.charAt(4)))
+		{
+			return "COREOPS." + typeName.substring(4);
+		}
+		return null;
+	}
+
 	/** A script path with '/' separators and no "." or doubled separators. */
 	public static String normalize(String path)
 	{

@@ -32,7 +32,7 @@ final class TableAliasResolver extends TreeResolver {
     protected void visit( TreeNode node ) {
 
         // resolve the aliases
-        AliasResolver op = new AliasResolver( null, errors );
+        AliasResolver op = new AliasResolver( null, errors, ClauseKind.ORDERBY );
         op.resolve( (RowFilter)node, context );
     }
 

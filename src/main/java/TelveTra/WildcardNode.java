@@ -14,7 +14,7 @@ public class WildcardNode extends SchemaNode {
 	@Override
 	public String getTag() {
 		if(isSegmentChild(0)) {
-			return getSegmentChild(0).getTag();
+			return getWildcardChild(0).getTag();
 		} else if(getChildCount()>0) {
 			return getChild(0).getTag();
 		}

@@ -1,6 +1,6 @@
 package TelveTra;
 
-public class XorKeyStreamCipher extends BaseCipher
+public class XorKeyStreamCipher extends CipherBase
 {
 	static void xorWithKeyStream(byte[] data, Rc4Cipher aCipher)
 	{

@@ -3,6 +3,7 @@ package cdata.jdbc.parquet;
 import TelveTra.ConnectionHolder;
 import TelveTra.ConnectionStringBuilder;
 import TelveTra.PathResolver;
+import TelveTra.ProcessingException;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -60,7 +61,13 @@ public class ParquetDriver implements Driver {
         if (!acceptsURL(url)) {
             return null;
         }
-        return new ParquetConnection(new ConnectionHolder(properties(url, info)));
+        ConnectionHolder holder = new ConnectionHolder(properties(url, info));
+        try {
+            holder.connect();
+        } catch (ProcessingException e) {
+            throw new SQLException(e.getMessage(), "08001", e);
+        }
+        return new ParquetConnection(holder);
     }
 
     @Override

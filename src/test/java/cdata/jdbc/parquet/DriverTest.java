@@ -37,6 +37,9 @@ class DriverTest {
             }
         }
         assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:other:URI=" + folder));
+        SQLException missing = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection("jdbc:parquet:URI=" + folder.resolve("missing")));
+        assertTrue(missing.getMessage().contains("does not exist"), missing.getMessage());
         assertFalse(new ParquetDriver().acceptsURL("jdbc:derby:memory:x"));
         assertTrue(new ParquetDriver().acceptsURL("JDBC:Parquet:URI=x"));
     }

@@ -1,0 +1,1 @@
+package TelveTra; class BZip2Coder {}

@@ -1,0 +1,69 @@
+package TelveTra;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes a cached copy of an output under a key: the bytes go to a temporary file beside the
+ * cache file, which takes its place when the stream is closed.
+ */
+class CacheStream extends OutputStream
+{
+	private final String file;
+	private final String key;
+	private final File temp;
+	private OutputStream out;
+
+	public CacheStream(String file, String key) throws IOException
+	{
+		this.file = file;
+		this.key = key;
+		this.temp = new File(file + ".tmp");
+		this.out = new FileOutputStream(temp);
+	}
+
+	public String getFile()
+	{
+		return file;
+	}
+
+	public String getKey()
+	{
+		return key;
+	}
+
+	@Override
+	public void write(int b) throws IOException
+	{
+		out.write(b);
+	}
+
+	@Override
+	public void write(byte[] data, int offset, int length) throws IOException
+	{
+		out.write(data, offset, length);
+	}
+
+	@Override
+	public void flush() throws IOException
+	{
+		out.flush();
+	}
+
+	/** Ends the copy: the cache file is replaced by what was written. */
+	@Override
+	public void close() throws IOException
+	{
+		if (out == null)
+			return;
+		out.close();
+		out = null;
+		File target = new File(file);
+		if (target.exists() && !target.delete())
+			throw new IOException("The cache file " + file + " could not be replaced.");
+		if (!temp.renameTo(target))
+			throw new IOException("The cache file " + file + " could not be written.");
+	}
+}

@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * The clauses in which select-item aliases may be referenced.
+ */
+public enum ClauseKind
+{
+	GROUPBY, ORDERBY
+}

@@ -1,0 +1,3 @@
+package TelveTra;
+
+class DataRow {}

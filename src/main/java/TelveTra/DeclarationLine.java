@@ -1,0 +1,7 @@
+package TelveTra;
+
+/**
+ * The source line a template node was declared on.
+ */
+class DeclarationLine {
+}

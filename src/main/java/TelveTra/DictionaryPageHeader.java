@@ -1,0 +1,40 @@
+package TelveTra;
+
+/**
+ * A dictionary page: its (uncompressed) bytes, value count and encoding.
+ */
+public class DictionaryPageHeader
+{
+	private final ByteSequence bytes;
+	private final int uncompressedSize;
+	private final int valueCount;
+	private final QueryBackend encoding;
+
+	public DictionaryPageHeader(ByteSequence bytes, int uncompressedSize, int valueCount, QueryBackend encoding)
+	{
+		this.bytes = bytes;
+		this.uncompressedSize = uncompressedSize;
+		this.valueCount = valueCount;
+		this.encoding = encoding;
+	}
+
+	public ByteSequence getBytes()
+	{
+		return bytes;
+	}
+
+	public int getUncompressedSize()
+	{
+		return uncompressedSize;
+	}
+
+	public int getValueCount()
+	{
+		return valueCount;
+	}
+
+	public QueryBackend getEncoding()
+	{
+		return encoding;
+	}
+}

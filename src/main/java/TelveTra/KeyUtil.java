@@ -1,0 +1,44 @@
+package TelveTra;
+
+/**
+ * The DES weak and semi-weak keys (FIPS 74): keys whose round keys repeat, so that encrypting
+ * twice (or with the pair's other key) gives the plaintext back. Parity bits are ignored.
+ */
+final class KeyUtil {
+
+	private static final long[] WEAK = {
+		0x0101010101010101L, 0xFEFEFEFEFEFEFEFEL, 0xE0E0E0E0F1F1F1F1L, 0x1F1F1F1F0E0E0E0EL
+	};
+
+	private static final long[] SEMI_WEAK = {
+		0x01FE01FE01FE01FEL, 0xFE01FE01FE01FE01L, 0x1FE01FE00EF10EF1L, 0xE01FE01FF10EF10EL,
+		0x01E001E001F101F1L, 0xE001E00101F101F1L, 0x1FFE1FFE0EFE0EFEL, 0xFE1FFE1FFE0EFE0EL,
+		0x011F011F010E010EL, 0x1F011F010E010E01L, 0xE0FEE0FEF1FEF1FEL, 0xFEE0FEE0FEF1FEF1L
+	};
+
+	private static final long PARITY = 0x0101010101010101L;
+
+	private KeyUtil() {
+	}
+
+	static boolean isWeakKey(byte[] key, int offset) {
+		return inList(key, offset, WEAK);
+	}
+
+	static boolean isSemiWeakKey(byte[] key, int offset) {
+		return inList(key, offset, SEMI_WEAK);
+	}
+
+	private static boolean inList(byte[] key, int offset, long[] list) {
+		long k = 0;
+		for (int i = 0; i < 8; i++) {
+			k = (k << 8) | (key[offset + i] & 0xff);
+		}
+		for (long entry : list) {
+			if ((k & ~PARITY) == (entry & ~PARITY)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,1 @@
+package TelveTra; class Lzma2Encoder {}

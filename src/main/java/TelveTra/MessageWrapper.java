@@ -1,0 +1,40 @@
+package TelveTra;
+
+/**
+ * A Record over a script item: the item's attributes as columns and first values, and the item
+ * itself for the values a Record cannot hold.
+ */
+class MessageWrapper extends TelveTra.Record
+{
+	private final ParameterMap item;
+	private boolean queued;
+
+	public MessageWrapper(ParameterMap item)
+	{
+		this(item, true);
+	}
+
+	public MessageWrapper(ParameterMap item, boolean included)
+	{
+		this.item = item == null ? new ParameterMap() : item;
+		reset(this.item.toRecord());
+		setIncluded(included);
+	}
+
+	/** The item behind the record. */
+	public ParameterMap getRowData()
+	{
+		return item;
+	}
+
+	/** Whether the record has been put in an output queue. */
+	public void setQueued(boolean queued)
+	{
+		this.queued = queued;
+	}
+
+	public boolean isQueued()
+	{
+		return queued;
+	}
+}

@@ -1,0 +1,10 @@
+package TelveTra;
+
+/**
+ * A unit of work that an rsb:push or rsb:call names by op name. It reads its inputs and
+ * connection from the InputConfig and writes its rows there.
+ */
+interface Operation
+{
+	void execute(InputConfig config) throws ProcessingException;
+}

@@ -1,0 +1,3 @@
+package TelveTra;
+
+interface ParseErrorListener {}

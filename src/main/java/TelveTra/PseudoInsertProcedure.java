@@ -1,0 +1,12 @@
+package TelveTra;
+
+/**
+ * PSEUDOTABLEINSERT: runs the table's script with method POST.
+ */
+class PseudoInsertProcedure extends PseudoTableProcedure
+{
+	public PseudoInsertProcedure()
+	{
+		super("POST");
+	}
+}

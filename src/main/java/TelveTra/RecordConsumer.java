@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * Takes the records a script run pushes, in order.
+ */
+interface RecordConsumer
+{
+	void enqueue(TelveTra.Record data) throws CastException;
+}

@@ -1,0 +1,340 @@
+package TelveTra;
+
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The state of one script run: the named items ("_input", the default item, items set by
+ * rsb:call), the request objects the operations receive ("connection", "query", "statestore",
+ * "pageprovider"), the stack of elements being run, and the sink the pushed items go to.
+ */
+class RequestContext
+{
+	public ScriptRequest request;
+	/** Feed items by feed key, for [ref | url] references. */
+	public Hashtable feeds = new Hashtable();
+	/** The script file the run started from. */
+	public ScriptFile source;
+	/** Events recorded while the script runs. */
+	public ScriptEvents events = new ScriptEvents();
+	public ErrorLogger logger = new ErrorLogger();
+	private final ClassRegistry registry;
+	private final ComponentLoader loader = new ComponentLoader();
+	private final ParameterMap input;
+	private final ParameterMap defaultItem = new ParameterMap("");
+	private final Hashtable<String, ParameterMap> items = new Hashtable<String, ParameterMap>();
+	private final Hashtable<String, Object> attributes = new Hashtable<String, Object>();
+	private final RecordConsumer sink;
+	private final Vector<Vector<ParameterMap>> captures = new Vector<Vector<ParameterMap>>();
+	private final Vector<Object> stack = new Vector<Object>();
+	private final Vector<ProcessingException> errors = new Vector<ProcessingException>();
+	private final ScriptOptions options = new ScriptOptions();
+	private String location;
+
+	/**
+	 * A run of the script at path, over the caller's input (its values are also the first values
+	 * of the default item); pushed items go to sink as MessageWrapper records.
+	 */
+	public RequestContext(String path, ClassRegistry registry, ParameterMap input, RecordConsumer sink)
+	{
+		this.request = new ScriptRequest(path);
+		this.source = new ScriptFile(path);
+		this.registry = registry;
+		this.input = input == null ? new ParameterMap("_input") : input;
+		this.sink = sink;
+		defaultItem.putAll(this.input);
+		defaultItem.putDefault("data:httpmethod", "GET");
+		items.put("_input", new ParameterMap("_input"));
+	}
+
+	public ClassRegistry getRegistry()
+	{
+		return registry;
+	}
+
+	public ScriptOptions getOptions()
+	{
+		return options;
+	}
+
+	/** Makes a request object (the connection, the query, ...) available to operations. */
+	public void setAttribute(String name, Object value)
+	{
+		if (value == null)
+			attributes.remove(name.toLowerCase());
+		else
+			attributes.put(name.toLowerCase(), value);
+	}
+
+	public Object getAttribute(String name)
+	{
+		return name == null ? null : attributes.get(name.toLowerCase());
+	}
+
+	/** The caller's input, as given. */
+	public ParameterMap getInput()
+	{
+		return input;
+	}
+
+	/** The unnamed item that references without an item name read. */
+	public ParameterMap getCurrentItem()
+	{
+		return defaultItem;
+	}
+
+	public ParameterMap getDefaultItem()
+	{
+		return getCurrentItem();
+	}
+
+	public ParameterMap getParameters()
+	{
+		return getCurrentItem();
+	}
+
+	/** The item of that name, made empty when it does not exist yet. */
+	public ParameterMap getItem(String name)
+	{
+		if (name == null || name.length() == 0)
+			return defaultItem;
+		ParameterMap item = items.get(name.toLowerCase());
+		if (item == null)
+		{
+			item = new ParameterMap(name);
+			items.put(name.toLowerCase(), item);
+		}
+		return item;
+	}
+
+	public ParameterMap getNamedItem(String name)
+	{
+		return getItem(name);
+	}
+
+	public ParameterMap getOrCreateItem(String name)
+	{
+		return getItem(name);
+	}
+
+	public ParameterMap getInfoParameters()
+	{
+		return getItem("_info");
+	}
+
+	/** The item of that name, or null when it does not exist. */
+	public ParameterMap findItem(String name)
+	{
+		if (name == null || name.length() == 0)
+			return defaultItem;
+		return items.get(name.toLowerCase());
+	}
+
+	/** Binds an item under a name, replacing any item of that name. */
+	public void setItem(String name, ParameterMap item)
+	{
+		item.setName(name);
+		items.put(name.toLowerCase(), item);
+	}
+
+	/** A new unnamed item. */
+	public ParameterMap newItem()
+	{
+		return new ParameterMap("");
+	}
+
+	/** Pushes an item to the output, as a copy, so later changes to the item do not reach it. */
+	public void output(ParameterMap item) throws ProcessingException
+	{
+		ParameterMap copy = new ParameterMap(item.key);
+		copy.putAll(item);
+		for (int i = 0; i < captures.size(); i++)
+			captures.get(i).add(copy);
+		if (sink != null)
+			sink.enqueue(new MessageWrapper(copy, true));
+	}
+
+	/** Starts keeping a copy of every item pushed from here on. */
+	public Vector<ParameterMap> startCapture()
+	{
+		Vector<ParameterMap> capture = new Vector<ParameterMap>();
+		captures.add(capture);
+		return capture;
+	}
+
+	public void stopCapture(Vector<ParameterMap> capture)
+	{
+		captures.remove(capture);
+	}
+
+	public void setLocation(String location)
+	{
+		this.location = location;
+	}
+
+	public String getLocation()
+	{
+		return location;
+	}
+
+	/** Notes that an element starts running. */
+	public void enter(Object handler)
+	{
+		stack.add(handler);
+	}
+
+	public void enterElement(Object handler)
+	{
+		enter(handler);
+	}
+
+	/** Notes that the element that runs last ends; leave always follows enter. */
+	public void leave(Object handler)
+	{
+		int i = stack.lastIndexOf(handler);
+		if (i >= 0)
+			stack.setSize(i);
+	}
+
+	public void exit(Object handler)
+	{
+		leave(handler);
+	}
+
+	public void exitElement(Object handler)
+	{
+		leave(handler);
+	}
+
+	/** Keeps an error an element met, with where it happened, before the error travels on. */
+	public void fail(Object handler, ProcessingException error)
+	{
+		if (!errors.contains(error))
+			errors.add(error);
+	}
+
+	public void onError(Object handler, ProcessingException error)
+	{
+		fail(handler, error);
+	}
+
+	public void reportError(Object handler, ProcessingException error)
+	{
+		fail(handler, error);
+	}
+
+	public Vector<ProcessingException> getErrors()
+	{
+		return errors;
+	}
+
+	/** The info of the innermost running script that declares one. */
+	public DataInfo getInfo()
+	{
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i) instanceof ScriptOperation && ((ScriptOperation) stack.get(i)).getInfo() != null)
+				return ((ScriptOperation) stack.get(i)).getInfo();
+		return null;
+	}
+
+	/**
+	 * Runs a script of the catalog (as with data:httpmethod in its input) in a new context that
+	 * shares this one's registry and request objects, and gives the rows it pushed.
+	 */
+	public Vector<TelveTra.Record> runScript(String name, ParameterMap scriptInput) throws ProcessingException
+	{
+		String text = ScriptCatalog.defaultInstance().getScript(name);
+		if (text == null)
+			throw new ProcessingException("rsb:script", "The script '" + name + "' could not be found.");
+		Element root = ElementUtils.load(name, text);
+		PacketQueue queue = new PacketQueue();
+		RequestContext child = new RequestContext(name, registry, scriptInput, queue);
+		child.attributes.putAll(attributes);
+		((Executable) root.handler).execute(child);
+		return new Vector<TelveTra.Record>(queue.drain());
+	}
+
+	/** Runs an operation by name on an input item and gives the rows it emitted. */
+	public Vector<TelveTra.Record> runOperation(String op, ParameterMap opInput) throws ProcessingException
+	{
+		Operation operation = loader.loadOperation(op, this);
+		InputConfig config = new InputConfig(this, opInput);
+		operation.execute(config);
+		return config.getOutputRecords();
+	}
+
+	/**
+	 * Calls an operation with params as its input. With an item name in out, each row the
+	 * operation emits becomes that item in turn and the body runs for it (without a body the row is
+	 * pushed); without one, the rows are pushed.
+	 */
+	public void call(String op, String inputNames, String out, Executable body, ParameterMap params) throws ProcessingException
+	{
+		ParameterMap opInput = new ParameterMap("_input");
+		if (inputNames != null)
+		{
+			String[] names = Base64Codec.split(inputNames, ",", true, false);
+			for (int i = 0; i < names.length; i++)
+			{
+				ParameterMap item = findItem(names[i]);
+				if (item == null)
+					throw new ProcessingException("rsb:call", "The item '" + names[i] + "' given as input to " + op + " does not exist.");
+				opInput.putAll(item);
+			}
+		}
+		if (params != null)
+			opInput.putAll(params);
+		Vector<TelveTra.Record> rows = runOperation(op, opInput);
+		for (int i = 0; i < rows.size(); i++)
+		{
+			ParameterMap row = new ParameterMap(out == null ? "" : out, rows.get(i));
+			if (out == null || body == null)
+			{
+				output(row);
+				continue;
+			}
+			setItem(out, row);
+			try
+			{
+				body.execute(this);
+			}
+			catch (BreakException stop)
+			{
+				break;
+			}
+		}
+	}
+
+	public ExpressionFormatter getExpressionFormatter(String name) throws ProcessingException
+	{
+		return loader.loadItemFormatter(name, this);
+	}
+
+	public ScalarFunction getScalarFunction(String name) throws ProcessingException
+	{
+		if (name == null)
+			throw new ProcessingException("rsb:load_formatter", "No formatter name was given.");
+		return loader.loadFormatter(name, this);
+	}
+
+	public MessageProcessor getUrlFormatter(String name) throws ProcessingException
+	{
+		return loader.loadFeedFormatter(name, this);
+	}
+
+	/** Calls a static method that the registry knows under typeName, with string arguments. */
+	public Object invokeStaticFunction(String typeName, String functionName, String[] args) throws ProcessingException
+	{
+		Method method = loader.loadFunction(typeName, functionName, args, this);
+		try
+		{
+			return method.invoke(null, (Object[]) (args == null ? new String[0] : args));
+		}
+		catch (Exception e)
+		{
+			Throwable cause = e.getCause() == null ? e : e.getCause();
+			throw new ProcessingException("rsb:load_function", "The function '" + functionName + "' failed: " + ExceptionUtil.getMessage(cause), cause);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * The optimizing rules applied to a resolved query.
+ */
+public enum RuleKind
+{
+	RemoveDistinctIfColumnUnique
+}

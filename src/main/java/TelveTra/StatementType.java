@@ -1,0 +1,10 @@
+package TelveTra;
+
+/**
+ * The kinds of statement ParsedStatement tells apart.
+ */
+public enum StatementType
+{
+	SELECT, SELECT_VARIABLE, INSERT, UPSERT, UPDATE, DELETE, CREATE_TABLE, CREATE_DATABASE, CREATE_USER, ALTER, DROP,
+	GRANT, REVOKE, EXEC, SHOW_TABLES, SHOW_COLUMNS, SHOW_OTHERS, SET, USE, DESCRIBE, OTHERS, UNKNOWN
+}
