@@ -6,7 +6,8 @@ import java.util.Hashtable;
  * The names scripts use for classes: each op name an rsb:push or rsb:call names, and each
  * formatter name, with its category (see ClassEntry). Names compare ignoring case. The standard
  * table names classes by class name, so an operation whose class is not in the build is reported
- * as not found. Op names "core..." reach the COREOPS procedures of ProcedureClassRegistry.
+ * as not found. Other operation names are asked of ProcedureClassRegistry, which knows the
+ * COREOPS procedures ("COREOPS.ListIndexes", the alias of coreListIndexes).
  */
 class ClassRegistry
 {
@@ -68,10 +69,10 @@ class ClassRegistry
 			if (type != null)
 				entries.put(key(name, category), entry);
 		}
-		if (entry == null && category == 1 && name.length() > 4 && name.regionMatches(true, 0, "core", 0, 4))
+		if (entry == null && category == 1)
 		{
-			Class type = ProcedureClassRegistry.getInstance().getProcedureClass("COREOPS." + name.substring(4).toUpperCase());
-			if (type != null)
+			Class type = ProcedureClassRegistry.getInstance().getProcedureClass(name.toUpperCase());
+			if (type != null && Operation.class.isAssignableFrom(type))
 				entry = new ClassEntry(name, category, type);
 		}
 		return (ClassEntry) entry;

@@ -37,9 +37,14 @@ class ColumnModel implements TreeModel {
 		this.view = view;
 	}
 
+	/** The tree path of a row, or null past the last row. */
+	TreePath getPath(int row) {
+		return view == null ? null : view.getPathForRow(row);
+	}
+
 	/** The row's item, or null past the last row. */
 	public Object getItem(int row) {
-		TreePath path = view == null ? null : view.getPathForRow(row);
+		TreePath path = getPath(row);
 		return path == null ? null : path.getLastPathComponent();
 	}
 
@@ -54,12 +59,12 @@ class ColumnModel implements TreeModel {
 			throw new IndexOutOfBoundsException("No row " + row + " in the property grid.");
 		}
 		((PropertyNameCell) item).setValue(value);
-		fire(view.getPathForRow(row), false);
+		fire(getPath(row), false);
 	}
 
 	/** Tells the tree that the row changed; withRows also that the rows below it may have. */
 	public void refreshRow(int row, boolean withRows) {
-		TreePath path = view == null ? null : view.getPathForRow(row);
+		TreePath path = getPath(row);
 		if (path != null) {
 			fire(path, withRows);
 		}

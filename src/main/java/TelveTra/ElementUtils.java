@@ -29,6 +29,9 @@ class ElementUtils
 		HANDLERS.put("case", CaseBlock.class);
 		HANDLERS.put("default", DefaultBlock.class);
 		HANDLERS.put("break", BreakElement.class);
+		HANDLERS.put("notequals", NotEqualsCondition.class);
+		HANDLERS.put("notequal", NotEqualsCondition.class);
+		HANDLERS.put("setc", SetcKeyword.class);
 		HANDLERS.put("catch", ErrorHandler.class);
 		HANDLERS.put("finally", FinallyBlock.class);
 		HANDLERS.put("cache", CacheSection.class);

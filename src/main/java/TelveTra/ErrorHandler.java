@@ -30,7 +30,7 @@ class ErrorHandler
 	public void handle(RequestContext context) throws ProcessingException
 	{
 		String errorCode = error == null || error.getCode() == null ? "" : error.getCode();
-		handled = error != null && StringUtils2.matchesPattern(code, errorCode);
+		handled = error != null && GlobUtils.matches(errorCode, code);
 		if (!handled)
 			return;
 		ParameterMap item = context.getItem("_error");

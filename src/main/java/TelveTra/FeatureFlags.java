@@ -5,7 +5,7 @@ import java.util.BitSet;
 /**
  * Switches of the class lookups: 1 tries compiled templates before template files, 2 lets
  * scripts reach functions by class name, 3 procedures, 4 other type names. All are on but 1
- * unless the system property TelveTra.features lists the ones to turn on ("2,3") .
+ * unless the system property TelveTra.features lists the ones to turn on ("2,3").
  */
 class FeatureFlags
 {

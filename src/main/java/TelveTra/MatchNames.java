@@ -33,6 +33,16 @@ class MatchNames
 		return nameOf(element);
 	}
 
+	public String nameFor(Element element)
+	{
+		return nameOf(element);
+	}
+
+	public String match(Element element)
+	{
+		return nameOf(element);
+	}
+
 	/** The name under a prefix: "" gives "script", "rsb" gives "rsb:script" when that is listed. */
 	public String nameFor(String prefix)
 	{

@@ -28,7 +28,7 @@ public class MySqlCdcResultSet implements PlanNode {
 	private boolean isDelete;
 	private int rowsMatched;
 
-	private BaseDialect fallbackValue = new DefaultDialect();
+	private BaseDialect fallbackValue = new BaseDialect();
 
 	private ValueEncoder valueConverter = new ValueEncoder();
 

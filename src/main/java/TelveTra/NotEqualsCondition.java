@@ -21,7 +21,7 @@ class NotEqualsCondition
 	private String name = null;
 
 
-	public NotEqualsCondition(ParseContext context) throws ConfigException {
+	public NotEqualsCondition(Element context) throws ConfigException {
 		this.context = context;
 		this.name = NAMES.nameFor(context);
 		this.cachedValue = null;
@@ -32,16 +32,16 @@ class NotEqualsCondition
 		Enumeration attributeEnum = 
 				this.context.attributes.elements();
 		while (attributeEnum.hasMoreElements()) {
-			XmlAttribute xmlAttribute = (XmlAttribute)attributeEnum.nextElement();
+			Attribute xmlAttribute = (Attribute)attributeEnum.nextElement();
 			String attrName = xmlAttribute.getName();
 			String attrValue = xmlAttribute.getValue();
 
 			if (attrName.equalsIgnoreCase("attr")) {
-				this.attribute = new FormatParameter(attrValue, this.context);
+				this.attribute = new Expression2(attrValue, this.context);
 			} else if (attrName.equalsIgnoreCase("value")) {
-				this.value = new FormatParameter(attrValue, this.context);
+				this.value = new Expression2(attrValue, this.context);
 			} else if (attrName.equalsIgnoreCase("item")) {
-				this.item = new FormatParameter(attrValue, this.context);
+				this.item = new Expression2(attrValue, this.context);
 			} else if (attrName.equalsIgnoreCase("action")) {
 				this.action = attrValue;
 			} else if (attrName.equalsIgnoreCase("case")) {

@@ -46,7 +46,7 @@ public class PhoneRssRenderer
     /*
      * check if skipping rss fields
      */
-    if (StringUtils.hasOption("ex_non_rss",context.state))
+    if (StringUtils.hasOption("ex_non_rss",context.request))
     {
       excludeRssFields = true;
     }
@@ -57,9 +57,9 @@ public class PhoneRssRenderer
 
     String oname = "";
 
-    if (context.state.operationStack.size() > 0)
+    if (context.request.operationStack.size() > 0)
     {
-      ScriptOperation currentEntry = (ScriptOperation) context.state.operationStack.peek();
+      ScriptOperation currentEntry = (ScriptOperation) context.request.operationStack.peek();
       if (currentEntry != null)
       {
         currentOperation = currentEntry.getInfo();
@@ -73,7 +73,7 @@ public class PhoneRssRenderer
       oname = feedContext.getString("_opname",false);
       if (oname != null)
       {
-        currentOperation = (DataInfo)context.state.operations.get(oname);
+        currentOperation = (DataInfo)context.request.operations.get(oname);
       }
     }
 

@@ -4,17 +4,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of the property grid, shown in the name column by the tree. A row that holds rows is a
- * group heading (RowTypes.ShadedRow); properties are FixedName rows, whose value is edited, and
- * EditableName rows, whose name is edited.
+ * A row of the property grid, shown in the name column by the tree, with its value. A row that
+ * holds rows is a group (RowTypes.ShadedRow); properties are FixedName rows, whose value is
+ * edited, and EditableName rows, whose name is edited.
  */
 abstract class PropertyNameCell {
 	final List<PropertyNameCell> rows = new ArrayList<PropertyNameCell>();
+	private Object value;
 
-	/** The value column's content; null for a heading. */
-	abstract Object getValue();
+	PropertyNameCell(Object value) {
+		this.value = value;
+	}
 
-	abstract void setValue(Object value);
+	/** The value column's content. */
+	Object getValue() {
+		return value;
+	}
+
+	void setValue(Object value) {
+		this.value = value;
+	}
 
 	/** The values the value may take, or null where any text goes. */
 	String[] getChoices() {
@@ -26,23 +35,12 @@ abstract class PropertyNameCell {
 		final String label;
 		final String description;
 		private final String[] choices;
-		private Object value;
 
 		FixedName(String label, Object value, String[] choices, String description) {
+			super(value);
 			this.label = label;
-			this.value = value;
 			this.choices = choices != null && choices.length > 0 ? choices : null;
 			this.description = description;
-		}
-
-		@Override
-		Object getValue() {
-			return value;
-		}
-
-		@Override
-		void setValue(Object value) {
-			this.value = value;
 		}
 
 		@Override
@@ -56,24 +54,13 @@ abstract class PropertyNameCell {
 		}
 	}
 
-	/** A property row whose name is typed in; its value is kept but not edited in the grid. */
+	/** A property row whose name is typed in. */
 	static class EditableName extends PropertyNameCell {
 		String text;
-		private Object value;
 
 		EditableName(String text, Object value) {
+			super(value);
 			this.text = text;
-			this.value = value;
-		}
-
-		@Override
-		Object getValue() {
-			return value;
-		}
-
-		@Override
-		void setValue(Object value) {
-			this.value = value;
 		}
 
 		@Override

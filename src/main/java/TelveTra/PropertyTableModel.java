@@ -47,7 +47,7 @@ class PropertyTableModel extends AbstractTableModel
     @Override
     public Class getColumnClass(int columnIndex)
     {
-    	return (columnIndex == 0) ? PropertyNameCell.class : PropertyValueCell.class;
+    	return (columnIndex == 0) ? ColumnModel.class : CellEditor.class;
     }
 
     @Override

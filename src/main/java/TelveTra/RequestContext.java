@@ -19,6 +19,8 @@ class RequestContext
 	/** Events recorded while the script runs. */
 	public ScriptEvents events = new ScriptEvents();
 	public ErrorLogger logger = new ErrorLogger();
+	/** The stream the response is written to, or null when the run answers with items only. */
+	public java.io.OutputStream outputStream;
 	private final ClassRegistry registry;
 	private final ComponentLoader loader = new ComponentLoader();
 	private final ParameterMap input;
@@ -178,10 +180,22 @@ class RequestContext
 		return location;
 	}
 
-	/** Notes that an element starts running. */
+	public java.io.OutputStream getOutput()
+	{
+		return outputStream;
+	}
+
+	/** Notes that an element starts running; a script is also noted with its info in the request. */
 	public void enter(Object handler)
 	{
 		stack.add(handler);
+		if (handler instanceof ScriptOperation)
+		{
+			request.operationStack.push(handler);
+			DataInfo info = ((ScriptOperation) handler).getInfo();
+			if (info != null && info.name != null)
+				request.operations.put(info.name, info);
+		}
 	}
 
 	public void enterElement(Object handler)
@@ -195,6 +209,9 @@ class RequestContext
 		int i = stack.lastIndexOf(handler);
 		if (i >= 0)
 			stack.setSize(i);
+		int s = request.operationStack.lastIndexOf(handler);
+		if (s >= 0)
+			request.operationStack.setSize(s);
 	}
 
 	public void exit(Object handler)

@@ -8,28 +8,18 @@ final class RowTypes {
 	private RowTypes() {
 	}
 
-	/** A group heading: drawn on a grey background, never selected, holding the rows below it. */
+	/** A group of rows: drawn on a grey background and never shown as selected. */
 	static class ShadedRow extends PropertyNameCell {
 		final String title;
 
 		ShadedRow(String title) {
+			super(null);
 			this.title = title;
 		}
 
 		ShadedRow add(PropertyNameCell row) {
 			rows.add(row);
 			return this;
-		}
-
-		@Override
-		Object getValue() {
-			return null;
-		}
-
-		/** A heading has no value; setting one is refused. */
-		@Override
-		void setValue(Object value) {
-			throw new IllegalStateException("The heading '" + title + "' holds no value.");
 		}
 
 		@Override

@@ -6,10 +6,10 @@ package TelveTra;
  */
 public class SetcKeyword extends KeywordBase
 {
-  static final KeywordNames KEYWORDS = new KeywordNames("setc", "rsb:setc", "api:setc", "arc:setc");
+  static final MatchNames KEYWORDS = new MatchNames("setc", "rsb:setc", "api:setc", "arc:setc");
   private String keyword = null;
 
-  public SetcKeyword(TagNode tag) throws ScriptException {
+  public SetcKeyword(Element tag) throws ConfigException {
     super(tag);
     keyword = KEYWORDS.match(tag);
   }

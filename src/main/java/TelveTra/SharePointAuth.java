@@ -8,7 +8,7 @@ public class SharePointAuth
 	 * When the stored cookie is near expiry, or there is none, it fetches new cookies and persists
 	 * them on both the record and the connection; otherwise it reuses the persisted cookie.
 	 */
-	public static void restoreAuthCookies(InputConfig config, Record record, ConnectionHolder connection) throws CastException
+	public static void restoreAuthCookies(InputConfig config, Record record, ConnectionHolder connection) throws ProcessingException
 	{
 		if (getCookieStatus(config).equals("old"))
 		{

@@ -7,7 +7,7 @@ public class TimestampBuilderFunction extends ArgumentsCommand implements Scalar
 	}
 
 	@Override
-	public String buildCommand(String[] args) throws CastException
+	public String buildCommand(String[] args) throws ProcessingException
 	{
 		if (args.length != 8)
 			throw FunctionMessages.formatError(StringUtils2.nameOf(this), "Eight parameters are required.", new Object[0]);

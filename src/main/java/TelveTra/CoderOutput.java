@@ -1,1 +1,0 @@
-package TelveTra; class CoderOutput {}

@@ -1,0 +1,136 @@
+// Stand-in for SharePoint Online's sign-in: the security token service (extSTS.srf) and the site's sign-in page.
+package TelveTra;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Listens on 127.0.0.1 at an ephemeral port. POST /extSTS.srf with the one user and password it
+ * knows gives a token that runs out after the configured minutes; other credentials give a SOAP
+ * fault. POST /_forms/default.aspx?wa=wsignin1.0 with a token it gave sets rtFa and FedAuth.
+ */
+public class SharePointServer implements AutoCloseable
+{
+	private final HttpServer server;
+
+	private final String user;
+
+	private final String password;
+
+	private volatile int tokenMinutes = 60;
+
+	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+
+	private final AtomicInteger signIns = new AtomicInteger();
+
+	public SharePointServer(String user, String password) throws IOException
+	{
+		this.user = user;
+		this.password = password;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/extSTS.srf", this::issueToken);
+		server.createContext("/_forms/default.aspx", this::signIn);
+		server.start();
+	}
+
+	/** The base URL, as http://127.0.0.1:port. */
+	public String getUrl()
+	{
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void setTokenMinutes(int minutes)
+	{
+		tokenMinutes = minutes;
+	}
+
+	/** How many times cookies were set. */
+	public int getSignInCount()
+	{
+		return signIns.get();
+	}
+
+	private void issueToken(HttpExchange exchange) throws IOException
+	{
+		String body = read(exchange);
+		if (!user.equals(element(body, "Username")) || !password.equals(element(body, "Password")))
+		{
+			send(exchange, 500, "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\"><S:Body><S:Fault><S:Detail>"
+				+ "<psf:error xmlns:psf=\"http://schemas.microsoft.com/Passport/SoapServices/SOAPFault\"><psf:internalerror>"
+				+ "<psf:text>Invalid user name or password.</psf:text></psf:internalerror></psf:error></S:Detail></S:Fault></S:Body></S:Envelope>", null);
+			return;
+		}
+		String token = "t=" + UUID.randomUUID() + "&amp;p=";
+		tokens.add(token.replace("&amp;", "&"));
+		Instant now = Instant.now();
+		send(exchange, 200, "<S:Envelope xmlns:S=\"http://www.w3.org/2003/05/soap-envelope\"><S:Body>"
+			+ "<wst:RequestSecurityTokenResponse xmlns:wst=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"><wst:Lifetime>"
+			+ "<wsu:Created xmlns:wsu=\"u\">" + now + "</wsu:Created><wsu:Expires xmlns:wsu=\"u\">" + now.plusSeconds(tokenMinutes * 60L)
+			+ "</wsu:Expires></wst:Lifetime><wst:RequestedSecurityToken>"
+			+ "<wsse:BinarySecurityToken Id=\"Compact0\" xmlns:wsse=\"s\">" + token + "</wsse:BinarySecurityToken>"
+			+ "</wst:RequestedSecurityToken></wst:RequestSecurityTokenResponse></S:Body></S:Envelope>", null);
+	}
+
+	private void signIn(HttpExchange exchange) throws IOException
+	{
+		String token = read(exchange);
+		if (!tokens.remove(token))
+		{
+			send(exchange, 403, "Forbidden", null);
+			return;
+		}
+		signIns.incrementAndGet();
+		send(exchange, 302, "", "rtFa=rt" + signIns.get() + "; path=/; secure; HttpOnly|FedAuth=fa" + signIns.get() + "; path=/; secure; HttpOnly");
+	}
+
+	private static String element(String xml, String localName)
+	{
+		Matcher m = Pattern.compile("<(?:\\w+:)?" + localName + ">([^<]*)</").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static String read(HttpExchange exchange) throws IOException
+	{
+		try (InputStream in = exchange.getRequestBody())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static void send(HttpExchange exchange, int status, String body, String cookies) throws IOException
+	{
+		if (cookies != null)
+		{
+			for (String cookie : cookies.split("\\|"))
+				exchange.getResponseHeaders().add("Set-Cookie", cookie);
+			exchange.getResponseHeaders().add("Location", "/");
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+
+	@Override
+	public void close()
+	{
+		server.stop(0);
+	}
+}
