@@ -100,7 +100,7 @@ public class SharePointServer implements AutoCloseable
 	private static String element(String xml, String localName)
 	{
 		Matcher m = Pattern.compile("<(?:\\w+:)?" + localName + ">([^<]*)</").matcher(xml);
-		return m.find() ? m.group(1) : null;
+		return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : null;
 	}
 
 	private static String read(HttpExchange exchange) throws IOException

@@ -125,7 +125,7 @@ public abstract class AbstractFileWriteCommand implements Operation {
                 record.set("GetUriFromTableInfo", "false");
                 // set the connection type
                 record.set("ConnectionType",
-                        ConnectionType.LOCAL_FILE.toString());
+                        SourceType.LOCAL_FILE.toString());
                 // run the command against the local file
                 ic.run(
                     selectCommand(query.getType()), record);

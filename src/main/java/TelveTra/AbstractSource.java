@@ -1,4 +1,4 @@
 package TelveTra;
 
-public abstract class AbstractSource extends SourceBase {
+public abstract class AbstractSource implements SourceBase {
 }

@@ -58,7 +58,7 @@ public class AggregateFileReader implements Operation {
 			if (state == null) {
 				this.dropErrorInfo();
 
-				ArrayList<RemoteFile> files = this.listFiles();
+				ArrayList<RemoteFileEntry> files = this.listFiles();
 
 				if (files.size() == 0) {
 					return;
@@ -168,7 +168,7 @@ public class AggregateFileReader implements Operation {
 						for (int i = state.rowCount; i < this.downloadManager.size(); i++) {
 							String path = this.downloadManager.get(i).getLocalPath();
 							if (!StringUtils2.isNullOrEmpty(path)) {
-								RemoteFileLoader.cleanUpFile(this.connection, path, "AggregateFiles");
+								RemoteFileLoader.clearCachedFile(this.connection, path, "AggregateFiles");
 							}
 						}
 					}
@@ -195,7 +195,7 @@ public class AggregateFileReader implements Operation {
 		
 		callProperties.set("CallingMethod", "AggregateFiles");
 
-		state.currentReader = context.openReader(new ParquetParser(), callProperties);
+		state.currentReader = context.openReader(new PageProcessor(), callProperties);
 		// Fetches ten pages' worth of rows at a time.
 		state.currentReader.setFetchSize(this.pageSize * 10);
 		state.currentReader.setStartRow(1);
@@ -264,9 +264,9 @@ public class AggregateFileReader implements Operation {
 		}
 	}
 	
-	private ArrayList<RemoteFile> listFiles() throws ProcessingException {
+	private ArrayList<RemoteFileEntry> listFiles() throws ProcessingException {
 		RemoteFileLoader loader = new RemoteFileLoader(context, callProperties, this.connection);
-		ArrayList<RemoteFile> files = loader.listFiles();
+		ArrayList<RemoteFileEntry> files = loader.listFiles();
 		if (files.size() == 0) {
 			// Raised when the listing is empty, so execute's own empty check never triggers.
 			// IncludeFiles defaults to ".parquet" in the message.
@@ -279,7 +279,7 @@ public class AggregateFileReader implements Operation {
 	}
 
 	@Override
-	public String getName() {
+	public String getDescription() {
 		return null;
 	}
 

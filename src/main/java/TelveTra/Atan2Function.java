@@ -14,8 +14,8 @@ public class Atan2Function extends BaseFunction {
 		if (isNullValue(args[0]) || isNullValue(args[1]))
 			return null;
 
-		double y = Session.toDouble(args[0], 0.0);
-		double x = Session.toDouble(args[1], 0.0);
+		double y = sharedContext.toDouble(args[0], 0.0);
+		double x = sharedContext.toDouble(args[1], 0.0);
 
 		// Math.atan2 takes y first, so the first argument is the y coordinate.
 		return asFiniteNumber(Math.atan2(y, x));

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +56,7 @@ class AuthCookieFetcher
 		{
 			String reason = StringUtils2.defaultIfEmpty(find(response, "text"), find(response, "Text"));
 			throw new CastException("SharePoint", "The security token service refused the sign-in: "
-				+ StringUtils2.defaultIfEmpty(reason, "no token was returned") + ".");
+				+ StringUtils2.defaultIfEmpty(reason, "no token was returned."));
 		}
 		String expiry = StringUtils2.defaultIfEmpty(find(response, "Expires"), "");
 		try
@@ -140,12 +141,17 @@ class AuthCookieFetcher
 			}
 			if (jar != null)
 			{
-				List<String> setCookies = http.getHeaderFields().get("Set-Cookie");
-				for (String setCookie : setCookies == null ? List.<String>of() : setCookies)
+				// Header names ignore case.
+				for (Map.Entry<String, List<String>> header : http.getHeaderFields().entrySet())
 				{
-					String pair = setCookie.split(";", 2)[0].trim();
-					if (pair.indexOf('=') > 0)
-						jar.append(jar.length() == 0 ? "" : "; ").append(pair);
+					if (!"Set-Cookie".equalsIgnoreCase(header.getKey()))
+						continue;
+					for (String setCookie : header.getValue())
+					{
+						String pair = setCookie.split(";", 2)[0].trim();
+						if (pair.indexOf('=') > 0)
+							jar.append(jar.length() == 0 ? "" : "; ").append(pair);
+					}
 				}
 			}
 			return text;

@@ -55,7 +55,14 @@ public abstract class BaseConnection implements Connection
 	protected PlanNode execute(BaseStatement statement, String sql) throws SQLException
 	{
 		checkOpen();
-		throw new SQLFeatureNotSupportedException("The SQL engine is not joined to the connection yet.");
+		try
+		{
+			return QueryRunner.execute(holder, sql, new PlanOptions());
+		}
+		catch (Exception e)
+		{
+			throw ErrorFactory.toSqlException(e);
+		}
 	}
 
 	protected void checkOpen() throws SQLException
@@ -200,7 +207,8 @@ public abstract class BaseConnection implements Connection
 
 	public DatabaseMetaData getMetaData() throws SQLException
 	{
-		throw notSupported("getMetaData");
+		checkOpen();
+		return new CatalogMetaData(this);
 	}
 
 	/** Whether the connection refuses changes: its Readonly property. */

@@ -153,9 +153,9 @@ public abstract class BaseFunction implements FunctionImpl {
       return true;
     }
 
-    // Both a Java null and a TypedValue of type ValueType.NULL count as a null value.
-    return (value instanceof TypedValue &&
-      ((TypedValue)value).getType() == ValueType.NULL);
+    // Both a Java null and a Value of type ValueType.NULL count as a null value.
+    return (value instanceof Value &&
+      ((Value)value).getType() == ValueType.NULL);
   }
 
   protected Object asFiniteNumber(double value) {
@@ -164,7 +164,7 @@ public abstract class BaseFunction implements FunctionImpl {
     return (Double.isNaN(value) || Double.isInfinite(value)) ? null : Double.valueOf(value);
   }
 
-  protected boolean evaluateBoolean(ConnectionMetadata exec, Expression expr, boolean def) {
+  protected boolean evaluateBoolean(ExecutionContext exec, String expr, boolean def) {
     // Any result that is not a Boolean, null included, falls back to def and is not converted.
     Object value = exec.execute(expr);
     if (value instanceof Boolean) {

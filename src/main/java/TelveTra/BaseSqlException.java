@@ -16,7 +16,7 @@ public abstract class BaseSqlException extends ProcessingException {
      */
     public BaseSqlException(int code, java.lang.String srcMessage, java.lang.String desc , java.lang.String srcModule , java.lang.Throwable srcEx) {
 
-        super(desc, srcModule, srcEx);
+        super(srcModule, desc, srcEx);
 
         errorCode = code;
 

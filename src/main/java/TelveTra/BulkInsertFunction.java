@@ -221,7 +221,7 @@ public class BulkInsertFunction implements Operation {
 	}
 
 	@Override
-	public String getResult() {
+	public String getDescription() {
 		return null;
 	}
 }

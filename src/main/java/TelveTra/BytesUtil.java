@@ -52,6 +52,18 @@ public class BytesUtil
 		return getInt(int96, 8);
 	}
 
+	/** Writes a long as a zigzag varint (ULEB128 of the zigzag value), as delta encodings do. */
+	public static void writeLong(long value, OutputStream out) throws IOException
+	{
+		long v = (value << 1) ^ (value >> 63);
+		while ((v & ~0x7FL) != 0)
+		{
+			out.write((int) ((v & 0x7F) | 0x80));
+			v >>>= 7;
+		}
+		out.write((int) v);
+	}
+
 	/** The number of bits needed to hold values up to maxValue (0 for 0). */
 	public static int bitWidth(int maxValue)
 	{

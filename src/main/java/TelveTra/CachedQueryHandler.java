@@ -163,7 +163,7 @@ class CachedQueryHandler extends QueryHandlerBase {
 
     // no point running if we know we can't return anything
     if (statement.getFilter() != null) {
-      if (statement.getFilter().getLimit() == 0) {
+      if (statement.getFilter().getLimitCount() == 0) {
         resultState = 2;
       }
     }

@@ -10,7 +10,7 @@ public class CharIndexFunction extends BaseFunction
     }
 
     @Override
-    public Object evaluate(BaseSourceSet sharedContext, Object[] arguments)
+    public Object evaluate(ContextHolder sharedContext, Object[] arguments)
         throws Exception
     {
         checkArgCount(arguments);

@@ -8,7 +8,7 @@ public class CharLengthFunction extends BaseFunction {
 
 
   @Override
-  public Object evaluate(BaseSourceSet sources, Object[] args) throws Exception {
+  public Object evaluate(ContextHolder sources, Object[] args) throws Exception {
     checkArgCount(args);
 
     if (args[0] instanceof String) {

@@ -1,3 +1,9 @@
 package TelveTra;
 
-interface Closeable {}
+/**
+ * Marks a handler whose element is a block: it runs its own child elements (rsb:render,
+ * rsb:match), rather than being a single step.
+ */
+interface Closeable
+{
+}

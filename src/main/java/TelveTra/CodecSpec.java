@@ -15,6 +15,15 @@ public class CodecSpec
 		this.codecName = codecName;
 	}
 
+	/**
+	 * A spec from its codec class name (null for none), its metadata name and its file extension,
+	 * as CompressedWriter names the uncompressed default. The extension is not kept.
+	 */
+	public CodecSpec(String codecName, String name, String extension)
+	{
+		this(name, codecName);
+	}
+
 	/** The spec of a compression name (ignoring case); UNCOMPRESSED, NONE, empty or null give no codec. */
 	public static CodecSpec fromName(String name) throws Exception
 	{

@@ -4,7 +4,7 @@ package TelveTra;
  * One leaf column of a schema: its path from the root, its type and its maximum repetition and
  * definition levels.
  */
-public class ColumnDescriptor2
+public class ColumnDescriptor2 implements Comparable<ColumnDescriptor2>
 {
 	private final String[] path;
 	private final FieldSpec type;
@@ -77,6 +77,20 @@ public class ColumnDescriptor2
 		if ("INT64".equals(physical) && "TIMESTAMP_MILLIS".equals(converted))
 			return "INT64_TIMESTAMP_MILLIS";
 		return physical;
+	}
+
+	/** Orders columns by their paths, part by part, so a writer can keep them in a sorted map. */
+	@Override
+	public int compareTo(ColumnDescriptor2 other)
+	{
+		int n = Math.min(path.length, other.path.length);
+		for (int i = 0; i < n; i++)
+		{
+			int c = path[i].compareTo(other.path[i]);
+			if (c != 0)
+				return c;
+		}
+		return Integer.compare(path.length, other.path.length);
 	}
 
 	@Override

@@ -12,22 +12,22 @@ class ColumnPathCollector extends SchemaTreeWalker {
     }
 
     @Override
-    protected void addRepeatedLeaf(String field, String path, BaseTableQuery.TreeNode repeatedRecord) throws ProcessingException {
+    protected void addRepeatedLeaf(String field, String path, SchemaJsonConverter.TreeNode repeatedRecord) throws ProcessingException {
         // Repeated leaves always become one STRING column, whatever the element's own type.
-        addColumn(field, path, ((BaseTableQuery.LeafNode) repeatedRecord).field, "STRING");
+        addColumn(field, path, ((SchemaJsonConverter.LeafNode) repeatedRecord).field, "STRING");
     }
 
     @Override
-    protected void addLeaf(String field, String path, BaseTableQuery.TreeNode leaf) throws ProcessingException {
-        SchemaElement schElement = ((BaseTableQuery.LeafNode) leaf).field;
+    protected void addLeaf(String field, String path, SchemaJsonConverter.TreeNode leaf) throws ProcessingException {
+        SchemaElement schElement = ((SchemaJsonConverter.LeafNode) leaf).field;
         addColumn(field, path, schElement, ArrayUtils.parquetLogicalType(schElement.convertedType, schElement.type));
     }
 
     @Override
-    protected void addRepeatedGroup(String path, String field, String recordSrcPath, BaseTableQuery.TreeNode repeatedRecord, int selectPathDepth) throws ProcessingException {
+    protected void addRepeatedGroup(String path, String field, String recordSrcPath, SchemaJsonConverter.TreeNode repeatedRecord, int selectPathDepth) throws ProcessingException {
         String repeatedRecordName = repeatedRecord.name;
 
-        BaseTableQuery.TreeNode containerRecord = BaseTableQuery.getListContainer(repeatedRecord);
+        SchemaJsonConverter.TreeNode containerRecord = SchemaJsonConverter.firstLeaf(repeatedRecord);
         boolean isList = containerRecord.children.size() == 1 && containerRecord.children.get(0).isRepeated; // list of primitive types
         // A childless container or a list of primitives gets no group columns: one STRING column,
         // plus listSelectDepth indexed columns, e.g. depth 2 adds path.0 and path.1.
@@ -64,11 +64,11 @@ class ColumnPathCollector extends SchemaTreeWalker {
                 // Set again for each child because the nested addNode call below may change it.
                 isColNameGroup = StringUtils2.isEqual(groupPath, colName);
 
-                BaseTableQuery.TreeNode rec = containerRecord.children.get(i);
+                SchemaJsonConverter.TreeNode rec = containerRecord.children.get(i);
                 String recName = rec.name;
                 String recPath = groupPath;
                 // a nested list of groups puts its name into the path instead of the column name
-                if (rec.isList && BaseTableQuery.getListContainer(rec).children.size() > 0) {
+                if (rec.isList && SchemaJsonConverter.firstLeaf(rec).children.size() > 0) {
                     recPath = recPath + "." + rec.name;
                     recName = "";
                 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public interface ColumnPlanner {
 
-    ArrayList<ColumnTask> plan(ArrayList<ColumnChunk> chunks, SourceFile file, String filePath) throws ReaderException;
+    ArrayList<ColumnInfo> plan(ArrayList<ColumnChunk> chunks, FileMetaData file, String filePath) throws ProcessingException;
 
-    int countRowGroups(ColumnLayout.Chunk[] chunks) throws ReaderException;
+    int countRowGroups(StateTableBuilder.State[] chunks) throws ProcessingException;
 }

@@ -17,14 +17,14 @@ public class ColumnReaderFactory implements ColumnValuesFactory
   /**
    * Returns a new instance on each call, so each codec gets its own encoder.
    */
-  private Encoding createDefaultEncoder()
+  private QueryBackend createDefaultEncoder()
   {
-    return new Encodings.Dictionary();
+    return PageEncoding.PLAIN_DICTIONARY;
   }
   
-  private Encoding createDictionaryEncoder()
+  private QueryBackend createDictionaryEncoder()
   {
-    return new Encodings.Dictionary();
+    return PageEncoding.PLAIN_DICTIONARY;
   }
   
   /**
@@ -84,7 +84,7 @@ public class ColumnReaderFactory implements ColumnValuesFactory
    */
   private ColumnValueCodec createFixedBinaryReader(ColumnDescriptor2 meta)
   {
-    return new FixedLengthValueCodec(meta.getTypeLength(), schema.getInitialCapacity(), schema.getPageSize());
+    return new FixedLengthPlainWriter(meta.getTypeLength(), schema.getInitialCapacity(), schema.getPageSize());
   }
 
   /**
@@ -93,19 +93,19 @@ public class ColumnReaderFactory implements ColumnValuesFactory
    */
   private ColumnValueCodec createBinaryReader(ColumnDescriptor2 meta)
   {
-    PlainValueCodec valueEncoding = new PlainValueCodec( schema.getInitialCapacity(), schema.getPageSize());
+    PlainValuesWriter valueEncoding = new PlainValuesWriter( schema.getInitialCapacity(), schema.getPageSize());
     return DictionaryCodecs.create(meta, schema, createDictionaryEncoder(), createDefaultEncoder(), valueEncoding);
   }
 
   private ColumnValueCodec createInt32Reader(ColumnDescriptor2 meta)
   {
-    PlainValueCodec valueEncoding = new PlainValueCodec(schema.getInitialCapacity(), schema.getPageSize());
+    PlainValuesWriter valueEncoding = new PlainValuesWriter(schema.getInitialCapacity(), schema.getPageSize());
     return DictionaryCodecs.create(meta, schema, createDictionaryEncoder(), createDefaultEncoder(), valueEncoding);
   }
   
   private ColumnValueCodec createInt64Reader(ColumnDescriptor2 meta)
   {
-    PlainValueCodec valueEncoding = new PlainValueCodec(schema.getInitialCapacity(), schema.getPageSize());
+    PlainValuesWriter valueEncoding = new PlainValuesWriter(schema.getInitialCapacity(), schema.getPageSize());
     return DictionaryCodecs.create(meta, schema, createDictionaryEncoder(), createDefaultEncoder(), valueEncoding);
   }
 
@@ -114,19 +114,19 @@ public class ColumnReaderFactory implements ColumnValuesFactory
    */
   private ColumnValueCodec createInt96Reader(ColumnDescriptor2 meta)
   {
-    FixedLengthValueCodec valueEncoding = new FixedLengthValueCodec(12, schema.getInitialCapacity(), schema.getPageSize());
+    FixedLengthPlainWriter valueEncoding = new FixedLengthPlainWriter(12, schema.getInitialCapacity(), schema.getPageSize());
     return DictionaryCodecs.create(meta, schema, createDictionaryEncoder(), createDefaultEncoder(), valueEncoding);
   }
   
   private ColumnValueCodec createDoubleReader(ColumnDescriptor2 meta)
   {
-    PlainValueCodec valueEncoding = new PlainValueCodec(schema.getInitialCapacity(), schema.getPageSize());
+    PlainValuesWriter valueEncoding = new PlainValuesWriter(schema.getInitialCapacity(), schema.getPageSize());
     return DictionaryCodecs.create(meta, schema, createDictionaryEncoder(), createDefaultEncoder(), valueEncoding);
   }
   
   private ColumnValueCodec createFloatReader(ColumnDescriptor2 meta)
   {
-    PlainValueCodec valueEncoding = new PlainValueCodec(schema.getInitialCapacity(), schema.getPageSize());
+    PlainValuesWriter valueEncoding = new PlainValuesWriter(schema.getInitialCapacity(), schema.getPageSize());
     return DictionaryCodecs.create(meta, schema, createDictionaryEncoder(), createDefaultEncoder(), valueEncoding);
   }
 }

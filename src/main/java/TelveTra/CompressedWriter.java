@@ -13,17 +13,17 @@ public class CompressedWriter {
 
 	private PageCodecRegistry columnChunkWriter;
 
-	public final static CodecSpec defaultCodec = new NoCodec(null, "UNCOMPRESSED", "");
+	public final static CodecSpec defaultCodec = new CodecSpec(null, "UNCOMPRESSED", "");
 
 	/**
 	 * The file is opened and started before the compressor is looked up, so a codec failure can
 	 * occur after the file has been created.
 	 */
-	public CompressedWriter(String fileName, ParquetWriter.WriterMode writerMode, RowWriterBase recordApi,
+	public CompressedWriter(String fileName, ParquetWriter.WriteMode writerMode, RowWriterBase recordApi,
 							CodecSpec codecSpec, int blockSize, boolean persistStats,
 							Configuration conf, int maxPageSize, final WriterConfig config) throws Exception {
 		// prepare schema
-		RowWriterBase.WriterPlan plan = recordApi.createPlan(conf);
+		RowWriterBase.WriterPlan plan = recordApi.createContext(conf);
 		DictionaryPageIndex schema = plan.getSchema();
 		
 		ParquetWriter writer = new ParquetWriter(conf, schema, fileName, writerMode, blockSize, maxPageSize);
@@ -51,7 +51,7 @@ public class CompressedWriter {
 
 	public CompressedWriter(String fileName, RowWriterBase recordApi, CodecSpec codecSpec, int blockSize, int maxPageSize, int batchSize, boolean oldStyleTree, boolean persistStats, String writerVersion, Configuration conf) throws Exception {
 		// These overloads default to creating a new file.
-		this(fileName, ParquetWriter.WriterMode.CREATE, recordApi, codecSpec, blockSize, maxPageSize, batchSize, oldStyleTree, persistStats, writerVersion, conf);
+		this(fileName, ParquetWriter.WriteMode.CREATE, recordApi, codecSpec, blockSize, maxPageSize, batchSize, oldStyleTree, persistStats, writerVersion, conf);
 	}
 
 			/**
@@ -69,7 +69,7 @@ public class CompressedWriter {
              * @param conf - configuration
              * @throws Exception
              */
-    			public CompressedWriter(String fileName, ParquetWriter.WriterMode writerMode, RowWriterBase recordApi, CodecSpec codecSpec, int blockSize,
+    			public CompressedWriter(String fileName, ParquetWriter.WriteMode writerMode, RowWriterBase recordApi, CodecSpec codecSpec, int blockSize,
     			                        int maxPageSize, int batchSize, boolean oldStyleTree, boolean persistStats,
     			                        String writerVersion, Configuration conf) throws Exception {
     		// maxPageSize is passed as 0 here; the real page size travels only through the

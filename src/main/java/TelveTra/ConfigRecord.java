@@ -5,7 +5,7 @@ package TelveTra;
  */
 class ConfigRecord {
 	public CertificateStore handler = null;
-	public byte[] data = DefaultData.DEFAULT_BYTES;
+	public byte[] data = DefaultData.EMPTY_BYTES;
 	public String label = "";
 	public String tag = "";
 	public String hint = "";

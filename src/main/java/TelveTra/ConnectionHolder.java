@@ -14,11 +14,17 @@ import java.util.Hashtable;
  * The engine's side of a connection: its property table (names compared ignoring case) and
  * its log.
  */
-public class ConnectionHolder
+public class ConnectionHolder implements ExecutionContext
 {
 	private final Hashtable<String, String> properties = new Hashtable<String, String>();
 
 	private final MetadataStore metadataStore = new MetadataStore();
+
+	private final ResultCache cache = new ResultCache();
+
+	private final TempDatabase tempDatabase = new TempDatabase();
+
+	private InsertInfo lastInsert;
 
 	private boolean open;
 
@@ -50,6 +56,12 @@ public class ConnectionHolder
 		}
 	}
 
+	/** The names of the properties that are set, in lower case. */
+	public java.util.Enumeration<String> getPropertyNames()
+	{
+		return properties.keys();
+	}
+
 	public String getOption(String name)
 	{
 		return getProperty(name);
@@ -58,6 +70,11 @@ public class ConnectionHolder
 	public String getOption(String name, String fallback)
 	{
 		return StringUtils2.defaultIfEmpty(getProperty(name), fallback);
+	}
+
+	public boolean getOption(String name, boolean fallback)
+	{
+		return getBoolean(name, fallback);
 	}
 
 	public String get(String name, String fallback)
@@ -116,6 +133,107 @@ public class ConnectionHolder
 	public MetadataStore getMetadataStore()
 	{
 		return metadataStore;
+	}
+
+	/** The results kept under an alias. */
+	public ResultCache getCache()
+	{
+		return cache;
+	}
+
+	// ---- names and tables ----
+
+	/** The connection's catalog: its Catalog property, else "Parquet". */
+	public String getCatalog()
+	{
+		return getOption("Catalog", "Parquet");
+	}
+
+	public String getCatalogName()
+	{
+		return getCatalog();
+	}
+
+	/** The connection's schema: its Schema property, else "Parquet". */
+	public String getSchema()
+	{
+		return getOption("Schema", "Parquet");
+	}
+
+	public String getSchemaName()
+	{
+		return getSchema();
+	}
+
+	public String getDefaultSchema()
+	{
+		return getSchema();
+	}
+
+	/** This connection, as the parts that hand a connection on ask for it. */
+	public ConnectionHolder getConnection()
+	{
+		return this;
+	}
+
+	/** The value of a property, as the scripts' option lookups name it. */
+	public String resolveAlias(String name)
+	{
+		return getProperty(name);
+	}
+
+	/** An engine option: Boolean for true/false, else its text, null where it is not set. */
+	public Object execute(String option)
+	{
+		String value = getProperty(option);
+		return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value) ? (Object) Boolean.valueOf(value) : value;
+	}
+
+	/** The columns of a table. */
+	public ColumnInfo2[] getForeignKeys(String catalog, String schema, String table) throws Exception
+	{
+		return ScriptRunner.columns(this, catalog, schema, table, null);
+	}
+
+	/** The tables the listing script gives for a name (all tables for null). */
+	public XTable[] getTables(String catalog, String schema, String table) throws Exception
+	{
+		ParameterMap input = new ParameterMap("_input");
+		if (table != null)
+		{
+			input.put("TableName", table);
+		}
+		java.util.List<XTable> result = new java.util.ArrayList<XTable>();
+		for (Record row : ScriptRunner.run(this, new StateStore(), "SYS_TABLES.RSD", "GET", input, null))
+		{
+			if (table == null || table.equalsIgnoreCase(row.get("TableName")))
+			{
+				result.add(new XTable(row));
+			}
+		}
+		return result.toArray(new XTable[0]);
+	}
+
+	public ResourceInfo[] listResources(String catalog, String schema, String table) throws Exception
+	{
+		return getTables(catalog, schema, table);
+	}
+
+	/** The connection's temporary tables. */
+	public TempDatabase getTempDatabase()
+	{
+		return tempDatabase;
+	}
+
+	/** What the connection's last INSERT wrote, null before any. */
+	public InsertInfo getLastInsert()
+	{
+		return lastInsert;
+	}
+
+	void setLastInsert(InsertInfo lastInsert)
+	{
+		this.lastInsert = lastInsert;
 	}
 
 	// ---- the connection's source ----
@@ -228,4 +346,17 @@ public class ConnectionHolder
 	{
 		log(kind + ": " + name, 5, "", "Event");
 	}
+
+	// systables: the catalog's metadata, answered by ConnectionMetadataSource
+	public CatalogInfo[] getCatalogs() { return new ConnectionMetadataSource(this).getCatalogs(); } // systables
+	public ListedTable[] getTables(String catalog, String schema, String table, String[] types, ListOptions options) throws Exception { return new ConnectionMetadataSource(this).getTables(catalog, schema, table, types, options); } // systables
+	public java.util.List<ColumnMetadata> getColumns(String catalog, String schema, String table, String column, ColumnQueryOptions options) throws Exception { return new ConnectionMetadataSource(this).getColumns(catalog, schema, table, column, options); } // systables
+	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int kind) throws Exception { return new ConnectionMetadataSource(this).getForeignKeys(catalog, schema, table, kind); } // systables
+	public ProcedureInfo[] listProcedures(String catalog, String schema, String name, ProcedureQuery query) throws Exception { return new ConnectionMetadataSource(this).listProcedures(catalog, schema, name, query); } // systables
+	public ProcedureParameter[] getProcedureParameters(String catalog, String schema, String procedure, ProcedureReadOptions options) throws Exception { return new ConnectionMetadataSource(this).getProcedureParameters(catalog, schema, procedure, options); } // systables
+	public boolean isHidden(String name) { return new ConnectionMetadataSource(this).isHidden(name); } // systables
+	public boolean isPassword(String name) { return new ConnectionMetadataSource(this).isPassword(name); } // systables
+	public boolean isSensitive(String name) { return new ConnectionMetadataSource(this).isSensitive(name); } // systables
+	public SqlTypeInfo getTypeMetrics() { return new ConnectionMetadataSource(this).getTypeMetrics(); } // systables
+	public SqlTypeInfo getTypeOptions() { return getTypeMetrics(); } // systables
 }

@@ -43,7 +43,7 @@ class ConnectionPropsTable extends TableBase
     super.defineColumns();
   }
 
-  @Override public List<Record> listRows(PlanContext pcx, RowFilter filter, PlanOptions options) throws Exception
+  @Override public List<Record> getRows(PlanContext pcx, RowFilter filter, PlanOptions options) throws Exception
   {
     ConnectionHolder conn = (ConnectionHolder)((SessionPlanContext)pcx).getConnection();
     List<Record> recordList = new ArrayList<Record>();
@@ -83,7 +83,7 @@ class ConnectionPropsTable extends TableBase
            rowValues.set(15, null);//ETC
            rowValues.set(17,"");//alias
            rowValues.set(18, "false");//credential
-           MessageWrapper row = new MessageWrapper(new ParameterMap("", new RowData(false,
+           MessageWrapper row = new MessageWrapper(new ParameterMap("", new RowValues(false,
                schema, rowValues, null)), true);
            recordList.add(row);
        }
@@ -148,7 +148,7 @@ class ConnectionPropsTable extends TableBase
             rowValues.set(17, ipHeader.get(15));
             rowValues.set(18, ipHeader.get(18));
 
-            MessageWrapper row = new MessageWrapper(new ParameterMap("", new RowData(false,
+            MessageWrapper row = new MessageWrapper(new ParameterMap("", new RowValues(false,
                 schema, rowValues, null)), true);
             recordList.add(row);
         }

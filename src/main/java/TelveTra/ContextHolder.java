@@ -6,9 +6,9 @@ package TelveTra;
  */
 public abstract class ContextHolder
 {
-    private ResponseData context;
+    private ResultValue context;
 
-    public abstract ConnectionMetadata getDriver();
+    public abstract ExecutionContext getDriver();
 
     public abstract ValueSource getDialect();
 
@@ -16,12 +16,12 @@ public abstract class ContextHolder
 
     public abstract ValueBuilder getCatalog();
 
-    public ResponseData getContext()
+    public ResultValue getContext()
     {
         return context;
     }
 
-    public void setContext(ResponseData value)
+    public void setContext(ResultValue value)
     {
         context = value;
     }

@@ -14,7 +14,7 @@ public class CotFunction extends BuiltinFunction {
         if (isNullValue(args[0])) {
             return null;
         } else {
-            double s = CotFunction.converter.toDouble(args[0], 0d);
+            double s = CotFunction.sharedContext.toDouble(args[0], 0d);
             // Near multiples of pi, sin is close to zero, so the quotient can be huge or infinite
             // before the finiteness check.
             return asFiniteNumber(Math.cos(s) / Math.sin(s));

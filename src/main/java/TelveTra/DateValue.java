@@ -317,6 +317,16 @@ public class DateValue
 		return value.format(DateTimeFormatter.ofPattern(javaPattern.toString(), java.util.Locale.ENGLISH));
 	}
 
+	/** The value, read as UTC, shown in a zone and written with a pattern; a null zone leaves it as it stands. */
+	public String format(String pattern, TimeZone zone)
+	{
+		if (zone == null)
+		{
+			return format(pattern);
+		}
+		return new DateValue(value.atOffset(ZoneOffset.UTC).atZoneSameInstant(zone.toZoneId()).toLocalDateTime(), kind).format(pattern);
+	}
+
 	public String toDateString()
 	{
 		return value.toLocalDate().toString();

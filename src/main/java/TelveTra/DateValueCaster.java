@@ -5,7 +5,7 @@ import java.sql.Date;
 class DateValueCaster implements ValueCaster {
 
 	@Override
-	public Object castValue(Object input, ConversionContext context) throws Exception {
+	public Object convert(Object input, ConversionContext context) throws Exception {
 		if (null == input) {
 			return null;
 		}

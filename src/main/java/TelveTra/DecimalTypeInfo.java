@@ -7,7 +7,7 @@ class DecimalTypeInfo extends AbstractRequestHandler {
   @Override
   public Object handle(EvalContext plc, PlanNode expr) throws Exception {
     int type = -1, scale = -1;
-    ArgumentList prsArgs = new ArgumentList(expr.getArguments());
+    ArgumentList prsArgs = new ArgumentList(expr.getColumns());
 
     // 4 and 12 are the java.sql.Types codes for INTEGER and VARCHAR
     int idx = prsArgs.indexOf("DataType", null);
@@ -47,7 +47,7 @@ class DecimalTypeInfo extends AbstractRequestHandler {
   public ResultValue prepare(EvalContext pc) throws Exception {
     // Built once on first call and reused, so later changes to the settings are not picked up.
     if (typeInfoCache == null) {
-      int[] m = ColumnTypeSizes.lookup(pc.getSettings(), 4, null, null, null, false);
+      int[] m = TypeDefaults.resolve(pc.getSettings(), 4, null, null, null, false);
       typeInfoCache = new ResultValue(4, m[0], m[1], m[2]);
     }
 

@@ -105,7 +105,7 @@ public class DeltaEncoder extends DeltaEncoderBase {
         output.add(this.config.toBytes());
         output.add(ByteSequence.fromVarInt(this.valueCount));
         output.add(ByteSequence.fromSignedLong(this.firstValue));
-        output.add(ByteSequence.fromStream(this.out));
+        output.add(ByteSequence.fromBuffer(this.out));
         return new ByteSequence.Concat(output);
     }
 

@@ -18,6 +18,12 @@ public class DictionaryPageHeader
 		this.encoding = encoding;
 	}
 
+	/** A page whose bytes are not compressed: the uncompressed size is their size. */
+	public DictionaryPageHeader(ByteSequence bytes, int valueCount, QueryBackend encoding)
+	{
+		this(bytes, (int) bytes.size(), valueCount, encoding);
+	}
+
 	public ByteSequence getBytes()
 	{
 		return bytes;

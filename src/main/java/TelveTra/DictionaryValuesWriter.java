@@ -87,7 +87,7 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
     }
 
     @Override
-    public BytesInput toBytes() throws Exception {
+    public ByteSequence toBytes() throws Exception {
         // Ids run from 0 to size-1, so the width is that of the largest id; for example 5 distinct
         // values give ids up to 4, which need 3 bits.
         int bitWidth = BytesUtil.bitWidth(getDictionarySize() - 1);
@@ -104,8 +104,8 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
             // The page starts with one byte holding the bit width, followed by the RLE/bit-packed
             // ids.
             byte[] header = new byte[]{(byte) bitWidth};
-            final BytesInput data = encoder.finish();
-            final BytesInput encoded = BytesInput.concat(BytesInput.fromBytes(header), data);
+            final ByteSequence data = encoder.finish();
+            final ByteSequence encoded = ByteSequence.concat(ByteSequence.fromBytes(header), data);
             // Set only after encoding succeeds, so a failed encode leaves the previous snapshot in
             // place.
             writtenCount = getDictionarySize();

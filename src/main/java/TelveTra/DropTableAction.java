@@ -3,7 +3,7 @@ package TelveTra;
 public class DropTableAction implements Operation {
 
     @Override
-    public String getName() {
+    public String getDescription() {
         return null;
     }
 

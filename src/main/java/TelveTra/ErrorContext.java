@@ -102,4 +102,53 @@ public final class ErrorContext
 	{
 		return new String(data, offset, length, StringUtils2.isEmpty(charset) ? StandardCharsets.UTF_8 : Charset.forName(charset));
 	}
+
+	public static String coalesce(String first, String second)
+	{
+		return StringUtils2.defaultIfEmpty(first, second);
+	}
+
+	/**
+	 * Checks values against the inputs a script declares: a declared input with a default that
+	 * the values lack gets the default, a required one that is missing is an error; unless strict,
+	 * values the script does not declare pass.
+	 */
+	public static void validate(DataInfo declared, TelveTra.Record values, boolean strict) throws ProcessingException
+	{
+		if (declared == null)
+		{
+			return;
+		}
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (java.util.Hashtable<String, String> input : declared.getInputs())
+		{
+			String name = input.get("name");
+			if (name == null)
+			{
+				continue;
+			}
+			names.add(name.toLowerCase());
+			if (StringUtils2.isEmpty(values.get(name)))
+			{
+				if (input.get("default") != null)
+				{
+					values.set(name, input.get("default"));
+				}
+				else if (StringUtils2.isTrue(input.get("required")))
+				{
+					throw new ProcessingException("Validate", "'" + name + "' is required.");
+				}
+			}
+		}
+		if (strict && !names.contains("*"))
+		{
+			for (String name : values.getColumns())
+			{
+				if (!names.contains(name.toLowerCase()))
+				{
+					throw new ProcessingException("Validate", "'" + name + "' is not an input of this operation.");
+				}
+			}
+		}
+	}
 }

@@ -42,7 +42,7 @@ final class ExprFunction extends FunctionCall {
      * @return the column information.
      */
     @Override
-    public ResultValue prepare( RequestContext context )
+    public ResultValue prepare( EvalContext context )
       throws Exception {
 
         if ( cached == null ) {
@@ -59,8 +59,8 @@ final class ExprFunction extends FunctionCall {
             // check well-defined type via operator
             if ( argsCount == 3 ) {
               String opName = (String)getArg( 0 ).handle( context, null );
-              Operator op = ExprFunction2.toOperator( opName );
-              if ( op == Operator.CONCAT )
+              ExprOperator op = ExprFunction2.toOperator( opName );
+              if ( op == ExprOperator.CONCAT )
                 oid = 12;
               else {
                 // resolve type from both operands
@@ -81,7 +81,7 @@ final class ExprFunction extends FunctionCall {
           }
 
           // compute information
-          int[] values = TypeSizes.compute( context.getOptions(),
+          int[] values = TypeDefaults.resolve( context.getOptions(),
             oid, null, null, null, false );
 
           // cache information
@@ -99,7 +99,7 @@ final class ExprFunction extends FunctionCall {
      * 
      */
     @Override
-    public Object handle( RequestContext context, RequestOptions style )
+    public Object handle( EvalContext context, PlanNode style )
         throws Exception {
 
         // get result

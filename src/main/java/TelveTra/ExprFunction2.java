@@ -64,13 +64,13 @@ public class ExprFunction2 extends BuiltinFunction {
             if (isNullValue(params[1])) {
                 obj1 = new Value(ValueType.NULL, null);
             } else {
-                obj1 = Values.of(params[1]);
+                obj1 = Value.of(params[1]);
             }
             Value obj2;
             if (isNullValue(params[2])) {
                 obj2 = new Value(ValueType.NULL, null);
             } else {
-                obj2 = Values.of(params[2]);
+                obj2 = Value.of(params[2]);
             }
             Value value = OperatorEvaluator.evaluate(op, obj1, obj2);
             // A NULL result is returned to the caller as Java null.
@@ -85,7 +85,7 @@ public class ExprFunction2 extends BuiltinFunction {
                 return str;
             } else {
                 try {
-                    return ExpressionParser.parse(str).evaluate(null);
+                    return ExprParser.parse(str).evaluate(null);
                 } catch (ExpressionSyntaxException ex) {
                     String ptr = "";
                     // Builds a caret under the error column; for position 5, four spaces then "^"

@@ -57,7 +57,7 @@ class FileLockProvider implements LockProvider
    {
       this.ensureParentDir();
       String lockPath = this.lockPath();
-      String str = StringUtils2.tryCreateFile((String)null, this.path);
+      String str = StringUtils2.tryCreateFile((String)null, lockPath);
       long lastWriteTime = System.currentTimeMillis();
       long lockExpirationTime = System.currentTimeMillis() + (long)lockTimeout;
       // A lock file not touched within lockTimeout ms is treated as abandoned and removed.
@@ -86,7 +86,7 @@ class FileLockProvider implements LockProvider
             lockExpirationTime = System.currentTimeMillis() + (long)lockTimeout;
             continue;
          }
-         str = StringUtils2.tryCreateFile((String)null, this.path);
+         str = StringUtils2.tryCreateFile((String)null, lockPath);
       }
 
    }

@@ -11,10 +11,10 @@ public class FirstDayOfMonthFunction extends BaseFunction {
    @Override
    public Object evaluate(ContextHolder context, Object[] args) throws Exception {
       this.checkArgCount(args);
-      DateValue date = Session.toDate(args[0], DateValue.now());
+      DateValue date = sharedContext.toDate(args[0], DateValue.now());
       // The optional second argument shifts the date by that many months first.
       if (args.length >= 2) {
-         date.addMonths(Session.toInt(args[1], 0));
+         date.addMonths(sharedContext.toInt(args[1], 0));
       }
 
       // The result keeps only year and month, with the day set to 1.

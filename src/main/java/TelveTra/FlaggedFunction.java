@@ -4,7 +4,7 @@ package TelveTra;
  * Function stub that always evaluates to null; it is dynamic, and whether it is flagged is fixed
  * at construction.
  */
-class FlaggedFunction extends AbstractFunction {
+class FlaggedFunction extends BuiltinFunction {
   private boolean flagged;
 
   public FlaggedFunction(String name, int minparams, int maxparams, int category) {
@@ -13,7 +13,7 @@ class FlaggedFunction extends AbstractFunction {
   }
 
   public FlaggedFunction(String name, int minparams, int maxparams, int category, boolean accepted) {
-    super(name, minparams, maxparams, category);
+    super(name, category, minparams, maxparams);
     this.flagged = accepted;
   }
 

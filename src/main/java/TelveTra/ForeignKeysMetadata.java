@@ -14,11 +14,11 @@ class ForeignKeysMetadata extends TableBase
   }
 
   @Override
-  public void initColumns() throws Exception
+  public void defineColumns() throws Exception
   {
     columnCount = 14;
-    extraFields = new ExtraField[0];
-    columns = new FieldDefinition[columnCount + extraFields.length];
+    extraFields = new ExtraColumn[0];
+    columns = new ColumnInfo2[columnCount + extraFields.length];
     columns[0] = createColumn(0, "CatalogName", 255);
     columns[1] = createColumn(1, "SchemaName", 255);
     columns[2] = createColumn(2, "TableName", 512);
@@ -33,11 +33,11 @@ class ForeignKeysMetadata extends TableBase
     columns[11] = createColumn(11, "KeySeq");
     columns[12] = createColumn(12, "UpdateRule");
     columns[13] = createColumn(13, "DeleteRule");
-    super.initColumns();
+    super.defineColumns();
   }
 
   @Override
-  public List<Record> getForeignKeys(PlanContext source, RowFilter filter, PlanOptions deferOpt)
+  public List<Record> getRows(PlanContext source, RowFilter filter, PlanOptions deferOpt)
     throws Exception
   {
     ConnectionHolder conn = (ConnectionHolder) ((ConnectionContext) source).getConnection();
@@ -115,7 +115,7 @@ class ForeignKeysMetadata extends TableBase
       addExtraValues(rowData, foreignKey);
 
       RowValues schemaRow = new RowValues(false, this.rowSchema, rowData, null);
-      records.add(new RowWrapper(new DataRow("", schemaRow), true));
+      records.add(new MessageWrapper(new DataRow("", schemaRow), true));
     }
 
     return records;

@@ -42,7 +42,7 @@ class FunctionCall extends AbstractRequestHandler
     // pull out all the arguments for interpretation by the implementation
     int[] argTypes = null;
     if (impl instanceof BaseFunction) {
-        argTypes = ((BaseFunction)impl).getArgumentTypes();
+        argTypes = ((BaseFunction)impl).getArgIndexes();
     }
     for (int i = 0; i < args.length; i++) {
         Expression3 expr = argExprs.get(i);
@@ -56,22 +56,22 @@ class FunctionCall extends AbstractRequestHandler
 
     ContextHolder myEvalContext = getContext(evalContext);
     // The result type is set for the call only and cleared in finally, even if evaluate throws.
-    myEvalContext.setResult(prepare(evalContext));
+    myEvalContext.setContext(prepare(evalContext));
     try {
         return impl.evaluate(myEvalContext,args);
     } finally {
-        myEvalContext.setResult(null);
+        myEvalContext.setContext(null);
     }
   }
 
 
   @Override public ResultValue prepare(EvalContext evalContext) throws Exception {
     if (this.cachedResult == null) {
-      ConnectionMetadata dbMeta = evalContext.getMetadata();
+      ExecutionContext dbMeta = evalContext.getMetadata();
       FunctionImpl impl = finish(evalContext);
 
       // first see if the impl can provide mapping for us
-      int columnType = impl.getResultType();
+      int columnType = impl.getCategory();
 
       // if the impl can't determine the result type
       // consult either the source column or function input to determine the correct result data type

@@ -14,6 +14,7 @@ class InputConfig
 	private TelveTra.Record inputRecord;
 	private final TelveTra.Record current = new TelveTra.Record();
 	private final Vector<TelveTra.Record> output;
+	private final OutputRow outputRow = new OutputRow(current);
 
 	public InputConfig(RequestContext context, ParameterMap input)
 	{
@@ -137,6 +138,12 @@ class InputConfig
 	public TelveTra.Record getOutputRecord()
 	{
 		return current;
+	}
+
+	/** The current output row, filled with a row's column names, then its values. */
+	public OutputRow getOutput()
+	{
+		return outputRow;
 	}
 
 	/** Clears the current output row and gives it for the next row's values. */

@@ -58,8 +58,8 @@ public class ListDataOperation implements Operation {
 
             Statement2 query = (Statement2) context.getAttribute("query");
             if (query.getPaging().getLimit() != null) {
-                // maxCount caps the total rows over all pages; readPages counts up minCount.
-                metadata.maxCount = query.getPaging().getLimitCount();
+                // limit caps the total rows over all pages; readPages counts up offset.
+                metadata.limit = query.getPaging().getLimitCount();
             }
             stateStore.put("metadata", metadata);
 
@@ -69,7 +69,7 @@ public class ListDataOperation implements Operation {
             options.setValue("CallingMethod", "ListData");
 
             listDataReader = new RecordIteratorHolder();
-            listDataReader.reader = context.openReader(new TableFileProcessor(), options);
+            listDataReader.reader = context.openReader(new PageProcessor(), options);
             // The buffer holds ten pages, e.g. 50000 rows at the default PageSize of 5000.
             listDataReader.reader.setBufferSize(pageSize * 10);
             listDataReader.reader.setStartRow(1);
@@ -99,7 +99,7 @@ public class ListDataOperation implements Operation {
             Record target = context.getOutputRecord();
             try {
                 // Stops at the row limit, at one full page, or when the reader runs out.
-                while ((metadata == null || metadata.maxCount > metadata.minCount) &&
+                while ((metadata == null || metadata.limit > metadata.offset) &&
                         records < pageSize && dataReader.reader.hasNext()) {
                     Record record = dataReader.reader.next();
                     target.reset(true);
@@ -117,7 +117,7 @@ public class ListDataOperation implements Operation {
                     }
 
                     if (metadata != null) {
-                        metadata.minCount++;
+                        metadata.offset++;
                     }
                 }
             } catch (ProcessingException pe) {

@@ -24,7 +24,7 @@ public class MetadataCommand implements Operation {
      * @param input The InputConfig instance representing the request
      */
     @Override
-    public void execute(InputConfig input) throws CastException {
+    public void execute(InputConfig input) throws ProcessingException {
         ConnectionHolder connection = (ConnectionHolder) input.getAttribute("connection");
         // Downloaded files are deleted by default unless DeleteDownloadedFiles is false.
         boolean deleteFiles = ErrorContext.toBoolean(connection.getProperty("DeleteDownloadedFiles"), true);
@@ -162,7 +162,7 @@ public class MetadataCommand implements Operation {
         } finally {
             try {
                 // Delete files only if DeleteDownloadedFiles = True is set
-               if(deleteFiles && !_sys_data && rfl.transport != TransportType.LOCAL_FILE && !ErrorContext.isEmpty(ruleage)) {
+               if(deleteFiles && !_sys_data && rfl.transport != SourceType.LOCAL_FILE && !ErrorContext.isEmpty(ruleage)) {
                    RemoteFileLoader.deleteFile(ruleage);
                }
             } catch(Exception ex) {
@@ -174,7 +174,7 @@ public class MetadataCommand implements Operation {
     }
 
     @Override
-    public String getName() {
+    public String getDescription() {
         return "";
     }
 }

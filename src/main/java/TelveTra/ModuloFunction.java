@@ -11,7 +11,7 @@ final class ModuloFunction extends FunctionCall {
     /**
      * Creates a new instance of this node.
      */
-    public ModuloFunction(FunctionDef def, List<RequestProcessor> arguments) {
+    public ModuloFunction(FunctionDef def, List<Expression3> arguments) {
         super(def, "MOD", arguments);
     }
 
@@ -44,7 +44,7 @@ final class ModuloFunction extends FunctionCall {
                 throw ErrorMessages2.formatError("Formula", "Invalid MOD expression.");
             }
 
-            int[] resolved = ColumnTypeResolver.resolve(context.getSession(), intermediateType, null, null, null, false);
+            int[] resolved = TypeDefaults.resolve(context.getSession(), intermediateType, null, null, null, false);
             this.cachedResult2 = new ResultValue(intermediateType, resolved[0], resolved[1], resolved[2]);
         }
         return this.cachedResult2;

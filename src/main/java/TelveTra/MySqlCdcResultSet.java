@@ -20,7 +20,7 @@ public class MySqlCdcResultSet implements PlanNode {
 	private ArrayList<Object[]> rowValues;
 	private int rowIndex;
 	
-	private DriverConnection connection;
+	private MySqlConnection connection;
 	private ScopeNode tableFilter;
 	private ResultColumn[] columns;
 	private boolean hasDeleteFlag = false;
@@ -47,7 +47,7 @@ public class MySqlCdcResultSet implements PlanNode {
 		return sourceKey.split(",");
 	}
 
-	public MySqlCdcResultSet(DriverConnection connection, ScopeNode tableFilter, ColumnInfo2[] columns, ColumnInfo2[] sourceColumns) {
+	public MySqlCdcResultSet(MySqlConnection connection, ScopeNode tableFilter, ColumnInfo2[] columns, ColumnInfo2[] sourceColumns) {
 		for (ColumnInfo2 column : sourceColumns) {
 			if (column.isDeletedFlag()) {
 				hasDeleteFlag = true;

@@ -21,7 +21,7 @@ interface NamePattern extends PatternPart
 	PatternPart getPart(int r);
 
 	/** Every node from the root to this column. */
-	ArrayList<PatternPart> getParts();
+	ArrayList<PathNode> getParts();
 
 	/** The child positions from the root to this column. */
 	int[] getSegmentBounds();

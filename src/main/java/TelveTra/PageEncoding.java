@@ -58,10 +58,70 @@ public enum PageEncoding implements QueryBackend
 			if ("BOOLEAN".equals(descriptor.getTypeName()))
 				return new RleHybridReader(1);
 			break;
+		case DELTA_BINARY_PACKED:
+			if ("INT32".equals(descriptor.getTypeName()) || "INT64".equals(descriptor.getTypeName()))
+				return new DeltaBinaryPackedReader();
+			break;
+		case DELTA_LENGTH_BYTE_ARRAY:
+		case DELTA_BYTE_ARRAY:
+			if ("FIXED_LEN_BYTE_ARRAY".equals(descriptor.getTypeName()))
+				return fixedWidthDelta(descriptor.getTypeLength(), this == DELTA_BYTE_ARRAY);
+			if ("BYTE_ARRAY".equals(descriptor.getTypeName()))
+				return new DeltaByteArrayReader(this == DELTA_BYTE_ARRAY);
+			break;
+		case BYTE_STREAM_SPLIT:
+			if ("FLOAT".equals(descriptor.getTypeName()) || "INT32".equals(descriptor.getTypeName()))
+				return new ByteStreamSplitReader(4);
+			if ("DOUBLE".equals(descriptor.getTypeName()) || "INT64".equals(descriptor.getTypeName()))
+				return new ByteStreamSplitReader(8);
+			if ("FIXED_LEN_BYTE_ARRAY".equals(descriptor.getTypeName()))
+				return byteStreamSplitFixed(descriptor.getTypeLength());
+			break;
 		default:
 			break;
 		}
 		throw new Exception("Value encoding " + this + " is not supported for column " + descriptor);
+	}
+
+	/** FIXED_LEN_BYTE_ARRAY values in a delta encoding, read as fixed-width fields once decoded. */
+	private static FieldReader fixedWidthDelta(int width, boolean prefixed)
+	{
+		return new FieldReader(width)
+		{
+			@Override
+			public void bind(int fieldCount, Binary source, int offset)
+			{
+				DeltaByteArrayReader delta = new DeltaByteArrayReader(prefixed);
+				try
+				{
+					delta.bind(fieldCount, source, offset);
+				}
+				catch (java.io.IOException e)
+				{
+					throw new IllegalStateException(e.getMessage(), e);
+				}
+				super.bind(fieldCount, new Binary(delta.concatenated()), 0);
+			}
+		};
+	}
+
+	/** BYTE_STREAM_SPLIT FIXED_LEN_BYTE_ARRAY values, read as fixed-width fields once joined. */
+	private static FieldReader byteStreamSplitFixed(int width)
+	{
+		return new FieldReader(width)
+		{
+			@Override
+			public void bind(int fieldCount, Binary source, int offset)
+			{
+				int start = source.getOffset() + offset;
+				int n = (source.limit() - start) / width;
+				byte[] joined = new byte[n * width];
+				for (int i = 0; i < n; i++)
+					for (int k = 0; k < width; k++)
+						joined[i * width + k] = source.getData()[start + k * n + i];
+				super.bind(fieldCount, new Binary(joined), 0);
+			}
+		};
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ParquetFileReader {
 
   private int rowsRead = 0;
   private ByteRangeInputStream footerStream;
-  private FooterMetadata fileMetadata;
+  private FileMetaData fileMetadata;
   private DictionaryPageIndex schema;
 
   private int pageRowsRemaining = 0;
@@ -56,7 +56,7 @@ public class ParquetFileReader {
       bin.write(byteArray);
       footerStream = new ByteRangeInputStream(bin, 0, actualFooterSize);
 
-      fileMetadata = new FooterMetadata();
+      fileMetadata = new FileMetaData();
       footer = readFooter(fileMetadata, footerStream);
 
       schema = footer.getMetadata().getSchema();
@@ -143,11 +143,11 @@ public class ParquetFileReader {
           RowGroupMeta rowGroup = rowGroups.get(0);
           ArrayList list = rowGroup.getColumns();
 
-          RowWriter writer = WriterFactory.createWriter(configMap, mainTableRowCount);
-          resultColumns.addAll(writer.buildColumns(list, fileMetadata, tableName));
+          ColumnPlanner writer = WriterFactory.createWriter(configMap, mainTableRowCount);
+          resultColumns.addAll(writer.plan(list, fileMetadata, tableName));
         } else {
-          for (int i = 1; i < fileMetadata.elements.size(); i++) {
-            resultColumns.add(ColumnInfo.fromMetadata(fileMetadata.elements.get(i), tableName));
+          for (int i = 1; i < fileMetadata.schema.size(); i++) {
+            resultColumns.add(ColumnInfo.fromSchemaElement(fileMetadata.schema.get(i), tableName));
           }
         }
       }
@@ -182,7 +182,7 @@ public class ParquetFileReader {
       bin.write(fbuf);
       this.footerStream = new ByteRangeInputStream(bin, 0, actualFooterSize);
 
-      FooterMetadata fmd = new FooterMetadata();
+      FileMetaData fmd = new FileMetaData();
 
       fmd.read(this.footerStream, fmd);
 
@@ -243,7 +243,7 @@ public class ParquetFileReader {
   public void advanceRows(int top, InputConfig conf) throws Exception {
     int i = 0;
 
-    RowWriter writer = WriterFactory.createWriter(conf, this.rowCount);
+    ColumnPlanner writer = WriterFactory.createWriter(conf, this.rowCount);
 
     while (i < top) {
       if (this.pageRowsRemaining <= 0) {
@@ -260,7 +260,7 @@ public class ParquetFileReader {
     }
   }
 
-  private FileFooter readFooter(FooterMetadata fileMetaData, InputStream convertedSchemaStream) throws Exception {
+  private FileFooter readFooter(FileMetaData fileMetaData, InputStream convertedSchemaStream) throws Exception {
     fileMetaData.read(convertedSchemaStream, fileMetaData);
     FooterConverter filteredConverter = new FooterConverter();
     return filteredConverter.convert(fileMetaData, null);

@@ -14,7 +14,7 @@ public class ParquetRowWriter extends RowWriterBase {
 		columns = schema.getColumns();
 		columnTypes = new int[columns.size()];
 		for(int i=0; i<columnTypes.length; i++) {
-			columnTypes[i] = typeCode(columns.get(i).getTypeName());
+			columnTypes[i] = typeCode(columns.get(i).getReadType());
 		}
 	}
 	

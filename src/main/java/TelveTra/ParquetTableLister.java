@@ -24,7 +24,7 @@ public class ParquetTableLister implements Operation {
   }
 
   @Override
-  public void apply(InputConfig config_r) throws ProcessingException {
+  public void execute(InputConfig config_r) throws ProcessingException {
     try {
       this.config_r = config_r;
       this.connection = (ConnectionHolder) config_r.getValue("connection");
@@ -62,7 +62,7 @@ public class ParquetTableLister implements Operation {
 
           ParquetFileReader reader = new ParquetFileReader();
 
-          for (FileEntry file : (ArrayList<FileEntry>) files) {
+          for (RemoteFileEntry file : (ArrayList<RemoteFileEntry>) files) {
 
             RemoteFileLoader remoteFileLoader = new RemoteFileLoader(file.getPath(), config_r, record, connection);
             String localFileName = remoteFileLoader.downloadFile("ListTables");
@@ -79,7 +79,7 @@ public class ParquetTableLister implements Operation {
               "Schema");
           return;
         } finally {
-          for (FileEntry file : (ArrayList<FileEntry>) files)
+          for (RemoteFileEntry file : (ArrayList<RemoteFileEntry>) files)
             RemoteFileLoader.clearCachedFile(connection, file.getPath(), "ListTables");
         }
       } else {
@@ -95,7 +95,7 @@ public class ParquetTableLister implements Operation {
           return;
         }
 
-        for (FileEntry file : (ArrayList<FileEntry>) files) {
+        for (RemoteFileEntry file : (ArrayList<RemoteFileEntry>) files) {
 
           String fileName = file.getName();
 
@@ -143,10 +143,10 @@ public class ParquetTableLister implements Operation {
   /**
    * HTTP(S) paths are already absolute; other transports prefix the loader folder.
    */
-  private static String tableLocation(FileEntry file, RemoteFileLoader loader) {
+  private static String tableLocation(RemoteFileEntry file, RemoteFileLoader loader) {
     String uri = file.getPath();
 
-    if (loader.transport == TransportType.HTTP || loader.transport == TransportType.HTTPS) {
+    if (loader.transport == SourceType.HTTP || loader.transport == SourceType.HTTPS) {
       uri = file.getPath();
     } else {
       uri = loader.folder + file.getPath();
@@ -177,7 +177,7 @@ public class ParquetTableLister implements Operation {
   }
 
   @Override
-  public String describe() {
+  public String getDescription() {
     return "";
   }
 }

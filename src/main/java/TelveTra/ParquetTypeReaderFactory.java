@@ -14,11 +14,11 @@ public class ParquetTypeReaderFactory implements ColumnReaderProvider {
   }
 
   private QueryBackend plainDecoder() {
-    return new ValueDecoders.Plain();
+    return PageEncoding.PLAIN;
   }
 
   private QueryBackend rleDecoder() {
-    return new ValueDecoders.Rle();
+    return PageEncoding.RLE_DICTIONARY;
   }
 
   @Override
@@ -60,7 +60,7 @@ public class ParquetTypeReaderFactory implements ColumnReaderProvider {
   }
 
   private ColumnReader int32Reader(ColumnDescriptor2 descriptor) {
-    IntValueReader r = new IntValueReader(schema.getPageSize(), schema.getBufferSize());
+    DeltaEncoder r = new DeltaEncoder(schema.getPageSize(), schema.getBufferSize());
     return ColumnReaders.create(descriptor, schema, rleDecoder(), plainDecoder(), r);
   }
 
@@ -70,17 +70,17 @@ public class ParquetTypeReaderFactory implements ColumnReaderProvider {
   }
 
   private ColumnReader int96Reader(ColumnDescriptor2 descriptor) {
-    FixedWidthValueReader r = new FixedWidthValueReader(12, schema.getPageSize(), schema.getBufferSize());
+    FixedLengthPlainWriter r = new FixedLengthPlainWriter(12, schema.getPageSize(), schema.getBufferSize());
     return ColumnReaders.create(descriptor, schema, rleDecoder(), plainDecoder(), r);
   }
 
   private ColumnReader doubleReader(ColumnDescriptor2 descriptor) {
-    FloatingPointValueReader r = new FloatingPointValueReader(schema.getPageSize(), schema.getBufferSize());
+    PlainValuesWriter r = new PlainValuesWriter(schema.getPageSize(), schema.getBufferSize());
     return ColumnReaders.create(descriptor, schema, rleDecoder(), plainDecoder(), r);
   }
 
   private ColumnReader floatReader(ColumnDescriptor2 descriptor) {
-    FloatingPointValueReader r = new FloatingPointValueReader(schema.getPageSize(), schema.getBufferSize());
+    PlainValuesWriter r = new PlainValuesWriter(schema.getPageSize(), schema.getBufferSize());
     return ColumnReaders.create(descriptor, schema, rleDecoder(), plainDecoder(), r);
   }
 }

@@ -72,7 +72,7 @@ public class ParquetWriter {
         statsBuilder.clear();
         encodings = new HashSet<QueryBackend>();
         columnDesc = ColumnPath.get(descriptor.getPath());
-        columnName = descriptor.getName();
+        columnName = descriptor.getTypeName();
         codec = codecName;
         columnStart = valueCount;
         // Offset where the column's bytes begin.
@@ -139,12 +139,12 @@ public class ParquetWriter {
 
     public void end(HashMap<String, String> extraMetaData) throws Exception {
         state = state.onEnd();
-        FooterMetadata footer = new FooterMetadata(new FileMetadata(compressor, extraMetaData, "parquet-mr version 1.9.0 (build 38262e2c80015d0935dad20f8e18f2d6f9fbd03c)"), blocks);
+        ParquetMetadata footer = new ParquetMetadata(new FileMetadata(compressor, extraMetaData, "parquet-mr version 1.9.0 (build 38262e2c80015d0935dad20f8e18f2d6f9fbd03c)"), blocks);
         writeFooter(footer, output);
         output.close();
     }
 
-    private void writeFooter(FooterMetadata footer, CountingDataOutputStream out) throws Exception {
+    private void writeFooter(ParquetMetadata footer, CountingDataOutputStream out) throws Exception {
         // The length written after the footer covers only the serialized metadata, not the length
         // field or the magic.
         long footerIndex = out.getBytesWritten();

@@ -88,4 +88,108 @@ public final class PathResolver
 		RANDOM.nextBytes(bytes);
 		return bytes;
 	}
+
+	/** The local path (folder or file) the input's URI names, else the connection's URI or Location. */
+	public static String resolve(InputConfig config)
+	{
+		ConnectionHolder connection = (ConnectionHolder) config.getAttribute("connection");
+		String uri = StringUtils2.firstNonEmpty(config.getInput("URI"), connection.getProperty("URI"), connection.getProperty("Location"));
+		return uri != null && uri.startsWith("file:") ? new java.io.File(java.net.URI.create(uri)).getPath() : uri;
+	}
+
+	/** Copies each connection property that the record does not hold into it. */
+	public static void prepare(Record record, ConnectionHolder connection)
+	{
+		for (java.util.Enumeration<String> names = connection.getPropertyNames(); names.hasMoreElements();)
+		{
+			String name = names.nextElement();
+			if (record.get(name) == null)
+			{
+				record.set(name, connection.getProperty(name));
+			}
+		}
+	}
+
+	/** A table's columns and resource properties, through the metadata scripts. */
+	public static TableMetadata getTableMetadata(InputConfig config, String catalog, String schema, String table) throws ProcessingException
+	{
+		Record input = new Record();
+		input.set("TableName", table);
+		java.util.List<ColumnInfo2> columns = new java.util.ArrayList<ColumnInfo2>();
+		Record properties = new Record();
+		for (Record row : config.callScript("SYS_TABLECOLUMNS.RSD", "GET", input))
+		{
+			ColumnInfo2 column = new ResultColumnInfo(row.get("ColumnName"), ScriptRunner.sqlType(row.get("DataTypeName")));
+			columns.add(column);
+		}
+		for (Record row : config.callScript("SYS_TABLES.RSD", "GET", input))
+		{
+			if (table == null || table.equalsIgnoreCase(row.get("TableName")))
+			{
+				StringUtils2.copyValues(row, properties, false);
+			}
+		}
+		return new TableMetadata(columns, properties);
+	}
+
+	/** A table's resource properties (other:uri, other:fileName...), through the table listing. */
+	public static Record resolve(InputConfig config, String table, boolean typed) throws ProcessingException
+	{
+		Record input = new Record();
+		input.set("TableName", table);
+		Record properties = new Record();
+		for (Record row : config.callScript("SYS_TABLES.RSD", "GET", input))
+		{
+			if (table == null || table.equalsIgnoreCase(row.get("TableName")))
+			{
+				StringUtils2.copyValues(row, properties, false);
+			}
+		}
+		return properties;
+	}
+
+	/** The request's state store, where an op keeps what it carries between pages. */
+	public static StateStore getModel(InputConfig config)
+	{
+		return (StateStore) config.getAttribute("statestore");
+	}
+
+	public static Object getProperty(StateStore model, String key)
+	{
+		return model.get(key);
+	}
+
+	public static void setProperty(StateStore model, String key, String value)
+	{
+		model.put(key, value);
+	}
+
+	/** The grammar has no OUTPUT INTO clause, so no statement names an output table. */
+	public static boolean hasOutputTable(TreeNode statement)
+	{
+		return getOutputTable(statement) != null;
+	}
+
+	public static String getOutputTable(TreeNode statement)
+	{
+		return null;
+	}
+
+	/** Hands the messages an operation collected to the connection's log. */
+	public static void complete(Object source, Object context, java.util.Vector messages)
+	{
+		if (context instanceof ConnectionHolder && messages != null)
+		{
+			for (Object message : messages)
+			{
+				((ConnectionHolder) context).log(String.valueOf(message), 2, "", "Messages");
+			}
+		}
+	}
+
+	/** Whether the connection's source can apply a filter on the named column itself. */
+	public static boolean isFilterSupported(ConnectionHolder connection, String filter)
+	{
+		return new ConnectionMetadataSource(connection).isFilterSupported(filter);
+	}
 }

@@ -12,7 +12,7 @@ class ProcedureParametersTable extends TableBase {
 	}
 
 	@Override
-	public void initialize()
+	public void defineColumns()
 		throws Exception
 	{
 		// Number of fixed columns.
@@ -45,12 +45,12 @@ class ProcedureParametersTable extends TableBase {
 		columns[19] = intPseudoColumn(19, "IsOdbcTypeCode", true);
 		columns[20] = intPseudoColumn(20, "IncludeResultColumns", true);
 
-		super.initialize();
+		super.defineColumns();
 	}
 
 	// Method used for reading data.
 	@Override
-	public List<Record> readRows(PlanContext parameters, RowFilter filter, PlanOptions map)
+	public List<Record> getRows(PlanContext parameters, RowFilter filter, PlanOptions map)
 		throws Exception
 	{
 		// Define variables we need.

@@ -16,7 +16,7 @@ class ProceduresTable extends TableBase {
   public void defineColumns() throws Exception {
     this.fixedCount = 5;
     this.customColumns = loadColumns(Expression.CustomizedProcedures);
-    this.columns = new FieldDefinition[this.fixedCount + this.customColumns.length];
+    this.columns = new ColumnInfo2[this.fixedCount + this.customColumns.length];
     this.columns[0] = defineColumn(0, "CatalogName", 255);
     this.columns[1] = defineColumn(1, "SchemaName", 255);
     this.columns[2] = defineColumn(2, "ProcedureName", 255);
@@ -27,7 +27,7 @@ class ProceduresTable extends TableBase {
   }
 
   @Override
-  public List<Record> getProcedures(PlanContext planContext, RowFilter rowFilter, PlanOptions planOptions) throws Exception {
+  public List<Record> getRows(PlanContext planContext, RowFilter rowFilter, PlanOptions planOptions) throws Exception {
     ConnectionHolder connection = (ConnectionHolder) ((PlanContextImpl) planContext).getConnection();
     String catalog = scopeValue(rowFilter, "CatalogName", planOptions);
     String schema = scopeValue(rowFilter, "SchemaName", planOptions);
@@ -65,7 +65,7 @@ class ProceduresTable extends TableBase {
         vector.set(3, procedureInfo.getRemarks());
         vector.set(4, procedureInfo.getType());
         fillExtra(vector, procedureInfo);
-        records.add(new MessageWrapper(new ParameterMap("", new RowData(false, this.metaInfo, vector, null)), true));
+        records.add(new MessageWrapper(new ParameterMap("", new RowValues(false, this.metaInfo, vector, null)), true));
       }
     }
     return records;

@@ -10,9 +10,9 @@ class QueryStatsTable extends TableBase {
     }
 
     @Override
-    public void initialize() throws Exception {
+    public void defineColumns() throws Exception {
         this.columnCount = 5;
-        this.extraColumns = new ColumnSpec[0];
+        this.extraColumns = new ExtraColumn[0];
         // Column indexes must match the positions that toRecord fills.
         this.columns = new ColumnInfo2[columnCount + extraColumns.length];
         columns[0] = stringColumn(0, "Id", 255);
@@ -20,11 +20,11 @@ class QueryStatsTable extends TableBase {
         columns[2] = dateTimeColumn(2, "StartTime");
         columns[3] = booleanColumn(3, "IsRunning");
         columns[4] = numberColumn(4, "AffectedRows");
-        super.initialize();
+        super.defineColumns();
     }
 
     @Override
-    public List<Record> fetchRows(PlanContext context, RowFilter filter, PlanOptions options) throws Exception {
+    public List<Record> getRows(PlanContext context, RowFilter filter, PlanOptions options) throws Exception {
         String id = getFilterValue(filter, "Id", options);
         // ConnectionId is read from the filter even though it is not a column.
         String cid = getFilterValue(filter, "ConnectionId", options);

@@ -4,7 +4,7 @@ package TelveTra;
  * Reads its length either from a shared buffer at offset+8 or, when there is no buffer, from a
  * local field.
  */
-class RecordCursor extends CursorBase
+class RecordCursor extends WriteCursor
 {
 
   private long length;
@@ -18,12 +18,12 @@ class RecordCursor extends CursorBase
 
   public long getLength() {
     if(buffer == null) return length;
-    return buffer.readLong(offset + 8);
+    return buffer.readInt(offset + 8);
   }
 
   public void setLength(long length) {
     if(buffer == null) this.length = length;
-    else buffer.writeLong(offset + 8, length);
+    else buffer.writeInt(offset + 8, length);
   }
 
   /**

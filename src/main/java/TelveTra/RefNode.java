@@ -5,4 +5,9 @@ package TelveTra;
  */
 public abstract class RefNode extends ChildNode
 {
+	/** The value of a condition that refers to no column, as isConstant() tells. */
+	public ConstantValue evaluate() throws Exception
+	{
+		return new ConstantValue(new EvalContext().evaluate(this));
+	}
 }

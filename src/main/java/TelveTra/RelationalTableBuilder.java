@@ -12,7 +12,7 @@ class RelationalTableBuilder extends NodeVisitor {
    private int rowCount = 0;
    private final HashMap properties;
    private final InputConfig target;
-   private final ModelSettings model;
+   private final StateStore model;
    private int primaryKeys;
    private int foreignKeys;
    private int rootKeys;
@@ -109,7 +109,7 @@ class RelationalTableBuilder extends NodeVisitor {
    @Override
    protected void addValue(String parentPath, String path, SchemaJsonConverter.TreeNode node) throws ProcessingException {
       if (this.matching) {
-         this.record.setValue(path, SchemaJsonConverter.convert(node));
+         this.record.setValue(path, SchemaJsonConverter.toJson(node));
       }
 
    }

@@ -31,15 +31,15 @@ public class RemoteFileLoader  {
         this.initialize();
     }
 
-    public ArrayList<FileEntry> listFiles() throws ProcessingException {
-        ArrayList<FileEntry> result = new ArrayList<FileEntry>();
+    public ArrayList<RemoteFileEntry> listFiles() throws ProcessingException {
+        ArrayList<RemoteFileEntry> result = new ArrayList<RemoteFileEntry>();
         String key2 = UriUtils.getUri(properties, context);
         if (transport == SourceType.HTTP || transport == SourceType.HTTPS) {
             // A single remote file, listed only if it passes the include filter.
             if (matchesFilter(key2, includeFiles)) {
                 try {
-                    result.add(new FileEntry(transport, key2, StringUtils2.lastSegment(key2), true));
-                } catch (IOException ig) {
+                    result.add(new RemoteFileEntry(transport, key2, StringUtils2.lastSegment(key2), true));
+                } catch (Exception ig) {
                 }
             }
             return result;
@@ -47,7 +47,7 @@ public class RemoteFileLoader  {
         FileHandle fh = TransportFactory.getInstance().open(fileSource);
         fileSource.setProperty("IncludeFiles", includeFiles);
         try {
-            ArrayList<FileEntry> entries = fh.listEntries(new FileEntry(fileSource.getSourceType(), fileSource.getPath()));
+            ArrayList<RemoteFileEntry> entries = fh.listEntries(new RemoteFileEntry(fileSource.getSourceType(), fileSource.getPath()));
             String[] segments = StringUtils2.split(fileSource.getPath(), true, pathSeparator(transport == SourceType.LOCAL_FILE), true);
             String key3;
             if (segments.length == 0) {
@@ -60,11 +60,11 @@ public class RemoteFileLoader  {
             }
             if (entries.size() == 0
                     && transport == SourceType.LOCAL_FILE) { // nothing listed but it is LOCAL.
-                entries.add(new FileEntry(transport, fileSource.getPath(), key3, true));
+                entries.add(new RemoteFileEntry(transport, fileSource.getPath(), key3, true));
             } else if (entries.size() == 0 && matchesFilter(key2, includeFiles)) { // Remote file
-                entries.add(new FileEntry(transport, fileSource.getPath(), key3, true));
+                entries.add(new RemoteFileEntry(transport, fileSource.getPath(), key3, true));
             }
-            for (FileEntry entry : entries) {
+            for (RemoteFileEntry entry : entries) {
                 if (entry.isFile()) {
                     result.add(entry);
                 }
@@ -131,7 +131,7 @@ public class RemoteFileLoader  {
                 properties.logEvent("diskio", "FileRead"); // Say LOCAL.
             }
             handle = TransportFactory.getInstance().open(fileSource);
-            FileEntry entry = new FileEntry(fileSource.getSourceType(), fileSource.getPath());
+            RemoteFileEntry entry = new RemoteFileEntry(fileSource.getSourceType(), fileSource.getPath());
             if (transport == SourceType.LOCAL_FILE) {
                 properties.logMessage("Reading file: " + localPath, 2, "META", "Schema");
             } else {

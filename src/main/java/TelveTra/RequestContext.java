@@ -246,12 +246,15 @@ class RequestContext
 		return errors;
 	}
 
-	/** The info of the innermost running script that declares one. */
+	/** The info of the innermost running script that declares one in rsb:info. */
 	public DataInfo getInfo()
 	{
 		for (int i = stack.size() - 1; i >= 0; i--)
-			if (stack.get(i) instanceof ScriptOperation && ((ScriptOperation) stack.get(i)).getInfo() != null)
-				return ((ScriptOperation) stack.get(i)).getInfo();
+		{
+			DataInfo info = stack.get(i) instanceof ScriptOperation ? ((ScriptOperation) stack.get(i)).getInfo() : null;
+			if (info != null && !info.generated)
+				return info;
+		}
 		return null;
 	}
 

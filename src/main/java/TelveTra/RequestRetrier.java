@@ -291,7 +291,7 @@ public class RequestRetrier implements RequestHandler {
                 metadata.resolveAlias("RetryWaitTime"),
                 -1);
         }
-        catch (ProcessingException pe) {}
+        catch (RuntimeException pe) {}
 
         if (time > -1) {
             return time;
@@ -322,7 +322,7 @@ public class RequestRetrier implements RequestHandler {
                     "MaximumRequestRetries"),
                 -1);
         }
-        catch (ProcessingException pe) {}
+        catch (RuntimeException pe) {}
 
         if (count <= -1) {
 

@@ -13,8 +13,8 @@ class SchemaFilesTable extends TableBase {
 	}
 
 	@Override
-	public void registerColumns() throws Exception {
-		// The five fixed columns must match the value positions filled in fetchSchemas.
+	public void defineColumns() throws Exception {
+		// The five fixed columns must match the value positions filled in getRows.
 		fixedColumnCount = 5;
 		extraColumns = new ExtraColumn[0];
 		columns = new ColumnInfo2[fixedColumnCount + extraColumns.length];
@@ -23,14 +23,14 @@ class SchemaFilesTable extends TableBase {
 		columns[2] = this.createColumn(2, "Name", 255);
 		columns[3] = this.createColumn(3, "Type", 255);
 		columns[4] = this.createColumn(4, "Location", 2000);
-		super.registerColumns();
+		super.defineColumns();
 	}
 
 	@Override
-	public List<Record> fetchSchemas(PlanContext context, RowFilter filter, PlanOptions options) throws Exception {
+	public List<Record> getRows(PlanContext context, RowFilter filter, PlanOptions options) throws Exception {
 
-		// The context is assumed to be a ContextSource holding a ConnectionHolder.
-		ConnectionHolder connection = (ConnectionHolder) ((ContextSource) context).getHolder();
+		// The context is assumed to be a ConnectionContext holding a ConnectionHolder.
+		ConnectionHolder connection = (ConnectionHolder) ((ConnectionContext) context).getConnection();
 		String catalog = filterValue(filter, "CatalogName", options);
 		// The SchemaName filter value is passed as the schema argument of getTables.
 		String table = filterValue(filter, "SchemaName", options);
@@ -41,7 +41,7 @@ class SchemaFilesTable extends TableBase {
 		settings.loadProperties = true;
 		settings.includeTables = true;
 		settings.sortTables = ProcedureMap.defaults.getFlag(Expression.SortTables, true);
-		TableMetadata[] objects = null;
+		ListedTable[] objects = null;
 		try {
 
 			objects = connection.getTables(catalog, table, name, null, settings);
@@ -56,7 +56,7 @@ class SchemaFilesTable extends TableBase {
 
 		List<Record> items = new ArrayList<Record>();
 		for (int i = 0; i < objects.length; i++) {
-			TableMetadata obj = objects[i];
+			ListedTable obj = objects[i];
 			String location = obj.getProperty("Location");
 			// Tables with no Location property are skipped, so only file-backed tables are listed.
 			if (!StringUtils2.isNullOrEmpty(location)) {

@@ -39,20 +39,20 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
 
         // Value is valid if the def level is big enough, otherwise null
         if (dLevel >= s.maxLength) {
-          decodedVal = reader.getValueAsString();
+          decodedVal = reader.readValue();
         }
 
         // Apply the decimal scale registered for this path,
         // unless the column is a FIXED_LEN_BYTE_ARRAY
-        if (! StringUtils2.isSame(reader.getDescriptor().getTypeName(), "FIXED_LEN_BYTE_ARRAY"))
+        if (! StringUtils2.isSame(reader.getColumn().getTypeName(), "FIXED_LEN_BYTE_ARRAY"))
           decodedVal = applyDecimalScale(decodedVal, s.lastSegment);
 
         int rLevel = reader.getRepetitionLevel();
 
         // advance the reader
-        reader.next();
+        reader.moveNext();
 
-        fillTree(root, s.pattern.getSegments(), 1, 0, rLevel, decodedVal, dLevel);
+        fillTree(root, s.pattern.getParts(), 1, 0, rLevel, decodedVal, dLevel);
 
         int rLevelSum = s.minLength == 0 ? 0 : reader.getRepetitionLevel();
 
@@ -289,11 +289,11 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
   }
 
 
-  protected int fillLeaves(LeafNode parent, Plan schema, int offset, int maxPos) {
-    while (offset < maxPos && offset < schema.fields.size()) {
-      SchemaField field = schema.fields.get(offset);
+  protected int fillLeaves(LeafNode parent, FileMetaData schema, int offset, int maxPos) {
+    while (offset < maxPos && offset < schema.schema.size()) {
+      SchemaElement field = schema.schema.get(offset);
 
-      if (field.childCount <= 0) {
+      if (field.numChildren <= 0) {
         LeafNode leaf = new LeafNode();
         leaf.field = field;
         leaf.name = field.name;
@@ -304,12 +304,12 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
         LeafNode container = new LeafNode();
         container.field = field;
         container.name = field.name;
-        container.isRepeated = isListLeaf(schema.fields, offset, field);
+        container.isRepeated = isListLeaf(schema.schema, offset, field);
         container.isList = SchemaTypes.isListType(container.field);
         container.isMap = SchemaTypes.isMapType(container.field);
         parent.children.add(container);
         int posOffset = maxPos - (offset + 1);
-        offset = fillLeaves(container, schema, offset + 1, offset + 1 + field.childCount);
+        offset = fillLeaves(container, schema, offset + 1, offset + 1 + field.numChildren);
         maxPos = offset + posOffset;
       }
     }
@@ -317,21 +317,21 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
   }
 
 
-  private boolean isListLeaf(ArrayList<SchemaField> line, int offset, SchemaField field) {
+  private boolean isListLeaf(ArrayList<SchemaElement> line, int offset, SchemaElement field) {
     if (field.name.equals("list")
-        && field.repetition.equals("REPEATED")
-        && field.childCount == 1) {
+        && field.repetitionType.equals("REPEATED")
+        && field.numChildren == 1) {
       if (offset - 2 < 0) {
         return false;
       } else {
-        SchemaField next_1 = line.get(offset - 1);
-        SchemaField entry = line.get(offset - 2);
+        SchemaElement next_1 = line.get(offset - 1);
+        SchemaElement entry = line.get(offset - 2);
         return next_1.name.equals("item")
-            && next_1.originalType.equals("LIST")
-            && next_1.childCount == 1
+            && next_1.convertedType.equals("LIST")
+            && next_1.numChildren == 1
             && entry.name.equals("list")
-            && entry.repetition.equals("REPEATED")
-            && entry.childCount == 1;
+            && entry.repetitionType.equals("REPEATED")
+            && entry.numChildren == 1;
       }
     } else {
       return false;
@@ -421,7 +421,7 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
 
   public class LeafNode extends TreeNode {
 
-    public SchemaField field;
+    public SchemaElement field;
 
     protected LeafNode() {}
   }

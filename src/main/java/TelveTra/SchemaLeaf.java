@@ -9,7 +9,7 @@ class SchemaLeaf extends SchemaTreeNode implements NamePattern
 {
 	private final NamingPolicy source;
 	private ColumnDescriptor2 descriptor;
-	private ArrayList<PatternPart> path;
+	private ArrayList<PathNode> path;
 
 	SchemaLeaf(NamingPolicy source, FieldSpec element, NodeList parent, int index)
 	{
@@ -24,7 +24,7 @@ class SchemaLeaf extends SchemaTreeNode implements NamePattern
 	{
 		super.assignPaths(level, repeated, sigPath, namePath, indexPath, optionalPath, parentPath, stdNamePath);
 		this.descriptor = new ColumnDescriptor2(sigPath, (FieldSpec) getElement(), level, repeated);
-		this.path = new ArrayList<PatternPart>(parentPath);
+		this.path = new ArrayList<PathNode>(parentPath);
 	}
 
 	public ColumnDescriptor2 getDescriptor()
@@ -76,7 +76,7 @@ class SchemaLeaf extends SchemaTreeNode implements NamePattern
 	}
 
 	@Override
-	public ArrayList<PatternPart> getParts()
+	public ArrayList<PathNode> getParts()
 	{
 		return path;
 	}

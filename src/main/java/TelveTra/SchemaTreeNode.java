@@ -40,6 +40,16 @@ abstract class SchemaTreeNode implements PatternPart
 		return index;
 	}
 
+	public String getName()
+	{
+		return element.getName();
+	}
+
+	public DictionaryEntry getType()
+	{
+		return getElement();
+	}
+
 	/** The name this node has in a column's path. */
 	public String getPathName()
 	{

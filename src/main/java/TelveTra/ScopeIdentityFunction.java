@@ -38,7 +38,7 @@ class ScopeIdentityFunction extends BaseFunction
 
                   if (list != null && list.size() > 0 && name != null)
                   {
-                     Record rec = (Record)list.get(0);
+                     TelveTra.Record rec = (TelveTra.Record)list.get(0);
                      // Row values are looked up by lower-cased column name.
                      Object res = rec.get(name.toLowerCase());
 

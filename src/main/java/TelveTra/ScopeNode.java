@@ -105,6 +105,15 @@ public class ScopeNode
 	}
 
 	/** The name columns are qualified with: the alias, else the table name. */
+	/**
+	 * The table of an enclosing query that this one stands for, in a correlated subquery; the
+	 * parser makes every FROM item a table of its own query, so there is none.
+	 */
+	public TableReference getReference()
+	{
+		return null;
+	}
+
 	public String getReferenceName()
 	{
 		return alias != null ? alias : table;

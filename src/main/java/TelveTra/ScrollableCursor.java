@@ -1,7 +1,7 @@
 package TelveTra;
 
 /**
- * Marker type adding no members to CursorBase.
+ * Marker type adding no members to ResultCursor.
  */
-public interface ScrollableCursor extends CursorBase {
+public interface ScrollableCursor extends ResultCursor {
 }

@@ -30,6 +30,33 @@ public final class StringUtils
 		return null;
 	}
 
+	/** Whether a request's comma-separated options hold an option, case and blanks ignored. */
+	public static boolean hasOption(String option, ScriptRequest request)
+	{
+		for (String item : StringUtils2.split(request == null ? null : request.options, true, ",", true))
+		{
+			if (item.equalsIgnoreCase(option))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * An item attribute name as a column: the whole qualified name, as "rss:title", with its
+	 * prefix as the namespace; null for no name.
+	 */
+	public static ColumnRef parseColumnRef(String name)
+	{
+		ColumnRef ref = ColumnRefParser.parseColumnRef(name);
+		if (ref != null && ref.namespace != null)
+		{
+			ref.name = ref.namespace + ":" + ref.name;
+		}
+		return ref;
+	}
+
 	/** A script path with '/' separators and no "." or doubled separators. */
 	public static String normalize(String path)
 	{

@@ -776,6 +776,24 @@ public final class StringUtils2
 		copyValues(from, to, overwrite);
 	}
 
+	/** Applies an op's settings to its options: each setting the options lack is copied in. */
+	public static void applySettings(Record settings, Record options, boolean overwrite)
+	{
+		if (settings != options)
+		{
+			copyValues(settings, options, overwrite);
+		}
+	}
+
+	/** Readies an item for the script it serves: the item carries the script's path as "_path". */
+	public static void prepare(String scriptPath, Record item, boolean overwrite)
+	{
+		if (overwrite || item.get("_path") == null)
+		{
+			item.set("_path", scriptPath);
+		}
+	}
+
 	/** Makes sure an item carries the attributes of the call it belongs to. */
 	public static void checkRecord(Record call, Record item, boolean overwrite)
 	{

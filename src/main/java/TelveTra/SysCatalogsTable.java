@@ -13,17 +13,17 @@ class SysCatalogsTable extends TableBase {
 	}
 
 	@Override
-	public void open() throws Exception {
+	public void defineColumns() throws Exception {
 		// Column 0 is the fixed catalog name; any custom columns follow it.
 		fixedColumnCount = 1;
 		customColumns = getCustomColumns(Expression.CustomizedSysCatalogs);
-		columns = new FieldDefinition[fixedColumnCount + customColumns.length];
+		columns = new ColumnInfo2[fixedColumnCount + customColumns.length];
 		columns[0] = createColumn(0, "CatalogName", 255);
-		super.open();
+		super.defineColumns();
 	}
 
 	@Override
-	public List<Record> fetchCatalogs(PlanContext context,
+	public List<Record> getRows(PlanContext context,
 			RowFilter filter, PlanOptions options)
 			throws Exception {
 		CatalogInfo[] catalogs = null;
@@ -50,7 +50,7 @@ class SysCatalogsTable extends TableBase {
 
 				fillCustomColumns(row, catalog);
 
-				list.add(new MessageWrapper(new ParameterMap("", new RowData(
+				list.add(new MessageWrapper(new ParameterMap("", new RowValues(
 						false, rowSchema, row, null)), true));
 			}
 		}

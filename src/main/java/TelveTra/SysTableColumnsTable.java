@@ -14,11 +14,11 @@ class SysTableColumnsTable extends TableBase
 
 
 	@Override
-	public void init() throws Exception {
+	public void defineColumns() throws Exception {
         // Fixed columns; any customized columns are appended after index 20.
         columnCount = 21;
         customColumns = getCustomizedColumns(Expression.CustomizedSysTableColumns);
-		columns = new ColumnInfo[columnCount + customColumns.length];
+		columns = new ColumnInfo2[columnCount + customColumns.length];
         columns[0] = stringColumn(0, "CatalogName", 255);
         columns[1] = stringColumn(1, "SchemaName", 255);
         columns[2] = stringColumn(2, "TableName", 512);
@@ -36,21 +36,21 @@ class SysTableColumnsTable extends TableBase
         columns[14] = boolColumn(14, "IsReadOnly");
         columns[15] = boolColumn(15, "IsKey");
         columns[16] = intColumn(16, "NumericPrecision");
-        columns[17] = boolColumn(15, "IsHidden");
-        columns[18] = boolColumn(15, "IsArray");
+        columns[17] = boolColumn(17, "IsHidden");
+        columns[18] = boolColumn(18, "IsArray");
         columns[19] = flagColumn(19, "IsPseudoColumn", true);
         columns[20] = flagColumn(20, "IsOdbcTypeCode", true);
-        super.init();
+        super.defineColumns();
 	}
 	
 	
 	@Override
-	public List<Record> getRows(PlanContext context, ScopeBody where,
+	public List<Record> getRows(PlanContext context, RowFilter where,
 			PlanOptions options) throws Exception
 	{
 		// Get connection
-		ExecutionContext ctx = (ExecutionContext)context;
-		// The context is expected to be an ExecutionContext holding a ConnectionHolder, or the
+		ConnectionContext ctx = (ConnectionContext)context;
+		// The context is expected to be a ConnectionContext holding a ConnectionHolder, or the
 		// casts fail.
 		ConnectionHolder connection = (ConnectionHolder)ctx.getConnection();
 		
@@ -87,13 +87,13 @@ class SysTableColumnsTable extends TableBase
         String pseudoCol = getFilterValue(where,
                 "IsPseudoColumn", options);
         // Missing or unparsable filter values count as false.
-        boolean bPseudo = (YSDataObject.toBoolean(pseudoCol, false));
+        boolean bPseudo = (StringUtils2.toBoolean(pseudoCol, false));
         
         String isKey = getFilterValue(where, "IsKey", options);
-        boolean bKey = YSDataObject.toBoolean(isKey, false);
+        boolean bKey = StringUtils2.toBoolean(isKey, false);
 
         String enableOdbcCodes = getFilterValue(where, "IsOdbcTypeCode", options);
-        boolean bOdbcCodes = YSDataObject.toBoolean(enableOdbcCodes, false);
+        boolean bOdbcCodes = StringUtils2.toBoolean(enableOdbcCodes, false);
 
 		// Get all the columns that match the filters
 		ColumnQueryOptions columnOptions = new ColumnQueryOptions();
@@ -110,7 +110,7 @@ class SysTableColumnsTable extends TableBase
 		
 		boolean bNaturalOrdinal = connection.getBooleanProperty("NaturalColumnOrdinal", true);
 
-		ItemList columnInfo = new ItemList();
+		ArrayList columnInfo = new ArrayList();
 		// One lookup per catalog, schema and table path; a failed lookup is skipped unless the
 		// context asks to rethrow.
 		List paths = buildPaths(catalog, schema, table);
@@ -137,7 +137,7 @@ class SysTableColumnsTable extends TableBase
         Hashtable pseudoColsTable = null;
         // Stays null when no PseudoColumns property is set, which hides every pseudo column unless
         // the IsPseudoColumn filter is true.
-        if (!YSDataObject.isNullOrEmpty(strPseudoCols))
+        if (!StringUtils2.isNullOrEmpty(strPseudoCols))
         {
         	pseudoColsTable = new Hashtable();
         }
@@ -151,17 +151,17 @@ class SysTableColumnsTable extends TableBase
         }
 
 		List rows = new ArrayList();
-        TypeMetrics mr = connection.getTypeMetrics();
+        SqlTypeInfo mr = connection.getTypeMetrics();
 		for (int i=0; i < columnInfo.size(); i++)
 		{
-	    	ColumnInfo ci = (ColumnInfo)columnInfo.get(i);
+	    	ColumnMetadata ci = (ColumnMetadata)columnInfo.get(i);
 
 	    	// Check if we need to skip this record at all
 	    	String tableName = ci.getTableName();
 	    	String column = ci.getColumnName();
 	    	
 	    	// Exclude Pseudo columns upon demand
-	    	boolean bRowPseudo = YSDataObject.toBoolean(ci.getAttribute("IsPseudoColumn"), false);
+	    	boolean bRowPseudo = StringUtils2.toBoolean(ci.getAttribute("IsPseudoColumn"), false);
 	    	// With the pseudo filter set, only pseudo columns are listed; otherwise pseudo columns
 	    	// appear only if named in the property.
 	    	if (bPseudo)
@@ -194,7 +194,7 @@ class SysTableColumnsTable extends TableBase
 	    	
 	    	// A column counts as a key if it is flagged as one or has a key reference, though
 	    	// IsKey below reports only the flag.
-	    	boolean bKeyColumn =  ci.isKey() || !(YSDataObject.isNullOrEmpty(ci.getKeyReference()));
+	    	boolean bKeyColumn =  ci.isKey() || !(StringUtils2.isNullOrEmpty(ci.getKeyReference()));
 	    	// When filtering on keys, only key columns are listed
 	    	if (bKey && !bKeyColumn)
 	    		continue;
@@ -204,7 +204,7 @@ class SysTableColumnsTable extends TableBase
 	    	int length = ci.getLength();
 	    	int scale = ci.getScale();
 
-	    	boolean isArray = YSDataObject.toBoolean(ci.getAttribute("IsArray"), false);
+	    	boolean isArray = StringUtils2.toBoolean(ci.getAttribute("IsArray"), false);
 	    	
 			// Sized to all columns with null entries, so unset values such as a negative length
 			// stay null.
@@ -220,7 +220,7 @@ class SysTableColumnsTable extends TableBase
 			if (length > -1)
 			{
 				row.set(6, intToString(length));
-				row.set(7, intToString(mr.getDisplaySize(type, length, bKeyColumn)));
+				row.set(7, intToString(mr.getColumnSize(type, length, bKeyColumn)));
 			}
 			if (scale > -1)
 			{
@@ -262,8 +262,8 @@ class SysTableColumnsTable extends TableBase
 			row.set(19, bRowPseudo ? "true" : "false");
 			fillCustomColumns(row, ci);
 			
-            RowWrapper rd = new RowWrapper(new DataRow("", 
-                     new StaticRow(false, rowSchema, row, null)), true);
+            MessageWrapper rd = new MessageWrapper(new DataRow("", 
+                     new RowValues(false, rowSchema, row, null)), true);
 
 			rows.add(rd);
 				        

@@ -18,9 +18,9 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 		super(inputData, suppressPrivateData, sensitive);
 		if (inputData != null) {
 			// Retrieve table name.
-			this.tableName = StringUtils2.coalesce(inputData.get("table"), inputData.get("TableName"));
+			this.tableName = StringUtils2.coalesce(inputData.getInput("table"), inputData.getInput("TableName"));
 			// Determine typed path (if needed).
-			PathReference typeref = PathResolver.resolve(inputData, this.tableName, true);
+			TelveTra.Record typeref = PathResolver.resolve(inputData, this.tableName, true);
 			// Grab filename (if possible).
 			this.fileName = typeref.get("other:fileName");
 		}
@@ -28,31 +28,31 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 
 	// Return list of columns with which the resultset containing nested elements can query.
 	@Override
-	public ArrayList<ColumnInfo> getColumns(ArrayList<JsonValue> instanceId, JsonArray arrays, String rowSetInfo)
+	public ArrayList<ColumnInfo> plan(ArrayList<ColumnChunk> instanceId, FileMetaData arrays, String rowSetInfo)
 		throws ProcessingException
 	{
-		ColumnPlanner plan = buildPlan(arrays, rowSetInfo, false);
+		ColumnPathCollector plan = buildPlan(arrays, rowSetInfo, false);
 		return plan.getColumns();
 	}
 
 	// Return list of column names which resultset can provide.
-	public ArrayList<String> collectNames(JsonArray arrays, String rowSetInfo)
+	public ArrayList<String> collectNames(FileMetaData arrays, String rowSetInfo)
 		throws ProcessingException
 	{
-		ColumnPlanner plan = buildPlan(arrays, rowSetInfo, true);
-		return plan.getPaths();
+		ColumnPathCollector plan = buildPlan(arrays, rowSetInfo, true);
+		return plan.getGroupPaths();
 	}
 
 	// Method used for actual processing of data.
 	@Override
-	public int process(StateTableBuilder.State[] arrays)
+	public int countRowGroups(StateTableBuilder.State[] arrays)
 		throws ProcessingException
 	{
 		try {
 			TreeNode container = buildTree(arrays[0]);
 
 			// Create writer helper.
-			TableWriter helper = new TableWriter(this.tableName, this.schema, this.pathMap, this.maxRepetitionLevel, this.nullable, StringUtils2.equalsIgnoreCase(this.fileName, this.tableName));
+			RelationalTableBuilder helper = new RelationalTableBuilder(this.tableName, this.schema, this.pathMap, this.maxRepetitionLevel, this.nullable, StringUtils2.equalsIgnoreCase(this.fileName, this.tableName));
 
 			// For each value in the container.
 			TreeNode child;
@@ -61,11 +61,11 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 				// Obtain child.
 				child = (TreeNode) children.get(i);
 				// Traverse it.
-				helper.traverse(this.fileName, this.fileName, child.name, child, 0);
+				helper.visitChild(this.fileName, this.fileName, child.name, child, 0);
 			}
 
 			// Execute the statement.
-			helper.execute();
+			helper.saveCounters();
 
 			return helper.getRowCount();
 		} catch (Exception ex) {
@@ -74,21 +74,21 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 		}
 	}
 
-	private ColumnPlanner buildPlan(JsonArray arrays, String rowSetInfo, boolean parseTree)
+	private ColumnPathCollector buildPlan(FileMetaData arrays, String rowSetInfo, boolean parseTree)
 		throws ProcessingException
 	{
 		// Create container.
 		LeafNode container = new LeafNode();
 		// Items are collected from index 1 up to the item count.
-		collect(container, arrays, 1, arrays.items.size());
+		fillLeaves(container, arrays, 1, arrays.schema.size());
 
 		// Create planner.
-		ColumnPlanner planner = null;
+		ColumnPathCollector planner = null;
 		// Name-only planning uses a ColumnNamePlanner; full planning needs the table settings.
 		if (parseTree) {
 			planner = new ColumnNamePlanner();
 		} else {
-			planner = new ColumnPlanner(this.tableName, StringUtils2.equalsIgnoreCase(this.fileName, this.tableName), this.maxRepetitionLevel, this.nullable);
+			planner = new ColumnPathCollector(this.tableName, StringUtils2.equalsIgnoreCase(this.fileName, this.tableName), this.maxRepetitionLevel, this.nullable);
 		}
 
 		// Define variables needed to determine context .
@@ -101,7 +101,7 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 			child = (LeafNode) container.children.get(i);
 			if (child.isLeaf) {
 				childarr = 1;
-			} else if (child.isList && resolveList(child).children.size() > 0) {
+			} else if (child.isList && firstLeaf(child).children.size() > 0) {
 				childnest = 1;
 			}
 		}
@@ -111,7 +111,7 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 			// Use the given row set path.
 			e = rowSetInfo;
 			// Add actual path we're at.
-			planner.getPaths().add(rowSetInfo);
+			planner.getGroupPaths().add(rowSetInfo);
 
 			// If there are nested list children, add a generic _id field.
 			if (childnest != 0) {
@@ -125,7 +125,7 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 			// Obtain child.
 			child = (LeafNode) container.children.get(i);
 			// Traverse it.
-			planner.traverse(e, rowSetInfo, child.name, child, 0);
+			planner.addNode(e, rowSetInfo, child.name, child, 0);
 		}
 
 		return planner;

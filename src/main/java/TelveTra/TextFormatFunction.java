@@ -22,11 +22,11 @@ public class TextFormatFunction extends BaseFunction {
         // With three arguments, the second is the input date pattern and the third the output
         // format.
         if (values.length > 2) {
-            requestedDateFormat = converter.asString(values[1], (String) null);
-            formatString = converter.asString(values[2], (String) null);
+            requestedDateFormat = BaseFunction.sharedContext.asString(values[1], (String) null);
+            formatString = BaseFunction.sharedContext.asString(values[2], (String) null);
         }
         else {
-            formatString = converter.asString(values[1], (String) null);
+            formatString = BaseFunction.sharedContext.asString(values[1], (String) null);
         }
         // Strings are tried as dates first; if parsing or formatting fails, they fall through to
         // number formatting.

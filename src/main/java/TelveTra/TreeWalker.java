@@ -212,4 +212,27 @@ public final class TreeWalker
 		ChildNode right = b instanceof ExpressionItem ? ((ExpressionItem) b).resolve() : b;
 		return left.toSql().equalsIgnoreCase(right.toSql());
 	}
+
+	/** The tables of a FROM clause, in order; null without one. */
+	public static CloneableList<ScopeNode> collectScopes(FromClause from)
+	{
+		if (from == null)
+			return null;
+		CloneableList<ScopeNode> tables = new CloneableList<ScopeNode>();
+		tables.addAll(from.getTables());
+		return tables;
+	}
+
+	/** The tables the filter's criteria name through qualified columns. */
+	public static CloneableList<ScopeNode> collectFilterScopes(RowFilter filter)
+	{
+		CloneableList<ScopeNode> scopes = new CloneableList<ScopeNode>();
+		if (filter.getCriteria() != null) {
+			for (LeafNode leaf : collectLeaves(filter.getCriteria())) {
+				if (leaf.getScope() != null && !scopes.contains(leaf.getScope()))
+					scopes.add(leaf.getScope());
+			}
+		}
+		return scopes;
+	}
 }

@@ -31,15 +31,29 @@ public class ValueBinary
 		return bytes.length;
 	}
 
-	/** A key that compares and hashes by content, for dictionaries. */
-	public String key()
+	/** A copy of this value that compares and hashes by content, to keep as a dictionary key. */
+	public ValueBinary key()
 	{
-		return new String(bytes, StandardCharsets.ISO_8859_1);
+		return new ValueBinary(bytes.clone());
 	}
 
 	public String toStringUsingUTF8()
 	{
 		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A value taken from the content of a Binary (its offset up to its limit). When reused is set
+	 * the caller may change the buffer later, so the bytes are always copied; otherwise a buffer
+	 * whose content is its whole array is taken as it is.
+	 */
+	public static class Raw extends ValueBinary
+	{
+		public Raw(Binary source, boolean reused)
+		{
+			super(!reused && source.offset() == 0 && source.limit() == source.array().length ? source.array()
+					: source.getBytes(source.offset(), source.limit()));
+		}
 	}
 
 	@Override

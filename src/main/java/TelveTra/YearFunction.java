@@ -15,7 +15,7 @@ public class YearFunction extends BaseFunction {
 		if (isNullValue(args[0])) {
 			return null;
 		} else {
-			return Session.toDate(args[0], new DateValue()).getYear();
+			return sharedContext.toDate(args[0], new DateValue()).getYear();
 		}
 	}
 

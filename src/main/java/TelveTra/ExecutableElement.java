@@ -1,3 +1,0 @@
-package TelveTra;
-
-interface ExecutableElement {}

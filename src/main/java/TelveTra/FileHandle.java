@@ -1,0 +1,87 @@
+package TelveTra;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * A transport opened on a FileSource: it lists the entries of a folder and opens an entry. This
+ * class is the local file system; the transports of other schemes extend it (TransportFactory).
+ */
+class FileHandle
+{
+	protected final FileSource source;
+
+	public FileHandle(FileSource source)
+	{
+		this.source = source;
+	}
+
+	/**
+	 * The files of a folder that match the source's IncludeFiles, and those of its subfolders
+	 * when IncludeSubdirectories is true; none when the path is a file.
+	 */
+	public ArrayList<RemoteFileEntry> listEntries(RemoteFileEntry folder) throws ProcessingException
+	{
+		File dir = new File(folder.getPath());
+		if (!dir.exists())
+			throw ErrorMessages3.error("The folder or file '{0}' given by the URI does not exist.", new Object[] { folder.getPath() });
+		ArrayList<RemoteFileEntry> result = new ArrayList<RemoteFileEntry>();
+		if (dir.isDirectory())
+		{
+			boolean recurse = StringUtils2.toBoolean(source.getProperty("IncludeSubdirectories"), false);
+			list(folder.getPath(), recurse, result);
+		}
+		return result;
+	}
+
+	private void list(String path, boolean recurse, ArrayList<RemoteFileEntry> result) throws ProcessingException
+	{
+		String[] names = new File(path).list();
+		if (names == null)
+			throw ErrorMessages3.error("The folder '{0}' cannot be read.", new Object[] { path });
+		java.util.Arrays.sort(names);
+		String base = path.endsWith("/") || path.endsWith("\\") ? path : path + File.separator;
+		for (String name : names)
+		{
+			File child = new File(base + name);
+			if (child.isFile() && included(name))
+				result.add(new RemoteFileEntry(source.getSourceType(), base + name, name, true));
+			else if (child.isDirectory() && recurse)
+				list(base + name, true, result);
+		}
+	}
+
+	/** IncludeFiles: comma-separated masks ("*.parquet", ".parquet" or "parquet"), NOEXT for names without an extension. */
+	private boolean included(String name)
+	{
+		String filter = StringUtils2.defaultIfBlank(source.getProperty("IncludeFiles"), "*");
+		for (String mask : StringUtils2.split(filter, true, ",", true))
+		{
+			if (mask.equalsIgnoreCase("NOEXT"))
+			{
+				if (name.indexOf('.') < 0)
+					return true;
+				continue;
+			}
+			String pattern = mask.startsWith("*") ? mask : mask.startsWith(".") ? "*" + mask : "*." + mask;
+			if (StringUtils2.wildcardMatch(pattern, name))
+				return true;
+		}
+		return false;
+	}
+
+	/** Opens an entry to be read: a local file must exist and be readable. */
+	public void open(RemoteFileEntry entry) throws ProcessingException
+	{
+		File file = new File(entry.getPath());
+		if (!file.isFile())
+			throw ErrorMessages3.error("The file '{0}' does not exist.", new Object[] { entry.getPath() });
+		if (!file.canRead())
+			throw ErrorMessages3.error("The file '{0}' cannot be read.", new Object[] { entry.getPath() });
+	}
+
+	/** Ends the use of the transport; the local file system holds nothing open between calls. */
+	public void close() throws ProcessingException
+	{
+	}
+}

@@ -1,0 +1,199 @@
+package TelveTra;
+
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The plan context of a statement over the connection's tables. A table's rows come from a
+ * system table, a nested SELECT, or the table's data script (SYS_DATA.RSD, with its columns from
+ * SYS_TABLECOLUMNS.RSD), run through the script engine with the connection, the query, a state
+ * store and a page provider; what the scripts do not do runs here.
+ */
+public class TablePlanContext extends PlanContext
+{
+	private final StateStore stateStore = new StateStore();
+
+	private PlanOptions arguments = new PlanOptions();
+
+	public TablePlanContext(ConnectionHolder connection, PlanContext parent)
+	{
+		super(connection, parent);
+	}
+
+	/** Runs a catalog script with an input item; returns the rows its operations emit. */
+	Vector<Record> runScript(String script, String method, ParameterMap input, Statement2 query) throws ProcessingException
+	{
+		return ScriptRunner.run(getConnection(), stateStore, script, method, input, query);
+	}
+
+	/** The columns of a table: a system table's own, or those its metadata script lists. */
+	public ColumnInfo2[] getColumns(String catalog, String schema, String table, String column) throws Exception
+	{
+		TableBase system = TableBase.find(table);
+		if (system != null)
+		{
+			return system.getColumns();
+		}
+		return ScriptRunner.columns(getConnection(), catalog, schema, table, column);
+	}
+
+	/** The rows of a FROM item, its columns read through its alias. */
+	SelectRunner.RowSet readTable(ScopeNode table, SelectRunner runner) throws Exception
+	{
+		SelectRunner.RowSet rows;
+		if (table.getFilter() != null)
+		{
+			rows = runner.run(table.getFilter());
+		}
+		else if (getConnection().getTempDatabase().tableExists(table.getName()))
+		{
+			rows = readTemp(table.getName());
+		}
+		else if (TableBase.find(table.getName()) != null)
+		{
+			rows = SelectRunner.materialize(TableBase.find(table.getName()).open(this, null, arguments));
+		}
+		else
+		{
+			rows = readData(table);
+		}
+		String alias = table.getReferenceName();
+		ColumnInfo2[] columns = new ColumnInfo2[rows.columns.length];
+		for (int i = 0; i < columns.length; i++)
+		{
+			columns[i] = new ResultColumnInfo(rows.columns[i]).inTable(alias);
+		}
+		return new SelectRunner.RowSet(columns, rows.rows);
+	}
+
+	/** A temporary table's rows, typed by its columns. */
+	private SelectRunner.RowSet readTemp(String name)
+	{
+		TempDatabase temp = getConnection().getTempDatabase();
+		ColumnInfo2[] columns = temp.getColumns(name);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Record record : temp.getRows(name))
+		{
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+			{
+				row[i] = ScriptRunner.typed(record.get(columns[i].getName()), columns[i].getDataType());
+			}
+			rows.add(row);
+		}
+		return new SelectRunner.RowSet(columns, rows);
+	}
+
+	/** A data table's rows through SYS_DATA.RSD, typed by the table's columns. */
+	private SelectRunner.RowSet readData(ScopeNode table) throws Exception
+	{
+		ColumnInfo2[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
+		ParameterMap input = new ParameterMap("_input");
+		input.put("TableName", table.getName());
+		List<Object[]> rows = new ArrayList<Object[]>();
+		// The script reads the whole table: the query it gets selects every row.
+		ContainerNode everything = new ContainerNode(new ScopeNode(table.getCatalog(), table.getSchema(), table.getName()));
+		CloneableList<LeafNode> star = new CloneableList<LeafNode>();
+		star.add(new MarkerNode(null));
+		everything.setColumns(star);
+		for (Record record : runScript("SYS_DATA.RSD", "GET", input, new Statement2(everything)))
+		{
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+			{
+				row[i] = ScriptRunner.typed(record.get(columns[i].getName()), columns[i].getDataType());
+			}
+			rows.add(row);
+		}
+		return new SelectRunner.RowSet(columns, rows);
+	}
+
+	@Override
+	public PlanNode execute(QueryPlan plan, PlanOptions arguments, int offset) throws Exception
+	{
+		this.arguments = arguments == null ? new PlanOptions() : arguments;
+		EvalContext eval = new EvalContext();
+		eval.setParameters(this.arguments.values());
+		RowFilter select = plan.getRequest().getStatement().getSelect();
+		SelectRunner.RowSet result = new SelectRunner(this, eval, select).run(select);
+		List<Object[]> rows = result.rows.subList(Math.min(Math.max(offset, 0), result.rows.size()), result.rows.size());
+		return new PlanBuilder(getConnection(), plan.getRequest()).withColumns(result.columns, new ArrayList<Object[]>(rows)).build();
+	}
+
+	/** The tables' columns by table name, for the handler's metadata. */
+	Hashtable<String, ColumnSet> describe(List<ScopeNode> tables) throws Exception
+	{
+		Hashtable<String, ColumnSet> result = new Hashtable<String, ColumnSet>();
+		for (ScopeNode table : tables)
+		{
+			if (table.getFilter() == null)
+			{
+				result.put(table.getName(), new ColumnSet(getColumns(table.getCatalog(), table.getSchema(), table.getName(), null)));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Runs a change through the table scripts: INSERT through SYS_DATA.RSD's POST, CREATE TABLE
+	 * through SYS_TABLES.RSD's POST, DROP TABLE through its DELETE. Returns the rows affected.
+	 */
+	PlanNode change(Statement2 query) throws Exception
+	{
+		String script;
+		String method;
+		switch (query.getType())
+		{
+			case INSERT:
+				script = "SYS_DATA.RSD";
+				method = "POST";
+				break;
+			case CREATE_TABLE:
+				script = "SYS_TABLES.RSD";
+				method = "POST";
+				break;
+			case DROP:
+				script = "SYS_TABLES.RSD";
+				method = "DELETE";
+				break;
+			default:
+				throw new ProcessingException("Statement", "The statement '" + query.getText() + "' is not supported.");
+		}
+		ParameterMap input = new ParameterMap("_input");
+		input.put("TableName", query.getTable().getName());
+		if (query.getNode() instanceof InsertStatement)
+		{
+			recordInsert((InsertStatement) query.getNode());
+		}
+		int affected = 0;
+		for (Record row : runScript(script, method, input, query))
+		{
+			affected += StringUtils2.toInt(row.get("RowsAffected"), 1);
+		}
+		return new PlanBuilder(getConnection(), null).withColumns(new ColumnInfo2[0], new ArrayList<Object[]>()).withRowCount(affected).build();
+	}
+
+	/** Keeps what an INSERT writes, by lower-case column name, as the connection's last insert. */
+	private void recordInsert(InsertStatement insert) throws Exception
+	{
+		EvalContext eval = new EvalContext();
+		eval.setParameters(arguments.values());
+		List<Record> rows = new ArrayList<Record>();
+		for (CloneableList<LeafNode> values : insert.getRows())
+		{
+			Record row = new Record();
+			for (int i = 0; i < values.size() && i < insert.getColumnNames().size(); i++)
+			{
+				Object value = eval.evaluate(values.get(i));
+				row.set(insert.getColumnNames().get(i).toLowerCase(), value == null ? null : value.toString());
+			}
+			rows.add(row);
+		}
+		ScopeNode table = insert.getTable();
+		getConnection().setLastInsert(new InsertInfo(table.getCatalog(), table.getSchema(), table.getName(), rows));
+	}
+}

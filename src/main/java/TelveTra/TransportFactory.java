@@ -1,0 +1,26 @@
+package TelveTra;
+
+/**
+ * Opens the transport of a FileSource. Local files are read here; the other schemes have no
+ * transport in this build, and opening one is an error.
+ */
+final class TransportFactory
+{
+	private static final TransportFactory INSTANCE = new TransportFactory();
+
+	private TransportFactory()
+	{
+	}
+
+	public static TransportFactory getInstance()
+	{
+		return INSTANCE;
+	}
+
+	public FileHandle open(FileSource source) throws ProcessingException
+	{
+		if (source.getSourceType() != SourceType.LOCAL_FILE)
+			throw ErrorMessages3.error("No transport is available for '{0}' URIs.", new Object[] { source.getSourceType().getScheme() });
+		return new FileHandle(source);
+	}
+}

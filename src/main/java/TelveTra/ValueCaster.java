@@ -1,0 +1,9 @@
+package TelveTra;
+
+/**
+ * Turns a value into another form, as the conversion settings say.
+ */
+interface ValueCaster
+{
+	Object convert(Object value, ConversionContext context) throws Exception;
+}
