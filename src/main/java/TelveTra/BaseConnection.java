@@ -19,6 +19,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Collections;
 import java.util.Map;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
@@ -63,6 +64,12 @@ public abstract class BaseConnection implements Connection
 		{
 			throw ErrorFactory.toSqlException(e);
 		}
+	}
+
+	/** The result set that shows a statement's rows. */
+	protected BaseResultSet newResultSet(PlanNode plan, String sql) throws SQLException
+	{
+		return new BaseResultSet(plan, this);
 	}
 
 	protected void checkOpen() throws SQLException
@@ -334,8 +341,32 @@ public abstract class BaseConnection implements Connection
 		throw notSupported("createStruct");
 	}
 
+	/** The names setClientInfo takes: the connection properties, as PropertyHeaders defines them. */
+	private static HashSet<String> clientInfoNames()
+	{
+		HashSet<String> names = new HashSet<String>();
+		PropertyReader reader = PropertyHeaders.read("jdbc");
+		while (reader.next())
+		{
+			names.add(reader.get(0));
+		}
+		return names;
+	}
+
 	public void setClientInfo(String name, String value) throws SQLClientInfoException
 	{
+		try
+		{
+			new ConnectionPropertyChecker().validateProperty(clientInfoNames(), name);
+		}
+		catch (SQLClientInfoException e)
+		{
+			throw e;
+		}
+		catch (SQLException e)
+		{
+			throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+		}
 		if (value == null)
 		{
 			clientInfo.remove(name);

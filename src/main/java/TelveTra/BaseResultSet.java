@@ -31,12 +31,16 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * A read-only, forward-only JDBC result set over the engine's row cursor. Values are converted
- * to the type each getter asks for; the metadata comes from the cursor's columns.
+ * A read-only JDBC result set over the engine's row cursor. Values are converted to the type
+ * each getter asks for; the metadata comes from the cursor's columns. Over a ScrollableCursor it
+ * is TYPE_SCROLL_INSENSITIVE and moves back and forth; otherwise forward-only.
  */
 public class BaseResultSet implements ResultSet
 {
 	private final PlanNode plan;
+
+	/** The plan where it can move back and forth, else null. */
+	private final ScrollableCursor scroll;
 
 	private final BaseConnection connection;
 
@@ -59,6 +63,7 @@ public class BaseResultSet implements ResultSet
 	public BaseResultSet(PlanNode plan, BaseConnection connection) throws SQLException
 	{
 		this.plan = plan;
+		this.scroll = plan instanceof ScrollableCursor ? (ScrollableCursor) plan : null;
 		this.connection = connection;
 	}
 
@@ -111,6 +116,52 @@ public class BaseResultSet implements ResultSet
 	private static SQLException forwardOnly()
 	{
 		return new SQLException("The result set is TYPE_FORWARD_ONLY.", "24000");
+	}
+
+	/** The scrollable cursor, or the error of a forward-only result set. */
+	private ScrollableCursor scroll() throws SQLException
+	{
+		checkOpen();
+		if (scroll == null)
+		{
+			throw forwardOnly();
+		}
+		return scroll;
+	}
+
+	/**
+	 * Moves a scrollable cursor to a position (0: before the first row, size + 1: after the last;
+	 * beyond them it stops there); true where it is on a row then.
+	 */
+	private boolean moveTo(long position) throws SQLException
+	{
+		ScrollableCursor cursor = scroll();
+		try
+		{
+			int size = cursor.getSize();
+			cursor.setPosition((int) Math.max(0, Math.min(position, size + 1L)));
+			int at = cursor.getPosition();
+			afterLast = at > size;
+			row = afterLast ? size : at;
+			return at >= 1 && !afterLast;
+		}
+		catch (Exception e)
+		{
+			throw toSqlException(e);
+		}
+	}
+
+	/** The position of a scrollable cursor, size + 1 after the last row. */
+	private long position() throws SQLException
+	{
+		try
+		{
+			return afterLast ? scroll().getSize() + 1L : row;
+		}
+		catch (Exception e)
+		{
+			throw toSqlException(e);
+		}
 	}
 
 	/** The value of a column of the current row, null where it is null. */
@@ -623,42 +674,65 @@ public class BaseResultSet implements ResultSet
 
 	public boolean isLast() throws SQLException
 	{
-		throw notSupported("isLast on a TYPE_FORWARD_ONLY result set");
+		if (scroll == null)
+		{
+			throw notSupported("isLast on a TYPE_FORWARD_ONLY result set");
+		}
+		try
+		{
+			return !afterLast && scroll().isLast();
+		}
+		catch (Exception e)
+		{
+			throw toSqlException(e);
+		}
 	}
 
 	public void beforeFirst() throws SQLException
 	{
-		throw forwardOnly();
+		moveTo(0);
 	}
 
 	public void afterLast() throws SQLException
 	{
-		throw forwardOnly();
+		moveTo(Long.MAX_VALUE);
 	}
 
 	public boolean first() throws SQLException
 	{
-		throw forwardOnly();
+		return moveTo(1);
 	}
 
 	public boolean last() throws SQLException
 	{
-		throw forwardOnly();
+		return absolute(-1);
 	}
 
+	/** A row by its number; a negative one counts back from the last row (-1: the last). */
 	public boolean absolute(int position) throws SQLException
 	{
-		throw forwardOnly();
+		try
+		{
+			return moveTo(position >= 0 ? position : scroll().getSize() + 1L + position);
+		}
+		catch (SQLException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw toSqlException(e);
+		}
 	}
 
 	public boolean relative(int rows) throws SQLException
 	{
-		throw forwardOnly();
+		return moveTo(position() + rows);
 	}
 
 	public boolean previous() throws SQLException
 	{
-		throw forwardOnly();
+		return moveTo(position() - 1);
 	}
 
 	public int getRow() throws SQLException
@@ -670,7 +744,7 @@ public class BaseResultSet implements ResultSet
 	public void setFetchDirection(int direction) throws SQLException
 	{
 		checkOpen();
-		if (direction != FETCH_FORWARD)
+		if (direction != FETCH_FORWARD && (scroll == null || (direction != FETCH_REVERSE && direction != FETCH_UNKNOWN)))
 		{
 			throw forwardOnly();
 		}
@@ -701,7 +775,7 @@ public class BaseResultSet implements ResultSet
 	public int getType() throws SQLException
 	{
 		checkOpen();
-		return TYPE_FORWARD_ONLY;
+		return scroll == null ? TYPE_FORWARD_ONLY : TYPE_SCROLL_INSENSITIVE;
 	}
 
 	public int getConcurrency() throws SQLException

@@ -11,8 +11,9 @@ import java.util.List;
 
 /**
  * A JDBC statement: hands its SQL to the connection's engine and keeps the result, a result
- * set for a query or an update count for a change. Result sets are forward-only and read-only;
- * a request for another kind is granted as that, with a warning.
+ * set for a query or an update count for a change. Result sets are read-only, forward-only or
+ * scroll-insensitive (the rows read into memory); a request for another kind is granted as the
+ * nearest of those, with a warning.
  */
 public class BaseStatement implements Statement
 {
@@ -22,6 +23,9 @@ public class BaseStatement implements Statement
 	private final int kind;
 
 	private final int holdability;
+
+	/** TYPE_FORWARD_ONLY or TYPE_SCROLL_INSENSITIVE. */
+	private final int type;
 
 	private final List<String> batch = new ArrayList<String>();
 
@@ -50,9 +54,10 @@ public class BaseStatement implements Statement
 		this.connection = connection;
 		this.kind = kind;
 		this.holdability = holdability;
-		if (type != ResultSet.TYPE_FORWARD_ONLY || concurrency != ResultSet.CONCUR_READ_ONLY)
+		this.type = type == ResultSet.TYPE_FORWARD_ONLY ? type : ResultSet.TYPE_SCROLL_INSENSITIVE;
+		if (type == ResultSet.TYPE_SCROLL_SENSITIVE || concurrency != ResultSet.CONCUR_READ_ONLY)
 		{
-			warnings = new SQLWarning("Only forward-only, read-only result sets are offered; the statement makes those.", "01S02");
+			warnings = new SQLWarning("Only forward-only and scroll-insensitive read-only result sets are offered; the statement makes those.", "01S02");
 		}
 	}
 
@@ -85,7 +90,8 @@ public class BaseStatement implements Statement
 			plan.setContext(new CommandInfo(sql));
 			if (plan.getColumnCount() > 0)
 			{
-				BaseResultSet rows = new BaseResultSet(maxRows > 0 ? new RowLimit(plan, maxRows) : plan, connection);
+				PlanNode limited = maxRows > 0 ? new RowLimit(plan, maxRows) : plan;
+				BaseResultSet rows = connection.newResultSet(type == ResultSet.TYPE_SCROLL_INSENSITIVE ? new CachedRowCursor(limited) : limited, sql);
 				rows.setStatement(this);
 				resultSet = rows;
 				return true;
@@ -343,7 +349,7 @@ public class BaseStatement implements Statement
 	public void setFetchDirection(int direction) throws SQLException
 	{
 		checkOpen();
-		if (direction != ResultSet.FETCH_FORWARD)
+		if (direction != ResultSet.FETCH_FORWARD && (type == ResultSet.TYPE_FORWARD_ONLY || (direction != ResultSet.FETCH_REVERSE && direction != ResultSet.FETCH_UNKNOWN)))
 		{
 			throw new SQLException("Only FETCH_FORWARD is supported.", "HY024");
 		}
@@ -380,7 +386,7 @@ public class BaseStatement implements Statement
 	public int getResultSetType() throws SQLException
 	{
 		checkOpen();
-		return ResultSet.TYPE_FORWARD_ONLY;
+		return type;
 	}
 
 	public int getResultSetHoldability() throws SQLException
@@ -490,6 +496,11 @@ public class BaseStatement implements Statement
 		public void setContext(CommandInfo command)
 		{
 			plan.setContext(command);
+		}
+
+		public boolean isOpen() throws Exception
+		{
+			return plan.isOpen();
 		}
 	}
 }

@@ -2,7 +2,7 @@ package TelveTra;
 
 import java.util.ArrayList;
 
-import TelveTra.SchemaJsonConverter.FieldNode;
+import TelveTra.SchemaJsonConverter.LeafNode;
 import TelveTra.SchemaJsonConverter.TreeNode;
 
 class ColumnListBuilder
@@ -73,11 +73,11 @@ class ColumnListBuilder
 
 	private void collectList(String name, TreeNode node, int level, int maxLevel, Record record) throws ProcessingException
 	{
-		TreeNode list = SchemaJsonConverter.unwrapList(node);
+		TreeNode list = SchemaJsonConverter.firstLeaf(node);
 		// Rows are needed when the list has children and is not a plain LIST type, or has more
 		// than one child.
 		boolean needRows =
-			list.children.size() > 0 && !StringUtils2.equalsIgnoreCase(((FieldNode) list).field.convertedType, "LIST") || list.children.size() > 1;
+			list.children.size() > 0 && !StringUtils2.equalsIgnoreCase(((LeafNode) list).field.convertedType, "LIST") || list.children.size() > 1;
 		if (needRows)
 		{
 			hasListColumns = true;
@@ -116,16 +116,16 @@ class ColumnListBuilder
 		{
 			return;
 		}
-		FieldSchema field = ((FieldNode) node).field;
+		SchemaElement field = ((LeafNode) node).field;
 		addColumn(name, field, ArrayUtils.parquetLogicalType(field.convertedType, field.type));
 	}
 
 	private void addStringColumn(String name, TreeNode node)
 	{
-		addColumn(name, ((FieldNode) node).field, "STRING");
+		addColumn(name, ((LeafNode) node).field, "STRING");
 	}
 
-	private void addColumn(String name, FieldSchema field, String type)
+	private void addColumn(String name, SchemaElement field, String type)
 	{
 		columns.add(ColumnInfo.createWithField(name, type, tableName, field));
 	}

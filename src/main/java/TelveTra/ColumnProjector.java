@@ -7,7 +7,7 @@ public class ColumnProjector {
 	private ArrayList<ColumnNode> columns = new ArrayList<ColumnNode>();
 	private NodeList currentGroup;
 	private int fieldIndex;
-	private DecimalFormat fileField;
+	private DictionaryEntry fileField;
 	private boolean strict;
 
 	public ColumnProjector() {
@@ -21,11 +21,11 @@ public class ColumnProjector {
 	/**
 	 * Projecting a schema onto itself keeps every field and builds the flat column list.
 	 */
-	public SchemaProjection project(final Schema schema) throws Exception {
+	public SchemaProjection project(final DictionaryPageIndex schema) throws Exception {
 		return projectInternal(schema, schema);
 	}
 	
-	private SchemaProjection projectInternal(final Schema fileSchema, final Schema requestedSchema) throws Exception {
+	private SchemaProjection projectInternal(final DictionaryPageIndex fileSchema, final DictionaryPageIndex requestedSchema) throws Exception {
 		final SchemaProjection projection = new SchemaProjection(fileSchema);
 		projectGroup(projection, requestedSchema, fileSchema);
 		projection.complete();
@@ -43,7 +43,7 @@ public class ColumnProjector {
 		currentGroup = group;
 		// Requested fields missing from the file are skipped; present ones must have compatible
 		// repetition or the whole projection fails.
-		for (DecimalFormat node : requestedGroup.getFields()) {
+		for (DictionaryEntry node : requestedGroup.getFields()) {
 			if (fileGroup.containsField(node.getName())) {
 				fieldIndex = fileGroup.getFieldIndex(node.getName());
 				fileField = fileGroup.getField(fieldIndex);

@@ -16,6 +16,9 @@ import java.util.Hashtable;
  */
 public class ConnectionHolder implements ExecutionContext
 {
+	/** Where the OAuth tokens of every connection are kept, as the program set it; null: nowhere. */
+	private static StoreLookup tokenStore;
+
 	private final Hashtable<String, String> properties = new Hashtable<String, String>();
 
 	private final MetadataStore metadataStore = new MetadataStore();
@@ -127,6 +130,17 @@ public class ConnectionHolder implements ExecutionContext
 	public int getIntProperty(String name, int fallback)
 	{
 		return getInt(name, fallback);
+	}
+
+	/** Sets where every connection keeps its OAuth tokens (ConnectionPropertyChecker.setTokenStoreFactory). */
+	public static void setTokenStore(StoreLookup store)
+	{
+		tokenStore = store;
+	}
+
+	public static StoreLookup getTokenStore()
+	{
+		return tokenStore;
 	}
 
 	/** What this connection caches about the files it read. */

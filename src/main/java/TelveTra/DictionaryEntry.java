@@ -19,6 +19,20 @@ public abstract class DictionaryEntry extends SchemaContext
 		{
 			return text;
 		}
+
+		/**
+		 * Whether a field of this repetition in a file can't be read as one of the requested
+		 * repetition: REQUIRED is stricter than OPTIONAL, OPTIONAL than REPEATED.
+		 */
+		public boolean isIncompatibleWith(Repetition requested)
+		{
+			return rank(this) < rank(requested);
+		}
+
+		private static int rank(Repetition r)
+		{
+			return r instanceof Required ? 0 : r instanceof Optional ? 1 : 2;
+		}
 	}
 
 	public static final class Required extends Repetition
@@ -100,5 +114,21 @@ public abstract class DictionaryEntry extends SchemaContext
 	public Repetition getNullability()
 	{
 		return getRepetition();
+	}
+
+	/** Whether this is a column rather than a group. */
+	public boolean isPrimitive()
+	{
+		return !(this instanceof GroupType);
+	}
+
+	public FieldSpec asPrimitive()
+	{
+		return (FieldSpec) this;
+	}
+
+	public GroupType asGroup()
+	{
+		return (GroupType) this;
 	}
 }

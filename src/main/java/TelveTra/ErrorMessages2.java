@@ -6,6 +6,9 @@ package TelveTra;
  */
 public final class ErrorMessages2
 {
+	/** The translations of the messages of the JDBC layer (as ConnectionPropertyChecker's). */
+	public static final MessageTranslator resources = ErrorMessages.instance;
+
 	private ErrorMessages2()
 	{
 	}

@@ -74,6 +74,8 @@ class FileHandle
 	public void open(RemoteFileEntry entry) throws ProcessingException
 	{
 		File file = new File(entry.getPath());
+		if (file.isDirectory())
+			throw ErrorMessages3.error("'{0}' is a folder, not a data file.", new Object[] { entry.getPath() });
 		if (!file.isFile())
 			throw ErrorMessages3.error("The file '{0}' does not exist.", new Object[] { entry.getPath() });
 		if (!file.canRead())

@@ -34,4 +34,15 @@ public class GroupType extends DictionaryEntry
 	{
 		return entries.get(index);
 	}
+
+	public boolean containsField(String name)
+	{
+		return indexByName.containsKey(name);
+	}
+
+	/** The position of a field by name; the field must be present (see containsField). */
+	public int getFieldIndex(String name)
+	{
+		return indexByName.get(name);
+	}
 }

@@ -96,6 +96,11 @@ public class PlanBuilder
 			closed = true;
 		}
 
+		public boolean isOpen()
+		{
+			return !closed;
+		}
+
 		public ColumnInfo2[] getColumns()
 		{
 			return columns;

@@ -27,6 +27,12 @@ public interface PlanNode
 	/** For a query the rows matched, for a change the rows it affected. */
 	int getRowCount() throws Exception;
 
+	/** Whether the cursor still gives rows: false once closed. */
+	default boolean isOpen() throws Exception
+	{
+		return true;
+	}
+
 	/** Tells the cursor which command it serves. */
 	void setContext(CommandInfo command);
 }

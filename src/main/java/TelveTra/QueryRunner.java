@@ -35,4 +35,10 @@ public final class QueryRunner
 		}
 		return new TablePlanContext(connection, null).change(query);
 	}
+
+	/** Whether SQL calls a stored procedure (EXEC or CALL), whose rows a procedure result set shows. */
+	public static boolean isProcedureCall(String sql)
+	{
+		return Statement2.parse(sql).getNode() instanceof ExecStatement;
+	}
 }

@@ -144,6 +144,10 @@ public class TablePlanContext extends PlanContext
 	 */
 	PlanNode change(Statement2 query) throws Exception
 	{
+		if (query.getNode() instanceof ExecStatement)
+		{
+			return procedure((ExecStatement) query.getNode());
+		}
 		String script;
 		String method;
 		switch (query.getType())
@@ -195,5 +199,89 @@ public class TablePlanContext extends PlanContext
 		}
 		ScopeNode table = insert.getTable();
 		getConnection().setLastInsert(new InsertInfo(table.getCatalog(), table.getSchema(), table.getName(), rows));
+	}
+
+	/**
+	 * Runs a stored procedure: the procedure script (.RSB) whose info names it, with the call's
+	 * parameters as its inputs, by name (EXEC name @p = v) or in the order the script declares
+	 * its inputs (CALL name(v)). Its rows come back as text columns named as the script emits them.
+	 */
+	private PlanNode procedure(ExecStatement call) throws Exception
+	{
+		String name = call.getTable().getName();
+		ScriptCatalog catalog = ScriptCatalog.defaultInstance();
+		String script = null;
+		DataInfo info = null;
+		for (String candidate : catalog.listScriptNames())
+		{
+			if (candidate.endsWith(".RSB"))
+			{
+				DataInfo declared = ((ScriptOperation) ElementUtils.load(candidate, catalog.getScript(candidate)).handler).getInfo();
+				if (declared != null && (name.equalsIgnoreCase(declared.name) || ("SYS_" + name).equalsIgnoreCase(declared.name)))
+				{
+					script = candidate;
+					info = declared;
+				}
+			}
+		}
+		if (script == null)
+		{
+			throw new ProcessingException("Procedure", "The procedure '" + name + "' could not be found.");
+		}
+		List<String> declaredNames = new ArrayList<String>();
+		for (Hashtable<String, String> input : info.getInputs())
+		{
+			if (input.get("name") != null && !input.get("name").equals("*"))
+			{
+				declaredNames.add(input.get("name"));
+			}
+		}
+		EvalContext eval = new EvalContext();
+		eval.setParameters(arguments.values());
+		ParameterMap input = new ParameterMap("_input");
+		for (int i = 0; i < call.getParameters().size(); i++)
+		{
+			LeafNode parameter = call.getParameters().get(i);
+			String inputName = parameter.hasAlias() ? parameter.getAlias().replaceFirst("^@", "") : i < declaredNames.size() ? declaredNames.get(i) : null;
+			if (inputName == null)
+			{
+				throw new ProcessingException("Procedure", "The procedure '" + name + "' takes " + declaredNames.size() + " parameters.");
+			}
+			Object value = eval.evaluate(parameter);
+			if (value != null)
+			{
+				input.put(inputName, value.toString());
+			}
+		}
+		List<String> names = new ArrayList<String>();
+		Vector<Record> records = runScript(script, "GET", input, null);
+		for (Record record : records)
+		{
+			for (String column : record.getColumns())
+			{
+				if (!names.contains(column))
+				{
+					names.add(column);
+				}
+			}
+		}
+		ColumnInfo2[] columns = new ColumnInfo2[names.size()];
+		for (int i = 0; i < columns.length; i++)
+		{
+			ResultColumnInfo column = new ResultColumnInfo(names.get(i), Types.VARCHAR);
+			column.index = i + 1;
+			columns[i] = column;
+		}
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Record record : records)
+		{
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+			{
+				row[i] = record.get(names.get(i));
+			}
+			rows.add(row);
+		}
+		return new PlanBuilder(getConnection(), null).withColumns(columns, rows).build();
 	}
 }
