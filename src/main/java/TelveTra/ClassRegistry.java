@@ -22,6 +22,10 @@ class ClassRegistry
 		r.register("parquetadoListData", 1, "ListDataOperation");
 		r.register("parquetadoDropTable", 1, "DropTableAction");
 		r.register("parquetadoCreateParquet", 1, "BulkInsertFunction");
+		r.register("utiladoCloudOAuth", 1, "CloudOAuthOperation");
+		r.register("parquetadoTestConnection", 1, "TestConnectionOperation");
+		r.register("parquetadoCreateTable", 1, "CreateTableOperation");
+		r.register("parquetadoCloseResultSet", 1, "CloseResultSetOperation");
 		String f = "rssbus.formatters.";
 		r.register(f + "coalesce", 2, "CoalesceFunction");
 		r.register(f + "condition", 2, "ConditionFunction");

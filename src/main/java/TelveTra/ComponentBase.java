@@ -59,6 +59,11 @@ abstract class ComponentBase implements SinkStreamAdapter {
 		}
 	}
 
+	/** Sets the local port through the component's LocalPort setting. */
+	public void setLocalPort(int port) {
+		query("LocalPort=" + port);
+	}
+
 	protected void notifyProgress(int timeout) {
 		processEvents(timeout);
 	}

@@ -99,7 +99,7 @@ abstract class CompressionCoder {
 			if (compress)
 				coder = new LzmaEncoder();
 			else
-				coder = new LzmaDecoder();
+				coder = new Lzma1Decoder();
 		} else if (33L == header.dictSize) {
 			if (compress)
 				coder = new Lzma2Encoder();
@@ -114,7 +114,7 @@ abstract class CompressionCoder {
 		} else if (262658L == header.dictSize) {
 			coder = new BZip2Coder(compress);
 		} else if (0L == header.dictSize) {
-			coder = new CopyCoder();
+			coder = new StreamCopyTask();
 		} else if (262408L == header.dictSize) {
 			coder = new DeflateCoder(compress);
 		} else if (116459265L == header.dictSize) {

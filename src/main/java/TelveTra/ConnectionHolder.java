@@ -29,6 +29,8 @@ public class ConnectionHolder implements ExecutionContext
 
 	private InsertInfo lastInsert;
 
+	private PlanContext planContext;
+
 	private boolean open;
 
 	/** Takes the properties of a connection string ({@code Name=Value;...}) or table. */
@@ -141,6 +143,17 @@ public class ConnectionHolder implements ExecutionContext
 	public static StoreLookup getTokenStore()
 	{
 		return tokenStore;
+	}
+
+	/** The plan context of the statement running on this connection, null when none runs. */
+	public PlanContext getPlanContext()
+	{
+		return planContext;
+	}
+
+	void setPlanContext(PlanContext planContext)
+	{
+		this.planContext = planContext;
 	}
 
 	/** What this connection caches about the files it read. */

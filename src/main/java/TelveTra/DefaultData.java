@@ -33,6 +33,7 @@ public class DefaultData {
    protected boolean disposed;
    protected Object lock;
    protected int flags;
+   protected boolean initialized;
 
    static {
       usePlatformSecurityApi = true;
@@ -87,6 +88,13 @@ public class DefaultData {
          this.flags &= -2;
       }
 
+   }
+
+   /**
+    * Marks whether the instance holds its starting settings.
+    */
+   public void setInitialized(boolean initialized) {
+      this.initialized = initialized;
    }
 
    public void setFlags(int flags) {

@@ -61,7 +61,7 @@ public class DualTableJob extends JobBase {
 		
 		//create result set
 		TableResultSet tableResultSet = new TableResultSet(session, filter, plan);
-		tableResultSet.setMetadataSource(new PlanMetadata(plan.getMetadata()));
+		tableResultSet.setMetadataSource(new PlanMetadata(plan.getColumns()));
 		
 		//create fetcher
 		tableResultSet.setValueFetcher(fetcher);

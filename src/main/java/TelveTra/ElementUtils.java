@@ -105,6 +105,8 @@ class ElementUtils
 			build(child);
 			if (element.handler instanceof ElementContainer)
 				((ElementContainer) element.handler).addChild(child);
+			else if (element.handler instanceof TagContainer)
+				((TagContainer) element.handler).addTag(child);
 		}
 	}
 

@@ -22,9 +22,9 @@ public class EventForwarder implements ParserEventListener
 		try
 		{
 			parser = new ConfigurableParser(this, context == null ? this : context);
-			parser.bF = true;
-			parser.e(false);
-			parser.m(0);
+			parser.initializing = true;
+			parser.setStrict(false);
+			parser.setMode(0);
 			parser.c_("");
 			parser.g("");
 			parser.N(0);
@@ -39,14 +39,14 @@ public class EventForwarder implements ParserEventListener
 		catch (ArchiveException e)
 		{
 		}
-		parser.bF = false;
+		parser.initializing = false;
 	}
 
 	public String decode(String text)
 	{
 		try
 		{
-			return parser.aS(text);
+			return parser.config(text);
 		}
 		catch (ArchiveException e)
 		{

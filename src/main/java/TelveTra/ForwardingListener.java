@@ -5,7 +5,7 @@ package TelveTra;
  */
 public class ForwardingListener implements LogSink2
 {
-    private Session engine;
+    private SocketSession engine;
     private LogSink2 listener;
     
     public ForwardingListener() {
@@ -26,7 +26,7 @@ public class ForwardingListener implements LogSink2
         this.listener = null;
         this.listener = listener;
         try {
-            (this.engine = new Session(this, (killer == null) ? this : killer)).configuring = true;
+            (this.engine = new SocketSession(this, (killer == null) ? this : killer)).configuring = true;
             this.engine.setEnabled(false);
             this.engine.setPayload(new byte[0]);
             this.engine.setKeepAlive(false);

@@ -169,12 +169,16 @@ class InputConfig
 		setValue(name, value);
 	}
 
-	/** Emits a copy of the current output row and clears it. */
+	/** Emits a copy of the current output row (or of the row getOutput was given) and clears it. */
 	public void commit()
 	{
-		TelveTra.Record row = new TelveTra.Record();
-		row.reset(current);
-		row.setIncluded(current.isIncluded());
+		TelveTra.Record row = outputRow.take();
+		if (row == null)
+		{
+			row = new TelveTra.Record();
+			row.reset(current);
+			row.setIncluded(current.isIncluded());
+		}
 		output.add(row);
 		current.reset(true);
 	}
@@ -231,5 +235,14 @@ class InputConfig
 	{
 		ParameterMap item = inputRow == null ? new ParameterMap("_input") : new ParameterMap("_input", inputRow);
 		operation.execute(new InputConfig(context, item, output));
+	}
+
+	/**
+	 * A reader of rows that a page handler produces with the given options: the handler writes
+	 * into a config of its own, whose output rows the reader hands on.
+	 */
+	public RowReader openReader(PageHandler handler, TelveTra.Record options)
+	{
+		return new RowReader(new InputConfig(context, new ParameterMap("_input", options), new Vector<TelveTra.Record>()), handler);
 	}
 }

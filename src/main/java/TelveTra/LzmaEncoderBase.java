@@ -91,6 +91,27 @@ abstract class LzmaEncoderBase extends LzmaState
 	}
 
 	/**
+	 * Codes symbols of a one-piece (LZMA1) stream, with no chunk limits, while the range encoder's
+	 * output stays within compressedLimit; false when that limit stopped it before the window's
+	 * data was coded.
+	 */
+	boolean encodeStream(int compressedLimit)
+	{
+		if (!buffer.isStarted() && !encodeFirst())
+		{
+			return true;
+		}
+		while (rc.pendingSize() <= compressedLimit)
+		{
+			if (!encodeSymbol())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * The first byte is always a literal with no previous byte.
 	 */
 	private boolean encodeFirst()

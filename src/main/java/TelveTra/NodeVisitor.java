@@ -31,7 +31,8 @@ abstract class NodeVisitor
 
 	/**
 	 * Visits node, the child name (empty when path already names it) of path under parentPath: a
-	 * leaf is written as the column of its name, a group or list is visited.
+	 * leaf is written as the column of its name, a plain group's children are visited under
+	 * name.child, a list, map or repeated group is visited (visitNode).
 	 */
 	public void visitChild(String parentPath, String path, String name, SchemaJsonConverter.TreeNode node, int depth) throws ProcessingException
 	{
@@ -40,6 +41,14 @@ abstract class NodeVisitor
 		{
 			if (node.value != null || strict)
 				addRawValue(parentPath, StringUtils2.isEmpty(name) ? path : name, node);
+			return;
+		}
+		if (!node.isList && !node.isMap && !node.isRepeated)
+		{
+			// a plain group is walked through, its leaves named by their dotted path, as the
+			// table's columns are (SchemaTreeWalker)
+			for (SchemaJsonConverter.TreeNode child : node.children)
+				visitChild(parentPath, path, StringUtils2.isEmpty(name) ? child.name : name + "." + child.name, child, depth);
 			return;
 		}
 		visitNode(parentPath, parentPath, childPath, node, depth);

@@ -7,4 +7,10 @@ package TelveTra;
 interface Operation
 {
 	void execute(InputConfig config) throws ProcessingException;
+
+	/** What the op does, as a listing shows it; the ops describe themselves with an empty text. */
+	default String getDescription()
+	{
+		return "";
+	}
 }

@@ -17,6 +17,14 @@ final class RangeDecoder extends RangeCoderBase
 	RangeDecoder(InputStream input) throws IOException
 	{
 		in = new DataInputStream(input);
+		start();
+	}
+
+	/**
+	 * Reads the start of a range-coded piece; LZMA2 starts one per chunk on the same input.
+	 */
+	void start() throws IOException
+	{
 		if (in.readUnsignedByte() != 0x00)
 		{
 			throw new CorruptDataException();

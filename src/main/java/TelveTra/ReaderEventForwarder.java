@@ -22,8 +22,8 @@ public class ReaderEventForwarder implements ReaderEventListener
 		try
 		{
 			reader = new ConfigurableReader(this, context == null ? this : context);
-			reader.bF = true;
-			reader.e(false);
+			reader.initializing = true;
+			reader.setStrict(false);
 			reader.c_("");
 			reader.N(0);
 			reader.e_("");
@@ -34,14 +34,14 @@ public class ReaderEventForwarder implements ReaderEventListener
 		catch (ArchiveException e)
 		{
 		}
-		reader.bF = false;
+		reader.initializing = false;
 	}
 
 	public String decode(String text)
 	{
 		try
 		{
-			return reader.aS(text);
+			return reader.config(text);
 		}
 		catch (ArchiveException e)
 		{

@@ -19,6 +19,17 @@ public class Record
 
 	private boolean included;
 
+	public Record()
+	{
+	}
+
+	/** An item over the given lists themselves, so that later changes to them show in it. */
+	Record(Vector<String> columns, Vector<String> values)
+	{
+		this.columns = columns;
+		this.values = values;
+	}
+
 	/** The position of an attribute, names compared ignoring case; -1 where it is not set. */
 	public int indexOf(String name)
 	{

@@ -21,12 +21,17 @@ class RequestContext
 	public ErrorLogger logger = new ErrorLogger();
 	/** The stream the response is written to, or null when the run answers with items only. */
 	public java.io.OutputStream outputStream;
+	/** The named items of this run, by name ignoring case. */
+	public Hashtable<String, ParameterMap> variables = new ItemTable();
+	/** The template call stack and declared parameter names, shared by nested renders. */
+	public CallFrame frame = new CallFrame();
+	/** The handler this context was made for (rsb:render for a template's context), null at the top. */
+	public Object owner;
 	private final ClassRegistry registry;
 	private final ComponentLoader loader = new ComponentLoader();
 	private final ParameterMap input;
 	private final ParameterMap defaultItem = new ParameterMap("");
-	private final Hashtable<String, ParameterMap> items = new Hashtable<String, ParameterMap>();
-	private final Hashtable<String, Object> attributes = new Hashtable<String, Object>();
+	private final Hashtable<String, Object> attributes;
 	private final RecordConsumer sink;
 	private final Vector<Vector<ParameterMap>> captures = new Vector<Vector<ParameterMap>>();
 	private final Vector<Object> stack = new Vector<Object>();
@@ -45,9 +50,67 @@ class RequestContext
 		this.registry = registry;
 		this.input = input == null ? new ParameterMap("_input") : input;
 		this.sink = sink;
+		this.attributes = new Hashtable<String, Object>();
 		defaultItem.putAll(this.input);
 		defaultItem.putDefault("data:httpmethod", "GET");
-		items.put("_input", new ParameterMap("_input"));
+		variables.put("_input", new ParameterMap("_input"));
+	}
+
+	/** A context for a nested run: shares request, registry and request objects, has its own items. */
+	private RequestContext(RequestContext parent, Object owner, RecordConsumer sink, java.io.OutputStream out)
+	{
+		this.request = parent.request;
+		this.feeds = parent.feeds;
+		this.source = parent.source;
+		this.events = parent.events;
+		this.logger = parent.logger;
+		this.registry = parent.registry;
+		this.input = parent.input;
+		this.attributes = parent.attributes;
+		this.sink = sink;
+		this.owner = owner;
+		this.outputStream = out;
+		this.location = parent.location;
+	}
+
+	/**
+	 * A context for owner (a template render) that writes to out; its pushed items go to sink, or
+	 * to this context's sink when sink is null.
+	 */
+	public RequestContext createChild(Object owner, RecordConsumer sink, java.io.OutputStream out)
+	{
+		return new RequestContext(this, owner, sink == null ? this.sink : sink, out);
+	}
+
+	/** A resource of the class path under that name ("/" separated), or null when there is none. */
+	public java.io.InputStream openStream(String name)
+	{
+		if (name == null)
+			return null;
+		String path = StringUtils.normalize(name);
+		return RequestContext.class.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
+	}
+
+	/** An item table whose keys compare ignoring case. */
+	private static final class ItemTable extends Hashtable<String, ParameterMap>
+	{
+		@Override
+		public synchronized ParameterMap put(String key, ParameterMap value)
+		{
+			return super.put(key.toLowerCase(), value);
+		}
+
+		@Override
+		public synchronized ParameterMap get(Object key)
+		{
+			return key == null ? null : super.get(key.toString().toLowerCase());
+		}
+
+		@Override
+		public synchronized ParameterMap remove(Object key)
+		{
+			return key == null ? null : super.remove(key.toString().toLowerCase());
+		}
 	}
 
 	public ClassRegistry getRegistry()
@@ -101,11 +164,11 @@ class RequestContext
 	{
 		if (name == null || name.length() == 0)
 			return defaultItem;
-		ParameterMap item = items.get(name.toLowerCase());
+		ParameterMap item = variables.get(name);
 		if (item == null)
 		{
 			item = new ParameterMap(name);
-			items.put(name.toLowerCase(), item);
+			variables.put(name, item);
 		}
 		return item;
 	}
@@ -130,14 +193,14 @@ class RequestContext
 	{
 		if (name == null || name.length() == 0)
 			return defaultItem;
-		return items.get(name.toLowerCase());
+		return variables.get(name);
 	}
 
 	/** Binds an item under a name, replacing any item of that name. */
 	public void setItem(String name, ParameterMap item)
 	{
 		item.setName(name);
-		items.put(name.toLowerCase(), item);
+		variables.put(name, item);
 	}
 
 	/** A new unnamed item. */

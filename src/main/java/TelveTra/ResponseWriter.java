@@ -11,11 +11,11 @@ public class ResponseWriter implements ResponseHandler
 	}
 
 	@Override
-	public void a(RequestContext requestContext, ParameterMap cachedRequest) throws ProcessingException
+	public void renderItem(RequestContext requestContext, ParameterMap cachedRequest) throws ProcessingException
 	{
 		MessageWrapper envelope = new MessageWrapper(cachedRequest);
-		envelope.b(false);
-		String response = processor.a(envelope);
+		envelope.setQueued(false);
+		String response = processor.formatNext(envelope);
 
 		if (response != null && !response.equals(""))
 		{
@@ -29,10 +29,10 @@ public class ResponseWriter implements ResponseHandler
 		try
 		{
 			byte[] responsesBytes = Base64Codec.b(responses.toString());
-			if (requestContext.k != null)
+			if (requestContext.outputStream != null)
 			{
-				requestContext.k.write(responsesBytes);
-				requestContext.k.flush();
+				requestContext.outputStream.write(responsesBytes);
+				requestContext.outputStream.flush();
 			}
 			responses = new StringBuffer();
 		}
@@ -43,9 +43,9 @@ public class ResponseWriter implements ResponseHandler
 	}
 
 	@Override
-	public void b(RequestContext requestContext) throws ProcessingException
+	public void renderPageStart(RequestContext requestContext) throws ProcessingException
 	{
-		String response = processor.a(new MessageWrapper(requestContext.h()), null);
+		String response = processor.formatFirst(new MessageWrapper(requestContext.getCurrentItem()), null);
 		if (response != null && !response.equals(""))
 		{
 			responses.append(response);

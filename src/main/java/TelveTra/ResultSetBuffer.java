@@ -4,11 +4,11 @@ import java.util.Vector;
 
 /**
  * Holds the catalog, schema and table names, a row list and a current-row index, and forwards log,
- * error and confirm events to the ResultSink the constructor received.
+ * error and confirm events to the SoapSink the constructor received.
  */
-public class ResultSetBuffer extends ResultSetBase
+public class ResultSetBuffer extends SoapClientBase
 {
-  private ResultSink listener = null;
+  private SoapSink listener = null;
   private java.util.Vector pending = new Vector();
 
   private String tableName = null;
@@ -32,10 +32,10 @@ public class ResultSetBuffer extends ResultSetBase
     formatter.setFormat(3);
     formatter.setStrict(true);
 
-    // The listener is set only when the wrapped object is a ResultSink; otherwise events are
+    // The listener is set only when the wrapped object is a SoapSink; otherwise events are
     // dropped.
-    if(obj instanceof ResultSink)
-      listener = (ResultSink)obj;
+    if(obj instanceof SoapSink)
+      listener = (SoapSink)obj;
   }
 
   public void setTableName(String value) {

@@ -46,7 +46,7 @@ public class ScriptCatalog {
         "  </rsb:script>" +
         "  <rsb:script method=\"POST\">" +      
         "  \t<rsb:push op=\"parquetadoCreateParquet\" out=\"toout\"/>" +
-        "  </rsb:script>");
+        "  </rsb:script></rsb:script>");
     // Index listing. The attr elements describe the output columns, and only IsUnique and
     // IsPrimary are typed boolean. TableName is the only declared input, and the work is done by
     // coreListIndexes.

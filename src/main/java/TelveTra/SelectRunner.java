@@ -71,11 +71,17 @@ class SelectRunner
 
 	RowSet run(RowFilter select) throws Exception
 	{
+		return run(select, null);
+	}
+
+	/** Runs a SELECT over the given rows in place of its FROM (null: its own FROM). */
+	RowSet run(RowFilter select, RowSet rows) throws Exception
+	{
 		if (select instanceof UnionNode)
 		{
 			return union((UnionNode) select);
 		}
-		RowSet source = from(select);
+		RowSet source = rows != null ? rows : from(select);
 		if (select.getWhere() != null)
 		{
 			source = filter(source, select.getWhere());

@@ -166,7 +166,7 @@ class SessionControl
     }
     
     public void routeInfo(final String s, final int n, final String s2) {
-        final Session session = this.dataHandler.getSession(s);
+        final PeerSession session = this.dataHandler.getSession(s);
         if (session != null) {
             this.routeLevel(session.getRemoteHost(), session.getRemotePort(), n, s2);
         }
@@ -179,12 +179,12 @@ class SessionControl
      * This assumes the session exists, unlike the null-checked siblings.
      */
     public void handleData(final String s, final byte[] array, final boolean b) {
-        final Session session = this.dataHandler.getSession(s);
+        final PeerSession session = this.dataHandler.getSession(s);
         this.handleLogBytes(array, session.getRemoteAddress(), session.getRemotePort());
     }
     
     public void routeWarn(final String s, final int n, final String s2) {
-        final Session session = this.dataHandler.getSession(s);
+        final PeerSession session = this.dataHandler.getSession(s);
         if (session != null) {
             this.routeTrace(session.getRemoteHost(), session.getRemotePort(), n, s2);
         }
@@ -232,14 +232,14 @@ class SessionControl
     }
     
     public void handleObjectResult(final Object o, final byte[] array, final String s, final String s2, final String s3, final boolean[] flags) {
-        final Session session = this.dataHandler.getSessionFor(o);
+        final PeerSession session = this.dataHandler.getSessionFor(o);
         if (session != null) {
             this.routeData(session.getRemoteHost(), session.getRemotePort(), array, s, s2, s3, flags);
         }
     }
     
     public void logObject(final Object o, final String s) {
-        final Session session = this.dataHandler.getSessionFor(o);
+        final PeerSession session = this.dataHandler.getSessionFor(o);
         if (session != null) {
             this.routeText(session.getRemoteHost(), session.getRemotePort(), s);
         }

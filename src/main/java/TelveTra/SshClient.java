@@ -231,7 +231,7 @@ public class SshClient implements SshTransferEvents {
 	 */
 	public void addProxy(int Type, String Host, String Port, String User) {
 		try {
-			((SessionConfig) session).addProxy(new CertificateStore(Type, Host, Port, User));
+			((SessionConfig) session).addProxy(new ProxyServer(Type, Host, Port, User));
 		}
 		catch(ArchiveException e) {
 			throw new DriverException(e);

@@ -69,6 +69,24 @@ public class Statement2 implements Cloneable
 		return node == null ? null : node.getTable();
 	}
 
+	/** The table the statement names; a synonym of getTable. */
+	public ScopeNode getIdentifier()
+	{
+		return getTable();
+	}
+
+	/**
+	 * Where an INSERT takes its rows from: its SELECT, whose table is the source, or for
+	 * INSERT ... VALUES the statement itself, whose target names the rows it carries. Other
+	 * statements are their own source.
+	 */
+	public Statement2 getSource()
+	{
+		if (node instanceof InsertStatement && ((InsertStatement) node).getSelect() != null)
+			return new Statement2(((InsertStatement) node).getSelect());
+		return this;
+	}
+
 	/** The query body of a SELECT, or null for other statements. */
 	public RowFilter getSelectQuery()
 	{

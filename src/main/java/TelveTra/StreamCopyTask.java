@@ -13,7 +13,7 @@ class StreamCopyTask extends CompressionCoder
   }
   
   @Override
-  public void copy() throws ArchiveException
+  public void run() throws ArchiveException
   {
     ByteSource input = getInput(0);
     PositionalOutput output = getOutput(0);

@@ -19,6 +19,8 @@ public class TablePlanContext extends PlanContext
 
 	private PlanOptions arguments = new PlanOptions();
 
+	private UserDefinedViewContext views;
+
 	public TablePlanContext(ConnectionHolder connection, PlanContext parent)
 	{
 		super(connection, parent);
@@ -38,6 +40,11 @@ public class TablePlanContext extends PlanContext
 		{
 			return system.getColumns();
 		}
+		FieldDefinition[] view = views().getColumns(catalog, schema == null ? getConnection().getSchema() : schema, table);
+		if (view != null)
+		{
+			return view;
+		}
 		return ScriptRunner.columns(getConnection(), catalog, schema, table, column);
 	}
 
@@ -45,6 +52,7 @@ public class TablePlanContext extends PlanContext
 	SelectRunner.RowSet readTable(ScopeNode table, SelectRunner runner) throws Exception
 	{
 		SelectRunner.RowSet rows;
+		ScopeNode view;
 		if (table.getFilter() != null)
 		{
 			rows = runner.run(table.getFilter());
@@ -52,6 +60,10 @@ public class TablePlanContext extends PlanContext
 		else if (getConnection().getTempDatabase().tableExists(table.getName()))
 		{
 			rows = readTemp(table.getName());
+		}
+		else if ((view = views().wrapNested(table, true)) != table)
+		{
+			rows = runner.run(view.getFilter());
 		}
 		else if (TableBase.find(table.getName()) != null)
 		{
@@ -68,6 +80,16 @@ public class TablePlanContext extends PlanContext
 			columns[i] = new ResultColumnInfo(rows.columns[i]).inTable(alias);
 		}
 		return new SelectRunner.RowSet(columns, rows.rows);
+	}
+
+	/** The connection's user defined views, read when first asked for. */
+	private UserDefinedViewContext views()
+	{
+		if (views == null)
+		{
+			views = new UserDefinedViewContext(getConnection());
+		}
+		return views;
 	}
 
 	/** A temporary table's rows, typed by its columns. */

@@ -6,8 +6,6 @@ package TelveTra;
  */
 interface TagContainer
 {
-	void render(RequestContext context) throws ProcessingException;
-
 	void addTag(Element tag) throws ElementException;
 
 	void onItem(RequestContext context, ParameterMap item) throws ProcessingException;

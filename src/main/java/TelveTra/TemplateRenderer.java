@@ -34,9 +34,9 @@ public class TemplateRenderer implements Executable, TagContainer, Closeable
     {
         this.tag = tag;
         templateName = renderTag.resolveName(tag);
-        baseDir = this.tag.owner.baseDirectory;
+        baseDir = this.tag.file.baseDirectory;
         catchBlocks = new Vector();
-        for (Enumeration<?> e = tag.children.elements(); e.hasMoreElements();)
+        for (Enumeration<?> e = tag.attributes.elements(); e.hasMoreElements();)
         {
             Attribute p = (Attribute)e.nextElement();
             String name = p.getName();
@@ -70,9 +70,9 @@ public class TemplateRenderer implements Executable, TagContainer, Closeable
     }
 
     @Override
-    public void render(RequestContext context) throws ProcessingException
+    public void execute(RequestContext context) throws ProcessingException
     {
-        context.setSource(tag.source);
+        context.setLocation(tag.location);
         context.enter((Executable)this);
         try
         {
@@ -374,18 +374,18 @@ public class TemplateRenderer implements Executable, TagContainer, Closeable
     {
         // Only catch and finally children are accepted; anything else records a message that the
         // constructor raises after parsing.
-        if (tag.child instanceof ErrorHandler)
+        if (tag.handler instanceof ErrorHandler)
         {
             this.tag.addChild(tag);
-            catchBlocks.addElement(tag.child);
+            catchBlocks.addElement(tag.handler);
         }
-        else if (tag.child instanceof FinallyBlock)
+        else if (tag.handler instanceof FinallyBlock)
         {
             // A second finally block is rejected at once.
             if (finallyBlock != null)
                 throw new ElementException(MatchNames.qualify(getName(), "script"), MatchNames.qualify(getName(), "finally") + " can not be repeated within a "
                         + MatchNames.qualify(getName(), "script") + " section.", this.tag);
-            finallyBlock = (FinallyBlock)tag.child;
+            finallyBlock = (FinallyBlock)tag.handler;
             this.tag.addChild(tag);
         }
         else

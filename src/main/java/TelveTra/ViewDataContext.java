@@ -62,7 +62,7 @@ abstract class ViewDataContext extends DataContext {
       FieldDefinition[] viewColumns = retrieveViewColumns(viewQueries[index]);
       columns = new FieldDefinition[viewColumns.length];
 
-      boolean ignoreCase = dataSource.settings.ignoreCase;
+      boolean ignoreCase = dataSource.getBoolean("IgnoreCase", false);
       if (ignoreCase) {
         // Folding happens before the copy so every cached column carries the folded names; the
         // cache keeps whatever case the first call used.
@@ -212,7 +212,7 @@ abstract class ViewDataContext extends DataContext {
       queryHandler.prepare();
       queryHandler.setFetchMode(2);
       plan = queryHandler.buildPlan(new PlanOptions());
-      return plan.getFieldDefinitions();
+      return FieldDefinition.of(plan.getColumns());
     } catch (ProcessingException e) {
       throw ErrorMessages2.create(
           "CustomizedSchemaDataContext",

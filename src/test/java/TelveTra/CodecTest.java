@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -343,5 +344,91 @@ class CodecTest
 			InputStream in = new Bz2InputStream(new ByteArrayInputStream(packed.toByteArray()), 0);
 			assertArrayEquals(data, readAll(in));
 		}
+	}
+
+	private static byte[] code(long id, boolean compress, byte[] props, byte[] data, long expectedSize)
+	{
+		LzmaHeader header = LzmaHeader.forDictSize(id);
+		header.props = props;
+		CompressionCoder coder = CompressionCoder.create(header, compress);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		coder.setInput(0, new CoderInput(new ByteArrayInputStream(data)));
+		coder.setOutput(0, new CoderOutput(out, expectedSize));
+		coder.run();
+		coder.verifyOutputs();
+		return out.toByteArray();
+	}
+
+	@Test
+	void compressionCodersRoundTrip() throws Exception
+	{
+		// words, random bytes and x86 calls (E8 and a near address), more than a 64 KiB window
+		java.util.Random random = new java.util.Random(11);
+		ByteArrayOutputStream sample = new ByteArrayOutputStream();
+		while (sample.size() < 700_000)
+		{
+			int k = random.nextInt(3);
+			if (k == 0)
+			{
+				sample.writeBytes(("word" + random.nextInt(5000) + ' ').getBytes(StandardCharsets.US_ASCII));
+			}
+			else if (k == 1)
+			{
+				sample.write(random.nextInt(256));
+			}
+			else
+			{
+				sample.writeBytes(new byte[] {(byte) 0xE8, (byte) random.nextInt(256), (byte) random.nextInt(16), 0, 0});
+			}
+		}
+		byte[] data = sample.toByteArray();
+		// LZMA and LZMA2 with a 64 KiB dictionary, BCJ, Delta 4, BZip2, Deflate, Copy
+		long[] ids = {196865L, 33L, 50528515L, 3L, 262658L, 262408L, 0L};
+		byte[][] props = {{0x5D, 0, 0, 1, 0}, {8}, {}, {3}, {}, {}, {}};
+		for (int i = 0; i < ids.length; i++)
+		{
+			byte[] packed = code(ids[i], true, props[i], data, 0);
+			boolean filter = i == 2 || i == 3 || i == 6;
+			assertTrue(filter ? packed.length == data.length : packed.length < data.length * 3 / 5, "kind " + ids[i]);
+			assertEquals(i == 6, Arrays.equals(data, packed), "kind " + ids[i]);
+			assertArrayEquals(data, code(ids[i], false, props[i], packed, data.length), "kind " + ids[i]);
+		}
+	}
+
+	@Test
+	void compressionCodersReadOtherToolsAndRefuseBadData() throws Exception
+	{
+		// the xz sample of lzmaSampleFromXz: properties, unpacked size, then the LZMA data
+		byte[] xz = Base64.getDecoder().decode("XQAAgAB0AAAAAAAAAAAqGgiiAyVm8Ut4xaIF/y7m2dIgGq00+OId6EE2+twGabs85BA0Jwnrs2bj7TdK+j7AVFy0qAspvQuVBkQjS1eVHAA=");
+		byte[] text = code(196865L, false, Arrays.copyOf(xz, 5), Arrays.copyOfRange(xz, 13, xz.length), 116);
+		assertTrue(new String(text, StandardCharsets.US_ASCII).endsWith("and again, and again."));
+
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+		{
+			sb.append("row ").append(i % 97).append(';');
+		}
+		byte[] plain = sb.toString().getBytes(StandardCharsets.US_ASCII);
+		java.util.zip.Deflater deflater = new java.util.zip.Deflater(9, true);
+		deflater.setInput(plain);
+		deflater.finish();
+		byte[] deflated = new byte[plain.length];
+		int n = deflater.deflate(deflated);
+		assertArrayEquals(plain, code(262408L, false, new byte[0], Arrays.copyOf(deflated, n), 0));
+
+		// CompressedPayload holds an LZMA stream and its properties
+		CompressedPayload payload = new CompressedPayload(plain);
+		assertArrayEquals(plain, code(196865L, false, payload.buffer.toByteArray(), payload.getBytes(), plain.length));
+
+		byte[] lzma2 = code(33L, true, new byte[0], plain, 0);
+		lzma2[lzma2.length / 2] ^= 0x55;
+		assertThrows(ArchiveException.class, () -> code(33L, false, new byte[0], lzma2, 0));
+		// LZMA in 7z has no end marker: the size must be known
+		assertThrows(ArchiveException.class, () -> code(196865L, false, new byte[0], payload.getBytes(), 0));
+		// an output shorter than the size the archive names
+		assertEquals("Code error", assertThrows(ArchiveException.class, () -> code(0L, false, new byte[0], plain, plain.length + 1)).getMessage());
+		// PPMD has no coder, nor has an unknown id
+		assertNull(CompressionCoder.create(LzmaHeader.forDictSize(197633L), false));
+		assertNull(CompressionCoder.create(LzmaHeader.forDictSize(12345L), true));
 	}
 }

@@ -137,11 +137,10 @@ class ScriptEngineTest
 	@Test
 	void unknownOperationIsNotFound() throws Exception
 	{
+		// an op whose class is not in the build is not found
+		registry.register("parquetadoTestConnection", 1, "NoSuchOperationClass");
 		ProcessingException e = assertThrows(ProcessingException.class, () -> run("SYS_CONNECT.RSD"));
 		assertEquals("The operation 'parquetadoTestConnection' could not be found.", e.getMessage());
-		// an op whose class is not in the build is not found either
-		registry.register("parquetadoTestConnection", 1, "NoSuchOperationClass");
-		assertThrows(ProcessingException.class, () -> run("SYS_CONNECT.RSD"));
 	}
 
 	@Test

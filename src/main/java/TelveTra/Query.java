@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * A query, as QueryBase marks one.
+ */
+public interface Query
+{
+}

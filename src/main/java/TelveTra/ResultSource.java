@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * Where the rows of a page buffer come from.
+ */
+public interface ResultSource
+{
+}

@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * The row an Evaluable is checked against.
+ */
+public interface RowContext
+{
+}
