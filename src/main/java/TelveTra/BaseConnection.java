@@ -58,7 +58,7 @@ public abstract class BaseConnection implements Connection
 		checkOpen();
 		try
 		{
-			return QueryRunner.execute(holder, sql, new PlanOptions());
+			return QueryRunner.execute(holder, sql, statement.getOptions());
 		}
 		catch (Exception e)
 		{
@@ -127,7 +127,8 @@ public abstract class BaseConnection implements Connection
 
 	public CallableStatement prepareCall(String sql) throws SQLException
 	{
-		throw notSupported("prepareCall");
+		checkOpen();
+		return new BaseCallableStatement(this, sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, ResultSet.CLOSE_CURSORS_AT_COMMIT);
 	}
 
 	public CallableStatement prepareCall(String sql, int type, int concurrency) throws SQLException

@@ -79,6 +79,12 @@ public class BaseStatement implements Statement
 		updateCount = -1;
 	}
 
+	/** The values bound to the statement's parameters; a plain statement has none. */
+	protected PlanOptions getOptions()
+	{
+		return new PlanOptions();
+	}
+
 	/** Runs SQL through the engine; true where it produced a result set. */
 	public boolean execute(String sql) throws SQLException
 	{

@@ -50,7 +50,7 @@ class BufferCursor {
     buffer.writeInt(offset + 2, value == null ? 0L : value.getOffset());
   }
 
-  public BufferView view() {
-    return new BufferView(buffer, offset);
+  public RecordCursor view() {
+    return new RecordCursor(buffer, offset);
   }
 }

@@ -80,7 +80,7 @@ public class BulkInsertFunction implements Operation {
 					uriStr = StringUtils2.toUri(path) + "/" + fileName;
 			}
 
-			Schema s = ArrayUtils.buildMessageSchema(h.columns);
+			DictionaryPageIndex s = ArrayUtils.buildMessageSchema(h.columns);
 			boolean enableDict = ch.getBoolean("EnableDictionary", true);
 			String codecStr = ch.getProperty("Compression");
 			// The two sizes are 128 MiB and 1 MiB, passed with the dictionary flag.
@@ -184,18 +184,18 @@ public class BulkInsertFunction implements Operation {
 		if (StringUtils2.equalsIgnoreCase(insertMode, "Create")) {
 			Record internalConfig = ic.newRecord();
 			StringUtils2.copyProperties(ic.getConfig(), internalConfig, false);
-			StorageConfig.configure(ic, internalConfig, ch);
+			UriUtils.applyConfig(ic, internalConfig, ch);
 			
 
 			 FileConfig fileConfig = new FileConfig(
 					ic, internalConfig);
 			fileConfig.set("IncludeSubdirectories", "false");
 			FileList fileItems = FileStorageProvider.getInstance().open(fileConfig)
-					.list(new FileEntry(fileConfig.getDirectory(), fileConfig.getFileMask()));
+					.list(new RemoteFileEntry(fileConfig.getSourceType(), fileConfig.getDirectory()));
 
 			try {
 				for (Iterator iterator = fileItems.iterator(); iterator.hasNext();) {
-					FileEntry exists = (FileEntry) iterator.next();
+					RemoteFileEntry exists = (RemoteFileEntry) iterator.next();
 					if (StringUtils2.equalsIgnoreCase(exists.getName(), tableName)
 							|| StringUtils2.equalsIgnoreCase(StringUtils2.stripExtension(exists.getName()), tableName))
 						throw ErrorMessages3.error("Directory specified in URI already contains "

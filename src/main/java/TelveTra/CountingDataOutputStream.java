@@ -13,7 +13,7 @@ class CountingDataOutputStream extends DataOutputStream {
   private long bytesWritten = 0;
 
   public CountingDataOutputStream(String fileName) throws Exception {
-    super(new FileOutputStream(new File(fileName)));
+    super(new FileOutputStream(fileName.startsWith("file:") ? new File(java.net.URI.create(fileName)) : new File(fileName)));
   }
 
   public long getBytesWritten() {

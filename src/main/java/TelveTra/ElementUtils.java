@@ -37,6 +37,7 @@ class ElementUtils
 		HANDLERS.put("cache", CacheSection.class);
 		HANDLERS.put("code", CodeBlock.class);
 		HANDLERS.put("text", TextItem.class);
+		HANDLERS.put("render", TemplateRenderer.class);
 	}
 
 	/** Parses a script and builds its handlers; the root element's handler runs the script. */

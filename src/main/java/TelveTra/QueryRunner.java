@@ -73,7 +73,7 @@ public final class QueryRunner
 				handler.close();
 			}
 		}
-		return new TablePlanContext(connection, null).change(query);
+		return new TablePlanContext(connection, null).change(query, arguments);
 	}
 
 	/** Whether SQL calls a stored procedure (EXEC or CALL), whose rows a procedure result set shows. */

@@ -30,6 +30,31 @@ public final class StringUtils
 		return null;
 	}
 
+	public static String resolvePath(RequestContext context, String baseDir, String path)
+	{
+		return TemplatePaths.resolvePath(context, baseDir, path);
+	}
+
+	public static String resolveTemplateName(String name, ParameterMap item)
+	{
+		return TemplatePaths.resolveTemplateName(name, item);
+	}
+
+	public static String expandVariables(RequestContext context, String value)
+	{
+		return TemplatePaths.expandVariables(context, value);
+	}
+
+	public static Template findCompiled(RequestContext context, String name, String baseDir) throws ProcessingException
+	{
+		return TemplatePaths.findCompiled(context, name, baseDir);
+	}
+
+	public static Template findTemplate(RequestContext context, String path, String baseDir, String name) throws ProcessingException
+	{
+		return TemplatePaths.findTemplate(context, path, baseDir, name);
+	}
+
 	/** Whether a request's comma-separated options hold an option, case and blanks ignored. */
 	public static boolean hasOption(String option, ScriptRequest request)
 	{

@@ -287,4 +287,62 @@ class ScriptEngineTest
 		parser.parse("<rss><channel></item>");
 		assertEquals("rsb:parse", parser.getErrorCode());
 	}
+
+	@Test
+	void responseWriterWritesTheFormattedFeed() throws Exception
+	{
+		RequestContext context = new RequestContext("feed.rsb", registry, null, null);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		context.outputStream = out;
+		context.getCurrentItem().put("url", "http://a");
+		ParameterMap item = new ParameterMap("");
+		item.put("url", "http://b");
+		ResponseWriter writer = new ResponseWriter(new DefaultUrlFormatter());
+		writer.renderPageStart(context);
+		writer.renderItem(context, item);
+		assertEquals("http://a,http://b", out.toString("UTF-8"));
+	}
+
+	@Test
+	void phoneRssRendererWritesTheListPage() throws Exception
+	{
+		RequestContext context = new RequestContext("feed.rsb", registry, null, null);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		context.outputStream = out;
+		context.getCurrentItem().put("_opname", "News & more");
+		ParameterMap item = new ParameterMap("");
+		item.put("rss:title", "One & two");
+		item.put("phone:shortdesc", "short");
+		PhoneRssRenderer renderer = new PhoneRssRenderer();
+		renderer.renderPageStart(context);
+		renderer.renderItem(context, item);
+		renderer.renderItem(context, new ParameterMap(""));
+		String html = out.toString("UTF-8");
+		assertTrue(html.startsWith("<!DOCTYPE html>") && html.contains("<h1>News &amp; more</h1>"), html);
+		assertTrue(html.contains("<a href=\"#item1\">One &amp; two</a>") && html.contains("<p class=\"ui-li-desc\">short</p>"), html);
+		assertTrue(html.contains("<a href=\"#item2\">Untitled item2</a>"), html);
+	}
+
+	@Test
+	void renderWritesATemplateWithItsInputItem() throws Exception
+	{
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("tpl");
+		java.nio.file.Files.writeString(dir.resolve("hello.rst"), "Hello [_input.who]!");
+		String script = "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>"
+				+ "<rsb:set item='greet' attr='who' value='[name]'/>"
+				+ "<rsb:render template='hello.rst' input='greet' to='res.body'/>"
+				+ "<rsb:render templatedata='\\[_input.who\\]!' input='greet' to='res.inline'/>"
+				+ "<rsb:set attr='body' value='[res.body]'/><rsb:set attr='inline' value='[res.inline]'/><rsb:push/></rsb:script>";
+		String path = dir.resolve("t.rsb").toString();
+		ParameterMap input = new ParameterMap("_input");
+		input.put("name", "Ann");
+		PacketQueue queue = new PacketQueue();
+		((Executable) ElementUtils.load(path, script).handler).execute(new RequestContext(path, ClassRegistry.createDefault(), input, queue));
+		List<TelveTra.Record> rows = queue.drain();
+		assertEquals("Hello Ann!", rows.get(0).get("body"));
+		assertEquals("Ann!", rows.get(0).get("inline"));
+		ProcessingException missing = assertThrows(ProcessingException.class, () -> ((Executable) ElementUtils.load(path,
+				script.replace("hello.rst", "none.rst")).handler).execute(new RequestContext(path, ClassRegistry.createDefault(), input, new PacketQueue())));
+		assertTrue(missing.getMessage().contains("'none.rst' does not exist"), missing.getMessage());
+	}
 }
