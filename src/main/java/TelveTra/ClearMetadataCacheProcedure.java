@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * coreClearMetadataCache (SYS_CLEARMETADATACACHE): drops cached metadata from the request's
- * "metadatacache" store, where entries are kept under "CacheType:name" keys (CacheType one of
+ * "metadatacache" store and, for tables, the connection's own file metadata; the store keeps its
+ * entries under "CacheType:name" keys (CacheType one of
  * Tables, Views, TableColumns, Procedures, ProcedureParameters). CacheType All (or none) drops
  * every type; Name limits the drop to one table or procedure. Emits one row: Success and the
  * number of entries dropped.
@@ -39,6 +40,12 @@ class ClearMetadataCacheProcedure implements Operation
 				cache.remove(key);
 				dropped++;
 			}
+		}
+		// The connection's own cache of what it read from the files goes with the tables' metadata.
+		ConnectionHolder connection = (ConnectionHolder) config.getAttribute("connection");
+		if (connection != null && (types.contains("Tables") || types.contains("TableColumns")))
+		{
+			dropped += connection.getMetadataStore().clear();
 		}
 		config.newRow();
 		config.setValue("Success", "true");

@@ -19,4 +19,12 @@ public class MetadataStore
 	{
 		entries.put(key, value);
 	}
+
+	/** Drops every entry; returns how many there were. */
+	public int clear()
+	{
+		int count = entries.size();
+		entries.clear();
+		return count;
+	}
 }

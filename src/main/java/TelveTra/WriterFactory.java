@@ -14,7 +14,9 @@ class WriterFactory
 	{
 		ConnectionHolder connection = config == null ? null : (ConnectionHolder) config.getObject("connection");
 		String dataModel = connection == null ? null : connection.getProperty("datamodel");
-		if (StringUtils2.isEmpty(dataModel) || StringUtils2.equalsIgnoreCase(dataModel, "none"))
+		// Only the relational model splits a record into tables; the others (none, Document,
+		// FlattenedDocuments) give one row per record with objects flattened to dotted leaf paths.
+		if (!StringUtils2.equalsIgnoreCase(dataModel, "relational"))
 			return new FlatWriter(config, rowCount);
 		return new TableQueryBuilder(config, connection.getInt("FlattenArrays", 0), connection.getBoolean("FlattenObjects", true));
 	}
