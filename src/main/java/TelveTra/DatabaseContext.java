@@ -37,7 +37,7 @@ public class DatabaseContext
 	}
 
 	/**
-	 * A reader of the rows of a source: the temporary table of that name ("#name" or "name"), else
+	 * A reader of the rows of a source: the temporary table of that name ("t#TEMP", "#t"), else
 	 * the rows of the connection's last INSERT when it wrote to a table of that name; null when
 	 * neither holds the source.
 	 */
@@ -47,15 +47,12 @@ public class DatabaseContext
 		if (StringUtils2.isEmpty(name))
 			return null;
 		TempDatabase temp = connection.getTempDatabase();
-		for (String table : new String[] { name, name.startsWith("#") ? name.substring(1) : "#" + name })
+		if (temp.tableExists(name))
 		{
-			if (temp.tableExists(table))
-			{
-				List<String> names = new ArrayList<String>();
-				for (ColumnInfo2 column : temp.getColumns(table))
-					names.add(column.getName());
-				return new Rows(names, temp.getRows(table));
-			}
+			List<String> names = new ArrayList<String>();
+			for (ColumnInfo2 column : temp.getColumns(name))
+				names.add(column.getName());
+			return new Rows(names, temp.getRows(name));
 		}
 		InsertInfo insert = connection.getLastInsert();
 		if (insert != null && name.equalsIgnoreCase(insert.getTable()))

@@ -90,7 +90,7 @@ class JobBase
 		return scope;
 	}
 
-	/** The statement's FROM table, or an unnamed one (DUAL) where it reads none. */
+	/** The statement's FROM table, or DUAL where it reads none. */
 	protected ScopeNode createScope()
 	{
 		RowFilter select = request.getSelect();
@@ -98,7 +98,7 @@ class JobBase
 		{
 			return select.getTables().get(0);
 		}
-		return new ScopeNode("");
+		return new ScopeNode("DUAL");
 	}
 
 	/** The target table named in full: the connection's catalog and schema where the statement names none. */

@@ -126,7 +126,8 @@ public class TablePlanContext extends PlanContext
 		CloneableList<LeafNode> star = new CloneableList<LeafNode>();
 		star.add(new MarkerNode(null));
 		everything.setColumns(star);
-		for (Record record : runScript("SYS_DATA.RSD", "GET", input, new Statement2(everything)))
+		// Each read keeps its own paging state, so a table read twice (a self-join) is read whole twice.
+		for (Record record : ScriptRunner.run(getConnection(), new StateStore(), "SYS_DATA.RSD", "GET", input, new Statement2(everything)))
 		{
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++)
@@ -310,7 +311,8 @@ public class TablePlanContext extends PlanContext
 
 	/**
 	 * Keeps the rows a change's scripts gave as the connection's last result, the temporary
-	 * table LastResultInfo#TEMP (text columns named as the scripts emit them).
+	 * table LastResultInfo#TEMP (text columns named as the scripts emit them); a change that gave
+	 * none leaves no last result.
 	 */
 	private void keepLastResult(Vector<Record> result) throws ProcessingException
 	{
@@ -334,6 +336,12 @@ public class TablePlanContext extends PlanContext
 			columns[i] = column;
 		}
 		TempDatabase temp = getConnection().getTempDatabase();
+		if (columns.length == 0)
+		{
+			// The change gave nothing to keep: there is no last result.
+			temp.dropTable("LastResultInfo#TEMP");
+			return;
+		}
 		temp.createTable("LastResultInfo#TEMP", columns);
 		for (Record record : result)
 		{
