@@ -31,6 +31,8 @@ public class ConnectionHolder implements ExecutionContext
 
 	private PlanContext planContext;
 
+	private final DatabaseContext database = new DatabaseContext(this);
+
 	private boolean open;
 
 	/** Takes the properties of a connection string ({@code Name=Value;...}) or table. */
@@ -250,6 +252,17 @@ public class ConnectionHolder implements ExecutionContext
 	public TempDatabase getTempDatabase()
 	{
 		return tempDatabase;
+	}
+
+	/** The connection's session values and the rows an INSERT reads. */
+	public DatabaseContext getDatabase()
+	{
+		return database;
+	}
+
+	public DatabaseContext getContext()
+	{
+		return database;
 	}
 
 	/** What the connection's last INSERT wrote, null before any. */

@@ -211,6 +211,11 @@ public class TablePlanContext extends PlanContext
 			affected += StringUtils2.toInt(row.get("RowsAffected"), 1);
 		}
 		keepLastResult(result);
+		if (affected == 0 && query.getNode() instanceof InsertStatement && getConnection().getLastInsert() != null)
+		{
+			// The insert op reports no rows of its own: the rows it wrote are the ones the INSERT gave.
+			affected = getConnection().getLastInsert().getRows().size();
+		}
 		return new PlanBuilder(getConnection(), null).withColumns(new ColumnInfo2[0], new ArrayList<Object[]>()).withRowCount(affected).build();
 	}
 

@@ -76,6 +76,15 @@ class QueryTest {
     }
 
     @Test
+    void dropTableDeletesItsFile() throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE people");
+            assertFalse(Files.exists(folder.resolve("people.parquet")));
+            assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM people"));
+        }
+    }
+
+    @Test
     void missingTableFailsWithTheEnginesError() throws Exception {
         try (Connection c = connect(); Statement s = c.createStatement()) {
             SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM nosuch"));
