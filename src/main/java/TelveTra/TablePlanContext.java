@@ -146,7 +146,18 @@ public class TablePlanContext extends PlanContext
 		EvalContext eval = new EvalContext();
 		eval.setParameters(this.arguments.values());
 		RowFilter select = plan.getRequest().getStatement().getSelect();
-		SelectRunner.RowSet result = new SelectRunner(this, eval, select).run(select);
+		SelectRunner.RowSet result;
+		// While the statement runs, its connection names this context as the running one.
+		PlanContext running = getConnection().getPlanContext();
+		getConnection().setPlanContext(this);
+		try
+		{
+			result = new SelectRunner(this, eval, select).run(select);
+		}
+		finally
+		{
+			getConnection().setPlanContext(running);
+		}
 		List<Object[]> rows = result.rows.subList(Math.min(Math.max(offset, 0), result.rows.size()), result.rows.size());
 		return new PlanBuilder(getConnection(), plan.getRequest()).withColumns(result.columns, new ArrayList<Object[]>(rows)).build();
 	}
