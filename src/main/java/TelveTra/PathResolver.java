@@ -116,20 +116,11 @@ public final class PathResolver
 		Record input = new Record();
 		input.set("TableName", table);
 		java.util.List<ColumnInfo2> columns = new java.util.ArrayList<ColumnInfo2>();
-		Record properties = new Record();
 		for (Record row : config.callScript("SYS_TABLECOLUMNS.RSD", "GET", input))
 		{
-			ColumnInfo2 column = new ResultColumnInfo(row.get("ColumnName"), ScriptRunner.sqlType(row.get("DataTypeName")));
-			columns.add(column);
+			columns.add(new ResultColumnInfo(row.get("ColumnName"), ScriptRunner.sqlType(row.get("DataTypeName"))));
 		}
-		for (Record row : config.callScript("SYS_TABLES.RSD", "GET", input))
-		{
-			if (table == null || table.equalsIgnoreCase(row.get("TableName")))
-			{
-				StringUtils2.copyValues(row, properties, false);
-			}
-		}
-		return new TableMetadata(columns, properties);
+		return new TableMetadata(columns, resolve(config, table, true));
 	}
 
 	/** A table's resource properties (other:uri, other:fileName...), through the table listing. */

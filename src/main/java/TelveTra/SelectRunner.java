@@ -325,22 +325,9 @@ class SelectRunner
 
 	private static boolean containsAggregate(ChildNode node)
 	{
-		if (node instanceof FunctionDef && ((FunctionDef) node).isAggregate())
-		{
-			return true;
-		}
-		if (node instanceof SubqueryItem)
-		{
-			return false;
-		}
-		for (ChildNode operand : node.getOperands())
-		{
-			if (operand != null && containsAggregate(operand))
-			{
-				return true;
-			}
-		}
-		return false;
+		List<FunctionDef> found = new ArrayList<FunctionDef>();
+		aggregates(node, found);
+		return !found.isEmpty();
 	}
 
 	/** Collects the aggregate calls of an expression. */
@@ -465,7 +452,7 @@ class SelectRunner
 		{
 			columns[i] = describe(items.get(i), containsAggregate(items.get(i)) ? null : sourceColumn(items.get(i), source.columns), rows.isEmpty() ? null : rows.get(0)[i], i + 1);
 		}
-		return new Object[] {new RowSet(columns, rows), new RowSet(groupColumns, groupRows), calls};
+		return new Object[] {new RowSet(columns, rows), new RowSet(groupColumns, groupRows)};
 	}
 
 	// ---- DISTINCT, ORDER BY, OFFSET, LIMIT ----
