@@ -13,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -87,7 +88,7 @@ public class ParquetWriteTest {
 	@Test
 	public void rowsComeBackFromDuckDbForEachCodecWithAndWithoutDictionary() throws Exception {
 		int rows = 3000;
-		for (String codec : new String[] {"UNCOMPRESSED", "SNAPPY", "GZIP"}) {
+		for (String codec : new String[] {"UNCOMPRESSED", "SNAPPY", "GZIP", "ZSTD"}) {
 			for (boolean dictionary : new boolean[] {true, false}) {
 				String path = write(codec, dictionary, rows);
 				List<List<String>> read = readWithDuckDb(SELECT, path);
@@ -102,6 +103,19 @@ public class ParquetWriteTest {
 				for (List<String> m : meta) {
 					assertEquals(codec, m.get(0));
 					assertEquals(dictionary, m.get(2).contains("DICTIONARY"), m.toString());
+				}
+
+				// and this project's reader gives the same rows back
+				RequestContext context = new RequestContext("test", null, null, null);
+				context.setAttribute("connection", new ConnectionHolder(new Hashtable()));
+				InputConfig config = new InputConfig(context, null);
+				ParquetFileReader reader = new ParquetFileReader();
+				reader.openWithColumns(path, null);
+				reader.advanceRows(reader.rowCount, config);
+				assertEquals(rows, config.getOutputRecords().size(), codec);
+				for (int i = 0; i < rows; i += 97) {
+					TelveTra.Record r = config.getOutputRecords().get(i);
+					assertEquals(expected(i).subList(0, 3), Arrays.asList(r.get("id"), r.get("big"), r.get("name")), codec + " row " + i);
 				}
 			}
 		}
@@ -141,12 +155,7 @@ public class ParquetWriteTest {
 		assertThrows(IOException.class, () -> writer.writeRows(bad));
 		writer.close();
 
-		// ZSTD can be read but not written by the project's own codecs; unknown names are refused
-		CompressedWriter zstd = new CompressedWriter(dir.resolve("z.parquet").toString(),
-			new ParquetRowWriter(ArrayUtils.buildMessageSchema(COLUMNS)), CodecSpec.fromName("ZSTD"), 1 << 20, 4096, true, false);
-		zstd.writeRows(row(1));
-		IOException z = assertThrows(IOException.class, zstd::close);
-		assertTrue(z.getMessage().contains("ZSTD"), z.getMessage());
+		// unknown codec names are refused
 		assertThrows(Exception.class, () -> CodecSpec.fromName("LZO"));
 	}
 
