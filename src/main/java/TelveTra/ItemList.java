@@ -2,8 +2,8 @@ package TelveTra;
 
 class ItemList extends ListBase
 {
-	public ListItem getItem(int index)
+	public Marker2 getItem(int index)
 	{
-		return (ListItem)items.get(index);
+		return (Marker2)items.get(index);
 	}
 };
