@@ -31,9 +31,7 @@ final class JsonSerializer {
 			String key = keys[i];
 			String val = jsonObject.get(key);
 			if (val != null) {
-				// The comma depends on the key position, not on whether an earlier value was
-				// written, so a null first value gives output such as "{,".
-				if (i > 0) {
+				if (json.length() > 1) {
                     json.append(',');
 				}
 				StringUtils2.appendQuoted(key, true, json);
@@ -82,7 +80,7 @@ final class JsonSerializer {
 		return pl.getTokens();
 	}
 
-	class ParseListener implements ExtendedConnection {
+	class ParseListener implements TextBufferListener {
 
 		private final List<String> tokens = new ArrayList<>();
 		private final StringBuilder token = new StringBuilder(100);

@@ -49,6 +49,9 @@ public class TableQueryBuilder extends SchemaJsonConverter {
 		throws ProcessingException
 	{
 		try {
+			for (StateTableBuilder.State state : arrays)
+				if (state.converter.getColumn().getType().getLogicalType().getScale() > 0)
+					putDecimalScale(state.lastSegment, state.converter.getColumn().getType().getLogicalType().getScale());
 			TreeNode container = buildTree(arrays[0]);
 
 			// Create writer helper.
