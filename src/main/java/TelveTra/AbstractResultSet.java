@@ -16,7 +16,7 @@ abstract class AbstractResultSet extends ResultSetBase
   protected ScopeNode tableInfo;
   protected CloneableList<LeafNode> columns;
   protected String[] columnLabels;
-  protected ColumnResolver reader;
+  protected ColumnMetadataProvider reader;
   
   protected int rowIndex;
   private int maxRows;
@@ -29,7 +29,7 @@ abstract class AbstractResultSet extends ResultSetBase
   
   private Record valueFactory;
 
-  protected AbstractResultSet(QueryContext context, TreeNode source)
+  protected AbstractResultSet(ConnectionHolder context, TreeNode source)
   {
     super(context, null);
     this.source = source;
@@ -72,7 +72,7 @@ abstract class AbstractResultSet extends ResultSetBase
     this.maxRows = maxRows;
   }
   
-  public void setReader(ColumnResolver reader)
+  public void setReader(ColumnMetadataProvider reader)
   {
     this.reader = reader;
   }
@@ -223,7 +223,7 @@ abstract class AbstractResultSet extends ResultSetBase
     {
       LeafNode originalProperty = originalColumns.get(i);
 
-      ColumnInfo2 colinfo = reader.resolve(tableInfo, originalProperty);
+      ColumnInfo2 colinfo = reader.findColumn(tableInfo, originalProperty);
       if (colinfo == null) 
       {
         throw ErrorMessages2.error("", "The column '{0}' was not found.", 
@@ -422,7 +422,7 @@ abstract class AbstractResultSet extends ResultSetBase
     Object result;
     
     // Create a new record with VALUE as column label
-    Record lookup = Records.create();
+    Record lookup = RecordFactory.create();
     lookup.put("Value", valueInfo);
     
     // Without a ConnectionHolder context, the result is null, and a null stream is recorded.

@@ -100,6 +100,10 @@ public class Binary {
         append(b, 0, b.length);
     }
 
+    public void write(byte[] b, int off, int length) {
+        append(b, off, length);
+    }
+
     /**
      * A copy of every byte up to the limit, from index 0, so that absolute offsets into this
      * buffer also hold in the copy.

@@ -7,12 +7,12 @@ import java.io.OutputStream;
 
 /**
  * Writes a cached copy of an output under a key: the bytes go to a temporary file beside the
- * cache file, which takes its place when the stream is closed.
+ * cache file (as first named), which takes its place when the stream is closed.
  */
-class CacheStream extends OutputStream
+class CacheStream extends OutputStream implements TemplateCache
 {
-	private final String file;
-	private final String key;
+	private String file;
+	private String key;
 	private final File temp;
 	private OutputStream out;
 
@@ -32,6 +32,19 @@ class CacheStream extends OutputStream
 	public String getKey()
 	{
 		return key;
+	}
+
+	/** Where the copy goes when the stream closes; null drops the copy. */
+	@Override
+	public void setFile(String file)
+	{
+		this.file = file;
+	}
+
+	@Override
+	public void setKey(String key)
+	{
+		this.key = key;
 	}
 
 	@Override
@@ -60,6 +73,11 @@ class CacheStream extends OutputStream
 			return;
 		out.close();
 		out = null;
+		if (file == null)
+		{
+			temp.delete();
+			return;
+		}
 		File target = new File(file);
 		if (target.exists() && !target.delete())
 			throw new IOException("The cache file " + file + " could not be replaced.");

@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * A named parameter of a procedure call with its SQL type (java.sql.Types) and value.
  */
-public class CallParameter {
+public class CallParameter implements BoundParameter {
 	private final String name;
 	private final int type;
 	private final Object value;

@@ -10,6 +10,20 @@ class CatalogInfo extends ResourceInfo
 		super(row);
 	}
 
+	/** A catalog by its name and description, as a provider reports it. */
+	public CatalogInfo(String name, String description)
+	{
+		super(row("CatalogName", name, "Description", description));
+	}
+
+	private static TelveTra.Record row(String... pairs)
+	{
+		TelveTra.Record row = new TelveTra.Record();
+		for (int i = 0; i < pairs.length; i += 2)
+			row.set(pairs[i], pairs[i + 1]);
+		return row;
+	}
+
 	public String getName()
 	{
 		return getProperty("CatalogName");

@@ -21,7 +21,7 @@ class ClassRegistry
 		r.register("parquetadoListColumns", 1, "MetadataCommand");
 		r.register("parquetadoListData", 1, "ListDataOperation");
 		r.register("parquetadoDropTable", 1, "DropTableAction");
-		r.register("parquetadoCreateParquet", 1, "BulkInsertFunction");
+		r.register("parquetadoCreateParquet", 1, "ParquetWriteCommand");
 		r.register("utiladoCloudOAuth", 1, "CloudOAuthOperation");
 		r.register("parquetadoTestConnection", 1, "TestConnectionOperation");
 		r.register("parquetadoCreateTable", 1, "CreateTableOperation");

@@ -68,6 +68,11 @@ public class ColumnFlags
 		return quoteIdentifiers;
 	}
 
+	public boolean shouldQuote()
+	{
+		return fifthFlag();
+	}
+
 	/** The name in quote marks, a close mark inside it doubled; as it is when quoting is off. */
 	public String quote(String name)
 	{

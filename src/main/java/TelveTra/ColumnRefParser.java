@@ -44,6 +44,26 @@ class ColumnRefParser
 		return r;
 	}
 
+	/** A script path with '/' separators and no "." steps. */
+	public static String normalize(String path)
+	{
+		return StringUtils.normalize(path);
+	}
+
+	/** The file path of a script source, which may be given as a file: URL. */
+	public static String toPath(String source)
+	{
+		if (source != null && source.regionMatches(true, 0, "file:", 0, 5))
+			return new java.io.File(java.net.URI.create(source)).getPath();
+		return source;
+	}
+
+	/** A path under a base folder ("WEB-INF/x.xml" under the base); an absolute path stays. */
+	public static String combine(String base, String path)
+	{
+		return resolvePath(base, path);
+	}
+
 	/** A path relative to root, with "." and ".." steps resolved; an absolute path stays. */
 	public static String resolvePath(String root, String path)
 	{

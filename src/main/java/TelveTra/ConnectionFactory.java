@@ -22,4 +22,19 @@ class ConnectionFactory {
     }
     return holder;
   }
+
+  /**
+   * A data source over the engine connection of a connection string, with the user and password
+   * set where given; driver names the driver where the string names none.
+   */
+  public ColumnType create(String connectionString, String user, String password, String driver) throws Exception {
+    ConnectionHolder holder = open(driver, connectionString);
+    if (user != null) {
+      holder.setProperty("User", user);
+    }
+    if (password != null) {
+      holder.setProperty("Password", password);
+    }
+    return new HolderDataSource(holder);
+  }
 }

@@ -14,7 +14,7 @@ import java.util.Hashtable;
  * The engine's side of a connection: its property table (names compared ignoring case) and
  * its log.
  */
-public class ConnectionHolder implements ExecutionContext
+public class ConnectionHolder implements ExecutionContext, SessionConnection
 {
 	/** Where the OAuth tokens of every connection are kept, as the program set it; null: nowhere. */
 	private static StoreLookup tokenStore;

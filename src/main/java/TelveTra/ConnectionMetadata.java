@@ -11,6 +11,7 @@ public interface ConnectionMetadata {
 	String getVersion();
 	List<String> listTables();
 	String resolveAlias(String code);
+	FunctionLookup getFunctionLookup(String source);
 	void configure(String key, String value) throws Exception;
 	MetadataRow[] getColumns(String catalog, String schema, String tableName) throws Exception;
 	MetadataRow[] getIndexes(String catalog, String schema, String tableName) throws Exception;
@@ -19,4 +20,6 @@ public interface ConnectionMetadata {
 	void run(FunctionImpl funcImpl);
 	TranslationResult translate(TreeNode tree);
 	ConnectionContext getDialect();
+	/** The value of a connection property, or null where it is not set. */
+	String getProperty(String name);
 }

@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * CREATE TABLE [IF NOT EXISTS] table (column type [(size[, scale])] [NOT NULL | NULL] [PRIMARY KEY], ...).
  */
-public class CreateTableStatement extends TreeNode
+public class CreateTableStatement extends TreeNode implements CreateNode
 {
 	/** A column of the new table. */
 	public static final class Column

@@ -55,7 +55,7 @@ final class CursorColumnResolver extends ColumnResolverBase
   }
 
   @Override
-  public int getUpdateCount() throws CastException {
+  public int getUpdateCount() throws ProcessingException {
         throw ErrorMessages2.create("NotImplemented","This feature is not yet implemented.");
   }
 
@@ -90,7 +90,7 @@ final class CursorColumnResolver extends ColumnResolverBase
   }
 
   @Override
-  public int readBytes(int colIndex, byte[] bytes, int offset, int length) throws CastException {
+  public int readBytes(int colIndex, byte[] bytes, int offset, int length) throws ProcessingException {
 	throw ErrorMessages2.create("","Not Implemented.");
   }
 

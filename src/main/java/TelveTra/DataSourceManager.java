@@ -50,7 +50,7 @@ public class DataSourceManager {
 						dataSource.open();
 						dataSources.put(key, dataSource);
 					}catch(Exception ex){
-						throw new ProcessingException(null,ExceptionFormatter.format(ex));
+						throw new ProcessingException(null,StringUtils2.describe(ex));
 					}
 				}
 				

@@ -21,6 +21,12 @@ public class DatabaseContext
 		this.connection = connection;
 	}
 
+	/** The connection's temporary tables as statements change them. */
+	public TableManager getTableManager()
+	{
+		return new TableManager(connection);
+	}
+
 	/** A session value by name (ignoring case), or null. */
 	public Object getAttribute(String name)
 	{

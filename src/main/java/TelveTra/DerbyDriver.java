@@ -104,7 +104,7 @@ public class DerbyDriver extends BaseDriver {
 			if (rename.getTarget() instanceof TableReference) {
 				TableReference tableTo = (TableReference) rename.getTarget();
 				// RENAME TABLE from_name TO to_name
-				return StringUtils2.format("RENAME TABLE {0} TO {1}", new String[] {qualifiedName(rename.getTableName()), qualifiedName(tableTo.getName())});
+				return StringUtils2.format("RENAME TABLE {0} TO {1}", new String[] {qualifiedName(rename.getTable()), qualifiedName(tableTo.getName())});
 			}
 		}
 
@@ -165,7 +165,7 @@ public class DerbyDriver extends BaseDriver {
 		}
 
 		String sql = sqlBuilder.buildMerge(qualifiedName(sourceNode), qualifiedName(targetTable), cols, idx);
-		ExecuteRequest exec = new ExecuteRequest(new Statement2(sql, null, StatementType.UNKNOWN), 1);
+		ExecuteRequest exec = new ExecuteRequest(Statement2.parse(sql), 1);
 		runStatement(exec, null, 0);
 	}
 
@@ -183,7 +183,7 @@ public class DerbyDriver extends BaseDriver {
 			dropTable(targetTable);
 		}
 		String sql = StringUtils2.format("CREATE TABLE {0} AS SELECT * FROM {1} WITH NO DATA", new String[] {qualifiedName(targetTable), qualifiedName(sourceTable)});
-		ExecuteRequest exec = new ExecuteRequest(new Statement2(sql, null, StatementType.UNKNOWN), 1);
+		ExecuteRequest exec = new ExecuteRequest(Statement2.parse(sql), 1);
 		runStatement(exec, null, 0);
 
 		return targetTable;
@@ -271,10 +271,10 @@ public class DerbyDriver extends BaseDriver {
 		boolean isWritable = false;
 		// IS_NULLABLE text takes priority; NULLABLE == 1 is the fallback when the text cannot be
 		// parsed.
-		boolean isNullable = StringUtils2.parseBoolean(columns.getString("IS_NULLABLE"), columns.getInt("NULLABLE") == 1);
+		boolean isNullable = StringUtils2.toBoolean(columns.getString("IS_NULLABLE"), columns.getInt("NULLABLE") == 1);
 		boolean isReadOnly = columns.getBoolean("ISREADONLY");
 		boolean isPk = primaryKeys.contains(columnName);
-		boolean isSequence = StringUtils2.parseBoolean(columns.getString("IS_AUTOINCREMENT"), false);
+		boolean isSequence = StringUtils2.toBoolean(columns.getString("IS_AUTOINCREMENT"), false);
 
 		String comments = columns.getString("REMARKS");
 		List metadata = new ArrayList();
@@ -353,9 +353,9 @@ public class DerbyDriver extends BaseDriver {
 	{
 		ColumnFlags flags = super.getFlags();
 		// Whether the driver stores lower case identifiers.
-		flags.setStoresLowerCase(StringUtils2.parseBoolean(getProperty("storeslowercaseidentifiers"), false));
+		flags.setStoresLowerCase(StringUtils2.toBoolean(getProperty("storeslowercaseidentifiers"), false));
 		// Whether the driver stores upper case identifiers.
-		flags.setStoresUpperCase(StringUtils2.parseBoolean(getProperty("storesuppercaseidentifiers"), true));
+		flags.setStoresUpperCase(StringUtils2.toBoolean(getProperty("storesuppercaseidentifiers"), true));
 		return flags;
 	}
 
@@ -623,7 +623,7 @@ public class DerbyDriver extends BaseDriver {
 		return opt;
 	}
 
-	protected ScanFactory createScanFactory() {
+	protected BaseComparer createScanFactory() {
 		return new ColumnComparer(this, typeHelper.getTypes());
 	}
 
@@ -676,11 +676,11 @@ public class DerbyDriver extends BaseDriver {
 			if (node instanceof FunctionDef) {
 				FunctionDef func = (FunctionDef)node;
 				if (StringUtils2.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-					ItemList items = func.getArgs();
+					CloneableList<ChildNode> items = func.getArgs();
 					// swap the first two arguments for LOCATE
 					items.set(0, items.set(1, items.get(0)));
-					FunctionDef locate = new FunctionDef("LOCATE", func.getReturnType(), items, func.getFlags(), func.getOptions());
-					return new BinaryExpression(OperatorType.MINUS, locate, new RangeValue(ValueType.NUMBER, "1"));
+					FunctionDef locate = new FunctionDef(func.getLocation(), null, "LOCATE", func.getFlags(), items);
+					return new BinaryExpression(ExprOperator.MINUS, locate, new RangeValue(ValueType.NUMBER, "1"));
 				}
 			}
 			return super.rewriteChild(node);
@@ -693,10 +693,10 @@ public class DerbyDriver extends BaseDriver {
 			if (node instanceof FunctionDef) {
 				FunctionDef func = (FunctionDef)node;
 				if (StringUtils2.equalsIgnoreCase(func.getName(), "INDEXOF")) {
-					ItemList items = func.getArgs();
+					CloneableList<ChildNode> items = func.getArgs();
 					items.set(0, items.set(1, items.get(0)));
-					FunctionDef locate = new FunctionDef("LOCATE", func.getReturnType(), items, func.getFlags(), func.getOptions());
-					return new LeafExpression(new BinaryExpression(OperatorType.MINUS, locate, new RangeValue(ValueType.NUMBER, "1")));
+					FunctionDef locate = new FunctionDef(func.getLocation(), null, "LOCATE", func.getFlags(), items);
+					return new ExpressionItem(new BinaryExpression(ExprOperator.MINUS, locate, new RangeValue(ValueType.NUMBER, "1")));
 				}
 			}
 			return super.rewriteLeaf(node);
@@ -707,13 +707,13 @@ public class DerbyDriver extends BaseDriver {
 		 * the scope's filter.
 		 */
 		protected boolean rewriteFilter(TreeNode node) throws Exception {
-			if (node instanceof ScopeBody) {
-				ScopeBody scope = (ScopeBody) node;
+			if (node instanceof RowFilter) {
+				RowFilter scope = (RowFilter) node;
 				if (scope.getUpper() != null || scope.getLower() != null) {
 
 					FilterBuilder clause;
 					if (scope.getLower() == null) {
-						clause = new FilterBuilder(new RangeValue(new ValueLiteral(ValueType.NUMBER, "0")), false);
+						clause = new FilterBuilder(new RangeValue(ValueType.NUMBER, "0"), false);
 					} else {
 						clause = new FilterBuilder(scope.getLower(), false);
 					}

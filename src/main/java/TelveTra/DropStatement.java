@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * DROP TABLE [IF EXISTS] table (or another kind of object: VIEW, INDEX, ...).
  */
-public class DropStatement extends TreeNode
+public class DropStatement extends TreeNode implements DropNode
 {
 	private final String objectType;
 	private ScopeNode table;

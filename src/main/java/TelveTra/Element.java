@@ -59,6 +59,11 @@ class Element
 		return children;
 	}
 
+	public int childCount()
+	{
+		return children.size();
+	}
+
 	public void addChild(Element child)
 	{
 		if (!children.contains(child))

@@ -38,6 +38,8 @@ class ElementUtils
 		HANDLERS.put("code", CodeBlock.class);
 		HANDLERS.put("text", TextItem.class);
 		HANDLERS.put("render", TemplateRenderer.class);
+		HANDLERS.put("match", MatchRule.class);
+		HANDLERS.put("else", GroupRule.class);
 	}
 
 	/** Parses a script and builds its handlers; the root element's handler runs the script. */
@@ -56,6 +58,12 @@ class ElementUtils
 			throw new ProcessingException("rsb:parse", "The script " + path + " could not be parsed: " + e.getMessage(), e);
 		}
 		Element root = parser.findElement("/");
+		if (isKeyword(root) && "script".equals(root.getLocalName()))
+		{
+			// A script given as text (the catalog's) is inline: its path is a name, not a file.
+			root.handler = new InlineScriptOperation(root);
+			root.initialized = true;
+		}
 		build(root);
 		return root;
 	}
@@ -104,7 +112,13 @@ class ElementUtils
 		{
 			Element child = (Element) children.elementAt(i);
 			build(child);
-			if (element.handler instanceof ElementContainer)
+			if (child.handler instanceof GroupRule && element.handler instanceof SetCommand)
+			{
+				// An rsb:else is its rule's fallback, not one of the rule's steps.
+				((SetCommand) element.handler).setFallback(child);
+				element.removeChild(child);
+			}
+			else if (element.handler instanceof ElementContainer)
 				((ElementContainer) element.handler).addChild(child);
 			else if (element.handler instanceof TagContainer)
 				((TagContainer) element.handler).addTag(child);

@@ -247,7 +247,7 @@ public class EvalContext implements RowNumberContext
 	}
 
 	/** The call as the engine's function expression; its arguments compiled the same way. */
-	private Expression3 compile(ChildNode node)
+	Expression3 compile(ChildNode node)
 	{
 		if (node instanceof LiteralNode)
 			return new LiteralExpression(node.getValue());

@@ -50,6 +50,34 @@ class FieldDefinition extends ColumnInfo2
 		}
 	}
 
+	/**
+	 * A definition from a row of a provider's column metadata; the extra info is name, value,
+	 * name, value...
+	 */
+	FieldDefinition(int ordinal, String catalog, String schema, String table, String name, int dataType, int format, int precision, int size, int scale, boolean autoIncrement,
+			boolean readable, boolean writable, boolean nullable, boolean readOnly, boolean key, boolean identity, String description, String defaultValue, List<String> extraInfo)
+	{
+		this.index = ordinal;
+		this.catalog = catalog;
+		this.schema = schema;
+		this.table = table;
+		this.name = name;
+		this.dataType = dataType;
+		this.format = format;
+		this.precision = precision;
+		this.length = size;
+		this.scale = scale;
+		this.autoIncrement = autoIncrement;
+		this.included = readable;
+		this.readOnly = readOnly || !writable;
+		this.nullability = nullable ? 1 : 0;
+		this.key = key;
+		this.identity = identity;
+		this.description = description;
+		this.defaultValue = defaultValue;
+		this.properties = extraInfo == null ? new ArrayList<String>() : new ArrayList<String>(extraInfo);
+	}
+
 	/** The definitions of a result's columns. */
 	static FieldDefinition[] of(ColumnInfo2[] columns)
 	{

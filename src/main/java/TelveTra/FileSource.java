@@ -13,9 +13,11 @@ class FileSource
 	private final String path;
 	private final Hashtable<String, String> properties = new Hashtable<String, String>();
 	private DownloadTask task;
+	private final InputConfig config;
 
 	public FileSource(InputConfig config, TelveTra.Record settings, String uri) throws ProcessingException
 	{
+		this.config = config;
 		this.settings = settings;
 		this.sourceType = SourceType.fromUri(uri);
 		if (sourceType == SourceType.LOCAL_FILE)
@@ -56,5 +58,23 @@ class FileSource
 	public void submit(DownloadTask task)
 	{
 		this.task = task;
+	}
+
+	/** The download set by submit, or null. */
+	public DownloadTask getTask()
+	{
+		return task;
+	}
+
+	/** The operation's input the source was made for. */
+	public InputConfig getConfig()
+	{
+		return config;
+	}
+
+	/** The request settings. */
+	public TelveTra.Record getSettings()
+	{
+		return settings;
 	}
 }

@@ -47,7 +47,7 @@ public class GlobalProfileReader
 					parser.setStrict(true);
 
 					fileInputStream = new FileInputStream(configPath);
-					ByteSink byteSink = new ByteSink();
+					Binary byteSink = new Binary();
 					byte[] buffer = new byte[4096];
 					for (int read= 0; (read = fileInputStream.read(buffer)) > 0; ) {
 						byteSink.write(buffer, 0, read);

@@ -237,6 +237,20 @@ class InputConfig
 		operation.execute(new InputConfig(context, item, output));
 	}
 
+	/** The input item the operation runs on, as a record. */
+	public TelveTra.Record getSource()
+	{
+		return input.toRecord();
+	}
+
+	/** Runs a listing operation (of tables or files) on an input and gives the rows it lists. */
+	public TelveTra.Record[] listFiles(Operation operation, TelveTra.Record source) throws ProcessingException
+	{
+		Vector<TelveTra.Record> rows = new Vector<TelveTra.Record>();
+		operation.execute(new InputConfig(context, source == null ? new ParameterMap("_input") : new ParameterMap("_input", source), rows));
+		return rows.toArray(new TelveTra.Record[0]);
+	}
+
 	/**
 	 * A reader of rows that a page handler produces with the given options: the handler writes
 	 * into a config of its own, whose output rows the reader hands on.
@@ -244,5 +258,33 @@ class InputConfig
 	public RowReader openReader(PageHandler handler, TelveTra.Record options)
 	{
 		return new RowReader(new InputConfig(context, new ParameterMap("_input", options), new Vector<TelveTra.Record>()), handler);
+	}
+
+	/**
+	 * Readies a provider request: each input it reads that the settings do not hold yet is copied
+	 * into them, and the request keeps the settings.
+	 */
+	public void configure(ProviderRequest request, TelveTra.Record settings)
+	{
+		for (String name : request.getInputs())
+		{
+			String value = getInput(name);
+			if (!StringUtils2.isEmpty(value) && StringUtils2.isEmpty(settings.get(name)))
+				settings.set(name, value);
+		}
+		request.setSettings(settings);
+	}
+
+	/** As configure, with the HTTP call the request is sent as: its Method and URL where the settings give none. */
+	public void configureRequest(ProviderRequest request, TelveTra.Record settings, RequestSpec call)
+	{
+		if (call != null)
+		{
+			if (StringUtils2.isEmpty(settings.get("Method")) && !StringUtils2.isEmpty(call.getMethod()))
+				settings.set("Method", call.getMethod());
+			if (StringUtils2.isEmpty(settings.get("URL")) && !StringUtils2.isEmpty(call.getUrl()))
+				settings.set("URL", call.getUrl());
+		}
+		configure(request, settings);
 	}
 }

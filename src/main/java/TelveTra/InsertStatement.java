@@ -47,16 +47,21 @@ public class InsertStatement extends TreeNode implements InsertNode
 		return select;
 	}
 
+	/** The values of the first VALUES row, each named by the column it goes to where the INSERT names its columns. */
 	@Override
 	public CloneableList<LeafNode> getValues()
 	{
-		return rows.isEmpty() ? new CloneableList<LeafNode>() : rows.get(0);
+		CloneableList<LeafNode> values = new CloneableList<LeafNode>();
+		CloneableList<LeafNode> first = rows.isEmpty() ? values : rows.get(0);
+		for (int i = 0; i < first.size(); i++)
+			values.add(i < columns.size() ? new ColumnValue(columns.get(i), first.get(i)) : first.get(i));
+		return values;
 	}
 
 	@Override
 	public CloneableList<LeafNode> getLeaves()
 	{
-		return getValues();
+		return rows.isEmpty() ? new CloneableList<LeafNode>() : rows.get(0);
 	}
 
 	@Override

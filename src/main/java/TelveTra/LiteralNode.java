@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * A literal constant in SQL text.
  */
-public class LiteralNode extends LeafNode
+public class LiteralNode extends LeafNode implements ConstantColumn
 {
 	private final LiteralValue value;
 

@@ -43,6 +43,11 @@ class MatchNames
 		return nameOf(element);
 	}
 
+	public String lookup(Element element)
+	{
+		return nameOf(element);
+	}
+
 	/** The name under a prefix: "" gives "script", "rsb" gives "rsb:script" when that is listed. */
 	public String nameFor(String prefix)
 	{

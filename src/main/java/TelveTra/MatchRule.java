@@ -9,11 +9,11 @@ import java.util.regex.Pattern;
  */
 public class MatchRule implements SetCommand, Closeable
 {
-    static final NameTable matchInfo;
+    static final MatchNames matchInfo;
     private String name;
     private int matchMode;
-    private FormatParameter patternExpr;
-    private FormatParameter valueExpr;
+    private Expression2 patternExpr;
+    private Expression2 valueExpr;
     private Element element;
     private SetCommand fallback;
     private Pattern compiledPattern;
@@ -36,7 +36,7 @@ public class MatchRule implements SetCommand, Closeable
             final String attrName = attribute.getName();
             final String attrValue = attribute.getValue();
             if (attrName.equalsIgnoreCase("pattern")) {
-                this.patternExpr = new FormatParameter(attrValue, this.element);
+                this.patternExpr = new Expression2(attrValue, this.element);
             }
             else if (attrName.equalsIgnoreCase("type")) {
                 s = attrValue;
@@ -45,7 +45,7 @@ public class MatchRule implements SetCommand, Closeable
                 if (!attrName.equalsIgnoreCase("value")) {
                     throw new ElementException(this.getName(), "Unknown attribute " + attrName + ".", this.element);
                 }
-                this.valueExpr = new FormatParameter(attrValue, this.element);
+                this.valueExpr = new Expression2(attrValue, this.element);
             }
             ++n;
         }
@@ -77,11 +77,11 @@ public class MatchRule implements SetCommand, Closeable
             if (matches(this, requestContext)) {
                 final Enumeration<Element> elements = this.element.getChildren().elements();
                 while (elements.hasMoreElements()) {
-                    final SetCommand setCommand = (SetCommand)elements.nextElement().command;
+                    final Executable setCommand = (Executable)elements.nextElement().handler;
                     if (setCommand == null) {
                         continue;
                     }
-                    setCommand.evaluate(requestContext);
+                    setCommand.execute(requestContext);
                 }
             }
             else if (this.fallback != null) {
@@ -144,9 +144,9 @@ public class MatchRule implements SetCommand, Closeable
     @Override
     public void setFallback(final Element element) {
         // Only a GroupRule is accepted as a fallback; any other element is ignored without error.
-        if (element.command instanceof GroupRule) {
+        if (element.handler instanceof GroupRule) {
             this.element.link(element);
-            this.fallback = (GroupRule)element.command;
+            this.fallback = (GroupRule)element.handler;
         }
     }
     
@@ -155,6 +155,6 @@ public class MatchRule implements SetCommand, Closeable
     }
     
     static {
-        matchInfo = new NameTable("match", "rsb:match", "api:match", "arc:match");
+        matchInfo = new MatchNames("match", "rsb:match", "api:match", "arc:match");
     }
 }

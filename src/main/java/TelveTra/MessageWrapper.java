@@ -27,6 +27,12 @@ class MessageWrapper extends TelveTra.Record
 		return item;
 	}
 
+	/** The record of the item's values, in column order (the wrapper itself). */
+	public TelveTra.Record getMessage()
+	{
+		return this;
+	}
+
 	/** Whether the record has been put in an output queue. */
 	public void setQueued(boolean queued)
 	{

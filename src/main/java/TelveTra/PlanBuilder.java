@@ -112,9 +112,22 @@ public class PlanBuilder
 			return row == null ? null : row[column];
 		}
 
+		/** The value as held; for a character type its text. */
 		public Object getValue(int column, int type)
 		{
-			return getObject(column);
+			Object value = getObject(column);
+			switch (type)
+			{
+				case java.sql.Types.CHAR:
+				case java.sql.Types.VARCHAR:
+				case java.sql.Types.LONGVARCHAR:
+				case java.sql.Types.NCHAR:
+				case java.sql.Types.NVARCHAR:
+				case java.sql.Types.LONGNVARCHAR:
+					return value == null ? null : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).toPlainString() : value.toString();
+				default:
+					return value;
+			}
 		}
 
 		public int getColumnCount()

@@ -21,6 +21,12 @@ public class PlanRequest implements QueryPlan
 		this.parameters = parameters;
 	}
 
+	/** The count of statements the request holds: one, or none where it was made without one. */
+	public int getCount()
+	{
+		return statement == null ? 0 : 1;
+	}
+
 	public ScalarStmt getStatement()
 	{
 		return statement;

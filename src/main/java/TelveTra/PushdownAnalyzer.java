@@ -287,7 +287,7 @@ public class PushdownAnalyzer implements QueryPlanner {
 			// Beyond the aggregate flags, a session with a function lookup must also resolve the
 			// name; a lookup error counts as unsupported.
 			if (session != null) {
-				FunctionLookup lookup = session.resolveAlias(request.getStatement().getName());
+				FunctionLookup lookup = session.getFunctionLookup(request.getStatement().getName());
 				if (lookup != null) {
 					ResultData formulaFunction;
 					try {
@@ -380,7 +380,7 @@ public class PushdownAnalyzer implements QueryPlanner {
 			FunctionDef function = (FunctionDef) node;
 			Object formulaFunction = null;
 			if (session != null) {
-				FunctionLookup lookup = session.resolveAlias(request.getStatement().getName());
+				FunctionLookup lookup = session.getFunctionLookup(request.getStatement().getName());
 				if (lookup != null) {
 					try {
 						formulaFunction = lookup.lookup(function.name(), 2, null);

@@ -283,9 +283,9 @@ public class RemoteFileLoader  {
                 throw ErrorMessages3.error("directory specified in 'TemporaryLocalFolder' connection property does not exist.");
             }
             if (transport == SourceType.HTTP || transport == SourceType.HTTPS) {
-                return parentFolder + "\\" + StringUtils2.toSafeName(fileNameOf((UriUtils.normalizePath(path))));
+                return parentFolder + File.separator + StringUtils2.toSafeName(fileNameOf((UriUtils.normalizePath(path))));
             }
-            return parentFolder + "\\" + StringUtils2.toSafeName(fileNameOf(fileSource.getPath()));
+            return parentFolder + File.separator + StringUtils2.toSafeName(fileNameOf(fileSource.getPath()));
         } else {
             return fileSource.getPath();
         }

@@ -23,6 +23,9 @@ class RequestContext
 	public java.io.OutputStream outputStream;
 	/** The named items of this run, by name ignoring case. */
 	public Hashtable<String, ParameterMap> variables = new ItemTable();
+	{
+		variables.put("_rsb", new TemplateCacheAttributes(this));
+	}
 	/** The template call stack and declared parameter names, shared by nested renders. */
 	public CallFrame frame = new CallFrame();
 	/** The handler this context was made for (rsb:render for a template's context), null at the top. */

@@ -44,7 +44,7 @@ class ResultBindingStatement extends JobBase {
 
                 // make sure the temp table store is ready when LastResultInfo is the target
                 if (StringUtils2.equalsIgnoreCase("LastResultInfo", execTablePtr)) {
-                    TempTableStore tempTables = connection.getTempTables();
+                    TempTableStore tempTables = connection.getTempDatabase();
                     // The temp table store is initialized only when the LastResultInfo table is
                     // absent, so existing contents are kept.
                     if (!tempTables.hasTable("LastResultInfo")) {
@@ -249,8 +249,8 @@ class ResultBindingStatement extends JobBase {
       relOptions.includeSynonyms = false;
       relOptions.includeNonSearchable = false;
       try {
-      return new TableInfo(connection.getTableInfo(target.getCatalog(),
-              target.getSchema(), tableName, relOptions));
+      return new TableInfo(connection.getColumns(target.getCatalog(),
+              target.getSchema(), tableName, null, relOptions));
       } catch (Exception exception) {
         // A lookup failure is logged and gives null, so the caller skips conversion instead of
         // failing the statement.
@@ -296,7 +296,7 @@ class ResultBindingStatement extends JobBase {
                     metadata = tableResult.getColumns();
                 } else {
                     ScopeNode execObject = from.getSource();
-                    metadata = connection.getColumns(execObject.getCatalog(), execObject.getSchema(), execObject.getTable());
+                    metadata = connection.getForeignKeys(execObject.getCatalog(), execObject.getSchema(), execObject.getTable());
                 }
                 // replace with the column array
                 for (ColumnInfo2 info : metadata) {

@@ -44,4 +44,25 @@ public class RowAppender {
 
 	}
 
+	// rows appended and not yet given their values; setRow fills them in order
+	private int appendedRows;
+
+	/** Appends a row to the table; its values are given by the next setRow. */
+	public void appendRow() {
+
+		appendedRows++;
+
+	}
+
+	/** Gives the earliest appended row its values, in column order, and writes it. */
+	public void setRow(Vector values) throws Exception {
+
+		if (appendedRows == 0)
+			throw new IllegalStateException("No appended row is left to set.");
+		appendedRows--;
+		Vector rows = new Vector(1);
+		rows.add(values);
+		writer.writeRows(rows);
+
+	}
 }

@@ -40,6 +40,13 @@ public abstract class RowFilter extends TreeNode implements ScopeBody
 		return getSelectItems();
 	}
 
+	/** The columns a result set over the select gives: its select list (getLeaves may hold more). */
+	@Override
+	public CloneableList<LeafNode> getColumns()
+	{
+		return getSelectItems();
+	}
+
 	/** The first table reference of FROM, or null. */
 	@Override
 	public ScopeNode getScope()
@@ -150,6 +157,25 @@ public abstract class RowFilter extends TreeNode implements ScopeBody
 	public void setOffset(ChildNode offset)
 	{
 		this.offset = offset;
+	}
+
+	/** The count of rows returned: the LIMIT. */
+	public ChildNode getUpper()
+	{
+		return getLimit();
+	}
+
+	/** The count of rows skipped: the OFFSET. */
+	public ChildNode getLower()
+	{
+		return getOffset();
+	}
+
+	/** Takes the row range of a filter as the body's OFFSET and LIMIT. */
+	public void setFilter(FilterBuilder filter)
+	{
+		setOffset(filter.getLower());
+		setLimit(filter.getUpper());
 	}
 
 	/** Appends ORDER BY, LIMIT and OFFSET to the SQL of the body. */

@@ -18,7 +18,7 @@ class RowListCursor extends CursorBase {
     private boolean qualifyNames;
     private ColumnSlot[] slots;
 
-    public RowListCursor( QueryContext context,
+    public RowListCursor( ConnectionHolder context,
       TreeNode query, List<Record> rows ) {
 
         super( context, query );
@@ -161,7 +161,7 @@ class RowListCursor extends CursorBase {
           // reference columns
           if ( !StringUtils2.isEmpty( info.reference ) ) {
             slot.index = -2;
-            slot.column = StringUtils.parseColumn( info.name );
+            slot.column = StringUtils.parseColumnRef( info.name );
           }
           else
           // check for field name in the index
@@ -205,10 +205,10 @@ class RowListCursor extends CursorBase {
             if ( schemaField != null ) {
               schemaField = StringUtils2.normalizeName( schemaField, true );
               if ( info != null ) {
-                slot.column = StringUtils.parseColumn( schemaField );
+                slot.column = StringUtils.parseColumnRef( schemaField );
                 if ( slot.column == null ) {
                   info.name = StringUtils2.simplifyName( info.name );
-                  slot.column = StringUtils.parseColumn( info.name );
+                  slot.column = StringUtils.parseColumnRef( info.name );
                 }
               }
             }

@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * The statement a query handler runs: the parsed statement, with its SELECT's parts at hand.
  */
-public class ScalarStmt
+public class ScalarStmt implements Statement
 {
 	private final Statement2 statement;
 
@@ -23,6 +23,12 @@ public class ScalarStmt
 	public String getSql()
 	{
 		return statement.getText();
+	}
+
+	/** The name of the table the statement reads or changes, null where it names none. */
+	public String getName()
+	{
+		return statement.getTable() == null ? null : statement.getTable().getName();
 	}
 
 	/** The SELECT of the statement, or null for another kind of statement. */

@@ -49,6 +49,23 @@ public final class SqlParser
 
 	// ----- tokens
 
+	/** A cursor over the text at the current token; the parser goes on after what the cursor consumes. */
+	public SqlTokenizer getTokenizer() throws ProcessingException
+	{
+		if (tokens == null) {
+			tokens = new SqlTokenizer(sql).tokenize();
+			index = 0;
+		}
+		return new SqlTokenizer(sql, peek().position, this);
+	}
+
+	/** Moves past the tokens that begin before the offset. */
+	void skipTo(int offset)
+	{
+		while (peek().kind != SqlTokenizer.Kind.END && peek().position < offset)
+			index++;
+	}
+
 	private SqlTokenizer.Token peek()
 	{
 		return tokens.get(index);

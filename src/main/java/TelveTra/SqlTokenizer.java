@@ -56,6 +56,38 @@ public final class SqlTokenizer
 		this.sql = sql;
 	}
 
+	/** The parser whose input this cursor reads, or null. */
+	private SqlParser owner;
+
+	/** A cursor over the text from an offset; what it consumes, the parser that made it goes past too. */
+	SqlTokenizer(String sql, int start, SqlParser owner)
+	{
+		this.sql = sql;
+		this.pos = start;
+		this.owner = owner;
+	}
+
+	/**
+	 * Consumes the keyword (case ignored) where the text at the cursor starts with it and no word
+	 * character follows a keyword that ends in one; false, consuming nothing, where it does not.
+	 */
+	public boolean matchKeyword(String keyword) throws ProcessingException
+	{
+		int mark = pos;
+		skipBlanks();
+		String word = keyword == null ? "" : keyword.trim();
+		int end = pos + word.length();
+		if (word.isEmpty() || !sql.regionMatches(true, pos, word, 0, word.length())
+			|| (isWordChar(word.charAt(word.length() - 1)) && end < sql.length() && isWordChar(sql.charAt(end)))) {
+			pos = mark;
+			return false;
+		}
+		pos = end;
+		if (owner != null)
+			owner.skipTo(pos);
+		return true;
+	}
+
 	/** True for the words that cannot be a bare alias or name. */
 	public static boolean isReserved(String word)
 	{

@@ -87,6 +87,12 @@ public class Statement2 implements Cloneable
 		return this;
 	}
 
+	/** The column values of an INSERT, or null for other statements. */
+	public ValueClause getValueClause()
+	{
+		return node instanceof InsertStatement ? new ValueClause((InsertStatement) node) : null;
+	}
+
 	/** The query body of a SELECT, or null for other statements. */
 	public RowFilter getSelectQuery()
 	{

@@ -136,12 +136,12 @@ public class SynapseMergeDialect extends SqlServerDialect {
         if (targetExists) {
         	DropTableCommand command = new DropTableCommand(null);
         	command.setTable(scope);
-        	SqlBuilder tb = SqlBuilder.create();
-    		tb.add(command);
+        	SqlWriter tb = SqlWriter.create();
+    		tb.write(command);
     		
     		// The DROP is run only after the table was seen to exist. Both the plan and the
     		// connection are closed in finally, and close errors are ignored.
-    		CommandRequest request = new CommandRequest(Statement2.parse(tb.build()), 1);
+    		StatementRequest request = new StatementRequest(Statement2.parse(tb.toSql()), 1);
         	ConnectionHandle conn = null;
         	PlanNode planNode = null;
             try {
@@ -278,8 +278,8 @@ public class SynapseMergeDialect extends SqlServerDialect {
 				.append(" VALUES (")
 				.append(strInsertValues).append(");");
 
-			CommandRequest request1 = new CommandRequest(Statement2.parse(strPart1.toString()), 1);
-			CommandRequest request2 = new CommandRequest(Statement2.parse(strPart2.toString()), 1);
+			StatementRequest request1 = new StatementRequest(Statement2.parse(strPart1.toString()), 1);
+			StatementRequest request2 = new StatementRequest(Statement2.parse(strPart2.toString()), 1);
 			ConnectionHandle conn = null;
 		    PlanNode planNode = null;
 		    try {
@@ -321,7 +321,7 @@ public class SynapseMergeDialect extends SqlServerDialect {
 					.append(" VALUES (")
 					.append(strInsertValues).append(");");
 	
-	        CommandRequest request = new CommandRequest(Statement2.parse(strQuery.toString()), 1);
+	        StatementRequest request = new StatementRequest(Statement2.parse(strQuery.toString()), 1);
 	        ConnectionHandle conn = null;
 	        PlanNode planNode = null;
 	        try {

@@ -21,6 +21,11 @@ public class TableReference
 		return table;
 	}
 
+	public ScopeNode getName()
+	{
+		return getTable();
+	}
+
 	/** Whether the table belongs to an enclosing query. */
 	public boolean isOuterReference()
 	{

@@ -1,136 +1,57 @@
 package TelveTra;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The rows of a SELECT run over the rows of a plan in place of its FROM. open reads the plan's
- * rows (their columns from the metadata source, where one is set), runs the select's clauses on
- * them with the value fetcher evaluating its expressions, and the result is then read as a cursor.
+ * The rows of a SELECT run over the rows of a plan in place of its FROM (a table-less SELECT over
+ * DUAL's row): the plan's rows that meet the select's WHERE are the session rows over which the
+ * WrapperResultSet gives the select's columns, each read from the session or evaluated here. An
+ * item without an alias is labelled by its text.
  */
-class TableResultSet implements PlanNode
+class TableResultSet extends WrapperResultSet
 {
-	private final ConnectionHolder connection;
-
-	private final RowFilter select;
-
-	private final PlanNode source;
-
-	private PlanMetadata metadataSource;
-
-	private ValueFetcher valueFetcher;
-
-	private boolean useColumnLabel = true;
-
-	private PlanNode rows;
-
-	public TableResultSet(ConnectionHolder connection, RowFilter select, PlanNode source)
+	public TableResultSet(ConnectionHolder connection, RowFilter select, PlanNode source) throws Exception
 	{
-		this.connection = connection;
-		this.select = select;
-		this.source = source;
+		super(connection, labelled(select), new RequestOptions(matching(connection, select, source), true));
 	}
 
-	public void setMetadataSource(PlanMetadata metadataSource)
+	/** The select with each item that has no alias labelled by its text (a column by its name). */
+	private static RowFilter labelled(RowFilter select)
 	{
-		this.metadataSource = metadataSource;
-	}
-
-	public void setValueFetcher(ValueFetcher valueFetcher)
-	{
-		this.valueFetcher = valueFetcher;
-	}
-
-	/** Whether each result column is named by its label (its alias in the select list). */
-	public void setUseColumnLabel(boolean useColumnLabel)
-	{
-		this.useColumnLabel = useColumnLabel;
-	}
-
-	public void open() throws Exception
-	{
-		SelectRunner.RowSet read = SelectRunner.materialize(source);
-		ColumnInfo2[] columns = metadataSource != null ? metadataSource.getColumns() : read.columns;
-		ValueFetcher fetcher = valueFetcher != null ? valueFetcher : new ValueFetcher(connection, select, columns);
-		SelectRunner.RowSet result = new SelectRunner(new TablePlanContext(connection, null), fetcher, null).run(select, new SelectRunner.RowSet(columns, read.rows));
-		ColumnInfo2[] resultColumns = result.columns;
-		if (useColumnLabel)
+		if (!(select instanceof ContainerNode))
 		{
-			resultColumns = new ColumnInfo2[result.columns.length];
-			for (int i = 0; i < resultColumns.length; i++)
+			return select;
+		}
+		CloneableList<LeafNode> items = new CloneableList<LeafNode>();
+		for (LeafNode item : select.getSelectItems())
+		{
+			items.add(item.hasAlias() ? item : item.withAlias(item.getIdentifier()));
+		}
+		ContainerNode copy = (ContainerNode) select.clone();
+		copy.setColumns(items);
+		return copy;
+	}
+
+	/** The source's rows that meet the select's WHERE (all of them without one). */
+	private static PlanNode matching(ConnectionHolder connection, RowFilter select, PlanNode source) throws Exception
+	{
+		ChildNode where = select == null ? null : select.getWhere();
+		if (where == null)
+		{
+			return source;
+		}
+		SelectRunner.RowSet read = SelectRunner.materialize(source);
+		ValueFetcher fetcher = new ValueFetcher(connection, select, read.columns);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Object[] row : read.rows)
+		{
+			fetcher.setRow(read.columns, row);
+			if (EvalContext.isTrue(fetcher.evaluate(where)))
 			{
-				ResultColumnInfo named = new ResultColumnInfo(result.columns[i]);
-				named.name = result.columns[i].getLabel();
-				resultColumns[i] = named;
+				rows.add(row);
 			}
 		}
-		rows = new PlanBuilder(connection, null).withColumns(resultColumns, result.rows).build();
-	}
-
-	private PlanNode rows() throws ProcessingException
-	{
-		if (rows == null)
-		{
-			throw new ProcessingException("TableResultSet", "The result set is not open.");
-		}
-		return rows;
-	}
-
-	public boolean isBeforeFirst() throws Exception
-	{
-		return rows().isBeforeFirst();
-	}
-
-	public boolean next() throws Exception
-	{
-		return rows().next();
-	}
-
-	public boolean wasNull(int column) throws Exception
-	{
-		return rows().wasNull(column);
-	}
-
-	public void close() throws Exception
-	{
-		if (rows != null)
-		{
-			rows.close();
-		}
-	}
-
-	public boolean isOpen() throws Exception
-	{
-		return rows != null && rows.isOpen();
-	}
-
-	public ColumnInfo2[] getColumns() throws Exception
-	{
-		return rows().getColumns();
-	}
-
-	public Object getObject(int column) throws Exception
-	{
-		return rows().getObject(column);
-	}
-
-	public Object getValue(int column, int type) throws Exception
-	{
-		return rows().getValue(column, type);
-	}
-
-	public int getColumnCount()
-	{
-		return rows == null ? 0 : rows.getColumnCount();
-	}
-
-	public int getRowCount() throws Exception
-	{
-		return rows().getRowCount();
-	}
-
-	public void setContext(CommandInfo command)
-	{
-		if (rows != null)
-		{
-			rows.setContext(command);
-		}
+		return new PlanBuilder(connection, null).withColumns(read.columns, rows).build();
 	}
 }

@@ -40,14 +40,14 @@ class TemplateCacheAttributes extends AttributeBase {
 			result = this.defaultAuthUser;
 		} else if (name.equals("script")) {
 			// The operation on top of the stack is treated as the current script.
-			ScriptOperation operation = (ScriptOperation)this.context.state.operations.peek();
+			ScriptOperation operation = (ScriptOperation)this.context.request.operationStack.peek();
 			if (operation instanceof InlineScriptOperation) {
 				result = operation.getSourcePath();
 			} else {
 				result = ColumnRefParser.normalize(ColumnRefParser.toPath(operation.getSourcePath()));
 				UserContext userContext = ContextHolder2.current();
 				if (userContext != null) {
-					String root = ColumnRefParser.normalize(this.context.state.rootPath);
+					String root = ColumnRefParser.normalize(StringUtils.expandVariables(this.context, "~"));
 					// Paths under the root are reported as ~/relative. The length check keeps a
 					// path equal to the root unchanged.
 					if (result.indexOf(root) != -1 && root.length() < result.length()) {
@@ -57,12 +57,12 @@ class TemplateCacheAttributes extends AttributeBase {
 			}
 		} else if (name.equalsIgnoreCase("templateCacheFile")) {
 			// Both cache attributes are null unless output goes through a caching stream.
-			if (this.context.output instanceof CachingOutputStream) {
-				result = ((CachingOutputStream)this.context.output).getCache().getFile();
+			if (this.context.outputStream instanceof CachingOutputStream) {
+				result = ((CachingOutputStream)this.context.outputStream).getCache().getFile();
 			}
 		} else if (name.equalsIgnoreCase("templateCacheKey")) {
-			if (this.context.output instanceof CachingOutputStream) {
-				result = ((CachingOutputStream)this.context.output).getCache().getKey();
+			if (this.context.outputStream instanceof CachingOutputStream) {
+				result = ((CachingOutputStream)this.context.outputStream).getCache().getKey();
 			}
 		}
 		return result;
@@ -71,8 +71,8 @@ class TemplateCacheAttributes extends AttributeBase {
 	@Override
 	public void setAttribute(String name, String value) throws ProcessingException {
 		if (name.equalsIgnoreCase("templateCacheFile")) {
-			if (this.context.output instanceof CachingOutputStream) {
-				TemplateCache cache = ((CachingOutputStream)this.context.output).getCache();
+			if (this.context.outputStream instanceof CachingOutputStream) {
+				TemplateCache cache = ((CachingOutputStream)this.context.outputStream).getCache();
 				// The literal string NULL clears the value. Setting anything on a non-caching
 				// output is silently ignored.
 				if (value.equals("NULL")) {
@@ -82,8 +82,8 @@ class TemplateCacheAttributes extends AttributeBase {
 				}
 			}
 		} else if (name.equalsIgnoreCase("templateCacheKey")) {
-			if (this.context.output instanceof CachingOutputStream) {
-				TemplateCache cache = ((CachingOutputStream)this.context.output).getCache();
+			if (this.context.outputStream instanceof CachingOutputStream) {
+				TemplateCache cache = ((CachingOutputStream)this.context.outputStream).getCache();
 				if (value.equals("NULL")) {
 					cache.setKey(null);
 				} else {

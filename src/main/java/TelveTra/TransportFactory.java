@@ -1,8 +1,8 @@
 package TelveTra;
 
 /**
- * Opens the transport of a FileSource. Local files are read here; the other schemes have no
- * transport in this build, and opening one is an error.
+ * Opens the transport of a FileSource. Local files are read here and http(s) URLs through
+ * HttpFileHandle; the other schemes have no transport in this build, and opening one is an error.
  */
 final class TransportFactory
 {
@@ -19,6 +19,8 @@ final class TransportFactory
 
 	public FileHandle open(FileSource source) throws ProcessingException
 	{
+		if (source.getSourceType() == SourceType.HTTP || source.getSourceType() == SourceType.HTTPS)
+			return new HttpFileHandle(source);
 		if (source.getSourceType() != SourceType.LOCAL_FILE)
 			throw ErrorMessages3.error("No transport is available for '{0}' URIs.", new Object[] { source.getSourceType().getScheme() });
 		return new FileHandle(source);

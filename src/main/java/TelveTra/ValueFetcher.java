@@ -10,6 +10,10 @@ class ValueFetcher extends EvalContext
 {
 	private final Options options;
 
+	private ResultSetBase resultSet;
+
+	private boolean stale;
+
 	public ValueFetcher(ConnectionHolder connection, TreeNode source, ColumnInfo2[] columns)
 	{
 		this(new Options(connection));
@@ -20,6 +24,40 @@ class ValueFetcher extends EvalContext
 	{
 		super(new QueryContext(options, options.connection == null ? null : options.connection.getCatalog(), options.connection == null ? null : options.connection.getSchema(), null));
 		this.options = options;
+	}
+
+	/**
+	 * The result set whose session rows the expressions are evaluated on: its current row is read
+	 * when an expression first needs it after each reset.
+	 */
+	public void setResultSet(ResultSetBase resultSet)
+	{
+		this.resultSet = resultSet;
+		this.stale = true;
+	}
+
+	/** Forgets the row read, so the next evaluation reads the row the result set is on then. */
+	public void reset()
+	{
+		this.stale = true;
+	}
+
+	@Override
+	public Object evaluate(ChildNode node) throws Exception
+	{
+		ResultSetBase rows = resultSet == null ? null : resultSet.session;
+		if (stale && rows != null && rows.getRow() >= 0 && rows.getRow() < rows.getRowCount())
+		{
+			ColumnInfo2[] columns = rows.getColumns();
+			Object[] values = new Object[columns == null ? 0 : columns.length];
+			for (int i = 0; i < values.length; i++)
+			{
+				values[i] = rows.getObject(i);
+			}
+			setRow(columns, values);
+			stale = false;
+		}
+		return super.evaluate(node);
 	}
 
 	/** An option for this fetcher's evaluation only, over the connection's own. */

@@ -24,7 +24,7 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 	 */
 	private int rowIndex;
 
-	public WrapperResultSet(QueryContext queryContext, TreeNode source, RequestOptions options) {
+	public WrapperResultSet(ConnectionHolder queryContext, TreeNode source, RequestOptions options) {
 		super(queryContext, options);
 		this.source = source;
 		if (this.source != null) {
@@ -189,14 +189,14 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 				Expression3 reader = this.resolver.resolve(ci);
 				FunctionImpl func = null;
 				if (reader instanceof FunctionCall) {
-					func = ((FunctionCall) reader).resolveFunction(this.valueFetcher);
+					func = ((FunctionCall) reader).finish(this.valueFetcher);
 				}
 
 				if (func == null || !func.isNative()) {
 					colInfo = createReaderColumn(i, schema, ci, reader);
 					this.columnReaders[i] = reader;
 				}
-			} else if (ci instanceof ExpressionNode) {
+			} else if (!(ci instanceof NameItem)) {
 				this.columnReaders[i] = this.resolver.resolve(ci);
 				if (this.columnReaders[i] != null) {
 					colInfo = createReaderColumn(i, schema, ci, this.columnReaders[i]);
@@ -243,7 +243,7 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 
 			Object result;
 			try {
-				result = reader.evaluate(this.valueFetcher, this.session);
+				result = reader.handle(this.valueFetcher, this.session);
 			} catch (Exception e) {
 				if (logger != null) {
 					this.logger.log(0, LogLevels.ERROR, e);
@@ -258,7 +258,7 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 
 			ResultValue evr;
 			try {
-				evr = reader.getResultType(this.valueFetcher);
+				evr = reader.prepare(this.valueFetcher);
 			} catch (Exception e) {
 				if (logger != null) {
 					this.logger.log(0, LogLevels.ERROR, e);
@@ -285,7 +285,7 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 					if (this.reportErrors) {
 						StringBuilder sb = new StringBuilder();
 						sb.append(
-								"Error obtaining value for column '" + reader.getColumn(this.valueFetcher).getName() + "'. ");
+								"Error obtaining value for column '" + this.columnInfos[ordinal].getName() + "'. ");
 						sb.append("Failed to convert "
 								+ " to datatype: '" + SqlTypes.nameOf(dbType)
 								+ "'. The original datatype of the column is: '"
@@ -443,7 +443,7 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 	private ColumnInfo2 createReaderColumn(int index, String schema, LeafNode nameItem,
 			Expression3 reader)
 			throws Exception {
-		ResultValue evr = reader.getResultType(this.valueFetcher);
+		ResultValue evr = reader.prepare(this.valueFetcher);
 		int dbType = evr.dataType;
 		return new BasicColumnInfo(index,
 				"",

@@ -1,0 +1,8 @@
+package TelveTra;
+
+/**
+ * The session a data-source context belongs to, if any.
+ */
+interface Session
+{
+}
