@@ -1,9 +1,10 @@
 package TelveTra;
 
 /**
- * An opened data source (DataSourceManager keeps one per driver, identifier and connection
- * configuration): opened once before it is shared, closed when the manager closes, and given
- * the standard procedures it offers besides its own.
+ * An opened data source or connection (DataSourceManager keeps one per driver, identifier and
+ * connection configuration; ConnectionRegistry one per kind, URL and user): opened once before
+ * it is shared, closed when its keeper closes, and given the standard procedures it offers
+ * besides its own and the listeners of its connection.
  */
 interface ColumnType
 {

@@ -38,8 +38,8 @@ public final class QueryRunner
 	}
 
 	/**
-	 * A SELECT whose FROM is empty or DUAL. (One with parameters runs through the query handler,
-	 * which binds them.)
+	 * A SELECT whose FROM is empty or DUAL. (One with parameters or aggregates runs through the
+	 * query handler, which binds and groups them.)
 	 */
 	private static boolean readsNoTable(Statement2 query)
 	{
@@ -48,7 +48,8 @@ public final class QueryRunner
 			return false;
 		}
 		CloneableList<ScopeNode> tables = query.getSelectQuery().getTables();
-		return tables == null || tables.isEmpty() || tables.size() == 1 && tables.get(0).isDual();
+		return (tables == null || tables.isEmpty() || tables.size() == 1 && tables.get(0).isDual())
+			&& !SelectRunner.hasAggregate(query.getSelectQuery().getSelectItems());
 	}
 
 	/**

@@ -311,7 +311,7 @@ class SelectRunner
 
 	// ---- GROUP BY ----
 
-	private static boolean hasAggregate(List<LeafNode> items)
+	static boolean hasAggregate(List<LeafNode> items)
 	{
 		for (LeafNode item : items)
 		{
