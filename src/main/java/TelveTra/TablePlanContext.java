@@ -370,18 +370,27 @@ public class TablePlanContext extends PlanContext
 	{
 		EvalContext eval = new EvalContext();
 		eval.setParameters(arguments.values());
+		ScopeNode table = insert.getTable();
+		List<String> names = new ArrayList<String>(insert.getColumnNames());
+		if (names.isEmpty())
+		{
+			// without a column list, the values fill the table's columns in their order
+			for (ColumnInfo2 column : ScriptRunner.columns(getConnection(), getConnection().getCatalog(), getConnection().getSchema(), table.getName(), null))
+			{
+				names.add(column.getName());
+			}
+		}
 		List<Record> rows = new ArrayList<Record>();
 		for (CloneableList<LeafNode> values : insert.getRows())
 		{
 			Record row = new Record();
-			for (int i = 0; i < values.size() && i < insert.getColumnNames().size(); i++)
+			for (int i = 0; i < values.size() && i < names.size(); i++)
 			{
 				Object value = eval.evaluate(values.get(i));
-				row.set(insert.getColumnNames().get(i).toLowerCase(), value == null ? null : value.toString());
+				row.set(names.get(i).toLowerCase(), value == null ? null : value.toString());
 			}
 			rows.add(row);
 		}
-		ScopeNode table = insert.getTable();
 		getConnection().setLastInsert(new InsertInfo(table.getCatalog(), table.getSchema(), table.getName(), rows));
 	}
 

@@ -53,6 +53,9 @@ class InsertTest {
             assertEquals(List.of("ada|7"), duckRows("pets.parquet"));
             s.executeUpdate("INSERT INTO pets (name) VALUES ('bo')");
             assertEquals(List.of("bo|null"), duckRows("pets.parquet"));
+            // without a column list, the values fill the table's columns in order
+            s.executeUpdate("INSERT INTO pets VALUES ('ed', 4)");
+            assertEquals(List.of("ed|4"), duckRows("pets.parquet"));
             // a bulk insert takes its rows from a temporary table
             s.executeUpdate("INSERT INTO pets#TEMP (name, age) VALUES ('cy', 1)");
             s.executeUpdate("INSERT INTO pets#TEMP (name, age) VALUES ('di', 2)");

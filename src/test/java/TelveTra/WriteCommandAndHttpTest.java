@@ -1,0 +1,80 @@
+package TelveTra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * parquetadoCreateParquet: an INSERT runs through ParquetWriteCommand (AbstractFileWriteCommand)
+ * to BulkInsertFunction; a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and
+ * the HTTP transport (against the WebFileServer stand-in).
+ */
+class WriteCommandAndHttpTest
+{
+	@TempDir
+	Path folder;
+
+	@TempDir
+	Path downloads;
+
+	private static List<String> rows(Statement s, String sql) throws SQLException
+	{
+		List<String> rows = new ArrayList<String>();
+		try (ResultSet rs = s.executeQuery(sql))
+		{
+			while (rs.next())
+				rows.add(rs.getString(1) + "|" + rs.getInt(2));
+		}
+		return rows;
+	}
+
+	@Test
+	void insertThroughTheFileWriteCommandWritesTheTableFile() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";InsertMode=Overwrite");
+			Statement s = c.createStatement())
+		{
+			s.execute("CREATE TABLE pets (name VARCHAR(20), age INT)");
+			assertEquals(2, s.executeUpdate("INSERT INTO pets (name, age) VALUES ('rex', 3), ('tom', 5)"));
+			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+		}
+	}
+
+	@Test
+	void aTableOnAnHttpUriIsReadThroughTheTransportWithTheConnectionsCredentials() throws Exception
+	{
+		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement())
+		{
+			s.execute("COPY (SELECT * FROM (VALUES ('rex', 3), ('tom', 5)) t(name, age)) TO '" + folder.resolve("pets.parquet") + "' (FORMAT PARQUET)");
+		}
+		try (WebFileServer server = new WebFileServer("ann", "pw"))
+		{
+			server.putFile("data/pets.parquet", Files.readAllBytes(folder.resolve("pets.parquet")));
+			String url = "jdbc:parquet:URI=" + server.getUrl("data/pets.parquet") + ";Location=";
+			try (Connection c = DriverManager.getConnection(url + downloads + ";User=ann;Password=pw"); Statement s = c.createStatement())
+			{
+				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+			}
+			// a folder without the downloaded copy, so the file is asked of the server again
+			Path other = Files.createDirectory(downloads.resolve("other"));
+			try (Connection c = DriverManager.getConnection(url + other + ";User=ann;Password=wrong"); Statement s = c.createStatement())
+			{
+				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+				assertTrue(e.getMessage().contains("HTTP 401"), e.getMessage());
+			}
+		}
+	}
+}
