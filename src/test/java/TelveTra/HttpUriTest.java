@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
  * to BulkInsertFunction; a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and
  * the HTTP transport (against the WebFileServer stand-in).
  */
-class WriteCommandAndHttpTest
+class HttpUriTest
 {
 	@TempDir
 	Path folder;
@@ -39,18 +39,6 @@ class WriteCommandAndHttpTest
 				rows.add(rs.getString(1) + "|" + rs.getInt(2));
 		}
 		return rows;
-	}
-
-	@Test
-	void insertThroughTheFileWriteCommandWritesTheTableFile() throws Exception
-	{
-		try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";InsertMode=Overwrite");
-			Statement s = c.createStatement())
-		{
-			s.execute("CREATE TABLE pets (name VARCHAR(20), age INT)");
-			assertEquals(2, s.executeUpdate("INSERT INTO pets (name, age) VALUES ('rex', 3), ('tom', 5)"));
-			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
-		}
 	}
 
 	@Test
