@@ -1,6 +1,6 @@
 package TelveTra;
 
-class DeleteCommand extends PagedReader
+class DeleteCommand extends ChangeCommand
 {
     public DeleteCommand()
     {

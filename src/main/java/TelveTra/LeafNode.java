@@ -9,6 +9,7 @@ public abstract class LeafNode extends ChildNode implements Marker2
 	protected String alias;
 	protected int location = -1;
 	protected int flags;
+	private ColumnMeta meta;
 
 	public String getAlias()
 	{
@@ -89,5 +90,22 @@ public abstract class LeafNode extends ChildNode implements Marker2
 	public String toItemSql()
 	{
 		return hasAlias() ? toSql() + " AS " + SqlWriter.quoteIdentifier(alias) : toSql();
+	}
+
+	/** What a result set found for this item's column (its metadata and label); null before. */
+	public ColumnMeta getMeta()
+	{
+		return meta;
+	}
+
+	public void setMeta(ColumnMeta meta)
+	{
+		this.meta = meta;
+	}
+
+	/** The column the item names, as a cursor binds it to the fields of a row. */
+	public ItemColumn getColumnSpec()
+	{
+		return new ItemColumn(this);
 	}
 }

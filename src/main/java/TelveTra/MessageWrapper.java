@@ -43,4 +43,19 @@ class MessageWrapper extends TelveTra.Record
 	{
 		return queued;
 	}
+
+	/** Whether the record has named columns to find values by. */
+	public boolean hasIndex()
+	{
+		return !getColumns().isEmpty();
+	}
+
+	/** The position of each column by its name in lower case (the first of a repeated name). */
+	public java.util.HashMap<String, Integer> getIndex()
+	{
+		java.util.HashMap<String, Integer> index = new java.util.HashMap<String, Integer>();
+		for (int i = 0; i < getColumns().size(); i++)
+			index.putIfAbsent(getColumns().get(i).toLowerCase(), i);
+		return index;
+	}
 }

@@ -66,6 +66,22 @@ class ParameterMap
 		return getString(name, ph);
 	}
 
+	/**
+	 * The value a parsed reference selects: "name#n" the n-th value (from 1), "name#" the count of
+	 * values, else the first value; null where the attribute or the value is not there.
+	 */
+	public String getValue(ColumnRef ref, boolean ph)
+	{
+		if (ref == null)
+			return null;
+		Vector v = getValues(ref.name, ph);
+		if (!ref.isIndexed)
+			return v == null || v.isEmpty() ? null : (String) v.get(0);
+		if (ref.index == -1)
+			return String.valueOf(v == null ? 0 : v.size());
+		return v == null || ref.index > v.size() ? null : (String) v.get(ref.index - 1);
+	}
+
 	/** The first value of an attribute, names compared ignoring case. */
 	public String get(String name)
 	{

@@ -23,6 +23,9 @@ abstract class ResultSetBase implements PlanNode, ScrollableCursor
 
 	protected ColumnInfo2[] columnInfos;
 
+	/** Per column, turns a value read as text into the type a reader asks for; made by prepare. */
+	protected TextValueConverter[] converters;
+
 	/** The columns as handed out by getColumns, made once from columnInfos. */
 	protected ColumnInfo2[] metaCache;
 
@@ -60,6 +63,11 @@ abstract class ResultSetBase implements PlanNode, ScrollableCursor
 	protected void prepare() throws Exception
 	{
 		metaCache = null;
+		converters = new TextValueConverter[columnInfos == null ? 0 : columnInfos.length];
+		for (int i = 0; i < converters.length; i++)
+		{
+			converters[i] = new TextValueConverter();
+		}
 	}
 
 	/** Whether a failed conversion to the type gives null (logged) rather than an error. */
@@ -294,6 +302,11 @@ abstract class ResultSetBase implements PlanNode, ScrollableCursor
 
 		/** A message (its {0}, {1}... filled from the arguments) under a category. */
 		public void log(int level, LogLevels category, String message, Object... args)
+		{
+			connection.log(level, category, args.length == 0 ? message : ErrorMessages2.format(message, args));
+		}
+
+		public void log(int level, String category, String message, Object... args)
 		{
 			connection.log(level, category, args.length == 0 ? message : ErrorMessages2.format(message, args));
 		}

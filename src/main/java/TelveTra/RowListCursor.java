@@ -30,7 +30,7 @@ class RowListCursor extends CursorBase {
     }
 
     @Override
-    public void initialize( Hashtable<String, ParameterValue> table ) throws Exception {
+    public void initialize( Hashtable<String, Variable> table ) throws Exception {
 
         super.initialize( table );
         fillColumnLabels();
@@ -156,7 +156,7 @@ class RowListCursor extends CursorBase {
         slots = new ColumnSlot[ columns.size() ];
         for ( int i = 0; i < columns.size(); i++ ) {
           ColumnSlot slot = new ColumnSlot();
-          ColumnSpec info = columns.get( i ).getColumnSpec();
+          ItemColumn info = columns.get( i ).getColumnSpec();
 
           // reference columns
           if ( !StringUtils2.isEmpty( info.reference ) ) {

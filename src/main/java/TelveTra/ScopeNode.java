@@ -119,6 +119,12 @@ public class ScopeNode
 		return alias != null ? alias : table;
 	}
 
+	/** The name the query knows the table by: its reference name. */
+	public String getLogicalName()
+	{
+		return getReferenceName();
+	}
+
 	/** The dotted, quoted name: [catalog].[schema].[table] for the parts that are given. */
 	public String getFullName()
 	{

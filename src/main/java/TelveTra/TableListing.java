@@ -2,7 +2,7 @@ package TelveTra;
 
 public class TableListing implements ListingProvider {
   @Override
-  public ItemList<LeafNode> listTables(ResolveContext context, FieldSource source) throws Exception {
+  public ItemList listTables(ResolveContext context, FieldSource source) throws Exception {
     ItemList itemList = new ItemList();
     for (FieldDefinition field : source.fields(context)) {
       String name = field.getName();
