@@ -21,6 +21,8 @@ public class ConnectionHolder implements ExecutionContext, SessionConnection
 
 	private final Hashtable<String, String> properties = new Hashtable<String, String>();
 
+	private final Hashtable<String, Object> values = new Hashtable<String, Object>();
+
 	private final MetadataStore metadataStore = new MetadataStore();
 
 	private final ResultCache cache = new ResultCache();
@@ -209,6 +211,22 @@ public class ConnectionHolder implements ExecutionContext, SessionConnection
 	public String resolveAlias(String name)
 	{
 		return getProperty(name);
+	}
+
+	/** An engine setting that is an object (such as the BinaryDataOperation class): as set, else the option. */
+	public Object getValue(String name)
+	{
+		Object value = values.get(name.toLowerCase());
+		return value != null ? value : execute(name);
+	}
+
+	/** Hands the connection an engine setting that is an object; null removes it. */
+	public void setValue(String name, Object value)
+	{
+		if (value == null)
+			values.remove(name.toLowerCase());
+		else
+			values.put(name.toLowerCase(), value);
 	}
 
 	/** An engine option: Boolean for true/false, else its text, null where it is not set. */

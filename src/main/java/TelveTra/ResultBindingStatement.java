@@ -44,7 +44,7 @@ class ResultBindingStatement extends JobBase {
 
                 // make sure the temp table store is ready when LastResultInfo is the target
                 if (StringUtils2.equalsIgnoreCase("LastResultInfo", execTablePtr)) {
-                    TempTableStore tempTables = connection.getTempDatabase();
+                    TempTableStore tempTables = connection.getTempTables();
                     // The temp table store is initialized only when the LastResultInfo table is
                     // absent, so existing contents are kept.
                     if (!tempTables.hasTable("LastResultInfo")) {
