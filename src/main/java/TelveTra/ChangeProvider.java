@@ -70,28 +70,7 @@ public class ChangeProvider
 	/** The columns of a table as the database's metadata reports them, its primary key's marked. */
 	public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception
 	{
-		DatabaseMetaData meta = connection.getMetaData();
-		Set<String> keys = new HashSet<String>();
-		try (ResultSet rs = meta.getPrimaryKeys(catalog, schema, table))
-		{
-			while (rs.next())
-				keys.add(rs.getString("COLUMN_NAME"));
-		}
-		List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
-		try (ResultSet rs = meta.getColumns(catalog, schema, table, null))
-		{
-			while (rs.next())
-			{
-				ColumnInfo2 column = new ColumnInfo2(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"));
-				column.catalog = rs.getString("TABLE_CAT");
-				column.schema = rs.getString("TABLE_SCHEM");
-				column.table = rs.getString("TABLE_NAME");
-				column.index = rs.getInt("ORDINAL_POSITION");
-				column.key = keys.contains(column.name);
-				columns.add(column);
-			}
-		}
-		return columns.toArray(new ColumnInfo2[0]);
+		return SqlDialect.readColumns(connection.getMetaData(), catalog, schema, table, null);
 	}
 
 	/** The rows a query returns. */

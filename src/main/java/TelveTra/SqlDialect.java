@@ -154,7 +154,12 @@ public abstract class SqlDialect extends BaseDialect
 			catalog = defaults[0];
 			schema = defaults[1];
 		}
-		DatabaseMetaData meta = getConnection().getMetaData();
+		return readColumns(getConnection().getMetaData(), catalog, schema, table, column);
+	}
+
+	/** The columns of a table as a database's metadata reports them, its primary key's marked. */
+	static ColumnInfo2[] readColumns(DatabaseMetaData meta, String catalog, String schema, String table, String column) throws Exception
+	{
 		Set<String> keys = new HashSet<String>();
 		try (ResultSet rs = meta.getPrimaryKeys(catalog, schema, table))
 		{
