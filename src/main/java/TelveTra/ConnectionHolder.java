@@ -213,6 +213,40 @@ public class ConnectionHolder implements ExecutionContext, SessionConnection
 		return getProperty(name);
 	}
 
+	/** The connection's culture: its Culture property as a language tag, the default locale where empty. */
+	public java.util.Locale getCulture()
+	{
+		String culture = getProperty("Culture");
+		return StringUtils2.isEmpty(culture) ? java.util.Locale.getDefault() : java.util.Locale.forLanguageTag(culture);
+	}
+
+	/** The connection's time zone: the Timezone property, the default zone where empty. */
+	public java.util.TimeZone getTimeZone()
+	{
+		String zone = getProperty("Timezone");
+		return StringUtils2.isEmpty(zone) ? java.util.TimeZone.getDefault() : java.util.TimeZone.getTimeZone(zone);
+	}
+
+	/** The settings values are formatted with: the connection's culture. */
+	public Object getFormatSettings()
+	{
+		return getCulture();
+	}
+
+	/**
+	 * Whether the source runs a SQL capability itself ("aggs", "count", "orderby"...): one of the
+	 * SupportedCapabilities option's items. The Parquet scripts run none, so it is empty by default.
+	 */
+	public boolean hasCapability(String name)
+	{
+		for (String capability : getList("SupportedCapabilities"))
+		{
+			if (capability.trim().equalsIgnoreCase(name))
+				return true;
+		}
+		return false;
+	}
+
 	/** An engine setting that is an object (such as the BinaryDataOperation class): as set, else the option. */
 	public Object getValue(String name)
 	{

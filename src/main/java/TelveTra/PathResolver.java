@@ -123,6 +123,35 @@ public final class PathResolver
 		return new TableMetadata(columns, resolve(config, table, true));
 	}
 
+	/** A table's resource properties, through the table listing the connection runs. */
+	public static Record resolve(ConnectionHolder connection, String table, boolean typed) throws ProcessingException
+	{
+		return resolve(new InputConfigFactory(connection, null).create(null, null), table, typed);
+	}
+
+	/**
+	 * The request with each table of its select named in full: the connection's catalog and schema
+	 * where a table names none.
+	 */
+	public static PlanRequest resolve(PlanRequest request, ConnectionHolder connection)
+	{
+		RowFilter select = request.getStatement().getSelect();
+		if (!(select instanceof ContainerNode))
+			return request;
+		ContainerNode copy = (ContainerNode) select.clone();
+		copy.setFrom(null);
+		ScopeNode previous = null;
+		for (ScopeNode table : ((ContainerNode) select).getTables())
+		{
+			ScopeNode full = table.isDerived() || table.isDual() ? table : new ScopeNode(
+				StringUtils2.defaultIfEmpty(table.getCatalog(), connection.getCatalog()), StringUtils2.defaultIfEmpty(table.getSchema(), connection.getSchema()),
+				table.getTable(), table.getAlias(), table.getJoinType(), table.getJoinCondition(), null, table.getIndexHint(), table.getLocation(), table.getOptions());
+			previous = table.hasParent() && previous != null ? new ScopeNode(previous, full) : full;
+			copy.getTables().add(previous);
+		}
+		return new PlanRequest(new ScalarStmt(new Statement2(copy)), request.getParameters(), request, null);
+	}
+
 	/** A table's resource properties (other:uri, other:fileName...), through the table listing. */
 	public static Record resolve(InputConfig config, String table, boolean typed) throws ProcessingException
 	{

@@ -2,9 +2,10 @@ package TelveTra;
 
 /**
  * The engine's way in: runs SQL on a connection. Each statement runs as a job: a SELECT without
- * a table (or on DUAL) as a DualTableJob, any other through the query handler, which returns its
- * rows, or, for a change (INSERT, CREATE TABLE, DROP TABLE), through the table scripts, which
- * returns the count of rows it affected.
+ * a table (or on DUAL) as a DualTableJob, a change of a temporary table (#name) as a
+ * ResultBindingStatement, any other through the query handler, which returns its rows, or, for a
+ * change (INSERT, CREATE TABLE, DROP TABLE), through the table scripts, which returns the count of
+ * rows it affected.
  */
 public final class QueryRunner
 {
@@ -19,7 +20,58 @@ public final class QueryRunner
 		{
 			throw new ProcessingException("Parser", StringUtils2.errorMessage(query.error), query.error);
 		}
+		if (query.getNode() instanceof InsertStatement && changesTempTable(query))
+		{
+			return insertTemp(connection, (InsertStatement) query.getNode(), arguments);
+		}
 		return new QueryRunner().prepare(connection, query, arguments == null ? 0 : arguments.size()).execute(arguments);
+	}
+
+	/**
+	 * An INSERT into a temporary table, bound by ResultBindingStatement: it names the table's
+	 * columns where it names none, and each VALUES row is bound as an INSERT of its own with the
+	 * parameters that row holds. Returns the count of rows the table gained.
+	 */
+	private static PlanNode insertTemp(ConnectionHolder connection, InsertStatement insert, PlanOptions arguments) throws Exception
+	{
+		TempDatabase temp = connection.getTempDatabase();
+		String name = insert.getTable().getName();
+		CloneableList<String> names = insert.getColumnNames();
+		if (names.isEmpty() && temp.tableExists(name))
+		{
+			names = new CloneableList<String>();
+			for (ColumnInfo2 column : temp.getColumns(name))
+			{
+				names.add(column.getName());
+			}
+		}
+		int before = temp.tableExists(name) ? temp.getRows(name).size() : 0;
+		if (insert.getSelect() != null)
+		{
+			Statement2 bound = new Statement2(new InsertStatement(insert.getTable(), names, null, insert.getSelect()));
+			new QueryRunner().prepare(connection, bound, 0).execute(arguments);
+		}
+		int next = 0;
+		for (CloneableList<LeafNode> values : insert.getRows())
+		{
+			if (!names.isEmpty() && values.size() != names.size())
+			{
+				throw new ProcessingException("TempTable", "The INSERT gives " + values.size() + " values for " + names.size() + " columns of the temporary table '" + name + "'.");
+			}
+			CloneableList<CloneableList<LeafNode>> row = new CloneableList<CloneableList<LeafNode>>();
+			row.add(values);
+			PlanOptions rowArguments = new PlanOptions();
+			for (LeafNode value : values)
+			{
+				if (value.isParameter() && arguments != null && next < arguments.size())
+				{
+					rowArguments.add(arguments.get(next++));
+				}
+			}
+			new QueryRunner().prepare(connection, new Statement2(new InsertStatement(insert.getTable(), names, row, null)), rowArguments.size()).execute(rowArguments);
+		}
+		int after = temp.tableExists(name) ? temp.getRows(name).size() : 0;
+		return new PlanBuilder(connection, null).withColumns(new ColumnInfo2[0], new java.util.ArrayList<Object[]>()).withRowCount(after - before).build();
 	}
 
 	/** Prepares a statement as the job that runs it. */
@@ -30,11 +82,18 @@ public final class QueryRunner
 
 	private ConnectionHandle prepare(ConnectionHolder connection, Statement2 query, int parameterCount) throws Exception
 	{
-		JobBase job = parameterCount == 0 && readsNoTable(query) ? new DualTableJob() : new JobBase();
+		JobBase job = changesTempTable(query) ? new ResultBindingStatement() : parameterCount == 0 && readsNoTable(query) ? new DualTableJob() : new JobBase();
 		job.setConnection(connection);
 		job.setStatement(query);
 		ConnectionHandle handle = job.prepare();
 		return handle != null ? handle : new ConnectionHandle(job);
+	}
+
+	/** An INSERT, CREATE TABLE or DROP TABLE of a temporary table (#name, name#TEMP), which binds its rows to the connection's temporary tables. */
+	private static boolean changesTempTable(Statement2 query)
+	{
+		return query.getTable() != null && TreeWalker.isTempTable(query.getTable().getName())
+			&& (query.getType() == StatementType.INSERT || query.getType() == StatementType.CREATE_TABLE || query.getType() == StatementType.DROP);
 	}
 
 	/**

@@ -186,10 +186,6 @@ public class TablePlanContext extends PlanContext
 		{
 			return procedure((ExecStatement) query.getNode());
 		}
-		if (query.getTable() != null && TreeWalker.isTempTable(query.getTable().getName()) && (query.getType() == StatementType.INSERT || query.getType() == StatementType.DROP))
-		{
-			return changeTemp(query);
-		}
 		String script;
 		String method;
 		switch (query.getType())
@@ -235,94 +231,6 @@ public class TablePlanContext extends PlanContext
 	{
 		this.arguments = arguments == null ? new PlanOptions() : arguments;
 		return change(query);
-	}
-
-	/**
-	 * A change of a temporary table, which lives with the connection: an INSERT adds its rows
-	 * (from VALUES or a SELECT), creating the table on the first one with the columns it names
-	 * (the SELECT's where it names none) typed by their first values; a DROP removes the table.
-	 */
-	private PlanNode changeTemp(Statement2 query) throws Exception
-	{
-		TempDatabase temp = getConnection().getTempDatabase();
-		String name = query.getTable().getName();
-		int affected = 0;
-		if (query.getNode() instanceof InsertStatement)
-		{
-			InsertStatement insert = (InsertStatement) query.getNode();
-			EvalContext eval = new EvalContext();
-			eval.setParameters(arguments.values());
-			SelectRunner.RowSet values;
-			if (insert.getSelect() != null)
-			{
-				values = new SelectRunner(this, eval, null).run(insert.getSelect());
-			}
-			else
-			{
-				List<Object[]> rows = new ArrayList<Object[]>();
-				for (CloneableList<LeafNode> items : insert.getRows())
-				{
-					Object[] row = new Object[items.size()];
-					for (int i = 0; i < row.length; i++)
-					{
-						row[i] = eval.evaluate(items.get(i));
-					}
-					rows.add(row);
-				}
-				values = new SelectRunner.RowSet(null, rows);
-			}
-			int width = values.rows.isEmpty() ? (values.columns == null ? insert.getColumnNames().size() : values.columns.length) : values.rows.get(0).length;
-			List<String> names = new ArrayList<String>(insert.getColumnNames());
-			if (names.isEmpty() && temp.tableExists(name))
-			{
-				for (ColumnInfo2 column : temp.getColumns(name))
-				{
-					names.add(column.getName());
-				}
-			}
-			if (names.isEmpty() && values.columns != null)
-			{
-				for (ColumnInfo2 column : values.columns)
-				{
-					names.add(column.getLabel());
-				}
-			}
-			if (names.size() != width)
-			{
-				throw new ProcessingException("TempTable", "The INSERT gives " + width + " values for " + names.size() + " columns of the temporary table '" + name + "'.");
-			}
-			if (!temp.tableExists(name))
-			{
-				ColumnInfo2[] columns = new ColumnInfo2[width];
-				for (int i = 0; i < width; i++)
-				{
-					ResultColumnInfo column = new ResultColumnInfo(names.get(i), values.columns != null ? values.columns[i].getDataType() : SelectRunner.sqlType(values.rows.isEmpty() ? null : values.rows.get(0)[i]));
-					column.table = name;
-					column.index = i + 1;
-					columns[i] = column;
-				}
-				temp.createTable(name, columns);
-			}
-			for (Object[] row : values.rows)
-			{
-				Record record = new Record();
-				for (int i = 0; i < width; i++)
-				{
-					record.set(names.get(i), row[i] == null ? null : row[i].toString());
-				}
-				temp.insertRow(name, record);
-				affected++;
-			}
-		}
-		else if (temp.tableExists(name))
-		{
-			temp.dropTable(name);
-		}
-		else if (!((DropStatement) query.getNode()).isIfExists())
-		{
-			throw new ProcessingException("TempTable", "The temporary table '" + name + "' does not exist.");
-		}
-		return new PlanBuilder(getConnection(), null).withColumns(new ColumnInfo2[0], new ArrayList<Object[]>()).withRowCount(affected).build();
 	}
 
 	/**
