@@ -27,7 +27,13 @@ public class BaseDialect
 	/** "name TYPE[(length[, scale])] [DEFAULT value] [NOT NULL]"; keys go to toConstraintClause. */
 	public String toColumnDefinition(ColumnDefinition column) throws Exception
 	{
-		StringBuilder sb = new StringBuilder(getQuoter().quote(ColumnNameMapper.map(column.name, getQuoter())));
+		return toColumnDefinition(getQuoter().quote(ColumnNameMapper.map(column.name, getQuoter())), column);
+	}
+
+	/** "name TYPE[(length[, scale])] [DEFAULT value] [NOT NULL]" for a name quoted as given. */
+	static String toColumnDefinition(String quotedName, ColumnDefinition column)
+	{
+		StringBuilder sb = new StringBuilder(quotedName);
 		sb.append(' ').append(column.dataType);
 		if (!StringUtils2.isEmpty(column.length))
 			sb.append('(').append(column.length).append(StringUtils2.isEmpty(column.scale) ? "" : ", " + column.scale).append(')');

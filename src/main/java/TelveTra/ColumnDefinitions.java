@@ -60,13 +60,6 @@ final class ColumnDefinitions
 	/** "name TYPE[(length[, scale])] [DEFAULT value] [NOT NULL]", the name quoted where it must be. */
 	public static String toSql(ColumnDefinition column)
 	{
-		StringBuilder sb = new StringBuilder(SqlWriter.quoteIdentifier(column.name)).append(' ').append(column.dataType);
-		if (!StringUtils2.isEmpty(column.length))
-			sb.append('(').append(column.length).append(StringUtils2.isEmpty(column.scale) ? "" : ", " + column.scale).append(')');
-		if (!StringUtils2.isEmpty(column.defaultValue))
-			sb.append(" DEFAULT ").append(column.defaultValue);
-		if (!column.nullable && !column.primaryKey)
-			sb.append(" NOT NULL");
-		return sb.toString();
+		return BaseDialect.toColumnDefinition(SqlWriter.quoteIdentifier(column.name), column);
 	}
 }
