@@ -317,7 +317,7 @@ public class BaseResultSet implements ResultSet
 		ColumnInfo2[] all = columns();
 		for (int i = 0; i < all.length; i++)
 		{
-			if (all[i].getLabel().equalsIgnoreCase(columnLabel))
+			if (columnLabel.equalsIgnoreCase(all[i].getLabel()))
 			{
 				return i + 1;
 			}
