@@ -118,7 +118,7 @@ class SelectRunner
 	private RowSet from(RowFilter select) throws Exception
 	{
 		List<ScopeNode> tables = select.getTables();
-		if (tables == null || tables.isEmpty())
+		if (tables == null || tables.isEmpty() || tables.size() == 1 && tables.get(0).isDual())
 		{
 			List<Object[]> one = new ArrayList<Object[]>();
 			one.add(new Object[0]);

@@ -32,9 +32,13 @@ public class TablePlanContext extends PlanContext
 		return ScriptRunner.run(getConnection(), stateStore, script, method, input, query);
 	}
 
-	/** The columns of a table: a system table's own, or those its metadata script lists. */
+	/** The columns of a table: none for DUAL, a system table's own, or those its metadata script lists. */
 	public ColumnInfo2[] getColumns(String catalog, String schema, String table, String column) throws Exception
 	{
+		if (TreeWalker.isNoTable(table))
+		{
+			return new ColumnInfo2[0];
+		}
 		if (getConnection().getTempDatabase().tableExists(table))
 		{
 			return getConnection().getTempDatabase().getColumns(table);

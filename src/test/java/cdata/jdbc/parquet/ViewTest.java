@@ -52,6 +52,8 @@ class ViewTest {
             }
             assertEquals(List.of("a"), query(s, "SELECT 'a' AS v FROM DUAL"));
             assertEquals(List.of(), query(s, "SELECT 1 AS one WHERE 1 = 0"));
+            // aggregates over the one row of a select without a table, or of DUAL
+            assertEquals(List.of("1"), query(s, "SELECT COUNT(*) FROM DUAL"));
         }
     }
 
