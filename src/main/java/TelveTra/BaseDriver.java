@@ -32,8 +32,6 @@ public abstract class BaseDriver
 {
 	private static final Logger LOG = Logger.getLogger(BaseDriver.class.getName());
 
-	/** The engine connection this provider serves; told of each statement where it listens. */
-	protected final ConnectionMetadata conn;
 	protected ProviderOptions options;
 	protected Connection connection;
 	/** How names are cased and quoted, from the connection's properties. */
@@ -41,6 +39,8 @@ public abstract class BaseDriver
 	protected StatementListener listener;
 	protected SqlBuilder sqlBuilder;
 	protected TypeHelper typeHelper;
+	/** The types of getTypeDescriptors, built once. */
+	private final Vector typeDescriptors;
 	/** The code a TIMESTAMP is read under to come back as its stored text says, without zone conversion. */
 	protected int timestampCode = Types.TIMESTAMP_WITH_TIMEZONE;
 
@@ -48,11 +48,11 @@ public abstract class BaseDriver
 
 	protected BaseDriver(ConnectionMetadata conn)
 	{
-		this.conn = conn;
 		this.listener = conn instanceof StatementListener ? (StatementListener) conn : null;
 		this.options = createOptions();
 		this.sqlBuilder = new SqlBuilder(this);
-		this.typeHelper = new TypeHelper(getTypeDescriptors());
+		this.typeDescriptors = getTypeDescriptors();
+		this.typeHelper = new TypeHelper(typeDescriptors);
 	}
 
 	public ProviderOptions createOptions()
@@ -229,12 +229,7 @@ public abstract class BaseDriver
 	{
 		ensureConnection();
 		DatabaseMetaData md = connection.getMetaData();
-		List<String> keys = new ArrayList<String>();
-		try (ResultSet pk = md.getPrimaryKeys(null, schema, table))
-		{
-			while (pk.next())
-				keys.add(pk.getString("COLUMN_NAME"));
-		}
+		List<String> keys = SqlDialect.readPrimaryKeys(md, null, schema, table);
 		List<FieldDefinition> columns = new ArrayList<FieldDefinition>();
 		MetadataResultSet rs = new MetadataResultSet(md.getColumns(null, schema, table, column));
 		try
@@ -489,7 +484,7 @@ public abstract class BaseDriver
 	/** The name the database's types give the code, else JDBC's. */
 	protected String describeType(int type)
 	{
-		for (Object o : getTypeDescriptors())
+		for (Object o : typeDescriptors)
 		{
 			TypeDescriptor descriptor = (TypeDescriptor) o;
 			if (descriptor.sqlType == type && descriptor.targetType == 0)
@@ -510,7 +505,7 @@ public abstract class BaseDriver
 	{
 		if (!StringUtils2.isEmpty(typeName))
 			return typeName;
-		for (Object o : getTypeDescriptors())
+		for (Object o : typeDescriptors)
 		{
 			if (((TypeDescriptor) o).sqlType == dataType)
 				return ((TypeDescriptor) o).typeName;

@@ -63,29 +63,25 @@ public class BaseRewriter
 	/** A node whose operands were rewritten, then the node itself. */
 	private ChildNode child(ChildNode node) throws Exception
 	{
+		return rewriteChild(withRewrittenOperands(node));
+	}
+
+	/** The node as a copy whose operands were rewritten; the node itself where it has none. */
+	private ChildNode withRewrittenOperands(ChildNode node) throws Exception
+	{
 		CloneableList<ChildNode> operands = node.getOperands();
-		if (!operands.isEmpty())
-		{
-			CloneableList<ChildNode> rewritten = new CloneableList<ChildNode>();
-			for (ChildNode operand : operands)
-				rewritten.add(child(operand));
-			node = node.withOperands(rewritten);
-		}
-		return rewriteChild(node);
+		if (operands.isEmpty())
+			return node;
+		CloneableList<ChildNode> rewritten = new CloneableList<ChildNode>();
+		for (ChildNode operand : operands)
+			rewritten.add(child(operand));
+		return node.withOperands(rewritten);
 	}
 
 	/** A select item as a copy whose operands were rewritten, then the item itself. */
 	private LeafNode leaf(LeafNode item) throws Exception
 	{
-		ChildNode node = item;
-		CloneableList<ChildNode> operands = item.getOperands();
-		if (!operands.isEmpty())
-		{
-			CloneableList<ChildNode> rewritten = new CloneableList<ChildNode>();
-			for (ChildNode operand : operands)
-				rewritten.add(child(operand));
-			node = item.withOperands(rewritten);
-		}
+		ChildNode node = withRewrittenOperands(item);
 		return rewriteLeaf(node instanceof LeafNode ? (LeafNode) node : new ExpressionItem(node, item.getAlias()));
 	}
 

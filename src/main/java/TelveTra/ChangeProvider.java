@@ -1,14 +1,10 @@
 package TelveTra;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
-import java.util.Set;
 
 /**
  * A database a change command runs on through its JDBC connection: what it allows (capability
@@ -78,16 +74,7 @@ public class ChangeProvider
 	{
 		try (PreparedStatement statement = prepare(sql, values); ResultSet rs = statement.executeQuery())
 		{
-			List<Object[]> rows = new ArrayList<Object[]>();
-			int count = rs.getMetaData().getColumnCount();
-			while (rs.next())
-			{
-				Object[] row = new Object[count];
-				for (int i = 0; i < count; i++)
-					row[i] = rs.getObject(i + 1);
-				rows.add(row);
-			}
-			return rows;
+			return SqlDialect.readRows(rs);
 		}
 	}
 
@@ -103,8 +90,7 @@ public class ChangeProvider
 	private PreparedStatement prepare(String sql, List<Object> values) throws Exception
 	{
 		PreparedStatement statement = connection.prepareStatement(sql);
-		for (int i = 0; i < values.size(); i++)
-			statement.setObject(i + 1, values.get(i));
+		SqlDialect.bind(statement, values.toArray());
 		return statement;
 	}
 }

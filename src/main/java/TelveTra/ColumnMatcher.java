@@ -12,15 +12,6 @@ public final class ColumnMatcher
 
 	public static boolean matches(FieldDefinition column, ConversionContext conversion)
 	{
-		if (conversion != null && conversion.keyMode == 1 && conversion.keyColumns != null)
-		{
-			for (String key : conversion.keyColumns)
-			{
-				if (key != null && key.equalsIgnoreCase(column.getName()))
-					return true;
-			}
-			return false;
-		}
-		return column.isKey();
+		return KeyColumns.isKey(column, conversion);
 	}
 }

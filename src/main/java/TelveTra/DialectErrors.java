@@ -13,10 +13,7 @@ final class DialectErrors
 	/** The pattern translated, each {n} replaced by the n-th argument. */
 	public static ProcessingException error(String dialect, String pattern, Object[] args)
 	{
-		String[] values = new String[args == null ? 0 : args.length];
-		for (int i = 0; i < values.length; i++)
-			values[i] = String.valueOf(args[i]);
-		return new ProcessingException(dialect, StringUtils2.format(localize(pattern), values));
+		return new ProcessingException(dialect, ErrorFormatter.format(localize(pattern), args));
 	}
 
 	public static String localize(String message)

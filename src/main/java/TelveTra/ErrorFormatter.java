@@ -1,7 +1,5 @@
 package TelveTra;
 
-import java.text.MessageFormat;
-
 /**
  * Fills the {0}, {1}... places of an error message with its arguments.
  */
@@ -13,8 +11,9 @@ public final class ErrorFormatter
 
 	public static String format(String message, Object[] args)
 	{
-		if (args == null || args.length == 0)
-			return message;
-		return new MessageFormat(message.replace("'", "''")).format(args);
+		String[] values = new String[args == null ? 0 : args.length];
+		for (int i = 0; i < values.length; i++)
+			values[i] = String.valueOf(args[i]);
+		return StringUtils2.format(message, values);
 	}
 }

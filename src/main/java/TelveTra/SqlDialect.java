@@ -6,9 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A dialect that writes and runs statements on a target database through its JDBC connection:
@@ -160,12 +158,7 @@ public abstract class SqlDialect extends BaseDialect
 	/** The columns of a table as a database's metadata reports them, its primary key's marked. */
 	static ColumnInfo2[] readColumns(DatabaseMetaData meta, String catalog, String schema, String table, String column) throws Exception
 	{
-		Set<String> keys = new HashSet<String>();
-		try (ResultSet rs = meta.getPrimaryKeys(catalog, schema, table))
-		{
-			while (rs.next())
-				keys.add(rs.getString("COLUMN_NAME"));
-		}
+		List<String> keys = readPrimaryKeys(meta, catalog, schema, table);
 		List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
 		try (ResultSet rs = meta.getColumns(catalog, schema, table, column))
 		{
@@ -184,6 +177,40 @@ public abstract class SqlDialect extends BaseDialect
 			}
 		}
 		return columns.toArray(new ColumnInfo2[0]);
+	}
+
+	/** The names of the columns of a table's primary key, as a database's metadata reports them. */
+	static List<String> readPrimaryKeys(DatabaseMetaData meta, String catalog, String schema, String table) throws Exception
+	{
+		List<String> keys = new ArrayList<String>();
+		try (ResultSet rs = meta.getPrimaryKeys(catalog, schema, table))
+		{
+			while (rs.next())
+				keys.add(rs.getString("COLUMN_NAME"));
+		}
+		return keys;
+	}
+
+	/** Binds the values to the statement's parameters, in order, each as the driver takes its object. */
+	static void bind(PreparedStatement statement, Object[] values) throws Exception
+	{
+		for (int i = 0; i < values.length; i++)
+			statement.setObject(i + 1, values[i]);
+	}
+
+	/** The rows of a result, each value as the driver gives its object. */
+	static List<Object[]> readRows(ResultSet rs) throws Exception
+	{
+		int count = rs.getMetaData().getColumnCount();
+		List<Object[]> rows = new ArrayList<Object[]>();
+		while (rs.next())
+		{
+			Object[] row = new Object[count];
+			for (int i = 0; i < count; i++)
+				row[i] = rs.getObject(i + 1);
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	/** A handle that runs the request's statement on the target. */
@@ -207,9 +234,7 @@ public abstract class SqlDialect extends BaseDialect
 		log("Executing: " + sql, 3);
 		try (PreparedStatement statement = getConnection().prepareStatement(sql))
 		{
-			Object[] values = options == null ? new Object[0] : options.values();
-			for (int i = 0; i < values.length; i++)
-				statement.setObject(i + 1, values[i]);
+			bind(statement, options == null ? new Object[0] : options.values());
 			if (!statement.execute())
 				return new PlanBuilder(null, null).withRowCount(statement.getUpdateCount()).build();
 			try (ResultSet rs = statement.getResultSet())
@@ -222,15 +247,7 @@ public abstract class SqlDialect extends BaseDialect
 					columns[i].scale = meta.getScale(i + 1);
 					columns[i].index = i + 1;
 				}
-				List<Object[]> rows = new ArrayList<Object[]>();
-				while (rs.next())
-				{
-					Object[] row = new Object[columns.length];
-					for (int i = 0; i < row.length; i++)
-						row[i] = rs.getObject(i + 1);
-					rows.add(row);
-				}
-				return new PlanBuilder(null, null).withColumns(columns, rows).build();
+				return new PlanBuilder(null, null).withColumns(columns, readRows(rs)).build();
 			}
 		}
 	}
