@@ -71,7 +71,7 @@ public final class QueryRunner
 			new QueryRunner().prepare(connection, new Statement2(new InsertStatement(insert.getTable(), names, row, null)), rowArguments.size()).execute(rowArguments);
 		}
 		int after = temp.tableExists(name) ? temp.getRows(name).size() : 0;
-		return new PlanBuilder(connection, null).withColumns(new ColumnInfo2[0], new java.util.ArrayList<Object[]>()).withRowCount(after - before).build();
+		return new ResultBuilder(connection, null).withStatus(after - before).build();
 	}
 
 	/** Prepares a statement as the job that runs it. */

@@ -169,11 +169,6 @@ abstract class ResultSetBase implements PlanNode, ScrollableCursor
 		this.command = command;
 	}
 
-	public CommandInfo getCommand()
-	{
-		return command;
-	}
-
 	// ---- ScrollableCursor: JDBC positions over the 0-based rows ----
 
 	public boolean skip(int rows) throws Exception

@@ -1,13 +1,13 @@
 package TelveTra;
 
 import java.sql.Types;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
  * A temporary table of the connection that a statement binds rows to: its columns (added as the
- * statement names them) and its rows, kept in the connection's TempDatabase as text by column name.
+ * statement names them) and its rows, kept in the connection's TempDatabase (rows as text by
+ * column name), which this reads them from.
  */
 class ResultTable
 {
@@ -15,20 +15,10 @@ class ResultTable
 
 	private final String name;
 
-	private final List<ColumnInfo2> columns = new ArrayList<ColumnInfo2>();
-
 	ResultTable(TempDatabase store, String name)
 	{
 		this.store = store;
 		this.name = name;
-		ColumnInfo2[] held = store.getColumns(name);
-		if (held != null)
-		{
-			for (ColumnInfo2 column : held)
-			{
-				columns.add(column);
-			}
-		}
 	}
 
 	/**
@@ -44,10 +34,12 @@ class ResultTable
 		}
 		LiteralValue value = item.isParameter() ? null : item.getValue();
 		ResultColumnInfo info = new ResultColumnInfo(column, value == null ? Types.VARCHAR : sqlType(value));
+		ColumnInfo2[] held = getColumns();
+		ColumnInfo2[] columns = Arrays.copyOf(held, held.length + 1);
 		info.table = name;
-		info.index = columns.size() + 1;
-		columns.add(info);
-		store.setColumns(name, getColumns());
+		info.index = columns.length;
+		columns[held.length] = info;
+		store.setColumns(name, columns);
 	}
 
 	private static int sqlType(LiteralValue value)
@@ -67,15 +59,16 @@ class ResultTable
 
 	public int getColumnCount()
 	{
-		return columns.size();
+		return getColumns().length;
 	}
 
 	/** The position of a column (ignoring case), -1 where the table has none of that name. */
 	public int indexOf(String column)
 	{
-		for (int i = 0; i < columns.size(); i++)
+		ColumnInfo2[] columns = getColumns();
+		for (int i = 0; i < columns.length; i++)
 		{
-			if (columns.get(i).getName().equalsIgnoreCase(column))
+			if (columns[i].getName().equalsIgnoreCase(column))
 			{
 				return i;
 			}
@@ -83,16 +76,11 @@ class ResultTable
 		return -1;
 	}
 
+	/** The table's columns, as the store holds them (none where it holds no table of the name). */
 	public ColumnInfo2[] getColumns()
 	{
-		return columns.toArray(new ColumnInfo2[0]);
-	}
-
-	/** The count of rows the table holds. */
-	public int getCount()
-	{
-		List<TelveTra.Record> rows = store.getRows(name);
-		return rows == null ? 0 : rows.size();
+		ColumnInfo2[] held = store.getColumns(name);
+		return held == null ? new ColumnInfo2[0] : held;
 	}
 
 	/**
@@ -101,13 +89,14 @@ class ResultTable
 	 */
 	public void addRow(Vector values) throws ProcessingException
 	{
+		ColumnInfo2[] columns = getColumns();
 		TelveTra.Record row = new TelveTra.Record();
-		for (int i = 0; i < values.size() && i < columns.size(); i++)
+		for (int i = 0; i < values.size() && i < columns.length; i++)
 		{
 			Object value = values.get(i);
 			if (value != null)
 			{
-				row.set(columns.get(i).getName(), DataConstants.NULL_VALUE.equals(value) ? null : value.toString());
+				row.set(columns[i].getName(), DataConstants.NULL_VALUE.equals(value) ? null : value.toString());
 			}
 		}
 		store.insertRow(name, row);

@@ -131,17 +131,9 @@ public class TempDatabase implements TempTableStore
 			@Override
 			public void writeRows(java.util.Vector rows) throws Exception
 			{
-				ColumnInfo2[] names = TempDatabase.this.getColumns(table);
 				for (Object values : rows)
 				{
-					List<?> items = (List<?>) values;
-					Record row = new Record();
-					for (int i = 0; i < items.size() && names != null && i < names.length; i++)
-					{
-						if (items.get(i) != null)
-							row.set(names[i].getName(), String.valueOf(items.get(i)));
-					}
-					insertRow(table, row);
+					new ResultTable(TempDatabase.this, table).addRow(new java.util.Vector<Object>((List<?>) values));
 				}
 			}
 
