@@ -22,33 +22,23 @@ final class ConfigHelper
 		String uri = UriUtils.getUri(connection, settings);
 		if (StringUtils2.isEmpty(uri))
 			return;
-		String bucket = null;
-		String path = null;
+		// the bucket is the first segment of rest, the path the remainder
+		String rest = null;
 		Matcher endpoint = ENDPOINT.matcher(uri);
 		if (endpoint.matches())
 		{
 			CommonSettingsHelper.setIfEmpty(settings, "AWSResolvedRegion", endpoint.group(2).toLowerCase());
-			String rest = StringUtils2.defaultIfEmpty(endpoint.group(3), "");
+			rest = StringUtils2.defaultIfEmpty(endpoint.group(3), "");
+			// a virtual-hosted bucket (bucket.s3...) comes before the path
 			if (endpoint.group(1) != null)
-			{
-				bucket = endpoint.group(1);
-				path = rest;
-			}
-			else
-			{
-				int slash = rest.indexOf('/');
-				bucket = slash < 0 ? rest : rest.substring(0, slash);
-				path = slash < 0 ? "" : rest.substring(slash + 1);
-			}
+				rest = endpoint.group(1) + "/" + rest;
 		}
 		else if (uri.regionMatches(true, 0, "s3://", 0, 5))
-		{
-			String rest = uri.substring(5);
-			int slash = rest.indexOf('/');
-			bucket = slash < 0 ? rest : rest.substring(0, slash);
-			path = slash < 0 ? "" : rest.substring(slash + 1);
-		}
-		CommonSettingsHelper.setIfEmpty(settings, "Bucket", bucket);
-		CommonSettingsHelper.setIfEmpty(settings, "Path", path);
+			rest = uri.substring(5);
+		if (rest == null)
+			return;
+		int slash = rest.indexOf('/');
+		CommonSettingsHelper.setIfEmpty(settings, "Bucket", slash < 0 ? rest : rest.substring(0, slash));
+		CommonSettingsHelper.setIfEmpty(settings, "Path", slash < 0 ? "" : rest.substring(slash + 1));
 	}
 }

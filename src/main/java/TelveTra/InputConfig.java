@@ -268,9 +268,7 @@ class InputConfig
 	{
 		for (String name : request.getInputs())
 		{
-			String value = getInput(name);
-			if (!StringUtils2.isEmpty(value) && StringUtils2.isEmpty(settings.get(name)))
-				settings.set(name, value);
+			CommonSettingsHelper.setIfEmpty(settings, name, getInput(name));
 		}
 		request.setSettings(settings);
 	}
@@ -280,10 +278,8 @@ class InputConfig
 	{
 		if (call != null)
 		{
-			if (StringUtils2.isEmpty(settings.get("Method")) && !StringUtils2.isEmpty(call.getMethod()))
-				settings.set("Method", call.getMethod());
-			if (StringUtils2.isEmpty(settings.get("URL")) && !StringUtils2.isEmpty(call.getUrl()))
-				settings.set("URL", call.getUrl());
+			CommonSettingsHelper.setIfEmpty(settings, "Method", call.getMethod());
+			CommonSettingsHelper.setIfEmpty(settings, "URL", call.getUrl());
 		}
 		configure(request, settings);
 	}

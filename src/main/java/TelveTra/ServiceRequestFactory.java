@@ -20,10 +20,8 @@ class ServiceRequestFactory
 	/** The request's settings with the factory's URL and version where they hold none. */
 	private void fill(TelveTra.Record settings)
 	{
-		if (StringUtils2.isEmpty(settings.get("URL")) && !StringUtils2.isEmpty(serviceUrl))
-			settings.set("URL", serviceUrl);
-		if (StringUtils2.isEmpty(settings.get("APIVersion")) && !StringUtils2.isEmpty(apiVersion))
-			settings.set("APIVersion", apiVersion);
+		CommonSettingsHelper.setIfEmpty(settings, "URL", serviceUrl);
+		CommonSettingsHelper.setIfEmpty(settings, "APIVersion", apiVersion);
 	}
 
 	/** A request for a resource of the service (a file, by its path). */
