@@ -93,6 +93,13 @@ class XmlParser
 				continue;
 			Vector candidates = at == null ? singleton(root) : at.getChildren();
 			Element next = null;
+			if (steps[i].startsWith("[") && steps[i].endsWith("]"))
+			{
+				// "[n]": the n-th element of the step (counted from 1)
+				int index = Integer.parseInt(steps[i].substring(1, steps[i].length() - 1).trim());
+				if (index >= 1 && index <= candidates.size())
+					next = (Element) candidates.elementAt(index - 1);
+			}
 			for (int j = 0; j < candidates.size() && next == null; j++)
 			{
 				Element e = (Element) candidates.elementAt(j);
