@@ -72,13 +72,19 @@ public class BaseDialect
 	public String toCreateTable(CreateTableStatement statement) throws Exception
 	{
 		CloneableList<ColumnDefinition> columns = new CloneableList<ColumnDefinition>();
-		StringBuilder sb = new StringBuilder("CREATE TABLE ").append(quoteTableName(statement.getTable())).append(" (");
 		for (CreateTableStatement.Column column : statement.getColumnDefinitions())
 		{
-			ColumnDefinition definition = ColumnDefinition.of(column);
-			sb.append(columns.isEmpty() ? "" : ", ").append(toColumnDefinition(definition));
-			columns.add(definition);
+			columns.add(ColumnDefinition.of(column));
 		}
+		return toCreateTable(statement.getTable(), columns);
+	}
+
+	/** CREATE TABLE of a table with the dialect's names and column definitions, then its key clause. */
+	protected String toCreateTable(ScopeNode table, CloneableList<ColumnDefinition> columns) throws Exception
+	{
+		StringBuilder sb = new StringBuilder("CREATE TABLE ").append(quoteTableName(table)).append(" (");
+		for (int i = 0; i < columns.size(); i++)
+			sb.append(i > 0 ? ", " : "").append(toColumnDefinition(columns.get(i)));
 		String constraints = toConstraintClause(columns);
 		if (constraints != null)
 			sb.append(", ").append(constraints);

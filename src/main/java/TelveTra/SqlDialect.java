@@ -104,14 +104,7 @@ public abstract class SqlDialect extends BaseDialect
 	/** CREATE TABLE with the dialect's names and column definitions, then its key clause. */
 	public String toCreateTable(CreateTableNode statement) throws Exception
 	{
-		CloneableList<ColumnDefinition> columns = statement.getColumnDefinitions();
-		StringBuilder sb = new StringBuilder("CREATE TABLE ").append(quoteTableName(statement.getScope())).append(" (");
-		for (int i = 0; i < columns.size(); i++)
-			sb.append(i > 0 ? ", " : "").append(toColumnDefinition(columns.get(i)));
-		String constraints = toConstraintClause(columns);
-		if (constraints != null)
-			sb.append(", ").append(constraints);
-		return sb.append(')').toString();
+		return toCreateTable(statement.getScope(), statement.getColumnDefinitions());
 	}
 
 	public String quoteIdentifier(String name)
