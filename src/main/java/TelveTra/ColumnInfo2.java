@@ -7,7 +7,7 @@ import java.util.List;
  * The metadata of one result column: its names, the table it comes from, its SQL type and size,
  * its flags, and any further name-value properties. Subclasses fill the fields they know.
  */
-public class ColumnInfo2
+public class ColumnInfo2 extends MetadataRow
 {
 	protected int index;
 

@@ -14,7 +14,7 @@ import java.util.Hashtable;
  * The engine's side of a connection: its property table (names compared ignoring case) and
  * its log.
  */
-public class ConnectionHolder implements ExecutionContext, SessionConnection
+public class ConnectionHolder implements ExecutionContext, SessionConnection, ConnectionMetadata
 {
 	/** Where the OAuth tokens of every connection are kept, as the program set it; null: nowhere. */
 	private static StoreLookup tokenStore;
@@ -437,6 +437,92 @@ public class ConnectionHolder implements ExecutionContext, SessionConnection
 	public void logEvent(String kind, String name)
 	{
 		log(kind + ": " + name, 5, "", "Event");
+	}
+
+	// ---- the connection as ConnectionMetadata ----
+
+	public String getProductName()
+	{
+		return "Parquet";
+	}
+
+	public String getVersion()
+	{
+		return "1.0";
+	}
+
+	/** The names of the tables the listing script gives. */
+	public java.util.List<String> listTables()
+	{
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		try
+		{
+			for (XTable table : getTables(null, null, null))
+				names.add(table.getProperty("TableName"));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(StringUtils2.describe(e), e);
+		}
+		return names;
+	}
+
+	/** The Parquet scripts run no SQL function at the source: the lookup finds none. */
+	public FunctionLookup getFunctionLookup(String source)
+	{
+		return (name, kind, context) -> null;
+	}
+
+	public void configure(String key, String value)
+	{
+		setProperty(key, value);
+	}
+
+	public MetadataRow[] getColumns(String catalog, String schema, String tableName) throws Exception
+	{
+		return getForeignKeys(catalog, schema, tableName);
+	}
+
+	/** The index columns the index script lists for a table. */
+	public MetadataRow[] getIndexes(String catalog, String schema, String tableName) throws Exception
+	{
+		ParameterMap input = new ParameterMap("_input");
+		input.put("TableName", tableName);
+		java.util.List<IndexInfo> indexes = new java.util.ArrayList<IndexInfo>();
+		for (Record row : ScriptRunner.run(this, new StateStore(), "SYS_INDEXES.RSD", "GET", input, null))
+			indexes.add(new IndexInfo(tableName, row.get("IndexName"), row.get("ColumnName"), indexes.size() + 1, StringUtils2.toBoolean(row.get("IsUnique"), false)));
+		return indexes.toArray(new IndexInfo[0]);
+	}
+
+	/** An Expression only names options and has no instances: there is nothing to run. */
+	public Object execute(Expression expr)
+	{
+		return null;
+	}
+
+	/** Runs a function that takes no argument on this connection. */
+	public void run(FunctionImpl function)
+	{
+		try
+		{
+			function.evaluate(null, new Object[0]);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(StringUtils2.describe(e), e);
+		}
+	}
+
+	/** The Parquet source runs a statement as it was parsed: its translation adds nothing. */
+	public TranslationResult translate(TreeNode tree)
+	{
+		return new TranslationResult();
+	}
+
+	/** This connection, as a context that names it. */
+	public ConnectionContext getDialect()
+	{
+		return this::getConnection;
 	}
 
 	// systables: the catalog's metadata, answered by ConnectionMetadataSource

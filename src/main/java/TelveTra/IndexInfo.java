@@ -3,7 +3,7 @@ package TelveTra;
 /**
  * A column of an index of a table, as DatabaseMetaData.getIndexInfo lists it.
  */
-public class IndexInfo
+public class IndexInfo extends MetadataRow
 {
 	private final String table;
 	private final String name;

@@ -193,10 +193,17 @@ abstract class QueryHandlerBase
 		return context.getTables();
 	}
 
-	/** Every clause of the request runs in the plan context: the request is the plan. */
-	protected QueryPlan createPlan(PlanContext planContext, PlanRequest request)
+	/**
+	 * The pushdown plan of the request for the connection's capabilities; the clauses the source
+	 * can't run, all of them with the Parquet scripts, run in the plan context.
+	 */
+	protected QueryPlan createPlan(PlanContext planContext, PlanRequest request) throws Exception
 	{
-		return request;
+		PushdownAnalyzer analyzer = new PushdownAnalyzer();
+		analyzer.setContext(connection);
+		PushdownResult plan = (PushdownResult) analyzer.plan(request);
+		plan.setRequest(request);
+		return plan;
 	}
 
 	public void close()

@@ -24,7 +24,12 @@ public final class QueryRunner
 		{
 			return insertTemp(connection, (InsertStatement) query.getNode(), arguments);
 		}
-		return new QueryRunner().prepare(connection, query, arguments == null ? 0 : arguments.size()).execute(arguments);
+		ConnectionHandle handle = new QueryRunner().prepare(connection, query, arguments == null ? 0 : arguments.size());
+		if (connection.getBoolean("AggregateFiles", false))
+		{
+			return new AggregateFilesPlanner(connection, new TablePlanContext(connection, null)).createPlan(handle, arguments, 0);
+		}
+		return handle.execute(arguments);
 	}
 
 	/**
