@@ -1,4 +1,4 @@
-// Stand-in for an S3-compatible object store (Wasabi): GET, PUT and DELETE of objects and MOVE to rename them.
+// Stand-in for an S3-compatible object store (Amazon S3, Wasabi, Oracle Cloud Storage): listing, GET, PUT and DELETE of objects and MOVE to rename them, on a local folder.
 package TelveTra;
 
 import java.io.IOException;
@@ -8,20 +8,23 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Listens on 127.0.0.1 at an ephemeral port and keeps objects in memory by "bucket/key". A
- * request must carry an AWS4-HMAC-SHA256 Authorization header for the one access key it knows.
- * MOVE /bucket/key renames the object to the key in the Destination header; with
- * "X-Wasabi-Prefix: true" it renames every key that starts with the path; an existing
- * destination is replaced only with "Overwrite: true".
+ * Listens on 127.0.0.1 at an ephemeral port and keeps the object "bucket/key" as the file
+ * folder/bucket/key. A request must carry an AWS4-HMAC-SHA256 Authorization header for the one
+ * access key it knows. GET /bucket?list-type=2&prefix=p lists the keys that start with p. MOVE
+ * /bucket/key renames the object to the key in the Destination header; with "X-Wasabi-Prefix:
+ * true" it renames every key that starts with the path; an existing destination is replaced only
+ * with "Overwrite: true". failNext(n) answers the next n requests with 503 (the store is busy).
  */
 public class ObjectStoreServer implements AutoCloseable
 {
@@ -29,11 +32,22 @@ public class ObjectStoreServer implements AutoCloseable
 
 	private final String accessKey;
 
-	private final Map<String, byte[]> objects = new ConcurrentSkipListMap<String, byte[]>();
+	private final Path folder;
 
+	private int failures;
+
+	private int requests;
+
+	/** A store on a new temporary folder. */
 	public ObjectStoreServer(String accessKey) throws IOException
 	{
+		this(accessKey, Files.createTempDirectory("objectstore"));
+	}
+
+	public ObjectStoreServer(String accessKey, Path folder) throws IOException
+	{
 		this.accessKey = accessKey;
+		this.folder = folder;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -45,16 +59,36 @@ public class ObjectStoreServer implements AutoCloseable
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	public void putObject(String bucket, String key, String text)
+	public void putObject(String bucket, String key, String text) throws IOException
 	{
-		objects.put(bucket + "/" + key, text.getBytes(StandardCharsets.UTF_8));
+		Path file = folder.resolve(bucket + "/" + key);
+		Files.createDirectories(file.getParent());
+		Files.write(file, text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The object's text, or null when there is none. */
-	public String getObject(String bucket, String key)
+	public String getObject(String bucket, String key) throws IOException
 	{
-		byte[] data = objects.get(bucket + "/" + key);
-		return data == null ? null : new String(data, StandardCharsets.UTF_8);
+		Path file = folder.resolve(bucket + "/" + key);
+		return Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
+	}
+
+	/** Answers the next count requests with 503 Service Unavailable. */
+	public synchronized void failNext(int count)
+	{
+		failures = count;
+	}
+
+	/** The count of requests received. */
+	public synchronized int getRequestCount()
+	{
+		return requests;
+	}
+
+	private synchronized boolean busy()
+	{
+		requests++;
+		return failures > 0 && failures-- > 0;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException
@@ -64,30 +98,45 @@ public class ObjectStoreServer implements AutoCloseable
 		{
 			body = in.readAllBytes();
 		}
+		if (busy())
+		{
+			error(exchange, 503, "SlowDown", "Please reduce your request rate.");
+			return;
+		}
 		String auth = exchange.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=" + accessKey + "/"))
 		{
-			error(exchange, 403, "InvalidAccessKeyId", "The access key is not known.");
+			error(exchange, 403, "InvalidAccessKeyId", "The access key ID you provided does not exist in our records.");
 			return;
 		}
 		String path = URI.create(exchange.getRequestURI().getRawPath()).getPath().substring(1);
-		String method = exchange.getRequestMethod();
-		if (method.equals("PUT"))
+		Path file = folder.resolve(path).normalize();
+		if (!file.startsWith(folder))
 		{
-			objects.put(path, body);
+			error(exchange, 400, "InvalidURI", "The key is outside the store.");
+			return;
+		}
+		String method = exchange.getRequestMethod();
+		if (method.equals("GET") && path.indexOf('/') < 0)
+		{
+			list(exchange, path);
+		}
+		else if (method.equals("PUT"))
+		{
+			Files.createDirectories(file.getParent());
+			Files.write(file, body);
 			send(exchange, 200, new byte[0]);
 		}
 		else if (method.equals("GET"))
 		{
-			byte[] data = objects.get(path);
-			if (data == null)
+			if (!Files.isRegularFile(file))
 				error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
 			else
-				send(exchange, 200, data);
+				send(exchange, 200, Files.readAllBytes(file));
 		}
 		else if (method.equals("DELETE"))
 		{
-			objects.remove(path);
+			Files.deleteIfExists(file);
 			send(exchange, 204, new byte[0]);
 		}
 		else if (method.equals("MOVE"))
@@ -98,6 +147,37 @@ public class ObjectStoreServer implements AutoCloseable
 		{
 			error(exchange, 405, "MethodNotAllowed", "The method is not allowed.");
 		}
+	}
+
+	/** The keys of the bucket, as "bucket/key" paths. */
+	private List<String> keys(String bucket) throws IOException
+	{
+		Path root = folder.resolve(bucket);
+		if (!Files.isDirectory(root))
+			return new ArrayList<String>();
+		try (Stream<Path> files = Files.walk(root))
+		{
+			return files.filter(Files::isRegularFile).map(f -> bucket + "/" + root.relativize(f).toString().replace('\\', '/')).sorted().collect(Collectors.toList());
+		}
+	}
+
+	private void list(HttpExchange exchange, String bucket) throws IOException
+	{
+		String prefix = "";
+		String query = exchange.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&"))
+		{
+			if (pair.startsWith("prefix="))
+				prefix = java.net.URLDecoder.decode(pair.substring(7), StandardCharsets.UTF_8);
+		}
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ListBucketResult><Name>" + bucket + "</Name><IsTruncated>false</IsTruncated>");
+		for (String key : keys(bucket))
+		{
+			String name = key.substring(bucket.length() + 1);
+			if (name.startsWith(prefix))
+				xml.append("<Contents><Key>").append(name.replace("&", "&amp;").replace("<", "&lt;")).append("</Key></Contents>");
+		}
+		send(exchange, 200, xml.append("</ListBucketResult>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void move(HttpExchange exchange, String path) throws IOException
@@ -112,7 +192,7 @@ public class ObjectStoreServer implements AutoCloseable
 		}
 		String bucket = path.substring(0, path.indexOf('/') + 1);
 		List<String> sources = new ArrayList<String>();
-		for (String key : objects.keySet())
+		for (String key : keys(bucket.substring(0, bucket.length() - 1)))
 		{
 			if (prefix ? key.startsWith(path) : key.equals(path))
 				sources.add(key);
@@ -125,14 +205,18 @@ public class ObjectStoreServer implements AutoCloseable
 		for (String source : sources)
 		{
 			String target = bucket + destination + source.substring(path.length());
-			if (!overwrite && objects.containsKey(target))
+			if (!overwrite && Files.exists(folder.resolve(target)))
 			{
 				error(exchange, 409, "KeyExists", "The destination exists and Overwrite is not true.");
 				return;
 			}
 		}
 		for (String source : sources)
-			objects.put(bucket + destination + source.substring(path.length()), objects.remove(source));
+		{
+			Path target = folder.resolve(bucket + destination + source.substring(path.length()));
+			Files.createDirectories(target.getParent());
+			Files.move(folder.resolve(source), target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
 		send(exchange, 200, new byte[0]);
 	}
 

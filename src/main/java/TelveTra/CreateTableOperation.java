@@ -4,7 +4,8 @@ import java.io.File;
 
 /**
  * parquetadoCreateTable: CREATE TABLE makes the table's file, "<table>.parquet" with the declared
- * columns and no rows, in the local folder the URI names (the folder of the file it names).
+ * columns and no rows, in the folder the URI names (the folder of the file it names); on a store,
+ * through the transport of its scheme.
  */
 public class CreateTableOperation implements Operation
 {
@@ -19,19 +20,26 @@ public class CreateTableOperation implements Operation
 		String uri = UriUtils.getUri(connection, config.getRecord());
 		if (StringUtils2.isBlank(uri))
 			throw ErrorMessages3.error("URI connection property cannot be empty.");
-		if (UriResolver.needsDownload(uri))
-			throw ErrorMessages3.error("CREATE TABLE writes to a local folder; the URI '{0}' is not one.", new Object[] { uri });
-		File folder = new File(UriUtils.normalizePath(uri));
-		if (!folder.isDirectory())
-			folder = folder.getAbsoluteFile().getParentFile();
 		String table = create.getTable().getName();
-		File target = new File(folder, table + ".parquet");
-		if (target.exists())
+		boolean remote = UriResolver.needsDownload(uri);
+		String folder;
+		if (remote)
+		{
+			folder = !uri.toLowerCase().endsWith(".parquet") ? uri.replaceAll("/*$", "/") : StringUtils2.getParent(uri);
+		}
+		else
+		{
+			File local = new File(UriUtils.normalizePath(uri));
+			folder = (local.isDirectory() ? local : local.getAbsoluteFile().getParentFile()).getPath() + File.separator;
+		}
+		if (FileDeleter.list(config, folder, table + ".parquet").length > 0)
 		{
 			if (create.isIfNotExists())
 				return;
 			throw ErrorMessages3.error("Directory specified in URI already contains parquet file with file name: '{0}'.", new Object[] { table });
 		}
+		// a table on a store is written to a local file first, then uploaded
+		File target = remote ? new File(StringUtils2.getTempDirectory(), table + ".parquet_" + StringUtils2.uniqueSuffix()) : new File(folder, table + ".parquet");
 		CloneableList<CreateTableStatement.Column> declared = create.getColumnDefinitions();
 		ColumnInfo2[] columns = new ColumnInfo2[declared.size()];
 		for (int i = 0; i < columns.length; i++)
@@ -47,6 +55,8 @@ public class CreateTableOperation implements Operation
 			CompressedWriter writer = new CompressedWriter(target.getPath(), new ParquetRowWriter(ArrayUtils.buildMessageSchema(columns)),
 				CodecSpec.fromName(connection.getProperty("Compression")), 134217728, 1024 * 1024, connection.getBoolean("EnableDictionary", true), false);
 			writer.close();
+			if (remote)
+				FileDeleter.upload(config, folder + table + ".parquet", target);
 		}
 		catch (ProcessingException e)
 		{
@@ -56,6 +66,11 @@ public class CreateTableOperation implements Operation
 		{
 			throw new EvaluationException(e);
 		}
-		connection.log("Created new parquet file:" + target.getPath(), 2);
+		finally
+		{
+			if (remote)
+				target.delete();
+		}
+		connection.log("Created new parquet file:" + folder + table + ".parquet", 2);
 	}
 }

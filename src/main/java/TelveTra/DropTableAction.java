@@ -23,11 +23,11 @@ public class DropTableAction implements Operation {
 
                 // When the resolved path is a file, its parent folder is listed, so any file in
                 // that folder can match.
-                if (StringUtils2.isDirectory(rawUri)) {
-                    files = StringUtils2.listFiles(rawUri, "*");
+                if (FileDeleter.isFolder(inputConfig, rawUri)) {
+                    files = FileDeleter.list(inputConfig, rawUri, "*");
                 } else {
                     rawUri = StringUtils2.getParent(rawUri);
-                    files = StringUtils2.listFiles(rawUri, "*");
+                    files = FileDeleter.list(inputConfig, rawUri, "*");
                 }
 
                 StringBuilder sb = new StringBuilder();
@@ -37,7 +37,7 @@ public class DropTableAction implements Operation {
                     // Every file whose base name equals the table name, ignoring case, is deleted.
                     // Zero, one or several files may match.
                     if (StringUtils2.equalsIgnoreCase(baseName, tableName)) {
-                        FileDeleter.delete(s);
+                        FileDeleter.delete(inputConfig, s);
                         cnxn.log("Successfully dropped table:" + s, 2);
                     }
                 }
@@ -49,11 +49,11 @@ public class DropTableAction implements Operation {
                 // The path is resolved again because rawUri may have been replaced by its parent
                 // above. The second listing uses the "*." pattern, not "*".
                 rawUri = PathResolver.resolve(inputConfig);
-                if (StringUtils2.isDirectory(rawUri)) {
-                    files = StringUtils2.listFiles(rawUri, "*.");
+                if (FileDeleter.isFolder(inputConfig, rawUri)) {
+                    files = FileDeleter.list(inputConfig, rawUri, "*.");
                 } else {
                     rawUri = StringUtils2.getParent(rawUri);
-                    files = StringUtils2.listFiles(rawUri, "*.");
+                    files = FileDeleter.list(inputConfig, rawUri, "*.");
                 }
 
                 for (String s : files) {

@@ -52,7 +52,7 @@ class FileHandle
 	}
 
 	/** IncludeFiles: comma-separated masks ("*.parquet", ".parquet" or "parquet"), NOEXT for names without an extension. */
-	private boolean included(String name)
+	boolean included(String name)
 	{
 		String filter = StringUtils2.defaultIfBlank(source.getProperty("IncludeFiles"), "*");
 		for (String mask : StringUtils2.split(filter, true, ",", true))
@@ -70,7 +70,10 @@ class FileHandle
 		return false;
 	}
 
-	/** Opens an entry to be read: a local file must exist and be readable. */
+	/**
+	 * Opens an entry to be read: a local file must exist and be readable; it is copied into the
+	 * submitted download where one is set.
+	 */
 	public void open(RemoteFileEntry entry) throws ProcessingException
 	{
 		File file = new File(entry.getPath());
@@ -80,6 +83,43 @@ class FileHandle
 			throw ErrorMessages3.error("The file '{0}' does not exist.", new Object[] { entry.getPath() });
 		if (!file.canRead())
 			throw ErrorMessages3.error("The file '{0}' cannot be read.", new Object[] { entry.getPath() });
+		try
+		{
+			if (source.getTask() != null)
+				write(entry, java.nio.file.Files.readAllBytes(file.toPath()));
+		}
+		catch (java.io.IOException e)
+		{
+			throw ErrorMessages3.error("The file '{0}' cannot be read.", new Object[] { entry.getPath() });
+		}
+	}
+
+	/** Writes the content of an opened entry into the submitted download. */
+	protected void write(RemoteFileEntry entry, byte[] content) throws ProcessingException
+	{
+		try
+		{
+			source.getTask().write(content, 0, content.length);
+		}
+		catch (java.io.IOException e)
+		{
+			throw ErrorMessages3.error("The file '{0}' could not be read: {1}", new Object[] { entry.getPath(), e.getMessage() });
+		}
+	}
+
+	/** Stores the content as the file of an entry, replacing what it held. */
+	public void upload(RemoteFileEntry entry, java.io.InputStream content) throws ProcessingException, java.io.IOException
+	{
+		File file = new File(entry.getPath());
+		if (file.getParentFile() != null)
+			file.getParentFile().mkdirs();
+		java.nio.file.Files.copy(content, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** Deletes the file of an entry. */
+	public void delete(RemoteFileEntry entry) throws ProcessingException
+	{
+		FileUtils.delete(entry.getPath());
 	}
 
 	/** Ends the use of the transport; the local file system holds nothing open between calls. */

@@ -3,7 +3,6 @@ package TelveTra;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,7 +51,7 @@ class HttpFileHandle extends FileHandle
 			int timeout = StringUtils2.toInt(source.getProperty("Timeout"), 0);
 			if (timeout > 0)
 				request.timeout(Duration.ofSeconds(timeout));
-			HttpResponse<InputStream> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofInputStream());
+			HttpResponse<InputStream> response = CommonSettingsHelper.newHttpClient(source.getProperty("SSLServerCert")).send(request.build(), HttpResponse.BodyHandlers.ofInputStream());
 			try (InputStream in = response.body())
 			{
 				if (response.statusCode() >= 300)

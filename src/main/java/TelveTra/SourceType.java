@@ -5,9 +5,8 @@ package TelveTra;
  */
 enum SourceType
 {
-	LOCAL_FILE(""), HTTP("http"), HTTPS("https"), FTP("ftp"), FTPS("ftps"), SFTP("sftp"), AMAZON_S3("s3"),
-	AZURE_BLOB("azureblob"), AZURE_DATA_LAKE("abfs"), GOOGLE_CLOUD_STORAGE("gs"), BOX("box"), DROPBOX("dropbox"),
-	GOOGLE_DRIVE("gdrive"), ONEDRIVE("onedrive"), SHAREPOINT("sharepoint"), HDFS("hdfs"), WEBHDFS("webhdfs");
+	LOCAL_FILE(""), HTTP("http"), HTTPS("https"), SFTP("sftp"), AMAZON_S3("s3"), AZURE_BLOB("azureblob"), AZURE_DATA_LAKE("abfs"),
+	DROPBOX("dropbox"), SHAREPOINT("sharepoint");
 
 	private final String scheme;
 

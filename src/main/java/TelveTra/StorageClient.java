@@ -3,7 +3,6 @@ package TelveTra;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +43,9 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 
 	/** The headers of the request being built, as name/value pairs in the order they were set. */
 	private final Vector<String[]> headers = new Vector<String[]>();
+
+	/** The server certificate to trust (SSLServerCert): a certificate file, "*" for any; empty for the system's. */
+	private String serverCert;
 
 	protected StorageClient(Object owner, Object parent, int provider)
 	{
@@ -127,6 +129,12 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 				return settings.getRegion();
 			settings.setRegion(value);
 		}
+		else if (key.is("SSLServerCert"))
+		{
+			if (query)
+				return StringUtils2.defaultIfEmpty(serverCert, "");
+			serverCert = value;
+		}
 		else if (key.is("OtherHeaders"))
 		{
 			Vector lines = getCopyHeaders();
@@ -200,9 +208,14 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 	 */
 	protected void sendRequest(String path, int type, String body) throws ArchiveException
 	{
+		sendRequest(path, type, (body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Sends the request built so far with a body of bytes (see the text form) and returns the response's body. */
+	protected byte[] sendRequest(String path, int type, byte[] payload) throws ArchiveException
+	{
 		if (type < 0 || type >= METHODS.length)
 			throw new ArchiveException(203, "Unknown request type " + type + ".");
-		byte[] payload = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
 		URI uri = URI.create(getEndpoint() + path);
 		O object = newObject();
 		object.setName(objectNameOf(path));
@@ -224,10 +237,10 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 		if (!StringUtils2.isBlank(settings.getAccessKey()))
 			sign(request, METHODS[type], uri, payload);
 
-		HttpResponse<String> response;
+		HttpResponse<byte[]> response;
 		try
 		{
-			response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+			response = CommonSettingsHelper.newHttpClient(serverCert).send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 		}
 		catch (IOException e)
 		{
@@ -242,7 +255,8 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 		onProgress(1, 100, cancel);
 
 		int status = response.statusCode();
-		String text = response.body() == null ? "" : response.body();
+		byte[] data = response.body() == null ? new byte[0] : response.body();
+		String text = new String(data, StandardCharsets.UTF_8);
 		String requestId = response.headers().firstValue("x-amz-request-id").orElse("");
 		if (status >= 300)
 		{
@@ -252,6 +266,60 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 			throw new ArchiveException(status, StringUtils2.isEmpty(code) ? message : code + ": " + message);
 		}
 		onStatus(-1, String.valueOf(status), "OK", 0, "", object.getName(), requestId);
+		return data;
+	}
+
+	/** The keys of the bucket's objects that start with prefix, in the store's order, page after page. */
+	public java.util.List<String> listObjects(String prefix) throws ArchiveException
+	{
+		java.util.List<String> keys = new java.util.ArrayList<String>();
+		String token = null;
+		do
+		{
+			clearRequest();
+			TextBuffer2 path = new TextBuffer2();
+			buildResourcePath(settings.getBucket(), null, path);
+			String query = "?list-type=2&prefix=" + encode(StringUtils2.defaultIfEmpty(prefix, ""));
+			if (token != null)
+				query = "?continuation-token=" + encode(token) + query.replace('?', '&');
+			String xml = new String(sendRequest(path.getText() + query, 0, new byte[0]), StandardCharsets.UTF_8);
+			Matcher key = Pattern.compile("<Key>([^<]*)</Key>").matcher(xml);
+			while (key.find())
+				keys.add(unescape(key.group(1)));
+			token = "true".equals(xmlValue(xml, "IsTruncated")) ? unescape(xmlValue(xml, "NextContinuationToken")) : null;
+		}
+		while (token != null && token.length() > 0);
+		return keys;
+	}
+
+	/** The content of an object. */
+	public byte[] getObject(String objectKey) throws ArchiveException
+	{
+		return send(objectKey, 0, new byte[0]);
+	}
+
+	/** Stores content as an object, replacing what it held. */
+	public void putObject(String objectKey, byte[] content) throws ArchiveException
+	{
+		send(objectKey, 1, content);
+	}
+
+	public void deleteObject(String objectKey) throws ArchiveException
+	{
+		send(objectKey, 3, new byte[0]);
+	}
+
+	private byte[] send(String objectKey, int type, byte[] payload) throws ArchiveException
+	{
+		clearRequest();
+		TextBuffer2 path = new TextBuffer2();
+		buildResourcePath(settings.getBucket(), objectKey, path);
+		return sendRequest(path.getText(), type, payload);
+	}
+
+	private static String unescape(String xml)
+	{
+		return xml.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 
 	/** The object key of a "/bucket/key" path, decoded. */

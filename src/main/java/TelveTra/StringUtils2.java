@@ -626,8 +626,11 @@ public final class StringUtils2
 		return dot > 0 ? name.substring(dot) : "";
 	}
 
+	/** The folder of a path; of a URI with a scheme, the URI up to its last '/'. */
 	public static String getParent(String path)
 	{
+		if (hasScheme(path) && !path.regionMatches(true, 0, "file:", 0, 5))
+			return path.substring(0, path.replaceAll("/+$", "").lastIndexOf('/') + 1);
 		String parent = new File(path).getParent();
 		return parent == null ? "" : parent;
 	}

@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * parquetadoCreateParquet: an INSERT runs through ParquetWriteCommand (AbstractFileWriteCommand)
- * to BulkInsertFunction; a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and
- * the HTTP transport (against the WebFileServer stand-in).
+ * Remote URIs: a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and the HTTP
+ * transport (against the WebFileServer stand-in); s3: URIs on Amazon S3 and an S3-compatible store
+ * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in).
  */
 class HttpUriTest
 {
@@ -62,6 +62,60 @@ class HttpUriTest
 			{
 				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
 				assertTrue(e.getMessage().contains("HTTP 401"), e.getMessage());
+			}
+		}
+	}
+
+	private static void writePets(Path file) throws SQLException
+	{
+		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement())
+		{
+			s.execute("COPY (SELECT * FROM (VALUES ('rex', 3), ('tom', 5)) t(name, age)) TO '" + file + "' (FORMAT PARQUET)");
+		}
+	}
+
+	@Test
+	void tablesOnS3AndAnS3CompatibleStoreAreReadWrittenAndDropped() throws Exception
+	{
+		Path store = Files.createDirectories(folder.resolve("store/bkt/data"));
+		writePets(store.resolve("pets.parquet"));
+		try (ObjectStoreServer server = new ObjectStoreServer("AKID", folder.resolve("store")))
+		{
+			for (String kind : new String[] { "Auto", "Wasabi" })
+			{
+				Path local = Files.createTempDirectory(downloads, kind);
+				String url = "jdbc:parquet:URI=s3://bkt/data;AWSAccessKey=AKID;AWSSecretKey=sk;StorageBaseURL=" + server.getUrl() + ";ConnectionType=" + kind
+					+ ";Location=" + local + ";InsertMode=Overwrite";
+				try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement())
+				{
+					assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+					s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+					assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+					assertTrue(Files.isRegularFile(store.resolve("toys.parquet")));
+					assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+					s.execute("DROP TABLE toys");
+					assertTrue(Files.notExists(store.resolve("toys.parquet")), kind);
+				}
+			}
+		}
+	}
+
+	@Test
+	void aBusyStoreIsAskedAgainAndAWrongAccessKeyIsRefused() throws Exception
+	{
+		writePets(Files.createDirectories(folder.resolve("store/bkt")).resolve("pets.parquet"));
+		try (ObjectStoreServer server = new ObjectStoreServer("AKID", folder.resolve("store")))
+		{
+			String url = "jdbc:parquet:URI=s3://bkt/;AWSSecretKey=sk;StorageBaseURL=" + server.getUrl() + ";Location=" + downloads + ";RetryWaitTime=1;AWSAccessKey=";
+			server.failNext(2);
+			try (Connection c = DriverManager.getConnection(url + "AKID"); Statement s = c.createStatement())
+			{
+				assertEquals(List.of("tom|5"), rows(s, "SELECT name, age FROM pets WHERE age > 4"));
+			}
+			try (Connection c = DriverManager.getConnection(url + "OTHER;MaximumRequestRetries=1"); Statement s = c.createStatement())
+			{
+				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+				assertTrue(e.getMessage().contains("InvalidAccessKeyId"), e.getMessage());
 			}
 		}
 	}
