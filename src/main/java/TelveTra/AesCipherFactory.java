@@ -203,7 +203,7 @@ public class AesCipherFactory extends CipherFactoryBase {
               ( (int) inputLen ) );
           
             GcmEngine.process( context, buffer.buffer(),
-              0, inputLen, false );
+              0, buffer.size(), false );
           
             return buffer.toByteArray();
         }

@@ -70,10 +70,12 @@ class AlgorithmIdentifierSeq extends Asn1Structure {
       b.write(t.toByteArray());
     }
 
-    BinaryWriter t = new BinaryWriter();
-    digest.encode(t);
-    t.wrapTag(162);
-    b.write(t.toByteArray());
+    if (!digest.algorithm.value.isEmpty()) {
+      BinaryWriter t = new BinaryWriter();
+      digest.encode(t);
+      t.wrapTag(162);
+      b.write(t.toByteArray());
+    }
     
     b.wrapTag(tag);
     w.write(b.toByteArray());

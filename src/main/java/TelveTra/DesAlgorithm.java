@@ -52,8 +52,8 @@ public class DesAlgorithm extends SymmetricAlgorithm {
 
 	@Override
 	public void setKey(byte[] key) throws ValidationException {
-		checkKeyStrength(key, 0);
 		super.setKey(key);
+		checkKeyStrength(key, 0);
 	}
 
 	/**

@@ -52,7 +52,7 @@ class KeyedBlockCipher extends BlockModeCipher {
     // =========================================================================
 
     /**
-     * Processes the current block; modes 3 and 4 use the reverse direction.
+     * Processes the current block; modes 3, 4 and 6 use the reverse direction.
      *
      * @throws Exception if it was not possible to process the block.
      */
@@ -61,6 +61,7 @@ class KeyedBlockCipher extends BlockModeCipher {
       throws Exception {
 
         switch( mode ) {
+          case 6:
           case 4:
           case 3:
             TripleDes.decrypt( buffer, keyWords,

@@ -98,11 +98,10 @@ class TagChainFilter extends FrameBase {
     if (!finalStage.complete) {
       return offset;
     }
-    // Each optional tag is probed only once, and only when a byte is available. Once probed, it is
-    // not checked again on later calls.
+    // Each optional tag is probed only once; at the end of the content the rest are absent.
     if (!firstTagChecked) {
       if (offset >= data.length) {
-        return offset;
+        return decodeRest(data, offset);
       } else {
         checkTag161(data, offset);
       }
@@ -112,7 +111,7 @@ class TagChainFilter extends FrameBase {
     }
     if (!secondTagChecked) {
       if (offset >= data.length) {
-        return offset;
+        return decodeRest(data, offset);
       } else {
         checkTag162(data, offset);
       }
@@ -122,7 +121,7 @@ class TagChainFilter extends FrameBase {
     }
     if (!thirdTagChecked) {
       if (offset >= data.length) {
-        return offset;
+        return decodeRest(data, offset);
       } else {
         checkTag163(data, offset);
       }

@@ -118,6 +118,13 @@ class Asn1Test
 		assertTrue(read.thirdTag.isPresent());
 		assertFalse(read.firstTag.isPresent());
 		assertArrayEquals(tbs, encode(read));
+		// a v1 TBSCertificate (no version, no [1] [2] [3]) is read completely
+		read.tagReader.modified = false;
+		read.thirdTag.setPresent(false);
+		byte[] v1 = encode(read);
+		TagChainFilter v1Read = new TagChainFilter();
+		assertEquals(v1.length, v1Read.decode(v1, 0));
+		assertTrue(v1Read.complete);
 		// a truncated TBSCertificate consumes nothing and stays incomplete
 		TagChainFilter cut = new TagChainFilter();
 		assertEquals(0, cut.decode(java.util.Arrays.copyOf(tbs, tbs.length - 1), 0));
@@ -203,6 +210,9 @@ class Asn1Test
 		params = AlgorithmParameters.getInstance("OAEP");
 		params.init(encode(defaults));
 		assertEquals("SHA-1", params.getParameterSpec(OAEPParameterSpec.class).getDigestAlgorithm());
+		// all defaults: an empty SEQUENCE
+		assertEquals("3000", hex(encode(new AlgorithmIdentifierSeq())));
+		AlgorithmParameters.getInstance("OAEP").init(encode(new AlgorithmIdentifierSeq()));
 		AlgorithmIdentifierSeq read = new AlgorithmIdentifierSeq();
 		read.decode(der);
 		assertTrue(read.decoded);

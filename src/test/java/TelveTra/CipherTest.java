@@ -176,6 +176,8 @@ class CipherTest {
 		assertThrows(ValidationException.class, () -> des.setKey(hex("0101010101010101")));
 		assertThrows(ValidationException.class, () -> des.setKey(hex("0000000000000000")));
 		assertThrows(ValidationException.class, () -> des.setKey(hex("01fe01fe01fe01fe")));
+		// A key of the wrong size is refused for its size.
+		assertTrue(assertThrows(ValidationException.class, () -> des.setKey(new byte[4])).getMessage().startsWith("Invalid key size"));
 		des.setKey(key);
 		// Without weak algorithms allowed, no DES transform is made.
 		DefaultData.allowWeakAlgorithms = false;
@@ -200,6 +202,11 @@ class CipherTest {
 		GenericCipherAlgorithm cbc = new GenericCipherAlgorithm("tripledes", null);
 		byte[] c = cbc.createEncryptor(Arrays.copyOf(key3, 16), iv).transformCopy(plain, 0, 21);
 		assertArrayEquals(Arrays.copyOf(plain, 21), cbc.createDecryptor(Arrays.copyOf(key3, 16), iv).transformCopy(c, 0, c.length));
+		// CTR (mode 6) round trips: KeyedBlockCipher runs the cipher forwards for it.
+		cbc.mode = 6;
+		cbc.padding = 1;
+		c = cbc.createEncryptor(key3, iv).transformCopy(plain, 0, 21);
+		assertArrayEquals(Arrays.copyOf(plain, 21), cbc.createDecryptor(key3, iv).transformCopy(c, 0, c.length));
 	}
 
 	@Test
@@ -300,6 +307,10 @@ class CipherTest {
 		assertEquals(GCM_CIPHER, hex(out));
 		assertEquals(GCM_TAG, hex(enc.getTag()));
 		assertArrayEquals(GCM_PLAIN, factory.createCipher(GCM_KEY, GCM_IV, GCM_AAD, enc.getTag()).transformCopy(out, 0, out.length));
+		// decrypted in two parts, the second call returns the whole message
+		AeadCipher parts = factory.createCipher(GCM_KEY, GCM_IV, GCM_AAD, enc.getTag());
+		parts.transformBlock(out, 0, 32, new byte[32], 0);
+		assertArrayEquals(GCM_PLAIN, parts.transformCopy(out, 32, out.length - 32));
 		byte[] bad = hex("00" + GCM_TAG.substring(2));
 		CipherException refused = assertThrows(CipherException.class,
 			() -> factory.createCipher(GCM_KEY, GCM_IV, GCM_AAD, bad).transformCopy(out, 0, out.length));
