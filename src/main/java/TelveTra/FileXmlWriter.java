@@ -144,8 +144,7 @@ class FileXmlWriter extends XmlWriterBase {
         } else if (inputStrings.size() > 0) {
             parseFile(inputStrings.peek());
         } else if (outputTexts.size() > 0) {
-            // The buffer size is passed as the length here, not the string length.
-            writeStringChars(outputTexts.peek(), outputTexts.size(), true);
+            writeStringChars(outputTexts.peek(), getLength(outputTexts.peek()), true);
         }
     }
 

@@ -102,13 +102,13 @@ public class NamespaceDecl extends XmlObject {
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("xmlns");
-		// When uri is exactly "xmlns" the output is bare xmlns="prefix"; otherwise it reads
-		// xmlns:uri="prefix".
-		if (!uri.equals("xmlns")) {
-			buffer.append(":" + uri);
+		// When prefix is exactly "xmlns" the output is bare xmlns="uri"; otherwise it reads
+		// xmlns:prefix="uri".
+		if (!prefix.equals("xmlns")) {
+			buffer.append(":" + prefix);
 		}
 
-		buffer.append("=\"" + prefix + "\"");
+		buffer.append("=\"" + uri + "\"");
 		return buffer.toString();
 	}
 

@@ -209,7 +209,7 @@ public class RssFeedParser implements FeedHandler {
 	@Override
 	public void onEndElement (String token0, String token1, String token2, boolean isEmpty) {
 		Element elem = xmlParser.currentElement;
-		ParameterMap schemaMap = outputSink.getParameters();
+		ParameterMap schemaMap = outputSink.newItem();
 		String localName = elem.getLocalName();
 		String ns = elem.getNamespace();
 		// The atom prefix is declared again on every end element, before any item is emitted.

@@ -317,6 +317,18 @@ class ArchiveTest {
 		whole.reset();
 		writer.writeChunk("<a>1</a>", true);
 		assertEquals("<a>1</a>", whole.toString(StandardCharsets.UTF_8));
+
+		// queued output text is written whole by flushPending
+		whole.reset();
+		writer.addOutputText("<note>saved</note>");
+		writer.flushPending();
+		assertEquals("<note>saved</note>", whole.toString(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void namespaceDeclarationNamesItsPrefix() {
+		assertEquals("xmlns:ord=\"urn:x\"", new NamespaceDecl("ord", "urn:x").toString());
+		assertEquals("xmlns=\"urn:x\"", new NamespaceDecl("xmlns", "urn:x").toString());
 	}
 
 	@Test

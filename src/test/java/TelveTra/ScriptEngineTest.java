@@ -283,6 +283,13 @@ class ScriptEngineTest
 		assertEquals("Three", items.get(1).get("rss:title"));
 		assertNull(items.get(1).get("rss:enclosure@url"), "each item starts empty");
 		assertNull(parser.getErrorCode());
+		// items are built apart from the run's input, which stays as given
+		ParameterMap input = new ParameterMap("_input");
+		input.put("feedurl", "http://x/feed");
+		RequestContext withInput = new RequestContext("feed.rsb", registry, input, queue);
+		new RssFeedParser(withInput).parse("<rss><channel><item><title>Four</title></item></channel></rss>");
+		assertNull(queue.drain().get(0).get("feedurl"));
+		assertEquals("http://x/feed", withInput.getParameters().get("feedurl"));
 		parser = new RssFeedParser(context);
 		parser.parse("<rss><channel></item>");
 		assertEquals("rsb:parse", parser.getErrorCode());
