@@ -345,6 +345,8 @@ public abstract class BaseDriver
 				Object value = convertValue(param.getValue(), param.getType(), type);
 				if (value == null)
 					ps.setNull(i + 1, type);
+				else if (value instanceof BigDecimal)
+					ps.setBigDecimal(i + 1, (BigDecimal) value);
 				else
 					ps.setObject(i + 1, value, type);
 			}

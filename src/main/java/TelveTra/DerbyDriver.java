@@ -696,7 +696,7 @@ public class DerbyDriver extends BaseDriver {
 					CloneableList<ChildNode> items = func.getArgs();
 					items.set(0, items.set(1, items.get(0)));
 					FunctionDef locate = new FunctionDef(func.getLocation(), null, "LOCATE", func.getFlags(), items);
-					return new ExpressionItem(new BinaryExpression(ExprOperator.MINUS, locate, new RangeValue(ValueType.NUMBER, "1")));
+					return new ExpressionItem(new BinaryExpression(ExprOperator.MINUS, locate, new RangeValue(ValueType.NUMBER, "1")), func.getAlias());
 				}
 			}
 			return super.rewriteLeaf(node);

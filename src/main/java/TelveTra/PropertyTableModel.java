@@ -81,9 +81,9 @@ class PropertyTableModel extends AbstractTableModel
     	}
 
     	// Editable names allow editing the name column only; fixed names allow only the value
-    	// column.
+    	// column; heading rows neither.
     	return mine ? (column == 0 )
-                       : (column == 1);
+                       : (column == 1 && item instanceof PropertyNameCell.FixedName);
     }
 
     @Override

@@ -11,6 +11,12 @@ class SessionControl
     private Hashtable pending;
     private Logger logger;
     
+    public SessionControl(final SessionHandler sessionHandler) {
+        this.sessionHandler = sessionHandler;
+        this.dataHandler = new DataHandler(this);
+        this.connectionHandler = new ConnectionHandler();
+    }
+    
     public void setDebug(final boolean b) {
         this.connectionHandler.setDebug(b);
         this.dataHandler.setDebug(b);

@@ -165,6 +165,7 @@ class ConnectorTest {
 		assertTrue(grid.isCellEditable(uri, 1));
 		assertFalse(grid.isCellEditable(uri, 0));
 		assertEquals(List.of("uri", "uri"), asked);
+		assertFalse(grid.isCellEditable(0, 1), "the heading row is fixed");
 
 		Color heading = grid.getCellRenderer(0, 1).getTableCellRendererComponent(grid, null, true, false, 0, 1).getBackground();
 		assertEquals(new Color(245, 245, 245), heading);

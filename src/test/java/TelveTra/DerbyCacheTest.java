@@ -120,6 +120,13 @@ class DerbyCacheTest
 		assertEquals("RENAME TABLE \"CACHE_SRC\" TO \"OLD_CACHE\"", rename);
 		run(rename, ExecuteRequest.UPDATE);
 		assertEquals(3, query("SELECT ID FROM OLD_CACHE").size());
+
+		// INDEXOF keeps its alias, which ORDER BY names
+		rows = query("SELECT NAME, INDEXOF(NAME, 'a') AS POS FROM OLD_CACHE ORDER BY POS");
+		assertEquals("gamma", rows.get(1)[0]);
+		// a DECIMAL parameter keeps its scale
+		driver.runStatement(new ExecuteRequest(Statement2.parse("UPDATE SRC SET PRICE = ? WHERE ID = 1"), ExecuteRequest.UPDATE), params(new CallParameter(null, Types.DECIMAL, new BigDecimal("12.34"))), 0);
+		assertEquals(new BigDecimal("12.34"), query("SELECT PRICE FROM SRC WHERE ID = 1").get(0)[0]);
 	}
 
 	@Test

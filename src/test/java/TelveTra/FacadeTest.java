@@ -46,6 +46,17 @@ class FacadeTest {
 	}
 
 	@Test
+	void sessionControlListensForItsComponentAndPassesSettings() {
+		SessionHandler owner = new SessionHandler();
+		SessionControl control = new SessionControl(owner);
+		control.setActive(true);
+		assertTrue(control.isActive());
+		assertEquals(514, owner.getLocalPort(), "port 0 takes the listener's port");
+		control.openConnection(new OptionKey("UseIPv6=true"));
+		assertEquals("true", control.openConnection(new OptionKey("UseIPv6")));
+	}
+
+	@Test
 	void mailboxFacadeListsFoldersAndMessages() {
 		List<String> events = new ArrayList<String>();
 		MailboxSession mail = new MailboxSession(recorder(MailboxListener.class, events));
