@@ -143,6 +143,26 @@ public class ParquetWriteTest {
 	}
 
 	@Test
+	public void snappyCompressesRepetitiveText() throws Exception {
+		// distinct rows of repeating text, without a dictionary: Snappy's copies make the file smaller
+		ColumnInfo2[] cols = {new ColumnInfo2("s", 12, 0)};
+		long[] sizes = new long[2];
+		for (int k = 0; k < 2; k++) {
+			String path = dir.resolve("text" + k + ".parquet").toString();
+			CompressedWriter writer = new CompressedWriter(path, new ParquetRowWriter(ArrayUtils.buildMessageSchema(cols)),
+				CodecSpec.fromName(k == 0 ? "UNCOMPRESSED" : "SNAPPY"), 1 << 20, 64 * 1024, false, false);
+			for (int i = 0; i < 2000; i++)
+				writer.writeRows(new ArrayList<Object>(Arrays.asList("row " + i + " of the repeating text, the repeating text")));
+			writer.close();
+			List<List<String>> read = readWithDuckDb("SELECT s FROM read_parquet(?)", path);
+			assertEquals(2000, read.size());
+			assertEquals("row 1999 of the repeating text, the repeating text", read.get(1999).get(0));
+			sizes[k] = new java.io.File(path).length();
+		}
+		assertTrue(sizes[1] * 3 < sizes[0], Arrays.toString(sizes));
+	}
+
+	@Test
 	public void writeErrors() throws Exception {
 		String path = dir.resolve("bad.parquet").toString();
 		CompressedWriter writer = new CompressedWriter(path, new ParquetRowWriter(ArrayUtils.buildMessageSchema(COLUMNS)),
