@@ -252,6 +252,7 @@ public class ArrayUtils {
 			case 16:
 				return "BOOLEAN";
 			case 6:
+			case 7:
 				return "FLOAT";
 			case 8:
 				return "DOUBLE";

@@ -59,6 +59,7 @@ class ColumnMetadata extends ColumnInfo2
 			case "UINT_16":
 				return Types.INTEGER;
 			case "FLOAT":
+			case "REAL":
 				return Types.REAL;
 			case "DOUBLE":
 				return Types.DOUBLE;

@@ -118,7 +118,7 @@ public final class PathResolver
 		java.util.List<ColumnInfo2> columns = new java.util.ArrayList<ColumnInfo2>();
 		for (Record row : config.callScript("SYS_TABLECOLUMNS.RSD", "GET", input))
 		{
-			columns.add(new ResultColumnInfo(row.get("ColumnName"), ScriptRunner.sqlType(row.get("DataTypeName"))));
+			columns.add(new ResultColumnInfo(row.get("ColumnName"), ColumnMetadata.sqlTypeOf(row.get("DataTypeName"))));
 		}
 		return new TableMetadata(columns, resolve(config, table, true));
 	}

@@ -62,7 +62,7 @@ final class ScriptRunner
 			String name = row.get("ColumnName");
 			if (name != null && (column == null || column.equalsIgnoreCase(name)))
 			{
-				ResultColumnInfo info = new ResultColumnInfo(name, sqlType(row.get("DataTypeName")));
+				ResultColumnInfo info = new ResultColumnInfo(name, ColumnMetadata.sqlTypeOf(row.get("DataTypeName")));
 				info.table = table;
 				info.schema = schema;
 				info.catalog = catalog;
@@ -78,44 +78,6 @@ final class ScriptRunner
 		return columns.toArray(new ColumnInfo2[0]);
 	}
 
-	/** The java.sql.Types type of a Parquet column's type name, as the metadata script writes it. */
-	static int sqlType(String typeName)
-	{
-		String name = typeName == null ? "" : typeName.toLowerCase();
-		if (name.startsWith("int") || name.equals("integer") || name.equals("smallint") || name.equals("tinyint"))
-		{
-			return Types.INTEGER;
-		}
-		switch (name)
-		{
-			case "long":
-			case "bigint":
-				return Types.BIGINT;
-			case "double":
-			case "float":
-			case "real":
-				return Types.DOUBLE;
-			case "decimal":
-			case "numeric":
-				return Types.DECIMAL;
-			case "bool":
-			case "boolean":
-				return Types.BOOLEAN;
-			case "date":
-				return Types.DATE;
-			case "time":
-				return Types.TIME;
-			case "datetime":
-			case "timestamp":
-				return Types.TIMESTAMP;
-			case "binary":
-			case "varbinary":
-				return Types.VARBINARY;
-			default:
-				return Types.VARCHAR;
-		}
-	}
-
 	/** A script's text value as the column's SQL type says. */
 	static Object typed(String text, int type)
 	{
@@ -129,6 +91,8 @@ final class ScriptRunner
 				return Integer.valueOf(text.trim());
 			case Types.BIGINT:
 				return Long.valueOf(text.trim());
+			case Types.REAL:
+				return Float.valueOf(text.trim());
 			case Types.DOUBLE:
 				return Double.valueOf(text.trim());
 			case Types.DECIMAL:

@@ -49,7 +49,7 @@ class TableManager
 		for (int i = 0; i < columns.length; i++)
 		{
 			CreateTableStatement.Column definition = definitions.get(i);
-			ResultColumnInfo column = new ResultColumnInfo(definition.name, definition.typeName == null ? Types.VARCHAR : ScriptRunner.sqlType(definition.typeName));
+			ResultColumnInfo column = new ResultColumnInfo(definition.name, definition.typeName == null ? Types.VARCHAR : ColumnMetadata.sqlTypeOf(definition.typeName));
 			column.table = name;
 			column.index = i + 1;
 			columns[i] = column;

@@ -91,4 +91,22 @@ class InsertTest {
         assertEquals(List.of("tom|5"), duckRows(batches[1]));
         assertTrue(new File(folder.toFile(), "pets.parquet").length() > 0);
     }
+
+    @Test
+    void insertKeepsTheColumnTypesOfAFileDuckDbWrote() throws Exception {
+        String file = folder.resolve("nums.parquet").toString();
+        try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement()) {
+            s.execute("COPY (SELECT 1 AS id, 2::BIGINT AS big, 1.5::FLOAT AS f) TO '" + file + "' (FORMAT PARQUET)");
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";InsertMode=Overwrite");
+             Statement s = c.createStatement()) {
+            assertEquals(1, s.executeUpdate("INSERT INTO nums (id, big, f) VALUES (4, 5000000000, 2.5)"));
+        }
+        try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement();
+             ResultSet rs = s.executeQuery("SELECT string_agg(type, ',' ORDER BY name), (SELECT big || '|' || f FROM read_parquet('"
+                 + file + "')) FROM parquet_schema('" + file + "') WHERE type IS NOT NULL")) {
+            assertTrue(rs.next());
+            assertEquals("INT64,FLOAT,INT32|5000000000|2.5", rs.getString(1) + "|" + rs.getString(2));
+        }
+    }
 }
