@@ -150,7 +150,7 @@ public class BulkInsertFunction implements Operation {
 			throw new EvaluationException(e);
 		} finally {
 			// Runs on success and failure so collected messages always reach the context.
-			PathResolver.complete(null, ch.getContext(), messages);
+			PathResolver.complete(inputConfig, ch.getContext(), messages);
 		}
 
 	}

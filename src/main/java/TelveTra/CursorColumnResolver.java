@@ -28,6 +28,18 @@ final class CursorColumnResolver extends ColumnResolverBase
     }
   }
 
+  /** Moves the plan to its next row; after the last, the statement that made it is closed. */
+  @Override
+  public boolean next() throws ProcessingException {
+    try {
+      if (plan != null && plan.next()) return true;
+      if (source != null) source.close();
+    } catch (Exception e) {
+      throw new ProcessingException("", StringUtils2.getMessage(e), e);
+    }
+    return false;
+  }
+
   @Override
   public int columnIndex(String name) {
     // A null plan means no column can be matched; -1 is the not-found result.

@@ -6,9 +6,9 @@ import java.util.List;
 
 /**
  * A connection's database as the operations see it: the values kept for the whole session, by
- * name (BulkInsertFunction's batch counter), and the sources an INSERT reads its rows from: a
- * temporary table of the connection, or the rows of the INSERT being run (the connection's last
- * insert, recorded by the engine before it runs the script).
+ * name (BulkInsertFunction's batch counter), and the sources an INSERT reads its rows from: the
+ * rows of its SELECT, or those of its VALUES (the connection's last insert, recorded by the engine
+ * before it runs the script).
  */
 public class DatabaseContext
 {
@@ -43,24 +43,21 @@ public class DatabaseContext
 	}
 
 	/**
-	 * A reader of the rows of a source: the temporary table of that name ("t#TEMP", "#t"), else
-	 * the rows of the connection's last INSERT when it wrote to a table of that name; null when
-	 * neither holds the source.
+	 * A reader of the rows of a source: those of the SELECT of the INSERT being run (the source is
+	 * its table), else the rows of the connection's last INSERT when it wrote to a table of that
+	 * name; null when neither holds the source.
 	 */
-	public ColumnResolverBase resolve(ScopeNode source)
+	public ColumnResolverBase resolve(ScopeNode source) throws Exception
 	{
 		String name = source == null ? null : source.getName();
 		if (StringUtils2.isEmpty(name))
 			return null;
-		TempDatabase temp = connection.getTempDatabase();
-		if (temp.tableExists(name))
-		{
-			List<String> names = new ArrayList<String>();
-			for (ColumnInfo2 column : temp.getColumns(name))
-				names.add(column.getName());
-			return new Rows(names, temp.getRows(name));
-		}
 		InsertInfo insert = connection.getLastInsert();
+		if (insert != null && insert.getSelect() != null)
+		{
+			ConnectionHandle handle = new QueryRunner().prepare(connection, new Statement2(insert.getSelect()));
+			return new CursorColumnResolver(handle, handle.execute(null));
+		}
 		if (insert != null && name.equalsIgnoreCase(insert.getTable()))
 		{
 			List<String> names = new ArrayList<String>();

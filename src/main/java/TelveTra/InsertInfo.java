@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * What the last INSERT of a connection wrote: its table and the rows it inserted, each a record
- * of the values by lower-case column name.
+ * of the values by lower-case column name, or the SELECT it takes its rows from.
  */
 public class InsertInfo
 {
@@ -12,9 +12,11 @@ public class InsertInfo
 	private final String schema;
 	private final String table;
 	private final List<TelveTra.Record> rows;
+	private final RowFilter select;
 
-	public InsertInfo(String catalog, String schema, String table, List<TelveTra.Record> rows)
+	public InsertInfo(String catalog, String schema, String table, List<TelveTra.Record> rows, RowFilter select)
 	{
+		this.select = select;
 		this.catalog = catalog;
 		this.schema = schema;
 		this.table = table;
@@ -39,5 +41,11 @@ public class InsertInfo
 	public List<TelveTra.Record> getRows()
 	{
 		return rows;
+	}
+
+	/** The SELECT of INSERT ... SELECT, else null. */
+	public RowFilter getSelect()
+	{
+		return select;
 	}
 }

@@ -195,15 +195,12 @@ public final class PathResolver
 		return null;
 	}
 
-	/** Hands the messages an operation collected to the connection's log. */
+	/** Hands the messages an operation collected (one result row each) to its output. */
 	public static void complete(Object source, Object context, java.util.Vector messages)
 	{
-		if (context instanceof ConnectionHolder && messages != null)
+		if (source instanceof InputConfig && messages != null)
 		{
-			for (Object message : messages)
-			{
-				((ConnectionHolder) context).log(String.valueOf(message), 2, "", "Messages");
-			}
+			((InputConfig) source).getOutputRecords().addAll(messages);
 		}
 	}
 

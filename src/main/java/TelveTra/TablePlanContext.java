@@ -222,11 +222,6 @@ public class TablePlanContext extends PlanContext
 			affected += StringUtils2.toInt(row.get("RowsAffected"), 1);
 		}
 		keepLastResult(result);
-		if (affected == 0 && query.getNode() instanceof InsertStatement && getConnection().getLastInsert() != null)
-		{
-			// The insert op reports no rows of its own: the rows it wrote are the ones the INSERT gave.
-			affected = getConnection().getLastInsert().getRows().size();
-		}
 		return new PlanBuilder(getConnection(), null).withColumns(new ColumnInfo2[0], new ArrayList<Object[]>()).withRowCount(affected).build();
 	}
 
@@ -303,7 +298,7 @@ public class TablePlanContext extends PlanContext
 			}
 			rows.add(row);
 		}
-		getConnection().setLastInsert(new InsertInfo(table.getCatalog(), table.getSchema(), table.getName(), rows));
+		getConnection().setLastInsert(new InsertInfo(table.getCatalog(), table.getSchema(), table.getName(), rows, insert.getSelect()));
 	}
 
 	/**

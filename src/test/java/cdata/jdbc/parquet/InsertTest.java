@@ -59,9 +59,22 @@ class InsertTest {
             // a bulk insert takes its rows from a temporary table
             s.executeUpdate("INSERT INTO pets#TEMP (name, age) VALUES ('cy', 1)");
             s.executeUpdate("INSERT INTO pets#TEMP (name, age) VALUES ('di', 2)");
-            s.executeUpdate("INSERT INTO pets (name, age) SELECT name, age FROM pets#TEMP");
+            assertEquals(2, s.executeUpdate("INSERT INTO pets (name, age) SELECT name, age FROM pets#TEMP"));
             assertEquals(List.of("cy|1", "di|2"), duckRows("pets.parquet"));
         }
+    }
+
+    @Test
+    void insertSelectReadsTheRowsOfAFileTable() throws Exception {
+        try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement()) {
+            s.execute("COPY (SELECT 'p' || i AS name, i AS age FROM range(5) t(i)) TO '" + folder.resolve("other.parquet") + "' (FORMAT PARQUET)");
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";InsertMode=Overwrite");
+             Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE pets (name VARCHAR(20), age INT)");
+            assertEquals(3, s.executeUpdate("INSERT INTO pets (name, age) SELECT name, age FROM other WHERE age > 1"));
+        }
+        assertEquals(List.of("p2|2", "p3|3", "p4|4"), duckRows("pets.parquet"));
     }
 
     @Test
