@@ -91,4 +91,29 @@ class QueryTest {
             assertTrue(e.getMessage().toLowerCase().contains("nosuch"), e.getMessage());
         }
     }
+
+    @Test
+    void nestedColumnsInTheDocumentModel() throws Exception {
+        try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement()) {
+            s.execute("COPY (SELECT i AS id, {'city': 'c' || i, 'zip': 1000 + i} AS addr, [1, 2, 3][1:i] AS tags,"
+                + " [{'sku': 'a' || i}, {'sku': 'b' || i}] AS lines FROM range(1, 3) t(i)) TO '" + folder.resolve("nested.parquet") + "' (FORMAT PARQUET)");
+        }
+        // objects flattened to their leaves, a list of values as JSON (and its first items with FlattenArrays),
+        // a list of objects a row per item
+        try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";FlattenArrays=1"); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT * FROM nested")) {
+            List<String> labels = new ArrayList<>();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                labels.add(rs.getMetaData().getColumnLabel(i));
+            }
+            assertEquals(List.of("id", "addr.city", "addr.zip", "tags", "tags.0", "lines:_id", "lines.sku"), labels);
+            assertEquals(List.of("1|c1|1001|[\"1\"]|1|1|a1", "1|c1|1001|[\"1\"]|1|2|b1",
+                "2|c2|1002|[\"1\",\"2\"]|1|1|a2", "2|c2|1002|[\"1\",\"2\"]|1|2|b2"), rows(rs));
+        }
+        // FlattenObjects=false keeps an object as one JSON column
+        try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";FlattenObjects=false"); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT addr FROM nested WHERE id = 2")) {
+            assertEquals(List.of("{\"city\":\"c2\",\"zip\":\"1002\"}", "{\"city\":\"c2\",\"zip\":\"1002\"}"), rows(rs));
+        }
+    }
 }
