@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.Executor;
 
 /**
@@ -32,6 +33,9 @@ public abstract class BaseConnection implements Connection
 	private final ConnectionHolder holder;
 
 	private final Properties clientInfo = new Properties();
+
+	/** The id sys_querystats lists this connection's statements under. */
+	private final String id = UUID.randomUUID().toString();
 
 	private boolean closed;
 
@@ -52,17 +56,28 @@ public abstract class BaseConnection implements Connection
 		return holder;
 	}
 
-	/** Runs a statement's SQL through the engine and returns the rows or the count it made. */
+	/**
+	 * Runs a statement's SQL through the engine and returns the rows or the count it made; the
+	 * statement is listed in sys_querystats from its start.
+	 */
 	protected PlanNode execute(BaseStatement statement, String sql) throws SQLException
 	{
 		checkOpen();
+		QueryStat stat = new QueryStat(id, UUID.randomUUID().toString(), sql, DateValue.now());
+		QueryStatsRegistry.register(stat);
 		try
 		{
-			return QueryRunner.execute(holder, sql, statement.getOptions());
+			PlanNode plan = QueryRunner.execute(holder, sql, statement.getOptions());
+			stat.affectedRows = plan.getRowCount();
+			return plan;
 		}
 		catch (Exception e)
 		{
 			throw ErrorFactory.toSqlException(e);
+		}
+		finally
+		{
+			stat.running = false;
 		}
 	}
 

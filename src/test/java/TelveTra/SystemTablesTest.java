@@ -60,6 +60,34 @@ class SystemTablesTest
 		return rows;
 	}
 
+	/** The rows a statement gives through JDBC, the values of each joined by '|'. */
+	static List<String> query(java.sql.Statement statement, String sql) throws Exception
+	{
+		List<String> rows = new ArrayList<String>();
+		try (ResultSet rs = statement.executeQuery(sql))
+		{
+			while (rs.next())
+			{
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void statementsAreListedInQueryStats() throws Exception
+	{
+		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder); java.sql.Statement s = c.createStatement())
+		{
+			assertEquals(List.of("1"), query(s, "SELECT COUNT(*) FROM people WHERE id > 0"));
+			assertEquals(List.of("SELECT COUNT(*) FROM people WHERE id > 0|false|1"),
+				query(s, "SELECT Sql, IsRunning, AffectedRows FROM sys_querystats WHERE Sql = 'SELECT COUNT(*) FROM people WHERE id > 0'"));
+		}
+	}
+
 	@Test
 	void tablesAndColumnsOfTheFolder() throws Exception
 	{
