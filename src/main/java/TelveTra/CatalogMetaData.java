@@ -30,10 +30,16 @@ public class CatalogMetaData implements DatabaseMetaData
 	// ---- the system tables ----
 
 	/**
-	 * The rows of a system table, each by column name, for the exact names given (a name with a
-	 * LIKE wildcard narrows nothing here; the rows are matched against it afterwards).
+	 * The rows of a system table, each by column name, for the names given (a name with a LIKE
+	 * wildcard narrows nothing here; the rows are matched against it afterwards).
 	 */
 	private List<Map<String, Object>> read(String table, String... conditions) throws SQLException
+	{
+		return read(table, true, conditions);
+	}
+
+	/** The rows of a system table for the names given; where they are no patterns, each is an exact name. */
+	private List<Map<String, Object>> read(String table, boolean patterns, String... conditions) throws SQLException
 	{
 		try
 		{
@@ -42,7 +48,7 @@ public class CatalogMetaData implements DatabaseMetaData
 			for (int i = 0; i < conditions.length; i += 2)
 			{
 				String value = conditions[i + 1];
-				if (value != null && value.indexOf('%') < 0 && value.indexOf('_') < 0)
+				if (value != null && (!patterns || value.indexOf('%') < 0 && value.indexOf('_') < 0))
 				{
 					sql.append(options.size() == 0 ? " WHERE " : " AND ").append(conditions[i]).append(" = ?");
 					options.add(new CallParameter(null, Types.VARCHAR, value));
@@ -178,7 +184,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		int seq = 0;
-		for (Map<String, Object> r : read("sys_tablecolumns", "CatalogName", catalog, "SchemaName", schema, "TableName", table))
+		for (Map<String, Object> r : read("sys_tablecolumns", false, "CatalogName", catalog, "SchemaName", schema, "TableName", table))
 		{
 			if (flag(r.get("IsKey")))
 			{
@@ -193,7 +199,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		String prefix = exported ? "Referenced" : "";
-		for (Map<String, Object> r : read("sys_foreignkeys", prefix + "CatalogName", catalog, prefix + "SchemaName", schema, prefix + "TableName", table,
+		for (Map<String, Object> r : read("sys_foreignkeys", false, prefix + "CatalogName", catalog, prefix + "SchemaName", schema, prefix + "TableName", table,
 			"ForeignKeyType", exported ? "FOREIGNKEY_TYPE_EXPORT" : "FOREIGNKEY_TYPE_IMPORT"))
 		{
 			rows.add(new Object[] { r.get("ReferencedCatalogName"), r.get("ReferencedSchemaName"), r.get("ReferencedTableName"), r.get("ReferencedColumnName"),
@@ -218,7 +224,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		Map<String, Integer> positions = new HashMap<String, Integer>();
-		for (Map<String, Object> r : read("sys_indexes", "CatalogName", catalog, "SchemaName", schema, "TableName", table))
+		for (Map<String, Object> r : read("sys_indexes", false, "CatalogName", catalog, "SchemaName", schema, "TableName", table))
 		{
 			boolean isUnique = flag(r.get("IsUnique")) || flag(r.get("IsPrimary"));
 			if (unique && !isUnique)

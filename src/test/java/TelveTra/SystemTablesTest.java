@@ -23,6 +23,10 @@ class SystemTablesTest
 	@TempDir
 	static Path folder;
 
+	/** Nested files shop_a and shop_b, read with DataModel=Relational: each has a child table and keys. */
+	@TempDir
+	static Path shops;
+
 	static ConnectionHolder holder;
 
 	@BeforeAll
@@ -32,6 +36,8 @@ class SystemTablesTest
 		{
 			s.execute("COPY (SELECT 1 AS id, 'ann' AS name) TO '" + folder.resolve("people.parquet") + "' (FORMAT PARQUET)");
 			s.execute("COPY (SELECT 7 AS id, 2.5 AS price) TO '" + folder.resolve("orders.parquet") + "' (FORMAT PARQUET)");
+			for (String shop : new String[] { "shop_a", "shop_b" })
+				s.execute("COPY (SELECT 1 AS id, [{'item': 'pen', 'qty': 2}] AS lines) TO '" + shops.resolve(shop + ".parquet") + "' (FORMAT PARQUET)");
 		}
 		Hashtable<String, String> props = new Hashtable<String, String>();
 		props.put("URI", folder.toString());
@@ -85,6 +91,31 @@ class SystemTablesTest
 			assertEquals(List.of("1"), query(s, "SELECT COUNT(*) FROM people WHERE id > 0"));
 			assertEquals(List.of("SELECT COUNT(*) FROM people WHERE id > 0|false|1"),
 				query(s, "SELECT Sql, IsRunning, AffectedRows FROM sys_querystats WHERE Sql = 'SELECT COUNT(*) FROM people WHERE id > 0'"));
+		}
+	}
+
+	/** A column of each row of a metadata result set. */
+	static List<String> column(ResultSet rs, String name) throws Exception
+	{
+		List<String> values = new ArrayList<String>();
+		try (rs)
+		{
+			while (rs.next())
+				values.add(rs.getString(name));
+		}
+		return values;
+	}
+
+	@Test
+	void keysAndIndexesOfATableNameWithAnUnderscore() throws Exception
+	{
+		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + shops + ";DataModel=Relational"))
+		{
+			DatabaseMetaData meta = c.getMetaData();
+			assertEquals(List.of("shop_a"), column(meta.getPrimaryKeys(null, null, "shop_a"), "TABLE_NAME"));
+			assertEquals(List.of("shop_a.lines"), column(meta.getImportedKeys(null, null, "shop_a.lines"), "FKTABLE_NAME"));
+			assertEquals(List.of("shop_a.lines"), column(meta.getExportedKeys(null, null, "shop_a"), "FKTABLE_NAME"));
+			assertEquals(List.of("shop_a"), column(meta.getIndexInfo(null, null, "shop_a", false, false), "TABLE_NAME"));
 		}
 	}
 
