@@ -124,11 +124,11 @@ class SelectRunner
 			one.add(new Object[0]);
 			return new RowSet(new ColumnInfo2[0], one);
 		}
-		RowSet result = context.readTable(tables.get(0), this);
+		RowSet result = context.readTable(tables.get(0), this, select);
 		for (int i = 1; i < tables.size(); i++)
 		{
 			ScopeNode table = tables.get(i);
-			result = join(result, context.readTable(table, this), table.getJoinType(), table.getJoinCondition());
+			result = join(result, context.readTable(table, this, select), table.getJoinType(), table.getJoinCondition());
 		}
 		return result;
 	}

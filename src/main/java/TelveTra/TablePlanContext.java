@@ -56,8 +56,11 @@ public class TablePlanContext extends PlanContext
 		return ScriptRunner.columns(getConnection(), catalog, schema, table, column);
 	}
 
-	/** The rows of a FROM item, its columns read through its alias. */
-	SelectRunner.RowSet readTable(ScopeNode table, SelectRunner runner) throws Exception
+	/**
+	 * The rows of a FROM item of a SELECT, its columns read through its alias. A system table
+	 * read alone is handed the SELECT's WHERE to narrow its listing by.
+	 */
+	SelectRunner.RowSet readTable(ScopeNode table, SelectRunner runner, RowFilter select) throws Exception
 	{
 		SelectRunner.RowSet rows;
 		ScopeNode view;
@@ -75,7 +78,7 @@ public class TablePlanContext extends PlanContext
 		}
 		else if (TableBase.find(table.getName()) != null)
 		{
-			rows = SelectRunner.materialize(TableBase.find(table.getName()).open(this, null, arguments));
+			rows = SelectRunner.materialize(TableBase.find(table.getName()).open(this, select.getTables().size() == 1 ? select : null, arguments));
 		}
 		else
 		{

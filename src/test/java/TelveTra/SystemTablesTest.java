@@ -120,6 +120,16 @@ class SystemTablesTest
 	}
 
 	@Test
+	void systemTablesListWhatTheWhereAsksFor() throws Exception
+	{
+		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + shops + ";DataModel=Relational"); java.sql.Statement s = c.createStatement())
+		{
+			assertEquals(List.of("shop_a.lines"),
+				query(s, "SELECT TableName FROM sys_foreignkeys WHERE ForeignKeyType = 'FOREIGNKEY_TYPE_EXPORT' AND ReferencedTableName = 'shop_a'"));
+		}
+	}
+
+	@Test
 	void tablesAndColumnsOfTheFolder() throws Exception
 	{
 		List<List<String>> tables = rows("SYS_TABLES", null);
