@@ -43,11 +43,11 @@ class ResultBindingStatement extends JobBase {
                         execTablePtr);
 
                 // make sure the temp table store is ready when LastResultInfo is the target
-                if (StringUtils2.equalsIgnoreCase("LastResultInfo", execTablePtr)) {
+                if (StringUtils2.equalsIgnoreCase("LastResultInfo#TEMP", execTablePtr)) {
                     TempTableStore tempTables = connection.getTempTables();
                     // The temp table store is initialized only when the LastResultInfo table is
                     // absent, so existing contents are kept.
-                    if (!tempTables.hasTable("LastResultInfo")) {
+                    if (!tempTables.hasTable("LastResultInfo#TEMP")) {
                         tempTables.initialize();
                     }
                 }

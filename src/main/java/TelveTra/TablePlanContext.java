@@ -224,12 +224,13 @@ public class TablePlanContext extends PlanContext
 		{
 			affected += StringUtils2.toInt(row.get("RowsAffected"), 1);
 		}
-		keepLastResult(result);
 		if (affected == 0 && query.getNode() instanceof InsertStatement && getConnection().getLastInsert() != null)
 		{
 			// The insert op reports no rows of its own: the rows it wrote are the ones the INSERT gave.
-			affected = getConnection().getLastInsert().getRows().size();
+			result.addAll(getConnection().getLastInsert().getRows());
+			affected = result.size();
 		}
+		keepLastResult(result);
 		return new PlanBuilder(getConnection(), null).withColumns(new ColumnInfo2[0], new ArrayList<Object[]>()).withRowCount(affected).build();
 	}
 
@@ -241,9 +242,9 @@ public class TablePlanContext extends PlanContext
 	}
 
 	/**
-	 * Keeps the rows a change's scripts gave as the connection's last result, the temporary
-	 * table LastResultInfo#TEMP (text columns named as the scripts emit them); a change that gave
-	 * none leaves no last result.
+	 * Keeps the rows a change gave (those its scripts emit, or the rows an INSERT wrote) as the
+	 * connection's last result, the temporary table LastResultInfo#TEMP (text columns named as
+	 * the rows name them); a change that gave none leaves no last result.
 	 */
 	private void keepLastResult(Vector<Record> result) throws ProcessingException
 	{

@@ -90,6 +90,15 @@ class ViewTest {
     }
 
     @Test
+    void lastResultInfoHoldsTheRowsOfTheLastInsert() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";InsertMode=Overwrite"); Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE pets (name VARCHAR(20), age INT)");
+            assertEquals(2, s.executeUpdate("INSERT INTO pets (name, age) VALUES ('rex', 3), ('tom', 5)"));
+            assertEquals(List.of("rex|3", "tom|5"), query(s, "SELECT name, age FROM LastResultInfo#TEMP"));
+        }
+    }
+
+    @Test
     void tempTablesLiveWithTheConnection() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder); Statement s = c.createStatement()) {
             assertEquals(2, s.executeUpdate("INSERT INTO #t (a, b) VALUES (1, 'x'), (2, 'y')"));
