@@ -142,6 +142,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(new Object[] { "TABLE" });
+		rows.add(new Object[] { "VIEW" });
 		return result(new Object[] { "TABLE_TYPE", V }, rows);
 	}
 

@@ -36,6 +36,21 @@ class ColumnMetadata extends ColumnInfo2
 		}
 	}
 
+	/** A column of a user defined view, the ordinal-th of the view (from 0), as its query gives it. */
+	ColumnMetadata(ColumnInfo2 column, int ordinal)
+	{
+		this(new TelveTra.Record(), column.getCatalog(), column.getSchema(), column.getTable(), ordinal);
+		this.name = column.getName();
+		this.typeName = column.getTypeName();
+		this.dataType = column.getDataType();
+		this.precision = column.getPrecision();
+		this.scale = column.getScale();
+		this.length = column.getLength();
+		this.nullability = column.getNullability();
+		this.readOnly = true;
+		this.description = column.getDescription();
+	}
+
 	/**
 	 * The java.sql.Types code of a Parquet type name as the column listing writes it (the
 	 * converted type where the file has one, else the physical type), or of a SQL type name.

@@ -17,9 +17,13 @@ class ConnectionMetadataSource
 {
 	private final ConnectionHolder connection;
 
+	/** The connection's user defined views, listed as views. */
+	private final UserDefinedViewContext views;
+
 	ConnectionMetadataSource(ConnectionHolder connection)
 	{
 		this.connection = connection;
+		this.views = new UserDefinedViewContext(connection);
 	}
 
 	/** Whether a name given (null: any) is the catalog's or schema's own. */
@@ -38,13 +42,14 @@ class ConnectionMetadataSource
 	}
 
 	/**
-	 * The tables the listing gives, of the catalog, schema and table name given (null: any), of
-	 * the types given (null: any); with properties loaded a table's Location is its file.
+	 * The tables the listing gives and the user defined views (TableType VIEW), of the catalog,
+	 * schema and table name given (null: any), of the types given (null: any); with properties
+	 * loaded a table's Location is its file.
 	 */
 	public ListedTable[] getTables(String catalog, String schema, String table, String[] types, ListOptions options) throws Exception
 	{
 		List<ListedTable> tables = new ArrayList<ListedTable>();
-		if (!accepts(catalog, connection.getCatalog()) || !accepts(schema, connection.getSchema()) || (options != null && (options.viewsOnly || !options.includeTables)))
+		if (!accepts(catalog, connection.getCatalog()) || !accepts(schema, connection.getSchema()))
 		{
 			return new ListedTable[0];
 		}
@@ -53,7 +58,19 @@ class ConnectionMetadataSource
 		{
 			input.put("TableName", table);
 		}
-		for (Record row : ScriptRunner.run(connection, new StateStore(), "SYS_TABLES.RSD", "GET", input, null))
+		List<TelveTra.Record> listed = new ArrayList<TelveTra.Record>();
+		if (options == null || (!options.viewsOnly && options.includeTables))
+		{
+			listed.addAll(ScriptRunner.run(connection, new StateStore(), "SYS_TABLES.RSD", "GET", input, null));
+		}
+		for (String view : views.getColumnNames(null))
+		{
+			TelveTra.Record row = new TelveTra.Record();
+			row.set("TableName", view);
+			row.set("TableType", "VIEW");
+			listed.add(row);
+		}
+		for (TelveTra.Record row : listed)
 		{
 			if (table != null && !StringUtils2.equalsIgnoreCase(table, row.get("TableName")))
 			{
@@ -94,9 +111,11 @@ class ConnectionMetadataSource
 			ParameterMap input = new ParameterMap("_input");
 			input.put("TableName", t.getProperty("TableName"));
 			int ordinal = 0;
-			for (Record row : ScriptRunner.run(connection, new StateStore(), "SYS_TABLECOLUMNS.RSD", "GET", input, null))
+			FieldDefinition[] view = "VIEW".equals(t.getProperty("TableType")) ? views.getColumns(t.getProperty("CatalogName"), t.getProperty("SchemaName"), t.getProperty("TableName")) : null;
+			for (Object listed : view != null ? Arrays.asList(view) : ScriptRunner.run(connection, new StateStore(), "SYS_TABLECOLUMNS.RSD", "GET", input, null))
 			{
-				ColumnMetadata c = new ColumnMetadata(row, t.getProperty("CatalogName"), t.getProperty("SchemaName"), t.getProperty("TableName"), ordinal++);
+				ColumnMetadata c = listed instanceof TelveTra.Record ? new ColumnMetadata((TelveTra.Record) listed, t.getProperty("CatalogName"), t.getProperty("SchemaName"), t.getProperty("TableName"), ordinal++)
+					: new ColumnMetadata((ColumnInfo2) listed, ordinal++);
 				if ((column == null || StringUtils2.equalsIgnoreCase(column, c.getColumnName()))
 					&& (options == null || options.includeHidden || !c.isHidden())
 					&& (options == null || options.showApiCall || !"api_call".equalsIgnoreCase(c.getAttribute("other:extension"))))

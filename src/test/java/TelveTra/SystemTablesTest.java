@@ -130,6 +130,19 @@ class SystemTablesTest
 	}
 
 	@Test
+	void userDefinedViewsAreListedAsViews(@TempDir Path dir) throws Exception
+	{
+		Path views = Files.writeString(dir.resolve("views.json"), "{\"Named\": {\"query\": \"SELECT name FROM people\"}}");
+		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";UserDefinedViews=" + views); java.sql.Statement s = c.createStatement())
+		{
+			assertEquals(List.of("Named|VIEW"), query(s, "SELECT TableName, TableType FROM sys_tables WHERE TableType = 'VIEW'"));
+			assertEquals(List.of("Named"), column(c.getMetaData().getTables(null, null, "%", new String[] { "VIEW" }), "TABLE_NAME"));
+			assertEquals(List.of("name"), query(s, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Named'"));
+			assertEquals(List.of("name"), column(c.getMetaData().getColumns(null, null, "Named", null), "COLUMN_NAME"));
+		}
+	}
+
+	@Test
 	void tablesAndColumnsOfTheFolder() throws Exception
 	{
 		List<List<String>> tables = rows("SYS_TABLES", null);
