@@ -57,6 +57,8 @@ public class CatalogMetaData implements DatabaseMetaData
 			RowFilter where = Statement2.fromSql(sql.toString()).getSelectQuery();
 			PlanNode plan = TableBase.find(table).open(new TablePlanContext(connection.getHolder(), null), where, options);
 			ColumnInfo2[] columns = plan.getColumns();
+			// A row of columns with a NumericScale also gets its DecimalDigits, as DecimalTypeInfo computes them from DataType and NumericScale.
+			DecimalTypeInfo digits = new ArgumentList(columns).indexOf("NumericScale", null) < 0 ? null : new DecimalTypeInfo();
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			while (plan.next())
 			{
@@ -64,6 +66,10 @@ public class CatalogMetaData implements DatabaseMetaData
 				for (int i = 0; i < columns.length; i++)
 				{
 					row.put(columns[i].getName(), plan.getObject(i));
+				}
+				if (digits != null)
+				{
+					row.put("DecimalDigits", digits.handle(null, plan));
 				}
 				rows.add(row);
 			}
@@ -170,7 +176,7 @@ public class CatalogMetaData implements DatabaseMetaData
 			{
 				boolean nullable = flag(r.get("IsNullable"));
 				rows.add(new Object[] { r.get("CatalogName"), r.get("SchemaName"), r.get("TableName"), r.get("ColumnName"), r.get("DataType"), r.get("DataTypeName"),
-					r.get("Length"), null, r.get("NumericScale"), 10, nullable ? columnNullable : columnNoNulls, r.get("Description"), null, null, null, r.get("Length"),
+					r.get("Length"), null, r.get("DecimalDigits"), 10, nullable ? columnNullable : columnNoNulls, r.get("Description"), null, null, null, r.get("Length"),
 					number(r.get("Ordinal"), 0) + 1, nullable ? "YES" : "NO", null, null, null, null, flag(r.get("IsAutoIncrement")) ? "YES" : "NO",
 					flag(r.get("IsGeneratedColumn")) ? "YES" : "NO" });
 			}

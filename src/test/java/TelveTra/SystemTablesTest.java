@@ -143,6 +143,17 @@ class SystemTablesTest
 	}
 
 	@Test
+	void decimalDigitsFollowTheDataType(@TempDir Path dir) throws Exception
+	{
+		// a view's columns come with a scale of 0: an integer has 0 decimal digits, a text none
+		Path views = Files.writeString(dir.resolve("views.json"), "{\"Named\": {\"query\": \"SELECT id, name FROM people\"}}");
+		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";UserDefinedViews=" + views))
+		{
+			assertEquals(java.util.Arrays.asList("0", null), column(c.getMetaData().getColumns(null, null, "Named", null), "DECIMAL_DIGITS"));
+		}
+	}
+
+	@Test
 	void tablesAndColumnsOfTheFolder() throws Exception
 	{
 		List<List<String>> tables = rows("SYS_TABLES", null);
