@@ -66,31 +66,14 @@ class SystemTablesTest
 		return rows;
 	}
 
-	/** The rows a statement gives through JDBC, the values of each joined by '|'. */
-	static List<String> query(java.sql.Statement statement, String sql) throws Exception
-	{
-		List<String> rows = new ArrayList<String>();
-		try (ResultSet rs = statement.executeQuery(sql))
-		{
-			while (rs.next())
-			{
-				StringBuilder row = new StringBuilder();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.append(i > 1 ? "|" : "").append(rs.getString(i));
-				rows.add(row.toString());
-			}
-		}
-		return rows;
-	}
-
 	@Test
 	void statementsAreListedInQueryStats() throws Exception
 	{
 		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder); java.sql.Statement s = c.createStatement())
 		{
-			assertEquals(List.of("1"), query(s, "SELECT COUNT(*) FROM people WHERE id > 0"));
+			assertEquals(List.of("1"), TempTableBindingTest.rows(s, "SELECT COUNT(*) FROM people WHERE id > 0"));
 			assertEquals(List.of("SELECT COUNT(*) FROM people WHERE id > 0|false|1"),
-				query(s, "SELECT Sql, IsRunning, AffectedRows FROM sys_querystats WHERE Sql = 'SELECT COUNT(*) FROM people WHERE id > 0'"));
+				TempTableBindingTest.rows(s, "SELECT Sql, IsRunning, AffectedRows FROM sys_querystats WHERE Sql = 'SELECT COUNT(*) FROM people WHERE id > 0'"));
 		}
 	}
 
@@ -125,7 +108,7 @@ class SystemTablesTest
 		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + shops + ";DataModel=Relational"); java.sql.Statement s = c.createStatement())
 		{
 			assertEquals(List.of("shop_a.lines"),
-				query(s, "SELECT TableName FROM sys_foreignkeys WHERE ForeignKeyType = 'FOREIGNKEY_TYPE_EXPORT' AND ReferencedTableName = 'shop_a'"));
+				TempTableBindingTest.rows(s, "SELECT TableName FROM sys_foreignkeys WHERE ForeignKeyType = 'FOREIGNKEY_TYPE_EXPORT' AND ReferencedTableName = 'shop_a'"));
 		}
 	}
 
@@ -135,9 +118,9 @@ class SystemTablesTest
 		Path views = Files.writeString(dir.resolve("views.json"), "{\"Named\": {\"query\": \"SELECT name FROM people\"}}");
 		try (java.sql.Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder + ";UserDefinedViews=" + views); java.sql.Statement s = c.createStatement())
 		{
-			assertEquals(List.of("Named|VIEW"), query(s, "SELECT TableName, TableType FROM sys_tables WHERE TableType = 'VIEW'"));
+			assertEquals(List.of("Named|VIEW"), TempTableBindingTest.rows(s, "SELECT TableName, TableType FROM sys_tables WHERE TableType = 'VIEW'"));
 			assertEquals(List.of("Named"), column(c.getMetaData().getTables(null, null, "%", new String[] { "VIEW" }), "TABLE_NAME"));
-			assertEquals(List.of("name"), query(s, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Named'"));
+			assertEquals(List.of("name"), TempTableBindingTest.rows(s, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Named'"));
 			assertEquals(List.of("name"), column(c.getMetaData().getColumns(null, null, "Named", null), "COLUMN_NAME"));
 		}
 	}
