@@ -30,10 +30,16 @@ public class CatalogMetaData implements DatabaseMetaData
 	// ---- the system tables ----
 
 	/**
-	 * The rows of a system table, each by column name, for the exact names given (a name with a
-	 * LIKE wildcard narrows nothing here; the rows are matched against it afterwards).
+	 * The rows of a system table, each by column name, for the names given (a name with a LIKE
+	 * wildcard narrows nothing here; the rows are matched against it afterwards).
 	 */
 	private List<Map<String, Object>> read(String table, String... conditions) throws SQLException
+	{
+		return read(table, true, conditions);
+	}
+
+	/** The rows of a system table for the names given; where they are no patterns, each is an exact name. */
+	private List<Map<String, Object>> read(String table, boolean patterns, String... conditions) throws SQLException
 	{
 		try
 		{
@@ -42,7 +48,7 @@ public class CatalogMetaData implements DatabaseMetaData
 			for (int i = 0; i < conditions.length; i += 2)
 			{
 				String value = conditions[i + 1];
-				if (value != null && value.indexOf('%') < 0 && value.indexOf('_') < 0)
+				if (value != null && (!patterns || value.indexOf('%') < 0 && value.indexOf('_') < 0))
 				{
 					sql.append(options.size() == 0 ? " WHERE " : " AND ").append(conditions[i]).append(" = ?");
 					options.add(new CallParameter(null, Types.VARCHAR, value));
@@ -51,6 +57,8 @@ public class CatalogMetaData implements DatabaseMetaData
 			RowFilter where = Statement2.fromSql(sql.toString()).getSelectQuery();
 			PlanNode plan = TableBase.find(table).open(new TablePlanContext(connection.getHolder(), null), where, options);
 			ColumnInfo2[] columns = plan.getColumns();
+			// A row of columns with a NumericScale also gets its DecimalDigits, as DecimalTypeInfo computes them from DataType and NumericScale.
+			DecimalTypeInfo digits = new ArgumentList(columns).indexOf("NumericScale", null) < 0 ? null : new DecimalTypeInfo();
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			while (plan.next())
 			{
@@ -58,6 +66,10 @@ public class CatalogMetaData implements DatabaseMetaData
 				for (int i = 0; i < columns.length; i++)
 				{
 					row.put(columns[i].getName(), plan.getObject(i));
+				}
+				if (digits != null)
+				{
+					row.put("DecimalDigits", digits.handle(null, plan));
 				}
 				rows.add(row);
 			}
@@ -136,6 +148,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(new Object[] { "TABLE" });
+		rows.add(new Object[] { "VIEW" });
 		return result(new Object[] { "TABLE_TYPE", V }, rows);
 	}
 
@@ -163,7 +176,7 @@ public class CatalogMetaData implements DatabaseMetaData
 			{
 				boolean nullable = flag(r.get("IsNullable"));
 				rows.add(new Object[] { r.get("CatalogName"), r.get("SchemaName"), r.get("TableName"), r.get("ColumnName"), r.get("DataType"), r.get("DataTypeName"),
-					r.get("Length"), null, r.get("NumericScale"), 10, nullable ? columnNullable : columnNoNulls, r.get("Description"), null, null, null, r.get("Length"),
+					r.get("Length"), null, r.get("DecimalDigits"), 10, nullable ? columnNullable : columnNoNulls, r.get("Description"), null, null, null, r.get("Length"),
 					number(r.get("Ordinal"), 0) + 1, nullable ? "YES" : "NO", null, null, null, null, flag(r.get("IsAutoIncrement")) ? "YES" : "NO",
 					flag(r.get("IsGeneratedColumn")) ? "YES" : "NO" });
 			}
@@ -178,7 +191,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		int seq = 0;
-		for (Map<String, Object> r : read("sys_tablecolumns", "CatalogName", catalog, "SchemaName", schema, "TableName", table))
+		for (Map<String, Object> r : read("sys_tablecolumns", false, "CatalogName", catalog, "SchemaName", schema, "TableName", table))
 		{
 			if (flag(r.get("IsKey")))
 			{
@@ -193,7 +206,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		String prefix = exported ? "Referenced" : "";
-		for (Map<String, Object> r : read("sys_foreignkeys", prefix + "CatalogName", catalog, prefix + "SchemaName", schema, prefix + "TableName", table,
+		for (Map<String, Object> r : read("sys_foreignkeys", false, prefix + "CatalogName", catalog, prefix + "SchemaName", schema, prefix + "TableName", table,
 			"ForeignKeyType", exported ? "FOREIGNKEY_TYPE_EXPORT" : "FOREIGNKEY_TYPE_IMPORT"))
 		{
 			rows.add(new Object[] { r.get("ReferencedCatalogName"), r.get("ReferencedSchemaName"), r.get("ReferencedTableName"), r.get("ReferencedColumnName"),
@@ -218,7 +231,7 @@ public class CatalogMetaData implements DatabaseMetaData
 	{
 		List<Object[]> rows = new ArrayList<Object[]>();
 		Map<String, Integer> positions = new HashMap<String, Integer>();
-		for (Map<String, Object> r : read("sys_indexes", "CatalogName", catalog, "SchemaName", schema, "TableName", table))
+		for (Map<String, Object> r : read("sys_indexes", false, "CatalogName", catalog, "SchemaName", schema, "TableName", table))
 		{
 			boolean isUnique = flag(r.get("IsUnique")) || flag(r.get("IsPrimary"));
 			if (unique && !isUnique)

@@ -56,8 +56,11 @@ public class TablePlanContext extends PlanContext
 		return ScriptRunner.columns(getConnection(), catalog, schema, table, column);
 	}
 
-	/** The rows of a FROM item, its columns read through its alias. */
-	SelectRunner.RowSet readTable(ScopeNode table, SelectRunner runner) throws Exception
+	/**
+	 * The rows of a FROM item of a SELECT, its columns read through its alias. A system table
+	 * read alone is handed the SELECT's WHERE to narrow its listing by.
+	 */
+	SelectRunner.RowSet readTable(ScopeNode table, SelectRunner runner, RowFilter select) throws Exception
 	{
 		SelectRunner.RowSet rows;
 		ScopeNode view;
@@ -75,7 +78,7 @@ public class TablePlanContext extends PlanContext
 		}
 		else if (TableBase.find(table.getName()) != null)
 		{
-			rows = SelectRunner.materialize(TableBase.find(table.getName()).open(this, null, arguments));
+			rows = SelectRunner.materialize(TableBase.find(table.getName()).open(this, select.getTables().size() == 1 ? select : null, arguments));
 		}
 		else
 		{
@@ -221,7 +224,9 @@ public class TablePlanContext extends PlanContext
 		{
 			affected += StringUtils2.toInt(row.get("RowsAffected"), 1);
 		}
-		keepLastResult(result);
+		// An INSERT of VALUES gives the rows it wrote; the insert op reports only that each succeeded.
+		boolean values = query.getNode() instanceof InsertStatement && !getConnection().getLastInsert().getRows().isEmpty();
+		keepLastResult(values ? new Vector<Record>(getConnection().getLastInsert().getRows()) : result);
 		return new PlanBuilder(getConnection(), null).withColumns(new ColumnInfo2[0], new ArrayList<Object[]>()).withRowCount(affected).build();
 	}
 
@@ -233,9 +238,9 @@ public class TablePlanContext extends PlanContext
 	}
 
 	/**
-	 * Keeps the rows a change's scripts gave as the connection's last result, the temporary
-	 * table LastResultInfo#TEMP (text columns named as the scripts emit them); a change that gave
-	 * none leaves no last result.
+	 * Keeps the rows a change gave (those its scripts emit, or the rows an INSERT wrote) as the
+	 * connection's last result, the temporary table LastResultInfo#TEMP (text columns named as
+	 * the rows name them); a change that gave none leaves no last result.
 	 */
 	private void keepLastResult(Vector<Record> result) throws ProcessingException
 	{
