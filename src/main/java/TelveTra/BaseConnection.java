@@ -95,9 +95,10 @@ public abstract class BaseConnection implements Connection
 		return createStatement(type, concurrency, ResultSet.CLOSE_CURSORS_AT_COMMIT);
 	}
 
+	/** A prepared statement binds its ? by position, as a callable statement does. */
 	public PreparedStatement prepareStatement(String sql) throws SQLException
 	{
-		throw notSupported("prepareStatement");
+		return prepareCall(sql);
 	}
 
 	public PreparedStatement prepareStatement(String sql, int type, int concurrency) throws SQLException

@@ -29,6 +29,10 @@ public class EvalContext implements RowNumberContext
 	private long rowNumber;
 	private List<FunctionDef> aggregates;
 	private int aggregateOffset;
+	private SelectRunner runner;
+	private EvalContext outer;
+	private boolean correlated;
+	private final Map<RowFilter, List<Object>> subqueries = new IdentityHashMap<RowFilter, List<Object>>();
 
 	public EvalContext()
 	{
@@ -64,6 +68,12 @@ public class EvalContext implements RowNumberContext
 	{
 		this.aggregates = calls;
 		this.aggregateOffset = offset;
+	}
+
+	/** The runner whose query these expressions belong to: it runs their subqueries. */
+	void setRunner(SelectRunner runner)
+	{
+		this.runner = runner;
 	}
 
 	@Override
@@ -188,15 +198,58 @@ public class EvalContext implements RowNumberContext
 			Object value = evaluate(((NotNode) node).operand());
 			return value == null ? null : !isTrue(value);
 		}
+		if (node instanceof SubqueryItem)
+		{
+			List<Object> values = subquery(((SubqueryItem) node).getQuery());
+			return values.isEmpty() ? null : values.get(0);
+		}
+		if (node instanceof RefSource)
+			return !subquery(((RefSource) node).getFilter()).isEmpty();
 		throw ErrorMessages2.create("Formula", "The expression {0} can't be evaluated on a row.", node.toSql());
 	}
 
 	private Object column(NameItem name) throws ProcessingException
 	{
 		int i = indexOf(columns, name);
+		if (outer != null && (i < 0 || name.getQualifier() != null && !hasTable(name.getQualifier().getReferenceName())))
+		{
+			// a name of the query this subquery is nested in: its current row's value
+			correlated = true;
+			return outer.column(name);
+		}
 		if (i < 0 || i >= values.length)
 			throw ErrorMessages2.create("Formula", "Unable to find the '{0}' column in the ResultSet.", name.getName());
 		return values[i];
+	}
+
+	private boolean hasTable(String reference)
+	{
+		for (ColumnInfo2 column : columns)
+		{
+			if (matches(reference, column.getTableAlias()) || matches(reference, column.getTable()))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The first column of a subquery's rows, the subquery run with this context's current row as
+	 * its outer row; kept for the next rows when it names nothing of that row.
+	 */
+	private List<Object> subquery(RowFilter body) throws Exception
+	{
+		List<Object> values = subqueries.get(body);
+		if (values != null)
+			return values;
+		EvalContext inner = new EvalContext(query);
+		inner.parameters = parameters;
+		inner.outer = this;
+		values = new java.util.ArrayList<Object>();
+		for (Object[] row : runner.nested(inner).run(body).rows)
+			values.add(row.length == 0 ? null : row[0]);
+		if (!inner.correlated)
+			subqueries.put(body, values);
+		return values;
 	}
 
 	private Object parameter(ParameterNode parameter) throws ProcessingException
@@ -262,6 +315,8 @@ public class EvalContext implements RowNumberContext
 			args.add(compile(arg));
 		if (name.equals("EXPR"))
 			return new ExprFunction(call, args);
+		if (name.equals("MOD"))
+			return new ModuloFunction(call, args);
 		if (name.equals("_ROW_NUMBER_"))
 			return new RowNumberColumn(call, args);
 		return new FunctionCall(call, call.getName(), args);
@@ -294,9 +349,10 @@ public class EvalContext implements RowNumberContext
 		{
 			boolean unknown = left == null;
 			boolean found = false;
-			for (ChildNode item : ((ValueList) node.right()).getValues())
+			Object[] items = node.right() instanceof SubqueryItem ? subquery(((SubqueryItem) node.right()).getQuery()).toArray() : ((ValueList) node.right()).getValues();
+			for (Object item : items)
 			{
-				Object value = evaluate(item);
+				Object value = item instanceof ChildNode ? evaluate((ChildNode) item) : item;
 				if (value == null)
 					unknown = true;
 				else if (left != null && compare(left, value) == 0)
@@ -320,6 +376,9 @@ public class EvalContext implements RowNumberContext
 		default:
 			break;
 		}
+		AbstractRangeFunction range = node.right() instanceof FunctionDef ? LiteralHandlers.findHandler((FunctionDef) node.right(), query) : null;
+		if (range != null && op != Operator.LIKE && op != Operator.NOT_LIKE)
+			return left == null ? null : inRange(op, left, range.getStart().getValue(), range.getEnd().getValue());
 		Object right = evaluate(node.right());
 		if (left == null || right == null)
 			return null;
@@ -347,6 +406,26 @@ public class EvalContext implements RowNumberContext
 			return c > 0;
 		default:
 			return c >= 0;
+		}
+	}
+
+	/** A comparison with a date literal: equal within its range, less before it, greater after it. */
+	private static boolean inRange(Operator op, Object value, Object start, Object end)
+	{
+		switch (op)
+		{
+		case EQ:
+			return compare(value, start) >= 0 && compare(value, end) < 0;
+		case NE:
+			return compare(value, start) < 0 || compare(value, end) >= 0;
+		case LT:
+			return compare(value, start) < 0;
+		case LE:
+			return compare(value, end) < 0;
+		case GT:
+			return compare(value, end) >= 0;
+		default:
+			return compare(value, start) >= 0;
 		}
 	}
 

@@ -36,6 +36,14 @@ final class FunctionRegistry
 			}
 		}
 		register(new MinFunction(true));
+		// MOD(a, b) is EXPR's % operator on its two arguments
+		register(new BuiltinFunction("MOD", -99, 2, 2)
+		{
+			public Object evaluate(EvalContext context, Object[] args) throws Exception
+			{
+				return new ExprFunction2().evaluate(context, new Object[] {"%", args[0], args[1]});
+			}
+		});
 		for (String aggregate : new String[] {"COUNT", "SUM", "AVG", "MAX"})
 			register(new AggregateFunction(aggregate, aggregate.equals("COUNT") ? java.sql.Types.BIGINT : -99, true));
 	}

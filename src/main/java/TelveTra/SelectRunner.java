@@ -29,6 +29,13 @@ class SelectRunner
 		this.context = context;
 		this.eval = eval;
 		this.top = top;
+		eval.setRunner(this);
+	}
+
+	/** A runner for a subquery of this one's expressions, evaluated in the given context. */
+	SelectRunner nested(EvalContext inner)
+	{
+		return new SelectRunner(context, inner, null);
 	}
 
 	/** Rows with their columns, as the steps pass them on. */
@@ -199,7 +206,7 @@ class SelectRunner
 
 	// ---- select list ----
 
-	/** The select list with each * (or t.*) replaced by the columns it stands for. */
+	/** The select list with each * (or t.*) replaced by the columns it stands for, under their labels. */
 	private static List<LeafNode> expand(List<LeafNode> items, ColumnInfo2[] columns)
 	{
 		List<LeafNode> result = new ArrayList<LeafNode>();
@@ -212,7 +219,7 @@ class SelectRunner
 				{
 					if (qualifier == null || qualifier.getName() == null || qualifier.getName().equalsIgnoreCase(column.getTableAlias()) || qualifier.getName().equalsIgnoreCase(column.getTable()))
 					{
-						result.add(new NameItem(column.getTableAlias() == null ? null : new ScopeNode(column.getTableAlias()), column.getName(), column.getDataType()));
+						result.add(new NameItem(column.getTableAlias() == null ? null : new ScopeNode(column.getTableAlias()), column.getName(), column.getDataType()).withAlias(column.getLabel()));
 					}
 				}
 			}

@@ -206,6 +206,9 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 			if (colInfo == null) {
 				colInfo = createColumn(i, schema, ci);
 			}
+			if (colInfo == null) {
+				throw ErrorMessages2.create("Formula", "Unable to find the '{0}' column in the ResultSet.", ci.getName());
+			}
 
 			this.columnInfos[i] = colInfo;
 		}

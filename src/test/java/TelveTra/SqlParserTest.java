@@ -300,7 +300,9 @@ class SqlParserTest
 		assertEquals(quarter.minusMonths(3) + " 00:00", lastQuarter.getStart().getValue());
 		assertEquals(quarter + " 00:00", lastQuarter.getEnd().getValue());
 
-		// L_ functions of a query find their literal, with the count as the only argument
+		// L_ functions of a query find their literal, with the count as the only argument; the
+		// literals are made once a process, here on this test's context
+		LiteralHandlers.handlers = null;
 		FunctionDef call = (FunctionDef) select("SELECT L_LAST_N_DAYS(5)").getSelectItems().get(0);
 		AbstractRangeFunction found = LiteralHandlers.findHandler(call, context);
 		assertTrue(found instanceof LastNDaysRange);

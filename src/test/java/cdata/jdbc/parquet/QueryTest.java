@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -76,6 +77,74 @@ class QueryTest {
     }
 
     @Test
+    void starOverANestedSelectKeepsItsAliases() throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT * FROM (SELECT name AS nm FROM people WHERE score < 20) t")) {
+            assertEquals("nm", rs.getMetaData().getColumnLabel(1));
+            assertEquals(List.of("bob", "cy"), rows(rs));
+        }
+    }
+
+    @Test
+    void subqueriesInWhere() throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            try (ResultSet rs = s.executeQuery("SELECT p.name FROM people p WHERE p.id IN (SELECT id FROM people WHERE score > 20) ORDER BY p.name")) {
+                assertEquals(List.of("ann", "eve"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT name FROM people WHERE id NOT IN (SELECT id FROM people WHERE grp = 'a')")) {
+                assertEquals(List.of("bob", "dee"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT name FROM people WHERE score = (SELECT MAX(score) FROM people)")) {
+                assertEquals(List.of("eve"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT p.name FROM people p WHERE EXISTS (SELECT 1 FROM people q WHERE q.grp = p.grp AND q.score > p.score)")) {
+                assertEquals(List.of("ann", "cy"), rows(rs));
+            }
+        }
+    }
+
+    @Test
+    void modulo() throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            try (ResultSet rs = s.executeQuery("SELECT MOD(7, 3)")) {
+                assertEquals(List.of("1"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT MOD(id, 2) FROM people WHERE id > 3")) {
+                assertEquals(List.of("0", "1"), rows(rs));
+            }
+        }
+    }
+
+    @Test
+    void dateLiteralsCompareWithTheirRange() throws Exception {
+        try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement()) {
+            s.execute("COPY (SELECT i AS id, current_date - CAST(i AS INTEGER) AS d FROM range(0, 4) r(i)) TO '" + folder.resolve("days.parquet") + "' (FORMAT PARQUET)");
+        }
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            try (ResultSet rs = s.executeQuery("SELECT id FROM days WHERE d = L_TODAY()")) {
+                assertEquals(List.of("0"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT id FROM days WHERE d >= L_LAST_N_DAYS(2) ORDER BY id")) {
+                assertEquals(List.of("0", "1", "2"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT id FROM days WHERE d < L_YESTERDAY() ORDER BY id")) {
+                assertEquals(List.of("2", "3"), rows(rs));
+            }
+        }
+    }
+
+    @Test
+    void preparedStatementBindsParametersByPosition() throws Exception {
+        try (Connection c = connect(); PreparedStatement ps = c.prepareStatement("SELECT name FROM people WHERE id = ? OR name = ? ORDER BY id")) {
+            ps.setInt(1, 2);
+            ps.setString(2, "eve");
+            try (ResultSet rs = ps.executeQuery()) {
+                assertEquals(List.of("bob", "eve"), rows(rs));
+            }
+        }
+    }
+
+    @Test
     void dropTableDeletesItsFile() throws Exception {
         try (Connection c = connect(); Statement s = c.createStatement()) {
             s.executeUpdate("DROP TABLE people");
@@ -85,10 +154,12 @@ class QueryTest {
     }
 
     @Test
-    void missingTableFailsWithTheEnginesError() throws Exception {
+    void missingTableOrColumnFailsWithTheEnginesError() throws Exception {
         try (Connection c = connect(); Statement s = c.createStatement()) {
             SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM nosuch"));
             assertTrue(e.getMessage().toLowerCase().contains("nosuch"), e.getMessage());
+            e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT 1 AS one, nosuch"));
+            assertTrue(e.getMessage().contains("Unable to find the 'nosuch' column"), e.getMessage());
         }
     }
 }
