@@ -22,6 +22,8 @@ class CachedQueryHandler extends QueryHandlerBase {
       return;
     }
 
+    StatementResolver.resolve(connection, statement.getSelect());
+
     // nothing to resolve when none of these parts is present
     if (statement.getFilter() == null && statement.getGroupBy() == null && statement.getHaving() == null
       && statement.getOrderBy() == null && statement.getAggregates() == null && statement.getWindow() == null)

@@ -7,6 +7,7 @@ package TelveTra;
 public class ContainerNode extends RowFilter
 {
 	private CloneableList<LeafNode> columns = new CloneableList<LeafNode>();
+	private CloneableList<LeafNode> children = new CloneableList<LeafNode>();
 	private CloneableList<ScopeNode> tables = new CloneableList<ScopeNode>();
 	private CloneableList<ChildNode> arguments = new CloneableList<ChildNode>();
 	private RefNode where;
@@ -27,14 +28,20 @@ public class ContainerNode extends RowFilter
 		return columns;
 	}
 
+	/**
+	 * The items the body asks its source for, a list of their own made from the select list: a
+	 * step that finds them naming every column clears it, which leaves the select list as it is.
+	 */
 	public CloneableList<LeafNode> getChildren()
 	{
-		return getSelectItems();
+		return children;
 	}
 
 	public void setColumns(CloneableList<LeafNode> columns)
 	{
 		this.columns = columns == null ? new CloneableList<LeafNode>() : columns;
+		this.children = new CloneableList<LeafNode>();
+		this.children.addAll(this.columns);
 		this.expanded = getWildcard() != null;
 	}
 
@@ -218,6 +225,8 @@ public class ContainerNode extends RowFilter
 		ContainerNode copy = (ContainerNode) super.clone();
 		copy.columns = new CloneableList<LeafNode>();
 		copy.columns.addAll(columns);
+		copy.children = new CloneableList<LeafNode>();
+		copy.children.addAll(children);
 		copy.tables = new CloneableList<ScopeNode>();
 		copy.tables.addAll(tables);
 		copy.groupBy = new CloneableList<ChildNode>();

@@ -82,6 +82,7 @@ class SelectRunner
 	}
 
 	/** Runs a SELECT over the given rows in place of its FROM (null: its own FROM). */
+	@SuppressWarnings("unchecked")
 	RowSet run(RowFilter select, RowSet rows) throws Exception
 	{
 		if (select instanceof UnionNode)
@@ -101,7 +102,16 @@ class SelectRunner
 		{
 			Object[] grouping = group(source, select, items);
 			result = (RowSet) grouping[0];
-			sortKeys = order(select, result, (RowSet) grouping[1]);
+			// ORDER BY reads the aggregates from the groups' rows too
+			eval.setAggregates((List<FunctionDef>) grouping[2], source.columns.length);
+			try
+			{
+				sortKeys = order(select, result, (RowSet) grouping[1]);
+			}
+			finally
+			{
+				eval.setAggregates(null, 0);
+			}
 		}
 		else
 		{
@@ -361,8 +371,8 @@ class SelectRunner
 	/**
 	 * Groups the rows by the GROUP BY expressions (one group for all rows when there are none),
 	 * computes each aggregate per group, keeps the groups HAVING accepts, and evaluates the select
-	 * list per group. Returns the result, and the groups' rows (a representative row with the
-	 * aggregates' values after it) for ORDER BY.
+	 * list per group. Returns the result, the groups' rows (a representative row with the
+	 * aggregates' values after it) and the aggregate calls, for ORDER BY.
 	 */
 	private Object[] group(RowSet source, RowFilter select, List<LeafNode> items) throws Exception
 	{
@@ -459,7 +469,7 @@ class SelectRunner
 		{
 			columns[i] = describe(items.get(i), containsAggregate(items.get(i)) ? null : sourceColumn(items.get(i), source.columns), rows.isEmpty() ? null : rows.get(0)[i], i + 1);
 		}
-		return new Object[] {new RowSet(columns, rows), new RowSet(groupColumns, groupRows)};
+		return new Object[] {new RowSet(columns, rows), new RowSet(groupColumns, groupRows), calls};
 	}
 
 	// ---- DISTINCT, ORDER BY, OFFSET, LIMIT ----

@@ -40,10 +40,10 @@ public final class TreeWalker
 		return text != null && AGGREGATE_CALL.matcher(text).find();
 	}
 
-	/** True for a missing table name or DUAL: a select that reads no table. */
+	/** True for a missing table name, DUAL or the dummy table a body without one is given: a select that reads no table. */
 	public static boolean isNoTable(String name)
 	{
-		return name == null || name.trim().length() == 0 || "DUAL".equalsIgnoreCase(name);
+		return name == null || name.trim().length() == 0 || "DUAL".equalsIgnoreCase(name) || "#DUMMY".equalsIgnoreCase(name);
 	}
 
 	/** True for a temporary table: '#name' or 'name#TEMP'. */

@@ -208,10 +208,11 @@ class SqlParserTest
 		new DistinctValidator(context(), errors).resolve(select("SELECT DISTINCT z.a FROM t LEFT JOIN u ON u.id = w.id"));
 		assertEquals(3, errors.size());
 
-		// every visible column named and no '*': the column list is dropped
+		// every visible column named and no '*': the list asked of the source is dropped, the select list stays
 		ContainerNode all = select("SELECT DISTINCT a, b FROM t");
 		new DistinctRemovalRule(context("a", "B"), errors).run(all);
 		assertTrue(all.getChildren().isEmpty());
+		assertEquals(2, all.getSelectItems().size());
 		ContainerNode some = select("SELECT DISTINCT a FROM t");
 		new DistinctRemovalRule(context("a", "b"), errors).run(some);
 		assertEquals(1, some.getChildren().size());

@@ -86,6 +86,21 @@ class QueryTest {
     }
 
     @Test
+    void aliasesInHavingAndOrderByAndDistinctOverEveryColumn() throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            try (ResultSet rs = s.executeQuery("SELECT grp, COUNT(*) AS n FROM people GROUP BY grp HAVING n > 2")) {
+                assertEquals(List.of("a|3"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT grp, COUNT(*) AS n FROM people GROUP BY grp ORDER BY n + 1")) {
+                assertEquals(List.of("b|2", "a|3"), rows(rs));
+            }
+            try (ResultSet rs = s.executeQuery("SELECT DISTINCT name, id, score, grp FROM people WHERE id = 4")) {
+                assertEquals(List.of("dee|4|null|b"), rows(rs));
+            }
+        }
+    }
+
+    @Test
     void subqueriesInWhere() throws Exception {
         try (Connection c = connect(); Statement s = c.createStatement()) {
             try (ResultSet rs = s.executeQuery("SELECT p.name FROM people p WHERE p.id IN (SELECT id FROM people WHERE score > 20) ORDER BY p.name")) {
