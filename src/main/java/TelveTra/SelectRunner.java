@@ -29,6 +29,13 @@ class SelectRunner
 		this.context = context;
 		this.eval = eval;
 		this.top = top;
+		eval.setRunner(this);
+	}
+
+	/** A runner for a subquery of this one's expressions, evaluated in the given context. */
+	SelectRunner nested(EvalContext inner)
+	{
+		return new SelectRunner(context, inner, null);
 	}
 
 	/** Rows with their columns, as the steps pass them on. */
@@ -75,6 +82,7 @@ class SelectRunner
 	}
 
 	/** Runs a SELECT over the given rows in place of its FROM (null: its own FROM). */
+	@SuppressWarnings("unchecked")
 	RowSet run(RowFilter select, RowSet rows) throws Exception
 	{
 		if (select instanceof UnionNode)
@@ -94,7 +102,16 @@ class SelectRunner
 		{
 			Object[] grouping = group(source, select, items);
 			result = (RowSet) grouping[0];
-			sortKeys = order(select, result, (RowSet) grouping[1]);
+			// ORDER BY reads the aggregates from the groups' rows too
+			eval.setAggregates((List<FunctionDef>) grouping[2], source.columns.length);
+			try
+			{
+				sortKeys = order(select, result, (RowSet) grouping[1]);
+			}
+			finally
+			{
+				eval.setAggregates(null, 0);
+			}
 		}
 		else
 		{
@@ -199,7 +216,7 @@ class SelectRunner
 
 	// ---- select list ----
 
-	/** The select list with each * (or t.*) replaced by the columns it stands for. */
+	/** The select list with each * (or t.*) replaced by the columns it stands for, under their labels. */
 	private static List<LeafNode> expand(List<LeafNode> items, ColumnInfo2[] columns)
 	{
 		List<LeafNode> result = new ArrayList<LeafNode>();
@@ -212,7 +229,7 @@ class SelectRunner
 				{
 					if (qualifier == null || qualifier.getName() == null || qualifier.getName().equalsIgnoreCase(column.getTableAlias()) || qualifier.getName().equalsIgnoreCase(column.getTable()))
 					{
-						result.add(new NameItem(column.getTableAlias() == null ? null : new ScopeNode(column.getTableAlias()), column.getName(), column.getDataType()));
+						result.add(new NameItem(column.getTableAlias() == null ? null : new ScopeNode(column.getTableAlias()), column.getName(), column.getDataType()).withAlias(column.getLabel()));
 					}
 				}
 			}
@@ -354,8 +371,8 @@ class SelectRunner
 	/**
 	 * Groups the rows by the GROUP BY expressions (one group for all rows when there are none),
 	 * computes each aggregate per group, keeps the groups HAVING accepts, and evaluates the select
-	 * list per group. Returns the result, and the groups' rows (a representative row with the
-	 * aggregates' values after it) for ORDER BY.
+	 * list per group. Returns the result, the groups' rows (a representative row with the
+	 * aggregates' values after it) and the aggregate calls, for ORDER BY.
 	 */
 	private Object[] group(RowSet source, RowFilter select, List<LeafNode> items) throws Exception
 	{
@@ -452,7 +469,7 @@ class SelectRunner
 		{
 			columns[i] = describe(items.get(i), containsAggregate(items.get(i)) ? null : sourceColumn(items.get(i), source.columns), rows.isEmpty() ? null : rows.get(0)[i], i + 1);
 		}
-		return new Object[] {new RowSet(columns, rows), new RowSet(groupColumns, groupRows)};
+		return new Object[] {new RowSet(columns, rows), new RowSet(groupColumns, groupRows), calls};
 	}
 
 	// ---- DISTINCT, ORDER BY, OFFSET, LIMIT ----

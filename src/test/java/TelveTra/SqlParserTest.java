@@ -208,10 +208,11 @@ class SqlParserTest
 		new DistinctValidator(context(), errors).resolve(select("SELECT DISTINCT z.a FROM t LEFT JOIN u ON u.id = w.id"));
 		assertEquals(3, errors.size());
 
-		// every visible column named and no '*': the column list is dropped
+		// every visible column named and no '*': the list asked of the source is dropped, the select list stays
 		ContainerNode all = select("SELECT DISTINCT a, b FROM t");
 		new DistinctRemovalRule(context("a", "B"), errors).run(all);
 		assertTrue(all.getChildren().isEmpty());
+		assertEquals(2, all.getSelectItems().size());
 		ContainerNode some = select("SELECT DISTINCT a FROM t");
 		new DistinctRemovalRule(context("a", "b"), errors).run(some);
 		assertEquals(1, some.getChildren().size());
@@ -300,7 +301,9 @@ class SqlParserTest
 		assertEquals(quarter.minusMonths(3) + " 00:00", lastQuarter.getStart().getValue());
 		assertEquals(quarter + " 00:00", lastQuarter.getEnd().getValue());
 
-		// L_ functions of a query find their literal, with the count as the only argument
+		// L_ functions of a query find their literal, with the count as the only argument; the
+		// literals are made once a process, here on this test's context
+		LiteralHandlers.handlers = null;
 		FunctionDef call = (FunctionDef) select("SELECT L_LAST_N_DAYS(5)").getSelectItems().get(0);
 		AbstractRangeFunction found = LiteralHandlers.findHandler(call, context);
 		assertTrue(found instanceof LastNDaysRange);
