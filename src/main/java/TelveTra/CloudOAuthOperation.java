@@ -230,7 +230,7 @@ class CloudOAuthOperation implements Operation
 	 * The members of a JSON object answer, each as text (a nested object or array as its JSON
 	 * text, null as null); an answer that is not a JSON object gives no members.
 	 */
-	private static Map<String, String> readJson(String text)
+	static Map<String, String> readJson(String text)
 	{
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		int[] at = { skip(text, 0) };
@@ -254,7 +254,7 @@ class CloudOAuthOperation implements Operation
 		return fields;
 	}
 
-	private static int skip(String text, int i)
+	static int skip(String text, int i)
 	{
 		while (i < text.length() && Character.isWhitespace(text.charAt(i)))
 			i++;
@@ -294,7 +294,7 @@ class CloudOAuthOperation implements Operation
 	}
 
 	/** The value that starts at at[0] as text; at[0] moves past it. */
-	private static String jsonValue(String text, int[] at)
+	static String jsonValue(String text, int[] at)
 	{
 		char c = text.charAt(at[0]);
 		if (c == '"')

@@ -2,6 +2,7 @@ package TelveTra;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A transport opened on a FileSource: it lists the entries of a folder and opens an entry. This
@@ -125,5 +126,87 @@ class FileHandle
 	/** Ends the use of the transport; the local file system holds nothing open between calls. */
 	public void close() throws ProcessingException
 	{
+	}
+
+	protected interface Call<T>
+	{
+		T run() throws ArchiveException;
+	}
+
+	/**
+	 * Sends a request through RequestRetrier: a busy or failing server (a status of 500 or more)
+	 * is asked again as MaximumRequestRetries and RetryWaitTime say; any other error ends it.
+	 */
+	protected <T> T request(Call<T> call) throws ProcessingException
+	{
+		List<Object> result = new ArrayList<Object>();
+		RequestRetrier retrier = new RequestRetrier((ConnectionHolder) source.getConfig().getAttribute("connection"), new RequestHandler()
+		{
+			public void execute() throws Exception
+			{
+				try
+				{
+					result.add(call.run());
+				}
+				catch (ArchiveException e)
+				{
+					if (e.getCode() >= 500 && e.getCode() < 600)
+						throw new RetryableException(String.valueOf(e.getCode()), e.getMessage(), 0);
+					throw new ProcessingException(String.valueOf(e.getCode()), e.getMessage());
+				}
+			}
+
+			/** A file request gives no rows. */
+			public List<TelveTra.Record> fetchRecords()
+			{
+				return new ArrayList<TelveTra.Record>();
+			}
+		});
+		try
+		{
+			retrier.execute();
+		}
+		catch (ProcessingException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new ProcessingException("", StringUtils2.describe(e));
+		}
+		if (result.isEmpty())
+		{
+			List<RetryableException> errors = retrier.getErrorList();
+			throw errors.get(errors.size() - 1);
+		}
+		return (T) result.get(0);
+	}
+
+	/**
+	 * Sends an HTTP request with the source's Timeout, trusting SSLServerCert, and gives the
+	 * answer's body; a status of 300 or more is an ArchiveException with that code and the body.
+	 */
+	protected byte[] send(java.net.http.HttpRequest.Builder request) throws ArchiveException
+	{
+		int timeout = StringUtils2.toInt(source.getProperty("Timeout"), 0);
+		if (timeout > 0)
+			request.timeout(java.time.Duration.ofSeconds(timeout));
+		try
+		{
+			java.net.http.HttpResponse<byte[]> response = CommonSettingsHelper.newHttpClient(source.getProperty("SSLServerCert")).send(request.build(),
+				java.net.http.HttpResponse.BodyHandlers.ofByteArray());
+			if (response.statusCode() >= 300)
+				throw new ArchiveException(response.statusCode(), "HTTP " + response.statusCode() + ": " + new String(response.body(), java.nio.charset.StandardCharsets.UTF_8));
+			return response.body();
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ArchiveException(e);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			throw new ArchiveException(e);
+		}
 	}
 }

@@ -3,7 +3,6 @@ package TelveTra;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The transport of s3: URIs, on Amazon S3 or, as ConnectionType names it, an S3-compatible store
@@ -121,59 +120,5 @@ class ObjectStoreFileHandle extends FileHandle
 			client.deleteObject(keyOf(entry.getPath()));
 			return null;
 		});
-	}
-
-	private interface Call<T>
-	{
-		T run() throws ArchiveException;
-	}
-
-	/**
-	 * Sends a request through RequestRetrier: a busy or failing server (a status of 500 or more)
-	 * is asked again as MaximumRequestRetries and RetryWaitTime say; any other error ends it.
-	 */
-	private <T> T request(Call<T> call) throws ProcessingException
-	{
-		List<Object> result = new ArrayList<Object>();
-		RequestRetrier retrier = new RequestRetrier(connection, new RequestHandler()
-		{
-			public void execute() throws Exception
-			{
-				try
-				{
-					result.add(call.run());
-				}
-				catch (ArchiveException e)
-				{
-					if (e.getCode() >= 500 && e.getCode() < 600)
-						throw new RetryableException(String.valueOf(e.getCode()), e.getMessage(), 0);
-					throw new ProcessingException(String.valueOf(e.getCode()), e.getMessage());
-				}
-			}
-
-			/** An object request gives no rows. */
-			public List<TelveTra.Record> fetchRecords()
-			{
-				return new ArrayList<TelveTra.Record>();
-			}
-		});
-		try
-		{
-			retrier.execute();
-		}
-		catch (ProcessingException e)
-		{
-			throw e;
-		}
-		catch (Exception e)
-		{
-			throw new ProcessingException("", StringUtils2.describe(e));
-		}
-		if (result.isEmpty())
-		{
-			List<RetryableException> errors = retrier.getErrorList();
-			throw errors.get(errors.size() - 1);
-		}
-		return (T) result.get(0);
 	}
 }

@@ -20,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Remote URIs: a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and the HTTP
  * transport (against the WebFileServer stand-in); s3: URIs on Amazon S3 and an S3-compatible store
- * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in).
+ * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in),
+ * dropbox: URIs through the Dropbox transport (DropboxServer stand-in, tokens from OAuthServer).
  */
 class HttpUriTest
 {
@@ -116,6 +117,40 @@ class HttpUriTest
 			{
 				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
 				assertTrue(e.getMessage().contains("InvalidAccessKeyId"), e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	void tablesOnDropboxAreReadWrittenAndDroppedWithAnOAuthTokenAndAWrongTokenIsRefused() throws Exception
+	{
+		Path root = Files.createDirectories(folder.resolve("dropbox/data"));
+		writePets(root.resolve("pets.parquet"));
+		try (OAuthServer oauth = new OAuthServer("app", "sec"); DropboxServer server = new DropboxServer(oauth::isIssued, folder.resolve("dropbox")))
+		{
+			String url = "jdbc:parquet:URI=dropbox://data;StorageBaseURL=" + server.getUrl() + ";InsertMode=Overwrite;OAuthClientId=app;OAuthClientSecret=sec;OAuthAccessTokenURL="
+				+ oauth.getTokenUrl() + ";Location=";
+			String token;
+			oauth.addCode("c1");
+			try (Connection c = DriverManager.getConnection(url + downloads); Statement s = c.createStatement(); ResultSet rs = s.executeQuery("EXEC GetOAuthAccessToken @Verifier = 'c1'"))
+			{
+				assertTrue(rs.next());
+				token = rs.getString("OAuthAccessToken");
+			}
+			try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "a") + ";OAuthAccessToken=" + token); Statement s = c.createStatement())
+			{
+				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+				s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+				assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+				assertTrue(Files.isRegularFile(root.resolve("toys.parquet")));
+				assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+				s.execute("DROP TABLE toys");
+				assertTrue(Files.notExists(root.resolve("toys.parquet")));
+			}
+			try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "b") + ";OAuthAccessToken=stolen"); Statement s = c.createStatement())
+			{
+				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+				assertTrue(e.getMessage().contains("invalid_access_token"), e.getMessage());
 			}
 		}
 	}
