@@ -1,4 +1,4 @@
-// Stand-in for SharePoint Online's sign-in: the security token service (extSTS.srf) and the site's sign-in page.
+// Stand-in for SharePoint Online's sign-in: the security token service (extSTS.srf) and the site's sign-in page; and, given a folder, the site's document libraries (REST API: a folder's Files and Folders, a file's $value, Files/add, DELETE of a file) kept as the files of that folder.
 package TelveTra;
 
 import java.io.IOException;
@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.util.Set;
 import java.util.UUID;
@@ -14,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
  * Listens on 127.0.0.1 at an ephemeral port. POST /extSTS.srf with the one user and password it
  * knows gives a token that runs out after the configured minutes; other credentials give a SOAP
  * fault. POST /_forms/default.aspx?wa=wsignin1.0 with a token it gave sets rtFa and FedAuth.
+ * Requests under /_api/web/ with a FedAuth cookie it set work on the files under the library
+ * folder (a server-relative URL is a path under it); others get 403.
  */
 public class SharePointServer implements AutoCloseable
 {
@@ -37,13 +42,24 @@ public class SharePointServer implements AutoCloseable
 
 	private final AtomicInteger signIns = new AtomicInteger();
 
+	private final Path library;
+
 	public SharePointServer(String user, String password) throws IOException
+	{
+		this(user, password, null);
+	}
+
+	/** A server whose site keeps its document libraries in a folder. */
+	public SharePointServer(String user, String password, Path library) throws IOException
 	{
 		this.user = user;
 		this.password = password;
+		this.library = library;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/extSTS.srf", this::issueToken);
 		server.createContext("/_forms/default.aspx", this::signIn);
+		if (library != null)
+			server.createContext("/_api/web/", this::api);
 		server.start();
 	}
 
@@ -95,6 +111,59 @@ public class SharePointServer implements AutoCloseable
 		}
 		signIns.incrementAndGet();
 		send(exchange, 302, "", "rtFa=rt" + signIns.get() + "; path=/; secure; HttpOnly|FedAuth=fa" + signIns.get() + "; path=/; secure; HttpOnly");
+	}
+
+	private void api(HttpExchange exchange) throws IOException
+	{
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+		Matcher fedAuth = Pattern.compile("FedAuth=fa(\\d+)").matcher(cookie);
+		if (!fedAuth.find() || Integer.parseInt(fedAuth.group(1)) > signIns.get())
+		{
+			send(exchange, 403, "{\"error\":{\"message\":\"Access denied.\"}}", null);
+			return;
+		}
+		Matcher call = Pattern.compile("/_api/web/GetF(older|ile)ByServerRelativeUrl\\('(.*?)'\\)(/.*)?").matcher(exchange.getRequestURI().getPath());
+		Path file = call.matches() ? library.resolve("." + call.group(2).replace("''", "'")).normalize() : null;
+		String rest = call.matches() && call.group(3) != null ? call.group(3) : "";
+		if (file == null || !file.startsWith(library) || (!Files.exists(file) && !rest.startsWith("/Files/add")))
+			send(exchange, 404, "{\"error\":{\"message\":\"File Not Found.\"}}", null);
+		else if (rest.equals("/Files") || rest.equals("/Folders"))
+		{
+			StringBuilder json = new StringBuilder();
+			try (Stream<Path> children = Files.list(file))
+			{
+				for (Path child : (Iterable<Path>) children.sorted()::iterator)
+				{
+					if (Files.isDirectory(child) == rest.equals("/Folders"))
+						json.append(json.length() == 0 ? "" : ",").append("{\"Name\":\"").append(child.getFileName()).append("\",\"ServerRelativeUrl\":\"/")
+							.append(library.relativize(child).toString().replace('\\', '/')).append("\"}");
+				}
+			}
+			send(exchange, 200, "{\"value\":[" + json + "]}", null);
+		}
+		else if (rest.equals("/$value"))
+		{
+			byte[] content = Files.readAllBytes(file);
+			exchange.sendResponseHeaders(200, content.length == 0 ? -1 : content.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(content);
+			}
+		}
+		else if (rest.startsWith("/Files/add(url='") && exchange.getRequestMethod().equals("POST"))
+		{
+			Path added = file.resolve(rest.substring(16, rest.indexOf("',")).replace("''", "'")).normalize();
+			Files.write(added, body);
+			send(exchange, 200, "{\"Name\":\"" + added.getFileName() + "\"}", null);
+		}
+		else if (rest.isEmpty() && exchange.getRequestMethod().equals("DELETE"))
+		{
+			Files.delete(file);
+			send(exchange, 200, "", null);
+		}
+		else
+			send(exchange, 400, "{\"error\":{\"message\":\"Unknown request.\"}}", null);
 	}
 
 	private static String element(String xml, String localName)

@@ -3,8 +3,8 @@ package TelveTra;
 /**
  * Opens the transport of a FileSource. Local files are read here, http(s) URLs through
  * HttpFileHandle, s3: URIs through ObjectStoreFileHandle, dropbox: URIs through
- * DropboxFileHandle; the other schemes have no transport in this build, and opening one is an
- * error.
+ * DropboxFileHandle, sharepoint: URIs through SharePointFileHandle; the other schemes have no
+ * transport in this build, and opening one is an error.
  */
 final class TransportFactory
 {
@@ -27,6 +27,8 @@ final class TransportFactory
 			return new ObjectStoreFileHandle(source);
 		if (source.getSourceType() == SourceType.DROPBOX)
 			return new DropboxFileHandle(source);
+		if (source.getSourceType() == SourceType.SHAREPOINT)
+			return new SharePointFileHandle(source);
 		if (source.getSourceType() != SourceType.LOCAL_FILE)
 			throw ErrorMessages3.error("No transport is available for '{0}' URIs.", new Object[] { source.getSourceType().getScheme() });
 		return new FileHandle(source);

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Remote URIs: a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and the HTTP
  * transport (against the WebFileServer stand-in); s3: URIs on Amazon S3 and an S3-compatible store
  * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in),
- * dropbox: URIs through the Dropbox transport (DropboxServer stand-in, tokens from OAuthServer).
+ * dropbox: URIs through the Dropbox transport (DropboxServer stand-in, tokens from OAuthServer),
+ * sharepoint: URIs through the SharePoint transport after sign-in (SharePointServer stand-in).
  */
 class HttpUriTest
 {
@@ -151,6 +152,34 @@ class HttpUriTest
 			{
 				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
 				assertTrue(e.getMessage().contains("invalid_access_token"), e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	void tablesInASharePointLibraryAreReadWrittenAndDroppedAfterSignInAndAWrongPasswordIsRefused() throws Exception
+	{
+		Path library = Files.createDirectories(folder.resolve("site/Shared Documents/data"));
+		writePets(library.resolve("pets.parquet"));
+		try (SharePointServer server = new SharePointServer("ann@contoso.com", "pw", folder.resolve("site")))
+		{
+			String url = "jdbc:parquet:URI=sharepoint://contoso.sharepoint.com/Shared Documents/data;SharePointEdition=SharePoint Online;User=ann@contoso.com;StorageBaseURL="
+				+ server.getUrl() + ";SSOLoginURL=" + server.getUrl() + "/extSTS.srf;InsertMode=Overwrite;Location=";
+			try (Connection c = DriverManager.getConnection(url + downloads + ";Password=pw"); Statement s = c.createStatement())
+			{
+				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+				s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+				assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+				assertTrue(Files.isRegularFile(library.resolve("toys.parquet")));
+				assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+				s.execute("DROP TABLE toys");
+				assertTrue(Files.notExists(library.resolve("toys.parquet")));
+				assertEquals(1, server.getSignInCount());
+			}
+			try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "b") + ";Password=wrong"); Statement s = c.createStatement())
+			{
+				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+				assertTrue(e.getMessage().contains("Invalid user name or password"), e.getMessage());
 			}
 		}
 	}
