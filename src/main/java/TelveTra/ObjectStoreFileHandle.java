@@ -86,7 +86,7 @@ class ObjectStoreFileHandle extends FileHandle
 		String start = prefix;
 		boolean recurse = StringUtils2.toBoolean(source.getProperty("IncludeSubdirectories"), false);
 		ArrayList<RemoteFileEntry> result = new ArrayList<RemoteFileEntry>();
-		for (String key : request(() -> client.listObjects(start)))
+		for (String key : request(connection, () -> client.listObjects(start)))
 		{
 			String name = key.substring(key.lastIndexOf('/') + 1);
 			if ((recurse || key.indexOf('/', start.length()) < 0) && name.length() > 0 && included(name))
@@ -99,7 +99,7 @@ class ObjectStoreFileHandle extends FileHandle
 	@Override
 	public void open(RemoteFileEntry entry) throws ProcessingException
 	{
-		byte[] content = request(() -> client.getObject(keyOf(entry.getPath())));
+		byte[] content = request(connection, () -> client.getObject(keyOf(entry.getPath())));
 		if (source.getTask() != null)
 			write(entry, content);
 	}
@@ -108,7 +108,7 @@ class ObjectStoreFileHandle extends FileHandle
 	public void upload(RemoteFileEntry entry, InputStream content) throws ProcessingException, IOException
 	{
 		byte[] data = content.readAllBytes();
-		request(() -> {
+		request(connection, () -> {
 			client.putObject(keyOf(entry.getPath()), data);
 			return null;
 		});
@@ -117,22 +117,22 @@ class ObjectStoreFileHandle extends FileHandle
 	@Override
 	public void delete(RemoteFileEntry entry) throws ProcessingException
 	{
-		request(() -> {
+		request(connection, () -> {
 			client.deleteObject(keyOf(entry.getPath()));
 			return null;
 		});
 	}
 
-	private interface Call<T>
+	interface Call<T>
 	{
-		T run() throws ArchiveException;
+		T run() throws ArchiveException, ProcessingException;
 	}
 
 	/**
 	 * Sends a request through RequestRetrier: a busy or failing server (a status of 500 or more)
 	 * is asked again as MaximumRequestRetries and RetryWaitTime say; any other error ends it.
 	 */
-	private <T> T request(Call<T> call) throws ProcessingException
+	static <T> T request(ConnectionHolder connection, Call<T> call) throws ProcessingException
 	{
 		List<Object> result = new ArrayList<Object>();
 		RequestRetrier retrier = new RequestRetrier(connection, new RequestHandler()

@@ -6,7 +6,7 @@ package TelveTra;
 enum SourceType
 {
 	LOCAL_FILE(""), HTTP("http"), HTTPS("https"), SFTP("sftp"), AMAZON_S3("s3"), AZURE_BLOB("azureblob"), AZURE_DATA_LAKE("abfs"),
-	DROPBOX("dropbox"), SHAREPOINT("sharepoint");
+	AZURE_FILE("azurefile"), DROPBOX("dropbox"), SHAREPOINT("sharepoint");
 
 	private final String scheme;
 

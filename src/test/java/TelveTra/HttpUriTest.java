@@ -20,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Remote URIs: a URI on HTTP is read through RemoteFileLoader, ConnectionSettings and the HTTP
  * transport (against the WebFileServer stand-in); s3: URIs on Amazon S3 and an S3-compatible store
- * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in).
+ * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in);
+ * so are azureblob:, abfs: and azurefile: URIs through the Azure transport (AzureStorageServer).
  */
 class HttpUriTest
 {
@@ -116,6 +117,41 @@ class HttpUriTest
 			{
 				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
 				assertTrue(e.getMessage().contains("InvalidAccessKeyId"), e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	void tablesOnAzureBlobDataLakeAndFileSharesAreReadWrittenAndDroppedAndAWrongKeyIsRefused() throws Exception
+	{
+		String key = java.util.Base64.getEncoder().encodeToString("account-key".getBytes());
+		Path store = Files.createDirectories(folder.resolve("azure/data"));
+		writePets(store.resolve("pets.parquet"));
+		try (AzureStorageServer server = new AzureStorageServer("acct", key, folder.resolve("azure")))
+		{
+			server.acceptToken("tok");
+			String at = ";AzureStorageAccount=acct;StorageBaseURL=" + server.getUrl() + ";InsertMode=Overwrite;Location=";
+			// each kind signs in another way: the account key, the OAuth access token, a shared access signature
+			for (String kind : new String[] { "azureblob://data;AzureAccessKey=" + key, "abfs://data;OAuthAccessToken=tok",
+				"azurefile://data;AzureSharedAccessSignature=" + server.sharedAccessSignature("rwdl") })
+			{
+				try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + kind + at + Files.createTempDirectory(downloads, "az")); Statement s = c.createStatement())
+				{
+					assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+					s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+					assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+					assertTrue(Files.isRegularFile(store.resolve("toys.parquet")), kind);
+					assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+					s.execute("DROP TABLE toys");
+					assertTrue(Files.notExists(store.resolve("toys.parquet")), kind);
+				}
+			}
+			String wrong = java.util.Base64.getEncoder().encodeToString("other-key".getBytes());
+			try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=azureblob://data;AzureAccessKey=" + wrong + at + Files.createTempDirectory(downloads, "az"));
+				Statement s = c.createStatement())
+			{
+				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+				assertTrue(e.getMessage().contains("HTTP 403 AuthenticationFailed"), e.getMessage());
 			}
 		}
 	}
