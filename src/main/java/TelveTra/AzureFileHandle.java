@@ -82,8 +82,7 @@ class AzureFileHandle extends FileHandle
 
 	/**
 	 * The files under a folder that match IncludeFiles, those of its subfolders when
-	 * IncludeSubdirectories is true, as URIs of the transport's scheme; none where the folder is
-	 * not found (the URI names a file).
+	 * IncludeSubdirectories is true; none where the folder is not found (the URI names a file).
 	 */
 	@Override
 	public ArrayList<RemoteFileEntry> listEntries(RemoteFileEntry folder) throws ProcessingException
@@ -91,8 +90,8 @@ class AzureFileHandle extends FileHandle
 		String[] at = locate(folder.getPath());
 		String prefix = at[1].length() == 0 || at[1].endsWith("/") ? at[1] : at[1] + "/";
 		boolean recurse = StringUtils2.toBoolean(source.getProperty("IncludeSubdirectories"), false);
-		String dir = folder.getPath().substring(UriUtils.getScheme(folder.getPath()).length()).replaceAll("^/+|/+$", "");
-		String base = source.getSourceType().getScheme() + "://" + (dir.length() == 0 ? "" : dir + "/");
+		// the entries' paths take the folder's form: a URI, or the path after the scheme (RemoteFileLoader's)
+		String base = folder.getPath().isEmpty() || folder.getPath().endsWith("/") ? folder.getPath() : folder.getPath() + "/";
 		List<String> keys = new ArrayList<String>();
 		if (source.getSourceType() == SourceType.AZURE_FILE)
 			listShare(at[0], prefix, recurse, keys);

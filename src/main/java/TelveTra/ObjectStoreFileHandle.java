@@ -75,7 +75,7 @@ class ObjectStoreFileHandle extends FileHandle
 
 	/**
 	 * The objects under a folder ("bucket/dir/") that match IncludeFiles, those of its subfolders
-	 * when IncludeSubdirectories is true, as s3: URIs.
+	 * when IncludeSubdirectories is true, in the folder's form (an s3: URI, or the path after the scheme).
 	 */
 	@Override
 	public ArrayList<RemoteFileEntry> listEntries(RemoteFileEntry folder) throws ProcessingException
@@ -90,7 +90,7 @@ class ObjectStoreFileHandle extends FileHandle
 		{
 			String name = key.substring(key.lastIndexOf('/') + 1);
 			if ((recurse || key.indexOf('/', start.length()) < 0) && name.length() > 0 && included(name))
-				result.add(new RemoteFileEntry(source.getSourceType(), "s3://" + bucketOf(folder.getPath()) + "/" + key, name, true));
+				result.add(new RemoteFileEntry(source.getSourceType(), UriUtils.getScheme(folder.getPath()) + bucketOf(folder.getPath()) + "/" + key, name, true));
 		}
 		return result;
 	}

@@ -146,6 +146,13 @@ class HttpUriTest
 					assertTrue(Files.notExists(store.resolve("toys.parquet")), kind);
 				}
 			}
+			// with subfolders, a table is named by its path under the URI's folder, as on a local disk
+			Files.copy(store.resolve("pets.parquet"), Files.createDirectories(store.resolve("sub")).resolve("pets.parquet"));
+			try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=azurefile://data;IncludeSubdirectories=true;AzureAccessKey=" + key + at + Files.createTempDirectory(downloads, "az"));
+				Statement s = c.createStatement())
+			{
+				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM [sub_pets.parquet] ORDER BY name"));
+			}
 			String wrong = java.util.Base64.getEncoder().encodeToString("other-key".getBytes());
 			try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=azureblob://data;AzureAccessKey=" + wrong + at + Files.createTempDirectory(downloads, "az"));
 				Statement s = c.createStatement())
