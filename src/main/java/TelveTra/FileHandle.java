@@ -130,7 +130,7 @@ class FileHandle
 
 	protected interface Call<T>
 	{
-		T run() throws ArchiveException;
+		T run() throws ArchiveException, ProcessingException;
 	}
 
 	/**

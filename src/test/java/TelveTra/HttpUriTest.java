@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
  * transport (against the WebFileServer stand-in); s3: URIs on Amazon S3 and an S3-compatible store
  * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in),
  * dropbox: URIs through the Dropbox transport (DropboxServer stand-in, tokens from OAuthServer),
- * sharepoint: URIs through the SharePoint transport after sign-in (SharePointServer stand-in).
+ * sharepoint: URIs through the SharePoint transport after sign-in (SharePointServer stand-in),
+ * azureblob:, abfs: and azurefile: URIs through the Azure transport (AzureStorageServer).
  */
 class HttpUriTest
 {
@@ -180,6 +181,48 @@ class HttpUriTest
 			{
 				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
 				assertTrue(e.getMessage().contains("Invalid user name or password"), e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	void tablesOnAzureBlobDataLakeAndFileSharesAreReadWrittenAndDroppedAndAWrongKeyIsRefused() throws Exception
+	{
+		String key = java.util.Base64.getEncoder().encodeToString("account-key".getBytes());
+		Path store = Files.createDirectories(folder.resolve("azure/data"));
+		writePets(store.resolve("pets.parquet"));
+		try (AzureStorageServer server = new AzureStorageServer("acct", key, folder.resolve("azure")))
+		{
+			server.acceptToken("tok");
+			String at = ";AzureStorageAccount=acct;StorageBaseURL=" + server.getUrl() + ";InsertMode=Overwrite;Location=";
+			// each kind signs in another way: the account key, the OAuth access token, a shared access signature
+			for (String kind : new String[] { "azureblob://data;AzureAccessKey=" + key, "abfs://data;OAuthAccessToken=tok",
+				"azurefile://data;AzureSharedAccessSignature=" + server.sharedAccessSignature("rwdl") })
+			{
+				try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + kind + at + Files.createTempDirectory(downloads, "az")); Statement s = c.createStatement())
+				{
+					assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+					s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+					assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+					assertTrue(Files.isRegularFile(store.resolve("toys.parquet")), kind);
+					assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+					s.execute("DROP TABLE toys");
+					assertTrue(Files.notExists(store.resolve("toys.parquet")), kind);
+				}
+			}
+			// with subfolders, a table is named by its path under the URI's folder, as on a local disk
+			Files.copy(store.resolve("pets.parquet"), Files.createDirectories(store.resolve("sub")).resolve("pets.parquet"));
+			try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=azurefile://data;IncludeSubdirectories=true;AzureAccessKey=" + key + at + Files.createTempDirectory(downloads, "az"));
+				Statement s = c.createStatement())
+			{
+				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM [sub_pets.parquet] ORDER BY name"));
+			}
+			String wrong = java.util.Base64.getEncoder().encodeToString("other-key".getBytes());
+			try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=azureblob://data;AzureAccessKey=" + wrong + at + Files.createTempDirectory(downloads, "az"));
+				Statement s = c.createStatement())
+			{
+				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+				assertTrue(e.getMessage().contains("HTTP 403 AuthenticationFailed"), e.getMessage());
 			}
 		}
 	}
