@@ -88,7 +88,7 @@ class DropboxFileHandle extends FileHandle
 		{
 			Map<String, String> entry = CloudOAuthOperation.readJson(CloudOAuthOperation.jsonValue(list, at));
 			if ("file".equals(entry.get(".tag")) && included(entry.get("name")))
-				result.add(new RemoteFileEntry(source.getSourceType(), "dropbox:/" + entry.get("path_display"), entry.get("name"), true));
+				result.add(new RemoteFileEntry(source.getSourceType(), UriUtils.getScheme(folder.getPath()) + entry.get("path_display").substring(1), entry.get("name"), true));
 			at[0] = CloudOAuthOperation.skip(list, at[0]);
 			if (at[0] < list.length() && list.charAt(at[0]) == ',')
 				at[0] = CloudOAuthOperation.skip(list, at[0] + 1);

@@ -99,22 +99,23 @@ class SharePointFileHandle extends FileHandle
 	public ArrayList<RemoteFileEntry> listEntries(RemoteFileEntry folder) throws ProcessingException
 	{
 		ArrayList<RemoteFileEntry> result = new ArrayList<RemoteFileEntry>();
-		list(urlOf(folder.getPath()), StringUtils2.toBoolean(source.getProperty("IncludeSubdirectories"), false), result);
+		list(UriUtils.getScheme(folder.getPath()), urlOf(folder.getPath()), StringUtils2.toBoolean(source.getProperty("IncludeSubdirectories"), false), result);
 		return result;
 	}
 
-	private void list(String folder, boolean recurse, ArrayList<RemoteFileEntry> result) throws ProcessingException
+	/** The files of a folder, as paths of the form the listed folder has (with its scheme or without). */
+	private void list(String scheme, String folder, boolean recurse, ArrayList<RemoteFileEntry> result) throws ProcessingException
 	{
 		String host = source.getPath().split("/", 2)[0];
 		for (Map<String, String> file : items(folder, "Files"))
 		{
 			if (included(file.get("Name")))
-				result.add(new RemoteFileEntry(source.getSourceType(), "sharepoint://" + host + file.get("ServerRelativeUrl"), file.get("Name"), true));
+				result.add(new RemoteFileEntry(source.getSourceType(), scheme + host + file.get("ServerRelativeUrl"), file.get("Name"), true));
 		}
 		if (recurse)
 		{
 			for (Map<String, String> sub : items(folder, "Folders"))
-				list(sub.get("ServerRelativeUrl"), true, result);
+				list(scheme, sub.get("ServerRelativeUrl"), true, result);
 		}
 	}
 
