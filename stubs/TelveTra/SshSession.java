@@ -1,15 +1,19 @@
-// Stand-in for the SSH session engine that SshClient, SshSessionAdapter and SessionConfigWrapper wrap: it keeps the settings its facades give it and raises their events. No network is used: the "server" is the local file system (refresh lists the folder RemoteDir names, resolved against HomeDir) and uploads are counted, not sent.
+// Stand-in for the SSH session engine that SshClient, SshSessionAdapter and SessionConfigWrapper wrap: it keeps the settings its facades give it and raises their events. No network is used: the "server" is the local file system, paths resolved against HomeDir (refresh lists the folder RemoteDir names; an upload within begin/commit writes the file RemoteFile names, or is only counted when none is named; download reads RemoteFile; deleteFile deletes). A host for which a test registered accounts (addAccount) refuses any other user and password at connect; any other host takes every user.
 package TelveTra;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Vector;
 
 class SshSession extends SshSessionBase {
+	private static final Map<String, Map<String, String>> ACCOUNTS = new ConcurrentHashMap<String, Map<String, String>>();
 	public boolean configuring = false;
 	private final SshTransferEvents transferEvents;
 	private final SshEventHandler sessionEvents;
@@ -79,10 +83,18 @@ class SshSession extends SshSessionBase {
 		return value;
 	}
 
-	/** Connects to Host:Port; a host must be set. */
+	/** Lets a host's "server" know an account; from then on the host refuses any other. */
+	public static void addAccount(String host, String user, String password) {
+		ACCOUNTS.computeIfAbsent(host, h -> new ConcurrentHashMap<String, String>()).put(user, password);
+	}
+
+	/** Connects to Host:Port; a host must be set, and User and Password be one of its accounts where it has any. */
 	public void connect(ConnectRequest request) throws ArchiveException {
 		if (get("Host").isEmpty())
 			throw new ArchiveException(301, "No host specified.");
+		Map<String, String> accounts = ACCOUNTS.get(get("Host"));
+		if (accounts != null && !get("Password").equals(accounts.get(get("User"))))
+			throw new ArchiveException(306, "Authentication failed for user '" + get("User") + "' on " + get("Host") + ".");
 		connected = true;
 		if (transferEvents != null)
 			transferEvents.onStatus(1, "Connected to " + get("Host") + ":" + get("Port") + " as " + get("User") + ".");
@@ -135,20 +147,61 @@ class SshSession extends SshSessionBase {
 		transferred = 0;
 	}
 
-	/** Counts the bytes of one upload within a begun transfer, reporting each block. */
-	public void upload(InputStream in) throws ArchiveException {
-		if (!transferring)
-			throw new ArchiveException(305, "No transfer was begun.");
+	/** The file of a transfer where RemoteFile names one, else the folder RemoteDir names. */
+	private String transferPath() {
+		return transferSettings.remoteFile.isEmpty() ? transferSettings.remoteDir : transferSettings.remoteFile;
+	}
+
+	/** Copies a stream, reporting each block. */
+	private void copy(InputStream in, OutputStream out) throws ArchiveException {
 		byte[] block = new byte[8192];
 		try {
 			for (int n; (n = in.read(block)) > 0;) {
+				out.write(block, 0, n);
 				transferred += n;
 				if (transferEvents != null)
-					transferEvents.onBlock(0, get("Host"), transferSettings.remoteDir, transferred, n, Arrays.copyOf(block, n), new boolean[1]);
+					transferEvents.onBlock(0, get("Host"), transferPath(), transferred, n, Arrays.copyOf(block, n), new boolean[1]);
 			}
 		} catch (IOException e) {
 			throw new ArchiveException(e);
 		}
+	}
+
+	/** Writes one upload within a begun transfer to the file RemoteFile names (only counted when none is named). */
+	public void upload(InputStream in) throws ArchiveException {
+		if (!transferring)
+			throw new ArchiveException(305, "No transfer was begun.");
+		if (transferSettings.remoteFile.isEmpty()) {
+			copy(in, OutputStream.nullOutputStream());
+			return;
+		}
+		File file = new File(canonicalPath(transferSettings.remoteFile));
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new java.io.FileOutputStream(file)) {
+			copy(in, out);
+		} catch (IOException e) {
+			throw new ArchiveException(e);
+		}
+	}
+
+	/** Copies the file RemoteFile names to a stream. */
+	public void download(OutputStream out) throws ArchiveException {
+		checkConnected();
+		String path = canonicalPath(transferSettings.remoteFile);
+		transferred = 0;
+		try (InputStream in = new java.io.FileInputStream(path)) {
+			copy(in, out);
+		} catch (IOException e) {
+			throw new ArchiveException(304, "No such file: " + path);
+		}
+	}
+
+	/** Deletes a file. */
+	public void deleteFile(String path) throws ArchiveException {
+		checkConnected();
+		File file = new File(canonicalPath(path));
+		if (!file.isFile() || !file.delete())
+			throw new ArchiveException(304, "No such file: " + file);
 	}
 
 	public void commit() throws ArchiveException {
@@ -156,7 +209,7 @@ class SshSession extends SshSessionBase {
 			throw new ArchiveException(305, "No transfer was begun.");
 		transferring = false;
 		if (transferEvents != null)
-			transferEvents.onEntry(transferSettings.remoteDir, 2, transferred + " bytes transferred.");
+			transferEvents.onEntry(transferPath(), 2, transferred + " bytes transferred.");
 	}
 
 	public void close() throws ArchiveException {

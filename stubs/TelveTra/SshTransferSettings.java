@@ -4,12 +4,14 @@ package TelveTra;
 class SshTransferSettings {
 	int permissions;
 	String remoteDir = "";
+	String remoteFile = "";
 	String localDir = "";
 	int priority;
 	String passphrase = "";
 
 	public void setPermissions(int value) { permissions = value; }
 	public void setRemoteDir(String value) { remoteDir = value; }
+	public void setRemoteFile(String value) { remoteFile = value; }
 	public void setLocalDir(String value) { localDir = value; }
 	public void setPriority(int value) { priority = value; }
 	public void setPassphrase(String value) { passphrase = value; }

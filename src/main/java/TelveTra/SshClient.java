@@ -1,6 +1,7 @@
 package TelveTra;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * SSH client implementation
@@ -138,6 +139,19 @@ public class SshClient implements SshTransferEvents {
 	public void setRemoteDir(String RemoteDir) {
 		try {
 			session.getTransferSettings().setRemoteDir(RemoteDir);
+		}
+		catch(ArchiveException e) {
+			throw new DriverException(e);
+		}
+	}
+	
+	/**
+	 * Set remote file.
+	 * @param RemoteFile The file an upload writes and a download reads.
+	 */
+	public void setRemoteFile(String RemoteFile) {
+		try {
+			session.getTransferSettings().setRemoteFile(RemoteFile);
 		}
 		catch(ArchiveException e) {
 			throw new DriverException(e);
@@ -360,6 +374,32 @@ public class SshClient implements SshTransferEvents {
 	public void upload(InputStream InStream) {
 		try {
 			session.upload(InStream);
+		}
+		catch(ArchiveException e) {
+			throw new DriverException(e);
+		}
+	}
+	
+	/**
+	 * Download data.
+	 * @param OutStream Destination.
+	 */
+	public void download(OutputStream OutStream) {
+		try {
+			session.download(OutStream);
+		}
+		catch(ArchiveException e) {
+			throw new DriverException(e);
+		}
+	}
+	
+	/**
+	 * Delete a remote file.
+	 * @param RemoteFile File to delete.
+	 */
+	public void deleteFile(String RemoteFile) {
+		try {
+			session.deleteFile(RemoteFile);
 		}
 		catch(ArchiveException e) {
 			throw new DriverException(e);

@@ -23,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
  * are read, written and dropped through the object-store transport (ObjectStoreServer stand-in),
  * dropbox: URIs through the Dropbox transport (DropboxServer stand-in, tokens from OAuthServer),
  * sharepoint: URIs through the SharePoint transport after sign-in (SharePointServer stand-in),
- * azureblob:, abfs: and azurefile: URIs through the Azure transport (AzureStorageServer).
+ * azureblob:, abfs: and azurefile: URIs through the Azure transport (AzureStorageServer), sftp:
+ * URIs through the SFTP transport over SshClient (the SshSession stand-in's server is this disk).
  */
 class HttpUriTest
 {
@@ -224,6 +225,35 @@ class HttpUriTest
 				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
 				assertTrue(e.getMessage().contains("HTTP 403 AuthenticationFailed"), e.getMessage());
 			}
+		}
+	}
+
+	@Test
+	void tablesOnSftpAreReadWrittenAndDroppedAndAWrongPasswordIsRefused() throws Exception
+	{
+		Path store = Files.createDirectories(folder.resolve("sftp/data"));
+		writePets(store.resolve("pets.parquet"));
+		SshSession.addAccount("localhost", "ann", "pw");
+		String url = "jdbc:parquet:URI=sftp://localhost:2222" + store + ";SSHUser=ann;InsertMode=Overwrite;Location=";
+		try (Connection c = DriverManager.getConnection(url + downloads + ";SSHPassword=pw"); Statement s = c.createStatement())
+		{
+			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+			s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+			assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+			assertTrue(Files.isRegularFile(store.resolve("toys.parquet")));
+			assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+			s.execute("DROP TABLE toys");
+			assertTrue(Files.notExists(store.resolve("toys.parquet")));
+		}
+		Files.move(store.resolve("pets.parquet"), Files.createDirectories(store.resolve("sub")).resolve("pets.parquet"));
+		try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "a") + ";SSHPassword=pw;IncludeSubdirectories=true"); Statement s = c.createStatement())
+		{
+			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM [sub_pets.parquet] ORDER BY name"));
+		}
+		try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "b") + ";SSHPassword=wrong"); Statement s = c.createStatement())
+		{
+			SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+			assertTrue(e.getMessage().contains("Authentication failed"), e.getMessage());
 		}
 	}
 }
