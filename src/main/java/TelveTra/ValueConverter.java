@@ -10,7 +10,8 @@ import java.time.ZoneOffset;
 /**
  * Turns the text a column's value reader gives into the text of the SQL value: INT32 and INT64
  * decimals scaled by the logical type's scale, timestamps (read as milliseconds since the epoch)
- * as SQL timestamps (yyyy-mm-dd hh:mm:ss.fffffffff, UTC wall clock). Other values pass unchanged.
+ * as SQL timestamps (yyyy-mm-dd hh:mm:ss.fffffffff, UTC wall clock), times of day in microseconds
+ * as milliseconds. Other values pass unchanged.
  */
 class ValueConverter
 {
@@ -21,6 +22,8 @@ class ValueConverter
 		String readType = column.getReadType();
 		if ("INT64_TIMESTAMP_MICROS".equals(readType) || "INT64_TIMESTAMP_MILLIS".equals(readType) || "INT96".equals(readType))
 			return toTimestamp(Long.parseLong(raw));
+		if ("TIME_MICROS".equals(column.getType().getTypeName()))
+			return String.valueOf(Long.parseLong(raw) / 1000L);
 		if ("INT32".equals(readType) || "INT64".equals(readType))
 		{
 			int scale = column.getType().getLogicalType().getScale();

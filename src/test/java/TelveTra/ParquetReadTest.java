@@ -22,13 +22,14 @@ class ParquetReadTest
 	@TempDir
 	Path dir;
 
-	private static final String[] NAMES = { "i", "n", "l", "d", "s", "u", "b", "dt", "ts", "dec", "big" };
+	private static final String[] NAMES = { "i", "n", "l", "d", "s", "u", "b", "dt", "ts", "dec", "big", "tm" };
 
 	private static final String SELECT = "SELECT i::INT AS i, CASE WHEN i % 7 = 0 THEN NULL ELSE i * 3 END::INT AS n,"
 			+ " (i * 1000000000)::BIGINT AS l, i / 3.0::DOUBLE AS d,"
 			+ " CASE WHEN i % 3 = 0 THEN NULL ELSE 's' || (i % 5) END AS s, 'name' || i AS u, i % 2 = 0 AS b,"
 			+ " DATE '2020-01-01' + i::INT AS dt, TIMESTAMP '2021-05-06 07:08:09.123' + INTERVAL (i * 1001) MILLISECOND AS ts,"
-			+ " ((i - 2500) * 1.25)::DECIMAL(9,2) AS dec, ((i - 2500) * 1.25)::DECIMAL(30,3) AS big FROM range(0, 5000) t(i)";
+			+ " ((i - 2500) * 1.25)::DECIMAL(9,2) AS dec, ((i - 2500) * 1.25)::DECIMAL(30,3) AS big,"
+			+ " TIME '01:02:03' + INTERVAL (i) SECOND AS tm FROM range(0, 5000) t(i)";
 
 	private InputConfig config() throws Exception
 	{
@@ -82,6 +83,7 @@ class ParquetReadTest
 						assertEquals(Timestamp.valueOf(rs.getString("ts")), Timestamp.valueOf(row.get("ts")), where);
 						assertEquals(0, rs.getBigDecimal("dec").compareTo(new BigDecimal(row.get("dec"))), where + row.get("dec"));
 						assertEquals(0, rs.getBigDecimal("big").compareTo(new BigDecimal(row.get("big"))), where + row.get("big"));
+						assertEquals(rs.getTime("tm").toLocalTime().toSecondOfDay() * 1000L, Long.parseLong(row.get("tm")), where);
 					}
 				}
 			}
