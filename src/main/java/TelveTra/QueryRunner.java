@@ -102,8 +102,8 @@ public final class QueryRunner
 	}
 
 	/**
-	 * A SELECT whose FROM is empty or DUAL. (One with parameters or aggregates runs through the
-	 * query handler, which binds and groups them.)
+	 * A SELECT whose FROM is empty or DUAL. (One with parameters, aggregates or subqueries runs
+	 * through the query handler, which binds, groups and runs them.)
 	 */
 	private static boolean readsNoTable(Statement2 query)
 	{
@@ -112,8 +112,14 @@ public final class QueryRunner
 			return false;
 		}
 		CloneableList<ScopeNode> tables = query.getSelectQuery().getTables();
+		RefNode where = query.getSelectQuery().getWhere();
+		boolean subquery = where != null && SelectRunner.hasSubquery(where);
+		for (LeafNode item : query.getSelectQuery().getSelectItems())
+		{
+			subquery |= SelectRunner.hasSubquery(item);
+		}
 		return (tables == null || tables.isEmpty() || tables.size() == 1 && tables.get(0).isDual())
-			&& !SelectRunner.hasAggregate(query.getSelectQuery().getSelectItems());
+			&& !SelectRunner.hasAggregate(query.getSelectQuery().getSelectItems()) && !subquery;
 	}
 
 	/**

@@ -340,6 +340,23 @@ class SelectRunner
 		return false;
 	}
 
+	/** Whether an expression holds a subquery (a scalar one or an EXISTS). */
+	static boolean hasSubquery(ChildNode node)
+	{
+		if (node instanceof SubqueryItem || node instanceof RefSource)
+		{
+			return true;
+		}
+		for (ChildNode operand : node.getOperands())
+		{
+			if (operand != null && hasSubquery(operand))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static boolean containsAggregate(ChildNode node)
 	{
 		List<FunctionDef> found = new ArrayList<FunctionDef>();
