@@ -48,10 +48,7 @@ class HttpUriTest
 	@Test
 	void aTableOnAnHttpUriIsReadThroughTheTransportWithTheConnectionsCredentials() throws Exception
 	{
-		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement())
-		{
-			s.execute("COPY (SELECT * FROM (VALUES ('rex', 3), ('tom', 5)) t(name, age)) TO '" + folder.resolve("pets.parquet") + "' (FORMAT PARQUET)");
-		}
+		writePets(folder.resolve("pets.parquet"));
 		try (WebFileServer server = new WebFileServer("ann", "pw"))
 		{
 			server.putFile("data/pets.parquet", Files.readAllBytes(folder.resolve("pets.parquet")));
@@ -62,11 +59,7 @@ class HttpUriTest
 			}
 			// a folder without the downloaded copy, so the file is asked of the server again
 			Path other = Files.createDirectory(downloads.resolve("other"));
-			try (Connection c = DriverManager.getConnection(url + other + ";User=ann;Password=wrong"); Statement s = c.createStatement())
-			{
-				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
-				assertTrue(e.getMessage().contains("HTTP 401"), e.getMessage());
-			}
+			refused(url + other + ";User=ann;Password=wrong", "HTTP 401");
 		}
 	}
 
@@ -75,6 +68,31 @@ class HttpUriTest
 		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement())
 		{
 			s.execute("COPY (SELECT * FROM (VALUES ('rex', 3), ('tom', 5)) t(name, age)) TO '" + file + "' (FORMAT PARQUET)");
+		}
+	}
+
+	/** SELECT, CREATE TABLE, INSERT and DROP TABLE through a URI on the folder store, which holds pets. */
+	private static void readWriteDrop(String url, Path store) throws SQLException
+	{
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement())
+		{
+			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+			s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
+			assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
+			assertTrue(Files.isRegularFile(store.resolve("toys.parquet")), url);
+			assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
+			s.execute("DROP TABLE toys");
+			assertTrue(Files.notExists(store.resolve("toys.parquet")), url);
+		}
+	}
+
+	/** A SELECT the store refuses fails with an SQLException that says why. */
+	private static void refused(String url, String why) throws SQLException
+	{
+		try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement())
+		{
+			SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
+			assertTrue(e.getMessage().contains(why), e.getMessage());
 		}
 	}
 
@@ -90,16 +108,7 @@ class HttpUriTest
 				Path local = Files.createTempDirectory(downloads, kind);
 				String url = "jdbc:parquet:URI=s3://bkt/data;AWSAccessKey=AKID;AWSSecretKey=sk;StorageBaseURL=" + server.getUrl() + ";ConnectionType=" + kind
 					+ ";Location=" + local + ";InsertMode=Overwrite";
-				try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement())
-				{
-					assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
-					s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
-					assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
-					assertTrue(Files.isRegularFile(store.resolve("toys.parquet")));
-					assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
-					s.execute("DROP TABLE toys");
-					assertTrue(Files.notExists(store.resolve("toys.parquet")), kind);
-				}
+				readWriteDrop(url, store);
 			}
 		}
 	}
@@ -116,11 +125,7 @@ class HttpUriTest
 			{
 				assertEquals(List.of("tom|5"), rows(s, "SELECT name, age FROM pets WHERE age > 4"));
 			}
-			try (Connection c = DriverManager.getConnection(url + "OTHER;MaximumRequestRetries=1"); Statement s = c.createStatement())
-			{
-				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
-				assertTrue(e.getMessage().contains("InvalidAccessKeyId"), e.getMessage());
-			}
+			refused(url + "OTHER;MaximumRequestRetries=1", "InvalidAccessKeyId");
 		}
 	}
 
@@ -140,21 +145,8 @@ class HttpUriTest
 				assertTrue(rs.next());
 				token = rs.getString("OAuthAccessToken");
 			}
-			try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "a") + ";OAuthAccessToken=" + token); Statement s = c.createStatement())
-			{
-				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
-				s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
-				assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
-				assertTrue(Files.isRegularFile(root.resolve("toys.parquet")));
-				assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
-				s.execute("DROP TABLE toys");
-				assertTrue(Files.notExists(root.resolve("toys.parquet")));
-			}
-			try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "b") + ";OAuthAccessToken=stolen"); Statement s = c.createStatement())
-			{
-				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
-				assertTrue(e.getMessage().contains("invalid_access_token"), e.getMessage());
-			}
+			readWriteDrop(url + Files.createTempDirectory(downloads, "a") + ";OAuthAccessToken=" + token, root);
+			refused(url + Files.createTempDirectory(downloads, "b") + ";OAuthAccessToken=stolen", "invalid_access_token");
 		}
 	}
 
@@ -167,22 +159,9 @@ class HttpUriTest
 		{
 			String url = "jdbc:parquet:URI=sharepoint://contoso.sharepoint.com/Shared Documents/data;SharePointEdition=SharePoint Online;User=ann@contoso.com;StorageBaseURL="
 				+ server.getUrl() + ";SSOLoginURL=" + server.getUrl() + "/extSTS.srf;InsertMode=Overwrite;Location=";
-			try (Connection c = DriverManager.getConnection(url + downloads + ";Password=pw"); Statement s = c.createStatement())
-			{
-				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
-				s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
-				assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
-				assertTrue(Files.isRegularFile(library.resolve("toys.parquet")));
-				assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
-				s.execute("DROP TABLE toys");
-				assertTrue(Files.notExists(library.resolve("toys.parquet")));
-				assertEquals(1, server.getSignInCount());
-			}
-			try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "b") + ";Password=wrong"); Statement s = c.createStatement())
-			{
-				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
-				assertTrue(e.getMessage().contains("Invalid user name or password"), e.getMessage());
-			}
+			readWriteDrop(url + downloads + ";Password=pw", library);
+			assertEquals(1, server.getSignInCount());
+			refused(url + Files.createTempDirectory(downloads, "b") + ";Password=wrong", "Invalid user name or password");
 		}
 	}
 
@@ -200,16 +179,7 @@ class HttpUriTest
 			for (String kind : new String[] { "azureblob://data;AzureAccessKey=" + key, "abfs://data;OAuthAccessToken=tok",
 				"azurefile://data;AzureSharedAccessSignature=" + server.sharedAccessSignature("rwdl") })
 			{
-				try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + kind + at + Files.createTempDirectory(downloads, "az")); Statement s = c.createStatement())
-				{
-					assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
-					s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
-					assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
-					assertTrue(Files.isRegularFile(store.resolve("toys.parquet")), kind);
-					assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
-					s.execute("DROP TABLE toys");
-					assertTrue(Files.notExists(store.resolve("toys.parquet")), kind);
-				}
+				readWriteDrop("jdbc:parquet:URI=" + kind + at + Files.createTempDirectory(downloads, "az"), store);
 			}
 			// with subfolders, a table is named by its path under the URI's folder, as on a local disk
 			Files.copy(store.resolve("pets.parquet"), Files.createDirectories(store.resolve("sub")).resolve("pets.parquet"));
@@ -219,12 +189,7 @@ class HttpUriTest
 				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM [sub_pets.parquet] ORDER BY name"));
 			}
 			String wrong = java.util.Base64.getEncoder().encodeToString("other-key".getBytes());
-			try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=azureblob://data;AzureAccessKey=" + wrong + at + Files.createTempDirectory(downloads, "az"));
-				Statement s = c.createStatement())
-			{
-				SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
-				assertTrue(e.getMessage().contains("HTTP 403 AuthenticationFailed"), e.getMessage());
-			}
+			refused("jdbc:parquet:URI=azureblob://data;AzureAccessKey=" + wrong + at + Files.createTempDirectory(downloads, "az"), "HTTP 403 AuthenticationFailed");
 		}
 	}
 
@@ -235,25 +200,12 @@ class HttpUriTest
 		writePets(store.resolve("pets.parquet"));
 		SshSession.addAccount("localhost", "ann", "pw");
 		String url = "jdbc:parquet:URI=sftp://localhost:2222" + store + ";SSHUser=ann;InsertMode=Overwrite;Location=";
-		try (Connection c = DriverManager.getConnection(url + downloads + ";SSHPassword=pw"); Statement s = c.createStatement())
-		{
-			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
-			s.execute("CREATE TABLE toys (label VARCHAR(20), id INT)");
-			assertEquals(1, s.executeUpdate("INSERT INTO toys (label, id) VALUES ('ball', 7)"));
-			assertTrue(Files.isRegularFile(store.resolve("toys.parquet")));
-			assertEquals(List.of("ball|7"), rows(s, "SELECT label, id FROM toys"));
-			s.execute("DROP TABLE toys");
-			assertTrue(Files.notExists(store.resolve("toys.parquet")));
-		}
+		readWriteDrop(url + downloads + ";SSHPassword=pw", store);
 		Files.move(store.resolve("pets.parquet"), Files.createDirectories(store.resolve("sub")).resolve("pets.parquet"));
 		try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "a") + ";SSHPassword=pw;IncludeSubdirectories=true"); Statement s = c.createStatement())
 		{
 			assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM [sub_pets.parquet] ORDER BY name"));
 		}
-		try (Connection c = DriverManager.getConnection(url + Files.createTempDirectory(downloads, "b") + ";SSHPassword=wrong"); Statement s = c.createStatement())
-		{
-			SQLException e = assertThrows(SQLException.class, () -> rows(s, "SELECT name, age FROM pets"));
-			assertTrue(e.getMessage().contains("Authentication failed"), e.getMessage());
-		}
+		refused(url + Files.createTempDirectory(downloads, "b") + ";SSHPassword=wrong", "Authentication failed");
 	}
 }
