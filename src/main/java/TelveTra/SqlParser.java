@@ -783,13 +783,11 @@ public final class SqlParser
 			}
 			if (operator != null) {
 				advance();
-				if (at("(") && peekAt(1).is("SELECT")) {
-					advance();
-					RowFilter query = query();
-					expect(")");
-					return new SpanSource(left, operator, query);
-				}
-				return new ComparisonNode(left, operator, expression());
+				ChildNode right = expression();
+				// a subquery alone on the right is compared with its rows; in an expression, it is a value
+				if (right instanceof SubqueryItem)
+					return new SpanSource(left, operator, ((SubqueryItem) right).getQuery());
+				return new ComparisonNode(left, operator, right);
 			}
 		}
 		if (accept("IS")) {

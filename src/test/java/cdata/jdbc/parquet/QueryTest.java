@@ -115,6 +115,9 @@ class QueryTest {
             try (ResultSet rs = s.executeQuery("SELECT p.name FROM people p WHERE EXISTS (SELECT 1 FROM people q WHERE q.grp = p.grp AND q.score > p.score)")) {
                 assertEquals(List.of("ann", "cy"), rows(rs));
             }
+            try (ResultSet rs = s.executeQuery("SELECT name FROM people WHERE score > (SELECT MAX(score) FROM people) / 2")) {
+                assertEquals(List.of("eve"), rows(rs));
+            }
             // a query without a table runs its subqueries through the query handler too
             try (ResultSet rs = s.executeQuery("SELECT (SELECT MAX(score) FROM people) AS best WHERE EXISTS (SELECT id FROM people WHERE grp = 'b')")) {
                 assertEquals(1, rows(rs).size());
