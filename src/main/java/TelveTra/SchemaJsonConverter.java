@@ -117,6 +117,9 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
       depth += 2;
     }
 
+    // an empty list defines its field but not its repeated level: it has no item
+    boolean empty = innerListNode && depth - 1 > dLevel;
+
     boolean isMap = thisNode.getType() instanceof GroupType
       && StringUtils2.isEqual(thisNode.getType().getOriginalType(), "MAP");
 
@@ -164,13 +167,13 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
         }
       }
 
-      if (depth >= path.size() - 1) {
+      if (depth >= path.size() - 1 && !empty) {
         curNode.isLeaf = true;
         curNode.value = decodedVal;
       }
     }
 
-    if (depth + 1 < path.size()) {
+    if (depth + 1 < path.size() && !empty) {
       fillTree(curNode, path, depth + 1, repPos, rLevel, decodedVal, dLevel);
     }
   }
@@ -188,7 +191,7 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
 
     return list.getName().equals("list")
       && ! isListNode(list)
-      && item.getName().equals("item")
+      && (item.getName().equals("item") || item.getName().equals("element"))
       && isListNode(item);
   }
 
@@ -326,7 +329,7 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
       } else {
         SchemaElement next_1 = line.get(offset - 1);
         SchemaElement entry = line.get(offset - 2);
-        return next_1.name.equals("item")
+        return (next_1.name.equals("item") || next_1.name.equals("element"))
             && next_1.convertedType.equals("LIST")
             && next_1.numChildren == 1
             && entry.name.equals("list")

@@ -208,5 +208,13 @@ class QueryTest {
              ResultSet rs = s.executeQuery("SELECT addr FROM nested WHERE id = 2")) {
             assertEquals(List.of("{\"city\":\"c2\",\"zip\":\"1002\"}", "{\"city\":\"c2\",\"zip\":\"1002\"}"), rows(rs));
         }
+        // lists of lists (their items named "element") and empty lists
+        try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); Statement s = duck.createStatement()) {
+            s.execute("COPY (SELECT [[1, 2], [3]] AS ll, []::INT[] AS e) TO '" + folder.resolve("lists.parquet") + "' (FORMAT PARQUET)");
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:parquet:URI=" + folder); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT ll, e FROM lists")) {
+            assertEquals(List.of("[[\"1\",\"2\"],[\"3\"]]|[]"), rows(rs));
+        }
     }
 }
