@@ -46,8 +46,6 @@ class AzureFileHandle extends FileHandle
 
 	private final String endpoint;
 
-	private final java.net.http.HttpClient client;
-
 	public AzureFileHandle(FileSource source) throws ProcessingException
 	{
 		super(source);
@@ -66,7 +64,6 @@ class AzureFileHandle extends FileHandle
 			: environment.equals("GERMANY") ? "core.cloudapi.de" : "core.windows.net";
 		endpoint = StringUtils2.defaultIfEmpty(StringUtils2.defaultIfEmpty(settings.get("StorageBaseURL"), connection.getProperty("StorageBaseURL")),
 			"https://" + settings.get("account") + "." + service + "." + suffix).replaceAll("/+$", "");
-		client = CommonSettingsHelper.newHttpClient(settings.get("SSLServerCert"));
 	}
 
 	/** The container (file system, share) and the path in it of "container/path" or "scheme://container/path". */
@@ -275,7 +272,7 @@ class AzureFileHandle extends FileHandle
 			builder.header("Authorization", "Bearer " + settings.get("token"));
 		try
 		{
-			return client.send(builder.build(), HttpResponse.BodyHandlers.ofByteArray());
+			return exchange(builder, HttpResponse.BodyHandlers.ofByteArray());
 		}
 		catch (IOException e)
 		{

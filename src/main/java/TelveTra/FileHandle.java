@@ -12,6 +12,9 @@ class FileHandle
 {
 	protected final FileSource source;
 
+	/** The HTTP client of a transport that sends requests, made on its first request. */
+	private java.net.http.HttpClient client;
+
 	public FileHandle(FileSource source)
 	{
 		this.source = source;
@@ -183,18 +186,29 @@ class FileHandle
 	}
 
 	/**
-	 * Sends an HTTP request with the source's Timeout, trusting SSLServerCert, and gives the
-	 * answer's body; a status of 300 or more is an ArchiveException with that code and the body.
+	 * Sends an HTTP request with the source's Timeout, through the transport's one client, which
+	 * trusts SSLServerCert, and gives the answer.
 	 */
-	protected byte[] send(java.net.http.HttpRequest.Builder request) throws ArchiveException
+	protected <T> java.net.http.HttpResponse<T> exchange(java.net.http.HttpRequest.Builder request, java.net.http.HttpResponse.BodyHandler<T> body)
+		throws java.io.IOException, InterruptedException
 	{
 		int timeout = StringUtils2.toInt(source.getProperty("Timeout"), 0);
 		if (timeout > 0)
 			request.timeout(java.time.Duration.ofSeconds(timeout));
+		if (client == null)
+			client = CommonSettingsHelper.newHttpClient(source.getProperty("SSLServerCert"));
+		return client.send(request.build(), body);
+	}
+
+	/**
+	 * Sends an HTTP request (see exchange) and gives the answer's body; a status of 300 or more is
+	 * an ArchiveException with that code and the body.
+	 */
+	protected byte[] send(java.net.http.HttpRequest.Builder request) throws ArchiveException
+	{
 		try
 		{
-			java.net.http.HttpResponse<byte[]> response = CommonSettingsHelper.newHttpClient(source.getProperty("SSLServerCert")).send(request.build(),
-				java.net.http.HttpResponse.BodyHandlers.ofByteArray());
+			java.net.http.HttpResponse<byte[]> response = exchange(request, java.net.http.HttpResponse.BodyHandlers.ofByteArray());
 			if (response.statusCode() >= 300)
 				throw new ArchiveException(response.statusCode(), "HTTP " + response.statusCode() + ": " + new String(response.body(), java.nio.charset.StandardCharsets.UTF_8));
 			return response.body();

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 
@@ -48,10 +47,7 @@ class HttpFileHandle extends FileHandle
 				String pair = user + ":" + StringUtils2.defaultIfEmpty(source.getProperty("Password"), "");
 				request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
 			}
-			int timeout = StringUtils2.toInt(source.getProperty("Timeout"), 0);
-			if (timeout > 0)
-				request.timeout(Duration.ofSeconds(timeout));
-			HttpResponse<InputStream> response = CommonSettingsHelper.newHttpClient(source.getProperty("SSLServerCert")).send(request.build(), HttpResponse.BodyHandlers.ofInputStream());
+			HttpResponse<InputStream> response = exchange(request, HttpResponse.BodyHandlers.ofInputStream());
 			try (InputStream in = response.body())
 			{
 				if (response.statusCode() >= 300)

@@ -47,6 +47,9 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 	/** The server certificate to trust (SSLServerCert): a certificate file, "*" for any; empty for the system's. */
 	private String serverCert;
 
+	/** The client the requests are sent through, made on the first request after SSLServerCert is set. */
+	private java.net.http.HttpClient client;
+
 	protected StorageClient(Object owner, Object parent, int provider)
 	{
 		this.provider = provider;
@@ -84,6 +87,8 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 	public void reset() throws ArchiveException
 	{
 		settings.clear();
+		serverCert = null;
+		client = null;
 		clearLists();
 		clearRequest();
 	}
@@ -134,6 +139,7 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 			if (query)
 				return StringUtils2.defaultIfEmpty(serverCert, "");
 			serverCert = value;
+			client = null;
 		}
 		else if (key.is("OtherHeaders"))
 		{
@@ -240,7 +246,9 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 		HttpResponse<byte[]> response;
 		try
 		{
-			response = CommonSettingsHelper.newHttpClient(serverCert).send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+			if (client == null)
+				client = CommonSettingsHelper.newHttpClient(serverCert);
+			response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 		}
 		catch (IOException e)
 		{
