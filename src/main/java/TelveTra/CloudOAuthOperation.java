@@ -254,7 +254,23 @@ class CloudOAuthOperation implements Operation
 		return fields;
 	}
 
-	static int skip(String text, int i)
+	/** The objects of a JSON array (as readJson reads each), in order; null or empty text gives none. */
+	static java.util.List<Map<String, String>> readJsonObjects(String array)
+	{
+		java.util.List<Map<String, String>> objects = new java.util.ArrayList<Map<String, String>>();
+		String text = StringUtils2.defaultIfEmpty(array, "[]");
+		int[] at = { skip(text, 1) };
+		while (at[0] < text.length() && text.charAt(at[0]) == '{')
+		{
+			objects.add(readJson(jsonValue(text, at)));
+			at[0] = skip(text, at[0]);
+			if (at[0] < text.length() && text.charAt(at[0]) == ',')
+				at[0] = skip(text, at[0] + 1);
+		}
+		return objects;
+	}
+
+	private static int skip(String text, int i)
 	{
 		while (i < text.length() && Character.isWhitespace(text.charAt(i)))
 			i++;
@@ -294,7 +310,7 @@ class CloudOAuthOperation implements Operation
 	}
 
 	/** The value that starts at at[0] as text; at[0] moves past it. */
-	static String jsonValue(String text, int[] at)
+	private static String jsonValue(String text, int[] at)
 	{
 		char c = text.charAt(at[0]);
 		if (c == '"')

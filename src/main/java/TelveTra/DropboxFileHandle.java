@@ -81,17 +81,11 @@ class DropboxFileHandle extends FileHandle
 		boolean recurse = StringUtils2.toBoolean(source.getProperty("IncludeSubdirectories"), false);
 		String body = new String(request(() -> send(rpc("list_folder", "{\"path\": " + json(pathOf(folder.getPath())) + ", \"recursive\": " + recurse + "}"))),
 			StandardCharsets.UTF_8);
-		String list = StringUtils2.defaultIfEmpty(CloudOAuthOperation.readJson(body).get("entries"), "[]");
 		ArrayList<RemoteFileEntry> result = new ArrayList<RemoteFileEntry>();
-		int[] at = { CloudOAuthOperation.skip(list, 1) };
-		while (at[0] < list.length() && list.charAt(at[0]) == '{')
+		for (Map<String, String> entry : CloudOAuthOperation.readJsonObjects(CloudOAuthOperation.readJson(body).get("entries")))
 		{
-			Map<String, String> entry = CloudOAuthOperation.readJson(CloudOAuthOperation.jsonValue(list, at));
 			if ("file".equals(entry.get(".tag")) && included(entry.get("name")))
 				result.add(new RemoteFileEntry(source.getSourceType(), UriUtils.getScheme(folder.getPath()) + entry.get("path_display").substring(1), entry.get("name"), true));
-			at[0] = CloudOAuthOperation.skip(list, at[0]);
-			if (at[0] < list.length() && list.charAt(at[0]) == ',')
-				at[0] = CloudOAuthOperation.skip(list, at[0] + 1);
 		}
 		return result;
 	}

@@ -13,6 +13,14 @@ class FileLocation
 		this.path = path;
 	}
 
+	/** The container (the first segment after the scheme) and the path in it of "scheme://container/path" or "container/path". */
+	public static FileLocation of(String uri)
+	{
+		String rest = uri.substring(UriUtils.getScheme(uri).length());
+		int slash = rest.indexOf('/');
+		return slash < 0 ? new FileLocation(rest, "") : new FileLocation(rest.substring(0, slash), rest.substring(slash + 1));
+	}
+
 	public String getContainer()
 	{
 		return container;

@@ -47,10 +47,9 @@ class FileRequest extends ProviderRequest
 		}
 		else
 		{
-			String rest = uri.substring(UriUtils.getScheme(uri).length());
-			int slash = rest.indexOf('/');
-			container = slash < 0 ? rest : rest.substring(0, slash);
-			path = slash < 0 ? "" : rest.substring(slash + 1);
+			FileLocation location = FileLocation.of(uri);
+			container = location.getContainer();
+			path = location.getPath();
 		}
 	}
 

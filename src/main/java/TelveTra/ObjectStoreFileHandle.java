@@ -59,15 +59,13 @@ class ObjectStoreFileHandle extends FileHandle
 	/** The bucket of "bucket/key" or "s3://bucket/key". */
 	private static String bucketOf(String path)
 	{
-		String rest = path.substring(UriUtils.getScheme(path).length());
-		return rest.indexOf('/') < 0 ? rest : rest.substring(0, rest.indexOf('/'));
+		return FileLocation.of(path).getContainer();
 	}
 
 	/** The object key of "bucket/key" or "s3://bucket/key". */
 	private static String keyOf(String path)
 	{
-		String rest = path.substring(UriUtils.getScheme(path).length());
-		return rest.indexOf('/') < 0 ? "" : rest.substring(rest.indexOf('/') + 1);
+		return FileLocation.of(path).getPath();
 	}
 
 	/**

@@ -79,20 +79,10 @@ class SharePointFileHandle extends FileHandle
 	}
 
 	/** The Name and ServerRelativeUrl of each item of a folder's Files or Folders. */
-	private ArrayList<Map<String, String>> items(String folder, String kind) throws ProcessingException
+	private java.util.List<Map<String, String>> items(String folder, String kind) throws ProcessingException
 	{
 		HttpRequest.Builder request = api("GetFolderByServerRelativeUrl('" + quote(folder) + "')/" + kind);
-		String list = StringUtils2.defaultIfEmpty(CloudOAuthOperation.readJson(new String(request(() -> send(request)), StandardCharsets.UTF_8)).get("value"), "[]");
-		ArrayList<Map<String, String>> result = new ArrayList<Map<String, String>>();
-		int[] at = { CloudOAuthOperation.skip(list, 1) };
-		while (at[0] < list.length() && list.charAt(at[0]) == '{')
-		{
-			result.add(CloudOAuthOperation.readJson(CloudOAuthOperation.jsonValue(list, at)));
-			at[0] = CloudOAuthOperation.skip(list, at[0]);
-			if (at[0] < list.length() && list.charAt(at[0]) == ',')
-				at[0] = CloudOAuthOperation.skip(list, at[0] + 1);
-		}
-		return result;
+		return CloudOAuthOperation.readJsonObjects(CloudOAuthOperation.readJson(new String(request(() -> send(request)), StandardCharsets.UTF_8)).get("value"));
 	}
 
 	@Override
