@@ -22,7 +22,7 @@ class CachedQueryHandler extends QueryHandlerBase {
       return;
     }
 
-    StatementResolver.resolve(connection, statement.getSelect());
+    StatementResolver.resolve(this, statement.getSelect());
 
     // nothing to resolve when none of these parts is present
     if (statement.getFilter() == null && statement.getGroupBy() == null && statement.getHaving() == null

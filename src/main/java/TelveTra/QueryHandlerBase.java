@@ -121,9 +121,15 @@ abstract class QueryHandlerBase
 	/** The columns of a table of the statement, as loaded. */
 	ColumnInfo2[] getTableColumns(ScopeNode table) throws Exception
 	{
+		return getTableColumns(table.getCatalog(), table.getSchema(), table.getName());
+	}
+
+	/** The columns of a table by its name: as loaded for the statement, else as the plan context reads them. */
+	ColumnInfo2[] getTableColumns(String catalog, String schema, String table) throws Exception
+	{
 		ensureTableLoaded();
-		ColumnSet columns = context.getTables().get(table.getName());
-		return columns == null ? getTablePlanContext().getColumns(table.getCatalog(), table.getSchema(), table.getName(), null) : columns.getColumns();
+		ColumnSet columns = context.getTables().get(table);
+		return columns == null ? getTablePlanContext().getColumns(catalog, schema, table, null) : columns.getColumns();
 	}
 
 	public boolean hasResultSet()

@@ -18,20 +18,20 @@ final class StatementResolver
 	{
 	}
 
-	static void resolve(ConnectionHolder connection, RowFilter body) throws Exception
+	/** Resolves a statement's body; a table's columns are those the handler loaded for it. */
+	static void resolve(QueryHandlerBase handler, RowFilter body) throws Exception
 	{
 		if (body == null)
 		{
 			return;
 		}
 		List<Exception> errors = new ArrayList<Exception>();
-		final TablePlanContext tables = new TablePlanContext(connection, null);
 		ResolveContext context = new ResolveContext(null)
 		{
 			@Override
 			public ColumnInfo2[] getColumns(String catalog, String schema, String table) throws Exception
 			{
-				return tables.getColumns(catalog, schema, table, null);
+				return handler.getTableColumns(catalog, schema, table);
 			}
 		};
 		rewriteHaving(body);
