@@ -71,7 +71,7 @@ class AuthCookieFetcher
 		URI site = URI.create(siteUrl.trim());
 		String root = site.getScheme() + "://" + site.getRawAuthority();
 		StringBuilder jar = new StringBuilder();
-		post(root + SIGN_IN_PATH, unescapeXml(token), "application/x-www-form-urlencoded", timeout, jar);
+		post(root + SIGN_IN_PATH, StringUtils.unescapeXml(token), "application/x-www-form-urlencoded", timeout, jar);
 		if (jar.indexOf("FedAuth=") < 0)
 		{
 			throw new CastException("SharePoint", "The site " + root + " set no FedAuth cookie for the security token.");
@@ -187,10 +187,5 @@ class AuthCookieFetcher
 	private static String escapeXml(String text)
 	{
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String unescapeXml(String text)
-	{
-		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 }

@@ -152,7 +152,7 @@ class AzureFileHandle extends FileHandle
 		List<String> names = new ArrayList<String>();
 		Matcher m = Pattern.compile("<" + element + ">.*?<Name>(.*?)</Name>.*?</" + element + ">", Pattern.DOTALL).matcher(xml == null ? "" : xml);
 		while (m.find())
-			names.add(m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"));
+			names.add(StringUtils.unescapeXml(m.group(1)));
 		return names;
 	}
 

@@ -293,8 +293,8 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 			String xml = new String(sendRequest(path.getText() + query, 0, new byte[0]), StandardCharsets.UTF_8);
 			Matcher key = Pattern.compile("<Key>([^<]*)</Key>").matcher(xml);
 			while (key.find())
-				keys.add(unescape(key.group(1)));
-			token = "true".equals(xmlValue(xml, "IsTruncated")) ? unescape(xmlValue(xml, "NextContinuationToken")) : null;
+				keys.add(StringUtils.unescapeXml(key.group(1)));
+			token = "true".equals(xmlValue(xml, "IsTruncated")) ? StringUtils.unescapeXml(xmlValue(xml, "NextContinuationToken")) : null;
 		}
 		while (token != null && token.length() > 0);
 		return keys;
@@ -323,11 +323,6 @@ public abstract class StorageClient<O extends StorageObject, B extends StorageBu
 		TextBuffer2 path = new TextBuffer2();
 		buildResourcePath(settings.getBucket(), objectKey, path);
 		return sendRequest(path.getText(), type, payload);
-	}
-
-	private static String unescape(String xml)
-	{
-		return xml.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 
 	/** The object key of a "/bucket/key" path, decoded. */

@@ -112,6 +112,12 @@ public final class StringUtils
 		return items;
 	}
 
+	/** Text with the five predefined XML entities (&lt; &gt; &quot; &apos; &amp;) turned back into their characters. */
+	public static String unescapeXml(String text)
+	{
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+
 	/** Text escaped for HTML: &amp;, &lt;, &gt; and quotes. */
 	public static String escapeHtml(String text)
 	{

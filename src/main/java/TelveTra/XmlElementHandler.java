@@ -83,7 +83,7 @@ abstract class XmlElementHandler {
 		while (input.length() > 0) {
 			int lt = input.indexOf("<");
 			if (lt != 0) {
-				text.append(decode(lt < 0 ? input.toString() : input.substring(0, lt)));
+				text.append(StringUtils.unescapeXml(lt < 0 ? input.toString() : input.substring(0, lt)));
 				input.delete(0, lt < 0 ? input.length() : lt);
 				continue;
 			}
@@ -151,7 +151,7 @@ abstract class XmlElementHandler {
 			int close = body.indexOf(body.charAt(q), q + 1);
 			if (close < 0)
 				throw new ArchiveException(603, "XML data is invalid: attribute \"" + attr + "\" is not closed.");
-			String value = decode(body.substring(q + 1, close));
+			String value = StringUtils.unescapeXml(body.substring(q + 1, close));
 			if (attr.equals("xmlns"))
 				scope.put("", value);
 			else if (attr.startsWith("xmlns:"))
@@ -188,9 +188,5 @@ abstract class XmlElementHandler {
 
 	private static String localOf(String name) {
 		return name.substring(name.indexOf(':') + 1);
-	}
-
-	private static String decode(String s) {
-		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 }
