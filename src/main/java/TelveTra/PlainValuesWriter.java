@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
  * little-endian length followed by the bytes.
  */
 public class PlainValuesWriter extends ValuesWriter {
-    private final ByteArrayOutputStream out;
+    protected final ByteArrayOutputStream out;
 
     public PlainValuesWriter(int initialCapacity, int pageSize) {
         out = new ByteArrayOutputStream(Math.max(0, Math.min(initialCapacity, pageSize)));
@@ -40,7 +40,7 @@ public class PlainValuesWriter extends ValuesWriter {
     }
 
     @Override
-    public void writeBinary(ValueBinary value) {
+    public void writeBinary(ValueBinary value) throws ProcessingException {
         writeLittleEndian(value.size(), 4);
         out.write(value.getBytes(), 0, value.size());
     }
