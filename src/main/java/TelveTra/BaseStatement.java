@@ -440,73 +440,22 @@ public class BaseStatement implements Statement
 	}
 
 	/** A cursor that ends after the statement's row limit. */
-	private static final class RowLimit implements PlanNode
+	private static final class RowLimit extends DelegatingPlanNode
 	{
-		private final PlanNode plan;
-
 		private final int limit;
 
 		private int count;
 
 		RowLimit(PlanNode plan, int limit)
 		{
-			this.plan = plan;
+			super(plan);
 			this.limit = limit;
 		}
 
-		public boolean isBeforeFirst() throws Exception
-		{
-			return plan.isBeforeFirst();
-		}
-
+		@Override
 		public boolean next() throws Exception
 		{
 			return count < limit && plan.next() && ++count > 0;
-		}
-
-		public boolean wasNull(int column) throws Exception
-		{
-			return plan.wasNull(column);
-		}
-
-		public void close() throws Exception
-		{
-			plan.close();
-		}
-
-		public ColumnInfo2[] getColumns() throws Exception
-		{
-			return plan.getColumns();
-		}
-
-		public Object getObject(int column) throws Exception
-		{
-			return plan.getObject(column);
-		}
-
-		public Object getValue(int column, int type) throws Exception
-		{
-			return plan.getValue(column, type);
-		}
-
-		public int getColumnCount()
-		{
-			return plan.getColumnCount();
-		}
-
-		public int getRowCount() throws Exception
-		{
-			return plan.getRowCount();
-		}
-
-		public void setContext(CommandInfo command)
-		{
-			plan.setContext(command);
-		}
-
-		public boolean isOpen() throws Exception
-		{
-			return plan.isOpen();
 		}
 	}
 }
