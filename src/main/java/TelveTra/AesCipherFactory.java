@@ -60,7 +60,7 @@ public class AesCipherFactory extends CipherFactoryBase {
       throws ValidationException {
 
         setNonce( PathResolver
-          .generateBytes( 11 ) );
+          .generateBytes( 12 ) );
     }
 
     // =========================================================================
