@@ -37,7 +37,7 @@ package TelveTra;
 
 		@Override
 		public void generateIv() throws ValidationException {
-			setIv(PathResolver.generateBytes(11));		
+			setIv(PathResolver.generateBytes(12));		
 		}
 
 		class GcmState {
@@ -157,6 +157,7 @@ package TelveTra;
 					byte[] adata,
 					byte[] tag,
 					int tLen) throws ValidationException {
+				this.state.tag = tag;
 				GcmEngine.init(this.state, false, key, iv, adata,tLen);
 			}
 
