@@ -90,7 +90,7 @@ public class AggregateFileReader implements Operation {
 
 			// Check that the current file has more rows, if not, close it so
 			// freeing resources and open the next one.
-			while (!fileReader.hasNext() && state.fileIndex < state.fileCount) {
+			while ((fileReader == null || !fileReader.hasNext()) && state.fileIndex < state.fileCount) {
 				// Moves past exhausted files. If a file failed to download, openNextFile returns
 				// the previous reader, which is already exhausted, so the loop moves past that
 				// file as well.
@@ -102,7 +102,7 @@ public class AggregateFileReader implements Operation {
 
 			// No more rows in files and no more files to process.
 			// Close all resources.
-			if (state.fileIndex >= state.fileCount && !fileReader.hasNext()) {
+			if (state.fileIndex >= state.fileCount && (fileReader == null || !fileReader.hasNext())) {
 				this.closeQuietly(fileReader);
 				this.downloadManager.close();
 				return;
