@@ -66,8 +66,8 @@ public class AggregateFilesPlanner extends DelegatingMetaData
 			{
 				InputConfig c = new InputConfigFactory(connection, null).create(null, null);
 				Record[] file = c.listFiles(new MetadataCommand(true), c.getSource());
-				// Takes the first listed file, so an empty listing throws an index error here.
-				mapName = buildMutexName("Columns", file[0].get("other:uri"));
+				// Takes the first listed file; an empty listing yields no name.
+				mapName = file.length > 0 ? buildMutexName("Columns", file[0].get("other:uri")) : null;
 			}
 			else
 			{
