@@ -827,6 +827,7 @@ public class ArchiveJob extends ArchiveBase implements ArchiveOptions {
 				}
 			}
 		} catch (Exception ex) {
+			success = false;
 		} finally {
 			try {
 				// Closed on every path so the reader is left closed, as after readArchiveInfo.
