@@ -97,22 +97,38 @@ class AzureFileHandle extends FileHandle
 			Map<String, String> query = new TreeMap<String, String>(Map.of("resource", "filesystem", "recursive", String.valueOf(recurse)));
 			if (prefix.length() > 0)
 				query.put("directory", prefix.substring(0, prefix.length() - 1));
-			String json = list("/" + at[0], query);
-			// each path is an object {"name": "...", "isDirectory": "true", ...}; folders are left out
-			Matcher path = Pattern.compile("\\{[^{}]*\\}").matcher(json == null ? "" : json);
-			while (path.find())
+			String[] next = { "" };
+			do
 			{
-				Matcher name = Pattern.compile("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(path.group());
-				if (name.find() && !path.group().matches("(?s).*\"isDirectory\"\\s*:\\s*\"?true.*"))
-					keys.add(name.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\"));
+				if (next[0].length() > 0)
+					query.put("continuation", next[0]);
+				String json = list("/" + at[0], query, next);
+				// each path is an object {"name": "...", "isDirectory": "true", ...}; folders are left out
+				Matcher path = Pattern.compile("\\{[^{}]*\\}").matcher(json == null ? "" : json);
+				while (path.find())
+				{
+					Matcher name = Pattern.compile("\"name\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(path.group());
+					if (name.find() && !path.group().matches("(?s).*\"isDirectory\"\\s*:\\s*\"?true.*"))
+						keys.add(name.group(1).replace("\\\"", "\"").replace("\\/", "/").replace("\\\\", "\\"));
+				}
 			}
+			while (next[0].length() > 0);
 		}
 		else
 		{
 			Map<String, String> query = new TreeMap<String, String>(Map.of("restype", "container", "comp", "list"));
 			if (prefix.length() > 0)
 				query.put("prefix", prefix);
-			keys.addAll(names(list("/" + at[0], query), "Blob"));
+			String marker = "";
+			do
+			{
+				if (marker.length() > 0)
+					query.put("marker", marker);
+				String xml = list("/" + at[0], query);
+				keys.addAll(names(xml, "Blob"));
+				marker = nextMarker(xml);
+			}
+			while (marker.length() > 0);
 		}
 		ArrayList<RemoteFileEntry> result = new ArrayList<RemoteFileEntry>();
 		for (String key : keys)
@@ -127,21 +143,43 @@ class AzureFileHandle extends FileHandle
 	/** The files of a share's directory ("dir/" or ""), and with recurse those of its subdirectories. */
 	private void listShare(String share, String dir, boolean recurse, List<String> keys) throws ProcessingException
 	{
-		String xml = list("/" + share + (dir.length() == 0 ? "" : "/" + encode(dir.substring(0, dir.length() - 1))),
-			new TreeMap<String, String>(Map.of("restype", "directory", "comp", "list")));
-		keys.addAll(names(xml, "File").stream().map(name -> dir + name).toList());
-		if (recurse)
+		Map<String, String> query = new TreeMap<String, String>(Map.of("restype", "directory", "comp", "list"));
+		String marker = "";
+		do
 		{
-			for (String name : names(xml, "Directory"))
-				listShare(share, dir + name + "/", true, keys);
+			if (marker.length() > 0)
+				query.put("marker", marker);
+			String xml = list("/" + share + (dir.length() == 0 ? "" : "/" + encode(dir.substring(0, dir.length() - 1))), query);
+			keys.addAll(names(xml, "File").stream().map(name -> dir + name).toList());
+			if (recurse)
+			{
+				for (String name : names(xml, "Directory"))
+					listShare(share, dir + name + "/", true, keys);
+			}
+			marker = nextMarker(xml);
 		}
+		while (marker.length() > 0);
+	}
+
+	/** The NextMarker of an XML listing, "" on its last page. */
+	private static String nextMarker(String xml)
+	{
+		Matcher next = Pattern.compile("<NextMarker>(.*?)</NextMarker>", Pattern.DOTALL).matcher(xml == null ? "" : xml);
+		return next.find() ? StringUtils.unescapeXml(next.group(1)) : "";
 	}
 
 	/** The text of a listing, null where the folder is not found. */
 	private String list(String resource, Map<String, String> query) throws ProcessingException
 	{
+		return list(resource, query, new String[1]);
+	}
+
+	/** As list, and next[0] gets the x-ms-continuation of the answer ("" on the last page). */
+	private String list(String resource, Map<String, String> query, String[] next) throws ProcessingException
+	{
 		return request(() -> {
 			HttpResponse<byte[]> response = send("GET", resource, query, new byte[0]);
+			next[0] = response.headers().firstValue("x-ms-continuation").orElse("");
 			return response.statusCode() == 404 ? null : new String(body(response), StandardCharsets.UTF_8);
 		});
 	}
