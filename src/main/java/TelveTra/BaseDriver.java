@@ -421,7 +421,7 @@ public abstract class BaseDriver
 			case Types.DATE:
 				return value instanceof java.util.Date ? new java.sql.Date(((java.util.Date) value).getTime()) : java.sql.Date.valueOf(value.toString().trim());
 			case Types.TIMESTAMP:
-				return value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : Timestamp.valueOf(value.toString().trim());
+				return value instanceof Timestamp ? value : value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : Timestamp.valueOf(value.toString().trim());
 			case Types.CHAR:
 			case Types.VARCHAR:
 				return value instanceof byte[] ? value : value.toString();
