@@ -393,7 +393,7 @@ public class BinlogReader {
 			long intPart = bigEndian(b, at, 3) - 0x800000L;
 			long fraction = 0;
 			if (digits >= 3) {
-				fraction = (short) bigEndian(b, at + 3, 2);
+				fraction = bigEndian(b, at + 3, 2);
 				cursor[0] += 2;
 				if (intPart < 0 && fraction != 0) {
 					intPart++;
@@ -401,7 +401,7 @@ public class BinlogReader {
 				}
 				fraction *= 100;
 			} else if (digits >= 1) {
-				fraction = b[at + 3];
+				fraction = b[at + 3] & 0xFF;
 				cursor[0] += 1;
 				if (intPart < 0 && fraction != 0) {
 					intPart++;
