@@ -22,7 +22,7 @@ public class ByteChunkWriter extends ByteSequence {
 	@Override
 	public void writeTo(final OutputStream output) throws IOException {
 		for (int i = 0; i < chunks.size(); i++)
-			((CountingDataOutputStream) output).write(chunks.get(i));
+			output.write(chunks.get(i));
 	}
 
 	@Override
