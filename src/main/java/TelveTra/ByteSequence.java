@@ -227,17 +227,25 @@ public abstract class ByteSequence
         }
         
         /**
-         * A single read() may return fewer bytes than asked for, and its result is not checked, so
-         * short reads leave trailing zeros.
+         * read() is repeated until the array is full or the stream ends; bytes missing at the end
+         * of the stream stay zero.
          */
         @Override
         public byte[] toBytes(final int n) throws IOException {
             final byte[] array = new byte[(n == -1) ? this.length : n];
-            if (this.stream instanceof ProgressStream) {
-                ((ProgressStream)this.stream).read(array, 0, array.length);
-            }
-            else {
-                this.stream.read(array, 0, array.length);
+            int total = 0;
+            while (total < array.length) {
+                final int count;
+                if (this.stream instanceof ProgressStream) {
+                    count = ((ProgressStream)this.stream).read(array, total, array.length - total);
+                }
+                else {
+                    count = this.stream.read(array, total, array.length - total);
+                }
+                if (count < 0) {
+                    break;
+                }
+                total += count;
             }
             return array;
         }
@@ -308,8 +316,8 @@ public abstract class ByteSequence
         }
         
         @Override
-        public Binary toByteString(final int n) {
-            return new Binary((int)this.size());
+        public Binary toByteString(final int n) throws IOException {
+            return new Binary(this.toBytes(n));
         }
         
         @Override
