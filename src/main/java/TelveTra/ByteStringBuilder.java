@@ -141,12 +141,12 @@ public class ByteStringBuilder {
 
 
   public int appendBuilder(ByteStringBuilder sb) {
-    return insertBytesLength(sb.toBytes(), sb.length());
+    return appendBytesLength(sb.toBytes(), sb.length());
   }
 
 
   public int appendBuffer(TextBuffer2 sb) {
-    return insertBytesLength(sb.toBytes(), sb.length());
+    return appendBytesLength(sb.toBytes(), sb.length());
   }
 
 
