@@ -55,7 +55,15 @@ class CachingOutputStream extends OutputStream {
       out.flush();
     }
     if (cache != null) {
-      cache.flush();
+      if (!autoIgnoreErrors) {
+        cache.flush();
+      } else {
+        try {
+          cache.flush();
+        } catch (Exception e) {
+          this.log.logger.warn("Could not flush cache stream.", e);
+        }
+      }
     }
   }
 
