@@ -30,8 +30,8 @@ public class CatalogMetaData implements DatabaseMetaData
 	// ---- the system tables ----
 
 	/**
-	 * The rows of a system table, each by column name, for the names given (a name with a LIKE
-	 * wildcard narrows nothing here; the rows are matched against it afterwards).
+	 * The rows of a system table, each by column name, for the names given (a name other than the
+	 * catalog with a LIKE wildcard narrows nothing here; the rows are matched against it afterwards).
 	 */
 	private List<Map<String, Object>> read(String table, String... conditions) throws SQLException
 	{
@@ -48,7 +48,7 @@ public class CatalogMetaData implements DatabaseMetaData
 			for (int i = 0; i < conditions.length; i += 2)
 			{
 				String value = conditions[i + 1];
-				if (value != null && (!patterns || value.indexOf('%') < 0 && value.indexOf('_') < 0))
+				if (value != null && (!patterns || "CatalogName".equals(conditions[i]) || value.indexOf('%') < 0 && value.indexOf('_') < 0))
 				{
 					sql.append(options.size() == 0 ? " WHERE " : " AND ").append(conditions[i]).append(" = ?");
 					options.add(new CallParameter(null, Types.VARCHAR, value));
@@ -131,7 +131,7 @@ public class CatalogMetaData implements DatabaseMetaData
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Map<String, Object> r : read("sys_schemas", "CatalogName", catalog))
 		{
-			if (like(schemaPattern, r.get("SchemaName")))
+			if ((catalog == null || catalog.equals(r.get("CatalogName"))) && like(schemaPattern, r.get("SchemaName")))
 			{
 				rows.add(new Object[] { r.get("SchemaName"), r.get("CatalogName") });
 			}
