@@ -70,10 +70,10 @@ public class CertificateTrustRequest extends AbstractCertificate {
 		buf.append("  <TrustRequest>\r\n");
 		buf.append(buildCertUsages());
 		buf.append("    <RespondByDate>" + this.respondByDate.getValue() + "</RespondByDate>\r\n");
-		buf.append("    <ResponseURL>" + this.responseUrl.getValue() + "</ResponseURL>\r\n");
+		buf.append("    <ResponseURL>" + escapeXml(this.responseUrl.getValue()) + "</ResponseURL>\r\n");
 		buf.append("    <EndEntity>\r\n");
 		buf.append("      <CertificateIdentifier>\r\n");
-		buf.append("        <ds:X509IssuerName>" + this.issuerName.getValue() + "</ds:X509IssuerName>\r\n");
+		buf.append("        <ds:X509IssuerName>" + escapeXml(this.issuerName.getValue()) + "</ds:X509IssuerName>\r\n");
 		buf.append("        <ds:X509SerialNumber>" + this.serialNumber.getValue() + "</ds:X509SerialNumber>\r\n");
 		buf.append("      </CertificateIdentifier>\r\n");
 		buf.append("      <CertificateContentID>\r\n");
@@ -96,7 +96,7 @@ public class CertificateTrustRequest extends AbstractCertificate {
 		buf.append("  <TrustResponse>\r\n");
 		buf.append(buildCertStatus());
 		buf.append("    <CertificateReference>\r\n");
-		buf.append("      <ds:X509IssuerName>" + this.issuerName.getValue() + "</ds:X509IssuerName>\r\n");
+		buf.append("      <ds:X509IssuerName>" + escapeXml(this.issuerName.getValue()) + "</ds:X509IssuerName>\r\n");
 		buf.append("      <ds:X509SerialNumber>" + this.serialNumber.getValue() + "</ds:X509SerialNumber>\r\n");
 		buf.append("    </CertificateReference>\r\n");
 		buf.append("  </TrustResponse>\r\n");
@@ -145,11 +145,31 @@ public class CertificateTrustRequest extends AbstractCertificate {
 			result.append("    <CertStatus>Rejected</CertStatus>\r\n");
 			// A reason is written only for Rejected, and only when it is not empty.
 			if (this.rejectionReason.length() > 0) {
-				result.append("    <ReasonForRejection>" + this.rejectionReason.getValue() + "</ReasonForRejection>\r\n");
+				result.append("    <ReasonForRejection>" + escapeXml(this.rejectionReason.getValue()) + "</ReasonForRejection>\r\n");
 			}
 		}
 		return result.toString();
 
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		StringBuffer r = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&') {
+				r.append("&amp;");
+			} else if (c == '<') {
+				r.append("&lt;");
+			} else if (c == '>') {
+				r.append("&gt;");
+			} else {
+				r.append(c);
+			}
+		}
+		return r.toString();
 	}
 
 	private void initFromStore(boolean ensureJavaCompatibility) throws ArchiveException {
