@@ -47,13 +47,13 @@ class CipherParamsCodec extends FrameBase
     // The content adapter is chosen by the algorithm identifier string.
     if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2")) {
       offset = cipher.parseWith(buf, offset, new SimpleAdapter());
-      if (!algorithm.complete) { return offset; }
+      if (!cipher.complete) { return offset; }
     } else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.3")) {
       offset = cipher.parseWith(buf, offset, new CertBagAdapter());
-      if (!algorithm.complete) { return offset; }      
+      if (!cipher.complete) { return offset; }      
     } else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.1")) {
       offset = cipher.parseWith(buf, offset, new KeyBagAdapter());
-      if (!algorithm.complete) { return offset; }
+      if (!cipher.complete) { return offset; }
     } else {
       throw new ArchiveException(224, "Unrecognized Content-Type object identifier " + algorithm.oid); 
     }
