@@ -28,6 +28,7 @@ class ClassEntry
 	{
 		int count = args == null ? 0 : args.length;
 		Method[] methods = type.getMethods();
+		Method array = null;
 		for (int i = 0; i < methods.length; i++)
 		{
 			Method m = methods[i];
@@ -39,7 +40,9 @@ class ClassEntry
 				fits = p[k] == String.class;
 			if (fits)
 				return m;
+			if (array == null && p.length == 1 && p[0] == String[].class)
+				array = m;
 		}
-		return null;
+		return array;
 	}
 }

@@ -415,7 +415,9 @@ class RequestContext
 		Method method = loader.loadFunction(typeName, functionName, args, this);
 		try
 		{
-			return method.invoke(null, (Object[]) (args == null ? new String[0] : args));
+			String[] values = args == null ? new String[0] : args;
+			Class[] p = method.getParameterTypes();
+			return method.invoke(null, p.length == 1 && p[0] == String[].class ? new Object[] { values } : (Object[]) values);
 		}
 		catch (Exception e)
 		{
