@@ -80,7 +80,7 @@ public class ColumnListUtil {
         if(nameValuePairs != null) {
             // An odd-length list drops its trailing name; for example 5 entries give 2 names.
             names = new String[nameValuePairs.size()/2];
-            for(int i = 0; i < nameValuePairs.size(); i += 2) {
+            for(int i = 0; i + 1 < nameValuePairs.size(); i += 2) {
                 names[i/2] = nameValuePairs.get(i);
             }
         }
@@ -155,7 +155,7 @@ public class ColumnListUtil {
         if (nameValuePairs != null && name != null) {
             int size = nameValuePairs.size();
             // Steps by two so only name slots are compared, never values.
-            for (int i = 0; i < size; i += 2) {
+            for (int i = 0; i + 1 < size; i += 2) {
                 if (name.equalsIgnoreCase(nameValuePairs.get(i))) {
                     return i;
                 }
