@@ -27,6 +27,7 @@ public class ColumnProjector {
 	
 	private SchemaProjection projectInternal(final DictionaryPageIndex fileSchema, final DictionaryPageIndex requestedSchema) throws Exception {
 		final SchemaProjection projection = new SchemaProjection(fileSchema);
+		columns = new ArrayList<ColumnNode>();
 		projectGroup(projection, requestedSchema, fileSchema);
 		projection.complete();
 		projection.setColumns(columns);
