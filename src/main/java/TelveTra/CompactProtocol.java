@@ -150,15 +150,18 @@ public class CompactProtocol {
 
     /**
      * Base-128 little-endian with the 0x80 bit meaning more bytes follow. At end of stream read()
-     * returns -1, and the cast sets that continuation bit, so a truncated varint loops until bits
-     * shift out.
+     * returns -1, and a truncated varint throws an IOException.
      */
     private int readVarInt32(InputStream is) throws IOException {
         int decodedValue = 0;
         int position = 0;
         byte buffByte = 0;
         do {
-            buffByte = (byte) is.read();
+            int raw = is.read();
+            if (raw == -1) {
+                throw new IOException("End of stream while reading varint");
+            }
+            buffByte = (byte) raw;
             decodedValue = decodedValue | ((buffByte & 0x7F) << position);
             position += 7;
         } while ((buffByte & 0x80) == 0x80);
@@ -172,7 +175,11 @@ public class CompactProtocol {
         int position = 0;
         byte buffByte = 0;
         do {
-            buffByte = (byte) is.read();
+            int raw = is.read();
+            if (raw == -1) {
+                throw new IOException("End of stream while reading varint");
+            }
+            buffByte = (byte) raw;
             // The cast to long must come before the shift; an int shift of 35 or more would wrap.
             decodedValue = decodedValue | ((long) (buffByte & 0x7F) << position);
             position += 7;
