@@ -94,6 +94,8 @@ public class CompressingOutputStream extends OutputStream
               "CloseStreamAfterCompress=false");
             ( (SnappyState)compressor ).compress();
         }
+
+        buffer.reset();
     }
 
     // =========================================================================
