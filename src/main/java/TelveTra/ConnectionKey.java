@@ -30,11 +30,11 @@ public class ConnectionKey
   public boolean equals(Object obj) {
     if(obj instanceof ConnectionKey) {
       ConnectionKey item = (ConnectionKey)obj;
-      // The provider and name are compared by reference, while the settings are compared with
+      // The provider is compared by reference, while the settings and name are compared with
       // equals.
       return (item.provider == this.provider) &&
         (item.settings.equals(this.settings)) &&
-        (item.name == this.name) &&
+        (item.name.equals(this.name)) &&
         (sameOptions(item.options, this.options));
     }
     else
