@@ -76,6 +76,19 @@ public class ConnectionProperties implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ConnectionProperties copy = (ConnectionProperties) super.clone();
+        copy.title = copyOf(title);
+        copy.author = copyOf(author);
+        copy.publisher = copyOf(publisher);
+        copy.language = copyOf(language);
+        copy.subject = copyOf(subject);
+        copy.keywords = copyOf(keywords);
+        return copy;
+    }
+
+    private static TextBuffer2 copyOf(TextBuffer2 source) {
+        TextBuffer2 buffer = new TextBuffer2();
+        buffer.setValue(source.getValue());
+        return buffer;
     }
 }
