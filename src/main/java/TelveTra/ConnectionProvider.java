@@ -31,9 +31,10 @@ final class ConnectionProvider extends ConnectionProviderBase {
 			// Listeners are attached only when the connection is created, so ones added later do
 			// not reach it.
 			if (connection == null && factory != null) {
-				connection = factory.create(info.getUrl(),
+				ColumnType created = factory.create(info.getUrl(),
 						info.getUser(), info.getPassword(), "");
-				connection.open();
+				created.open();
+				connection = created;
 				if (connectionListeners != null) {
 					for (ResultData l : connectionListeners) {
 						connection.addListener(l);
