@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Counts bytes itself because every write goes straight to the underlying stream.
+ * Counts raw writes itself because they go straight to the underlying stream; typed writes are counted by the parent class.
  */
 class CountingDataOutputStream extends DataOutputStream {
 
@@ -17,7 +17,7 @@ class CountingDataOutputStream extends DataOutputStream {
   }
 
   public long getBytesWritten() {
-    return bytesWritten;
+    return bytesWritten + written;
   }
 
   @Override
