@@ -210,7 +210,7 @@ public class DerbyDriver extends BaseDriver {
 	}
 
 	protected String getSchemaName(MetadataResultSet rs) throws Exception {
-		return "CData";
+		return rs.getString("TABLE_SCHEM");
 	}
 
 	/**
