@@ -26,7 +26,7 @@ public abstract class DictionaryEntry extends SchemaContext
 		 */
 		public boolean isIncompatibleWith(Repetition requested)
 		{
-			return rank(this) < rank(requested);
+			return rank(this) > rank(requested);
 		}
 
 		private static int rank(Repetition r)
