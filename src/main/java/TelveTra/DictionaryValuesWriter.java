@@ -197,6 +197,7 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
         @Override
         public void clearDictionary() {
             valueToIndex.clear();
+            distinctValues.clear();
         }
 
         @Override
@@ -261,6 +262,7 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
         @Override
         public void clearDictionary() {
             valueToIndex.clear();
+            distinctValues.clear();
         }
 
         @Override
@@ -323,6 +325,7 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
         @Override
         public void clearDictionary() {
             valueToIndex.clear();
+            distinctValues.clear();
         }
 
         @Override
@@ -384,6 +387,7 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
         @Override
         public void clearDictionary() {
             valueToIndex.clear();
+            distinctValues.clear();
         }
 
         @Override
@@ -475,6 +479,7 @@ public abstract class DictionaryValuesWriter extends ValuesWriter {
         @Override
         public void clearDictionary() {
             valueToIndex.clear();
+            distinctValues.clear();
         }
 
         @Override
