@@ -29,8 +29,8 @@ class FileLockProvider implements LockProvider
          File parentDirFile = new File(parentPath);
          if(!parentDirFile.exists())
          {
-            // Only one level is created; a missing grandparent makes mkdir fail without error.
-            parentDirFile.mkdir();
+            // All missing ancestor directories are created as well.
+            parentDirFile.mkdirs();
          }
       }
 
