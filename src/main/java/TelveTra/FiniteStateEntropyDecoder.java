@@ -303,7 +303,7 @@ import java.io.IOException;
         this.tableLog = tableLog;
 
         // Symbols with a count of -1 (low probability) are placed at the high end of the table.
-        for (byte i = 0; i < numSymbols; i++) {
+        for (int i = 0; i < numSymbols; i++) {
             // Symbols with count -1 fill the table from the top down. highThreshold ends just
             // below them.
             if (nextStates[i] == -1) {  // Low probability symbol
@@ -324,7 +324,7 @@ import java.io.IOException;
             byte symbol = symbols[i];
             // symbolCounts starts at each symbol's count and rises once per state, which gives
             // each state a distinct number.
-            short status = symbolCounts[symbol]++;
+            short status = symbolCounts[symbol & 0xFF]++;
 
             // A state with a smaller number reads more bits, so each symbol's states together
             // cover the table.
@@ -434,9 +434,9 @@ import java.io.IOException;
         int step = (tableSize >>> 1) + (tableSize >>> 3) + 3;
         int symbolNumber = 0;
 
-        for (byte symbol = 0; symbol <= maxSymbolValue; symbol++) {
+        for (int symbol = 0; symbol <= maxSymbolValue; symbol++) {
             for (int i = 0; i < normalizedCounters[symbol]; i++) {
-                symbolTable[symbolNumber] = symbol;
+                symbolTable[symbolNumber] = (byte) symbol;
                 do {
                     // Slots above highThreshold hold the low-probability symbols, so they are
                     // skipped.
