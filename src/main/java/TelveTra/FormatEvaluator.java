@@ -271,7 +271,7 @@ class FormatEvaluator {
             evaluateParameters(ctx);
 
             if (rsbOps != null)
-                rsbOps += "." + rsbOps;
+                rsbOps += ".RSBFunctions";
             else
                 rsbOps = "RSSBus.RsbOps".toLowerCase() + ".RSBFunctions";
 
