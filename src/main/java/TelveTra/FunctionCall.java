@@ -136,7 +136,8 @@ class FunctionCall extends AbstractRequestHandler
   @Override public boolean isEnabled() throws Exception {
     if (resolvedFunction != null && !resolvedFunction.isEnabled()) return false;
     boolean enabled = true;
-    // A null argument disables the call; argExprs must not be null here, unlike in getArgCount.
+    // A null argument disables the call; a null argument list means no arguments, as in getArgCount.
+    if (argExprs == null) return enabled;
     for (Expression3 expr : argExprs) {
       if (expr != null && expr.isEnabled()) continue;
       enabled = false;
