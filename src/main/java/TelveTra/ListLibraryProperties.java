@@ -95,10 +95,10 @@ public class ListLibraryProperties
       xpathBuffer.append("/Property");
 
       int propSize = xpathBuffer.length();
-      // The scan starts at 1 and stops before propertiesCount, so property propertiesCount itself
-      // is never checked. For example, with 3 children only [1] and [2] are looked at.
+      // The scan starts at 1 and runs through propertiesCount, matching the 1-based XPath indexes.
+      // For example, with 3 children [1], [2] and [3] are looked at.
       int i = 1;
-      for (; i < propertiesCount; i++) {
+      for (; i <= propertiesCount; i++) {
          // This truncates back to ".../Property" before each indexed path is built, so the
          // suffixes do not pile up.
          xpathBuffer.setLength(propSize);
@@ -117,9 +117,9 @@ public class ListLibraryProperties
          }
       }
 
-      // i is still below propertiesCount only when the loop left through break, meaning a name
+      // i is still at most propertiesCount only when the loop left through break, meaning a name
       // matched.
-      if (i < propertiesCount) {
+      if (i <= propertiesCount) {
          xpathBuffer.setLength(propSize);
          xpathBuffer.append("[");
          xpathBuffer.appendInt(i);
