@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 class LiteralHandlers {
     private static Object lock = new Object();
-    protected static ArrayList<AbstractRangeFunction> handlers = null;
+    protected static volatile ArrayList<AbstractRangeFunction> handlers = null;
 
     /**
      * The list is built once for the whole process, using the first caller's query context. A
@@ -27,7 +27,7 @@ class LiteralHandlers {
                 return;
             }
 
-            handlers = new ArrayList<AbstractRangeFunction>();
+            ArrayList<AbstractRangeFunction> handlers = new ArrayList<AbstractRangeFunction>();
             handlers.add(new DateLiteralRange01(queryContext));
             handlers.add(new DateLiteralRange02(queryContext));
             handlers.add(new DateLiteralRange03(queryContext));
@@ -55,6 +55,7 @@ class LiteralHandlers {
             handlers.add(new DateLiteralRange25(queryContext));
             handlers.add(new LastNYearsRange(queryContext));
             handlers.add(new DateLiteralRange27(queryContext));
+            LiteralHandlers.handlers = handlers;
         }
     }
 
