@@ -93,7 +93,7 @@ public class LiteralValue implements OffsetValue
 	{
 		if (value == null)
 			return null;
-		if (value instanceof BigDecimal)
+		if (format == null && value instanceof BigDecimal)
 			return ((BigDecimal) value).toPlainString();
 		if (format != null && value instanceof Number)
 			return new DecimalFormat(format, DecimalFormatSymbols.getInstance(locale == null ? Locale.ROOT : locale)).format(value);
