@@ -15,7 +15,7 @@ class LzwCodec {
   private static int[] hashKeys = new int[69019];
   private static int[] codeValues = new int[69019];
 
-  public static void compress(InputStream input, OutputStream output, ProgressListener listener, long totalBytes) throws IOException {
+  public static synchronized void compress(InputStream input, OutputStream output, ProgressListener listener, long totalBytes) throws IOException {
     // Header bytes. decompress checks that 31 and 157 form the magic, 31*256+157 = 8093. In the
     // third byte, 144 has 0x80 set (block mode) and a low-5-bit value of 16 (max bits).
     output.write(31);
