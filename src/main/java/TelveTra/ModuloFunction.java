@@ -24,8 +24,8 @@ final class ModuloFunction extends FunctionCall {
             int secondType = getArg(1).prepare(context).type;
             int intermediateType = -99;
 
-            // The first matching rule wins: 8, then 6, then -5 if either side has that type. Types
-            // 5 and 4 apply only when both sides match.
+            // The first matching rule wins: 8, then 6, then -5 if either side has that type. Type
+            // 5 applies only when both sides match; 4 applies when each side is 4 or 5.
             if (firstType == 8 || secondType == 8) {
                 intermediateType = 8;
             } else if (firstType == 6 || secondType == 6) {
@@ -34,7 +34,7 @@ final class ModuloFunction extends FunctionCall {
                 intermediateType = -5;
             } else if (firstType == 5 && secondType == 5) {
                 intermediateType = 5;
-            } else if (firstType == 4 && secondType == 4) {
+            } else if ((firstType == 4 || firstType == 5) && (secondType == 4 || secondType == 5)) {
 
                 intermediateType = 4;
             }
