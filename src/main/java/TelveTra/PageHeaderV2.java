@@ -30,7 +30,7 @@ public class PageHeaderV2 implements Cloneable {
   public PageStatistics statistics;
 
   /**
-   * Only index 5 is read, by hasStatistics; nothing shown ever sets it to true.
+   * Only index 5 is read, by hasStatistics; read sets it to true when field 8 is decoded.
    */
   private Boolean nullFlags[] = new Boolean[6];
 
@@ -121,6 +121,7 @@ public class PageHeaderV2 implements Cloneable {
           if (tfield.type == TStop.STRUCT) {
             this.statistics = new PageStatistics();
             this.statistics.read(in, protocol);
+            nullFlags[5] = true;
           } else {
             ProtocolUtil.skip(protocol, tfield.type, in);
           }
