@@ -16,6 +16,7 @@ public class ProgressStream extends BaseInputStream implements DataListener, Sta
     protected boolean finished = false;
     protected boolean closed = false;
     private int written = 0;
+    private int limit = 0;
     private int pending = 0;
 
 	ProgressStream(InputStream in, Object target, int outSize, int bufSize) throws IOException {
@@ -85,6 +86,8 @@ public class ProgressStream extends BaseInputStream implements DataListener, Sta
 	protected int fillBuffer(byte[] b, int off, int len) throws Exception {
 		// The caller's array becomes the target of writeBinary for this whole decode run.
 		outBuffer = b;
+		written = off;
+		limit = off + len;
 
 		if (target instanceof GzipState) {
 			((GzipState)target).reset();
@@ -105,9 +108,8 @@ public class ProgressStream extends BaseInputStream implements DataListener, Sta
 			((SnappyState)target).run();
 		}
 
-		// The return value is the count from the input stream's available(), not the number of
-		// bytes copied.
-		return input.available();
+		// The return value is the number of bytes copied, or -1 when nothing was decoded.
+		return (written > off) ? written - off : -1;
 	}
 
 	protected void ensureOpen() throws IOException {
@@ -169,11 +171,11 @@ public class ProgressStream extends BaseInputStream implements DataListener, Sta
 
 	@Override
 	public void writeBinary(byte[] dataBytes, String statsBytes, long actualLength, int pageCnt) {
-		if (written < outBuffer.length) {
-			// The copy is clipped to the room left, but written grows by the full chunk, so data
-			// beyond the space is lost.
-			System.arraycopy(dataBytes, 0, outBuffer, written, Math.min(dataBytes.length, outBuffer.length - written));
-			written += dataBytes.length;
+		if (written < limit) {
+			// The copy is clipped to the room left, so data beyond the space is lost.
+			int count = Math.min(dataBytes.length, limit - written);
+			System.arraycopy(dataBytes, 0, outBuffer, written, count);
+			written += count;
 
 		} else if (target instanceof GzipState) {
 			// output buffer is full, stop the decoder
