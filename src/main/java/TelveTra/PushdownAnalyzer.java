@@ -132,9 +132,9 @@ public class PushdownAnalyzer implements QueryPlanner {
 		}
 		if (select instanceof ContainerNode) {
 			CloneableList tables = ((ContainerNode) select).getTables();
-			// A multi-table FROM list marks the join unpushable when comma joins are supported;
+			// A multi-table FROM list marks the join unpushable when comma joins are not supported;
 			// the whole table list is recorded.
-			if (tables != null && tables.size() > 1 && commaJoinSupported) {
+			if (tables != null && tables.size() > 1 && !commaJoinSupported) {
 				result.setStatus(PushdownStatus.None);
 				addClause(tables, SqlClauseType.Join);
 			}
@@ -393,8 +393,8 @@ public class PushdownAnalyzer implements QueryPlanner {
 				}
 			}
 			for (ChildNode arg : function.arguments()) {
-				if (node instanceof FunctionDef) {
-					if (!isPredicatePushable(arg)) {
+				if (arg instanceof FunctionDef) {
+					if (!isProjectionPushable(arg)) {
 						return false;
 					}
 				}
@@ -528,14 +528,15 @@ public class PushdownAnalyzer implements QueryPlanner {
 	}
 
 	/**
-	 * Per-query state is reset here, but clauseItems and parameters are not and carry over between
-	 * calls.
+	 * Per-query state, including clauseItems and parameters, is reset here.
 	 */
 	private QueryPlan analyze(PlanRequest query) throws Exception {
 		request = query;
 		// handle default
 		result = new PushdownResult(PushdownStatus.Complete);
 		restrictions = null;
+		clauseItems = new Hashtable<SqlClauseType, List<Object>>();
+		parameters = null;
 
 		// Only single-statement requests are analyzed; batches, or a statement without a select,
 		// report Complete.
