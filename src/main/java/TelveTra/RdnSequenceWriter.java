@@ -5,11 +5,11 @@ package TelveTra;
 class RdnSequenceWriter extends AsnCollection
 {
    /**
-    * Tag 49 is the SET tag with the constructed bit.
+    * Tag 48 is the SEQUENCE tag with the constructed bit.
     */
    public RdnSequenceWriter()
    {
-      tag = 49;
+      tag = 48;
    }
 
    /**

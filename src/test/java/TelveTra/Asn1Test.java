@@ -284,7 +284,7 @@ class Asn1Test
 		RelativeDistinguishedName rdn = new RelativeDistinguishedName();
 		rdn.content = hex("3009 0603550403 0C024142");
 		rdns.elements.add(rdn);
-		assertEquals("310D310B30090603550403 0C024142".replace(" ", ""), hex(encode(rdns)));
+		assertEquals("300D310B30090603550403 0C024142".replace(" ", ""), hex(encode(rdns)));
 
 		String pair = "3006 020101 0401AA";
 		PairedCodec paired = new PairedCodec();
