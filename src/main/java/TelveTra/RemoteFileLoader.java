@@ -13,7 +13,7 @@ public class RemoteFileLoader  {
 
     private FileSource fileSource;
     public SourceType transport;
-    private static String includeFiles;
+    private String includeFiles;
     private FileHandle handle;
     private String localPath;
     public String folder;
@@ -247,7 +247,10 @@ public class RemoteFileLoader  {
         }
         for (String wc : StringUtils2.split(filter, true, ",")) {
             if (StringUtils2.equalsIgnoreCase(wc, "NOEXT")) {
-                return uri.indexOf('.') == -1; // match only if no extension.
+                if (StringUtils2.lastSegment(uri).indexOf('.') == -1) { // match only if no extension.
+                    return true;
+                }
+                continue;
             }
             String wcp = wc;
             if (wc != null && wc.length() > 0) {
