@@ -74,6 +74,7 @@ class RequestContext
 		this.owner = owner;
 		this.outputStream = out;
 		this.location = parent.location;
+		this.frame = parent.frame;
 	}
 
 	/**
