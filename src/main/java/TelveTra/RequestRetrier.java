@@ -34,8 +34,11 @@ public class RequestRetrier implements RequestHandler {
 
         boolean success = false;
 
-        // Attempts, renewals and waitTime live on the instance, so a call that exhausted the
-        // budget leaves later calls exhausted too until one succeeds and resets them.
+        // Attempts, renewals and waitTime live on the instance, so they are reset here and each
+        // call starts with a full budget and the configured wait.
+        attempts = 0;
+        renewals = 0;
+        waitTime = readWaitTime(metadata);
         while (! isExhausted()) {
             RetryableException error = null;
 
@@ -146,6 +149,9 @@ public class RequestRetrier implements RequestHandler {
 
         List<Record> rs = null;
         boolean success = false;
+        attempts = 0;
+        renewals = 0;
+        waitTime = readWaitTime(metadata);
 
         while (! isExhausted()) {
             RetryableException error = null;
