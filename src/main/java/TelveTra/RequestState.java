@@ -4,7 +4,7 @@ package TelveTra;
  * Defines the state of the request.
  *
  */
-public class RequestState {
+public class RequestState implements Cloneable {
 
     /**
      * The request name.
@@ -209,8 +209,17 @@ public class RequestState {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone copies fields one to one, so a clone shares the name, description and
-        // comment buffers with this object.
-        return super.clone();
+        // The text buffers are copied, so the clone and this object do not share them.
+        RequestState copy = (RequestState) super.clone();
+        copy.name = copyOf(name);
+        copy.description = copyOf(description);
+        copy.comment = copyOf(comment);
+        return copy;
+    }
+
+    private static TextBuffer2 copyOf(TextBuffer2 source) {
+        TextBuffer2 buffer = new TextBuffer2();
+        buffer.setValue(source.getValue());
+        return buffer;
     }
 }
