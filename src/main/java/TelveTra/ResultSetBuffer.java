@@ -56,6 +56,9 @@ public class ResultSetBuffer extends SoapClientBase
    */
   public void setRowCount(int counter) {
     rows.setSize(counter);
+    for(int i = 0; i < counter; i++)
+      if(rows.get(i) == null)
+        rows.set(i, new Column());
   }
 
   public void setCurrentRow(int counter) {
