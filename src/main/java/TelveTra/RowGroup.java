@@ -168,14 +168,14 @@ public class RowGroup {
     protocol.writeFieldHeader(numRowsDesc, stream);
     protocol.writeLong(numRows, stream);
     protocol.flush();
-    // The header announces sortingColumns.size() elements, but the loop that follows iterates over
-    // columns.
+    // The header announces sortingColumns.size() elements, and the loop that follows writes each
+    // of them.
     if (sortingColumns != null && this.hasSortingColumns()) {
       protocol.writeFieldHeader(sortingColumnsDesc, stream);
       protocol.writeColumnType(new ByteIntPair((byte)12, sortingColumns.size()), stream);
-      for (int i = 0; i < columns.size(); i++) {
-        ColumnChunk column = columns.get(i);
-        column.write(protocol, stream);
+      for (int i = 0; i < sortingColumns.size(); i++) {
+        SortingColumn sortingColumn = sortingColumns.get(i);
+        sortingColumn.write(protocol, stream);
       }
       protocol.finish();
       protocol.flush();

@@ -1,9 +1,10 @@
 package TelveTra;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Reads a Thrift struct with three fields: 1 i32 column index, 2 bool descending, 3 bool
+ * Reads and writes a Thrift struct with three fields: 1 i32 column index, 2 bool descending, 3 bool
  * nulls-first.
  */
 public class SortingColumn {
@@ -60,5 +61,17 @@ public class SortingColumn {
         return;
       }
     }
+  }
+
+  public void write(CompactProtocol protocol, OutputStream outputStream) throws Exception {
+    protocol.resetFor(STRUCT_DESC);
+    protocol.writeFieldHeader(COLUMN_IDX_FIELD_DESC, outputStream);
+    protocol.writeInt(columnIdx, outputStream);
+    protocol.writeFieldHeader(DESCENDING_FIELD_DESC, outputStream);
+    protocol.writeBoolean(descending, outputStream);
+    protocol.writeFieldHeader(NULLS_FIRST_FIELD_DESC, outputStream);
+    protocol.writeBoolean(nullsFirst, outputStream);
+    protocol.writeStop(outputStream);
+    protocol.sync();
   }
 }
