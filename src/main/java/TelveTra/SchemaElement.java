@@ -186,9 +186,10 @@ public class SchemaElement {
                     break;
                 case 9:
                     if (schemeField.type == FieldType.I32) {
-                        // fieldId is stored but its presence flag is not set here, so hasFieldId()
-                        // stays false after a read.
+                        // fieldId is stored and its presence flag is set, so hasFieldId() is true
+                        // after a read.
                         this.fieldId = iprot.readInt(is);
+                        this.fieldSet[4] = true;
                     } else {
                         ProtocolUtil.skip(iprot, schemeField.type,is);
                     }
