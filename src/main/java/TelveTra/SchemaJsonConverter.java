@@ -372,19 +372,19 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
 
       if (child.isLeaf) {
         if (node.isList) {
-          sb.append("\"").append(child.value).append("\"");
+          sb.append("\"").append(escapeJson(child.value)).append("\"");
         } else {
-          sb.append("\"").append(child.name).append("\"").append(":")
-            .append("\"").append(child.value).append("\"");
+          sb.append("\"").append(escapeJson(child.name)).append("\"").append(":")
+            .append("\"").append(escapeJson(child.value)).append("\"");
         }
       } else if (child.isRepeated) {
         appendJson(sb, child);
       } else if (child.isList) {
-        sb.append("\"").append(child.name).append("\"").append(":");
+        sb.append("\"").append(escapeJson(child.name)).append("\"").append(":");
         appendJson(sb, child);
       } else {
         if (! node.isList) {
-          sb.append("\"").append(child.name).append("\"").append(":");
+          sb.append("\"").append(escapeJson(child.name)).append("\"").append(":");
         }
         appendJson(sb, child);
       }
@@ -395,6 +395,33 @@ public abstract class SchemaJsonConverter implements ColumnPlanner {
     } else if (printObj) {
       sb.append("}");
     }
+  }
+
+
+  private static String escapeJson(String s) {
+    if (s == null) {
+      return null;
+    }
+    StringBuilder out = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '"': out.append("\\\""); break;
+        case '\\': out.append("\\\\"); break;
+        case '\n': out.append("\\n"); break;
+        case '\r': out.append("\\r"); break;
+        case '\t': out.append("\\t"); break;
+        case '\b': out.append("\\b"); break;
+        case '\f': out.append("\\f"); break;
+        default:
+          if (c < 0x20) {
+            out.append(String.format("\\u%04x", (int) c));
+          } else {
+            out.append(c);
+          }
+      }
+    }
+    return out.toString();
   }
 
 
