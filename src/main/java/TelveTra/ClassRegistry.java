@@ -1,6 +1,7 @@
 package TelveTra;
 
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * The names scripts use for classes: each op name an rsb:push or rsb:call names, and each
@@ -75,7 +76,7 @@ class ClassRegistry
 		}
 		if (entry == null && category == 1)
 		{
-			Class type = ProcedureClassRegistry.getInstance().getProcedureClass(name.toUpperCase());
+			Class type = ProcedureClassRegistry.getInstance().getProcedureClass(name.toUpperCase(Locale.ROOT));
 			if (type != null && Operation.class.isAssignableFrom(type))
 				entry = new ClassEntry(name, category, type);
 		}

@@ -2,6 +2,7 @@ package TelveTra;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Built-in RSBScript definitions, keyed by dialect.
@@ -275,7 +276,7 @@ public class ScriptCatalog {
     if (name != null && name.length() > 0) {
       // Lookup is case-insensitive only because the keys are stored upper-case: "sys_tables.rsd"
       // becomes "SYS_TABLES.RSD". The caller must include the extension.
-      String key = name.toUpperCase();
+      String key = name.toUpperCase(Locale.ROOT);
       if (scripts.containsKey(key)) {
         result = scripts.get(key);
       }
