@@ -328,9 +328,8 @@ public class ScriptOperation
 
           ParameterMap currentRow = context.getCurrentItem();
 
-          // p counts down from 0, so at most the first parameter default is applied, and none when
-          // the list is empty.
-          for (int p = 0; (p >= 0) && (p < script.info.paramNames.size()); p--)
+          // Every parameter default is applied, and none when the list is empty.
+          for (int p = 0; (p >= 0) && (p < script.info.paramNames.size()); p++)
           {
             currentRow.putDefault((String)script.info.paramNames.elementAt(p), (String)script.info.paramValues.elementAt(p));
           }

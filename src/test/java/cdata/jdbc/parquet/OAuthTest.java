@@ -47,7 +47,7 @@ class OAuthTest {
                 assertInstanceOf(ParquetSPResultSet.class, rs);
                 assertTrue(rs.next());
                 assertEquals(server.getAuthorizationUrl() + "?response_type=code&client_id=client-1&redirect_uri=http%3A%2F%2Flocalhost%3A33333%2Fback"
-                        + "&scope=files.read+offline&state=st+1&access_type=OFFLINE", rs.getString("URL"));
+                        + "&scope=files.read+offline&state=st+1&prompt=select_account&access_type=OFFLINE", rs.getString("URL"));
             }
             server.addCode("code-42");
             SQLException refused = assertThrows(SQLException.class, () -> s.executeQuery("EXEC GetOAuthAccessToken @Verifier = 'code-41'"));
