@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -39,7 +40,10 @@ final class SecureFile
 		byte[] data = StringUtils2.toBytes(value == null ? "" : value);
 		if (settings.encrypted)
 		{
-			byte[] iv = Arrays.copyOf(settings.iv, 16);
+			if (append && new File(path).exists())
+				data = StringUtils2.toBytes(readFile(settings, path, attempts) + (value == null ? "" : value));
+			byte[] iv = new byte[16];
+			new SecureRandom().nextBytes(iv);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(iv);
 			out.write(cipher(settings, Cipher.ENCRYPT_MODE, iv).doFinal(data));
@@ -48,7 +52,7 @@ final class SecureFile
 		final byte[] bytes = data;
 		retry(attempts, () ->
 		{
-			try (FileOutputStream out = new FileOutputStream(path, append))
+			try (FileOutputStream out = new FileOutputStream(path, append && !settings.encrypted))
 			{
 				out.write(bytes);
 			}
