@@ -149,10 +149,12 @@ class SessionControl
             else {
                 int end;
                 for (end = i; end < size && data[end] != 10 && data[end] != 13 && data[end] != 0; ++end) {}
-                // An empty line or an unterminated tail waits in the buffer. A CR directly
+                // An unterminated tail waits in the buffer; an empty line is skipped. A CR directly
                 // followed by LF is consumed as one terminator.
-                if (end < size && end - i > 0) {
-                    this.sessionHandler.onLogMessage(CryptoUtil.toText(data, i, end - i), address, n);
+                if (end < size) {
+                    if (end - i > 0) {
+                        this.sessionHandler.onLogMessage(CryptoUtil.toText(data, i, end - i), address, n);
+                    }
                     if (data[end] == 13 && end + 1 < size && data[end + 1] == 10) {
                         ++end;
                     }
