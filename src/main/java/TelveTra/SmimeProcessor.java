@@ -1,5 +1,6 @@
 package TelveTra;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -575,9 +576,9 @@ public class SmimeProcessor extends DefaultData implements LogHandler, LogWriter
 
 		try
 		{
-			// The file name is logPath plus the suffix; logPath is not derived from logDirectory
-			// or logFileName in this class.
-			stream = new FileOutputStream(logPath + suffix, true);
+			// The file is logFileName plus the suffix, within logDirectory.
+			logPath = new File(logDirectory, logFileName + suffix).getPath();
+			stream = new FileOutputStream(logPath, true);
 			stream.write(data, offset, length);
 			stream.flush();
 		}
