@@ -19,6 +19,7 @@ public class SnappyInputStream extends InputStream {
   private boolean closeUnderlying = false;
   private InputStream source = null;
   private ByteStack decoded = new ByteStack();
+  private boolean endOfSource = false;
 
   public SnappyInputStream(InputStream input) {
     this.source = input;
@@ -31,19 +32,18 @@ public class SnappyInputStream extends InputStream {
 
   @Override
   public int read(byte[] ary, int off, int count) throws IOException {
-    // Decoding stops early once the source reports nothing available, so fewer than count bytes
-    // may be returned, and 0 at the end rather than -1.
-    while (decoded.size() < count) {
-      if (source.available() > 0) {
-        readChunk();
-      } else {
-        break;
-      }
+    // Decoding continues until count bytes are buffered or the source ends; -1 is returned at the
+    // end.
+    while (decoded.size() < count && !endOfSource) {
+      readChunk();
     }
 
     byte[] decodedAry = decoded.getBuffer();
     if (count >= decoded.size()) {
       int len = decoded.size();
+      if (len == 0 && count > 0 && endOfSource) {
+        return -1;
+      }
       System.arraycopy(decodedAry, 0, ary, off, len);
       decoded.clear();
       return len;
@@ -83,6 +83,10 @@ public class SnappyInputStream extends InputStream {
 
   private void readChunk() throws IOException {
     int type = source.read();
+    if (type == -1) {
+      endOfSource = true;
+      return;
+    }
 
     // 24-bit little-endian chunk length; 0xff chunks are skipped.
     byte[] b = new byte[3];
@@ -144,7 +148,7 @@ public class SnappyInputStream extends InputStream {
       }
     }
     // reserved
-    else if (type >= 0x80 && type <= 0xfd) {
+    else if (type >= 0x80 && type <= 0xfe) {
       source.skip(len);
     }
     // reserved unskippable
