@@ -201,7 +201,7 @@ public class SpsConfig {
         boolean useSso = StringUtils2.toBoolean(config.getInput("usesso"), false);
         // The online edition sets scheme 7 in every case, replacing the authscheme chosen above.
         if (StringUtils2.isBlank(edition) == false && 
-                (edition.equals("sharepointonline") || edition.equals("online"))) {
+                (edition.equalsIgnoreCase("sharepointonline") || edition.equalsIgnoreCase("online"))) {
             if (useSso) {
                 connection.addSetting("SPOnlineSSO=true");
                 connection.addSetting("FollowRedirects=1");
