@@ -23,8 +23,10 @@ public final class SqlParser
 	/** Parses the statement; a trailing ';' is allowed. */
 	public TreeNode parse() throws ProcessingException
 	{
-		tokens = new SqlTokenizer(sql).tokenize();
-		index = 0;
+		if (tokens == null) {
+			tokens = new SqlTokenizer(sql).tokenize();
+			index = 0;
+		}
 		TreeNode statement = statement();
 		accept(";");
 		if (peek().kind != SqlTokenizer.Kind.END)
