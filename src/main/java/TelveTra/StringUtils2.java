@@ -238,7 +238,8 @@ public final class StringUtils2
 	/** A double as plain decimal text, without an exponent. */
 	public static String format(double value)
 	{
-		return new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
+		return Double.isNaN(value) || Double.isInfinite(value) ? Double.toString(value)
+			: new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
 	}
 
 	/** Replaces each {n} in the pattern with the n-th argument. */
