@@ -278,15 +278,21 @@ public class SynapseMergeDialect extends SqlServerDialect {
 				.append(" VALUES (")
 				.append(strInsertValues).append(");");
 
-			StatementRequest request1 = new StatementRequest(Statement2.parse(strPart1.toString()), 1);
+			StatementRequest request1 = strUpdateSet.length() > 0
+					? new StatementRequest(Statement2.parse(strPart1.toString()), 1) : null;
 			StatementRequest request2 = new StatementRequest(Statement2.parse(strPart2.toString()), 1);
 			ConnectionHandle conn = null;
 		    PlanNode planNode = null;
 		    try {
-		        conn = db.openCommand(request1);
-		        planNode = db.execute(conn, new PlanOptions(), 0);
-		        // The first plan and connection are overwritten here and never closed; only the
-		        // second pair reaches the finally block.
+		        if (request1 != null) {
+		            conn = db.openCommand(request1);
+		            planNode = db.execute(conn, new PlanOptions(), 0);
+		            // The first plan and connection are closed before the second pair is opened.
+		            planNode.close();
+		            planNode = null;
+		            conn.close();
+		            conn = null;
+		        }
 		        conn = db.openCommand(request2);
 		        planNode = db.execute(conn, new PlanOptions(), 0);
 		    } finally {
@@ -310,11 +316,13 @@ public class SynapseMergeDialect extends SqlServerDialect {
 					.append(" USING ").append(" ").append(tableNameSource).append(" AS ").append(nameSource)
 					.append(" ON (")
 					.append(strTable1StmtKey.length() > 0 ? strTable1StmtKey : strTable1StmtOnly)
-					.append(")")
-					.append(" WHEN MATCHED THEN")
+					.append(")");
+	        if (strUpdateSet.length() > 0) {
+	            strQuery.append(" WHEN MATCHED THEN")
 					.append(" UPDATE SET ")
-					.append(strUpdateSet)
-					.append(" WHEN NOT MATCHED THEN")
+					.append(strUpdateSet);
+	        }
+	        strQuery.append(" WHEN NOT MATCHED THEN")
 					.append(" INSERT (")
 					.append(strInsertNames)
 					.append(")")
