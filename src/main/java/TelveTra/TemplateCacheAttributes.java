@@ -21,6 +21,7 @@ class TemplateCacheAttributes extends AttributeBase {
 	public ParameterMap withName(String name, boolean flag) {
 		TemplateCacheAttributes attributes = new TemplateCacheAttributes(this.context);
 		attributes.pattern = name;
+		attributes.defaultAuthUser = this.defaultAuthUser;
 		return attributes;
 	}
 
