@@ -233,6 +233,7 @@ public class TemplateRenderer implements Executable, TagContainer, Closeable
                 catch (ProcessingException e)
                 {
                     thiz.pendingError = e;
+                    handled = true;
                 }
                 if (!handled)
                     thiz.pendingError = err;
@@ -372,8 +373,8 @@ public class TemplateRenderer implements Executable, TagContainer, Closeable
     @Override
     public void addTag(Element tag) throws ElementException
     {
-        // Only catch and finally children are accepted; anything else records a message that the
-        // constructor raises after parsing.
+        // Only catch and finally children are accepted; anything else records a message and raises
+        // it at once.
         if (tag.handler instanceof ErrorHandler)
         {
             this.tag.addChild(tag);
@@ -389,7 +390,10 @@ public class TemplateRenderer implements Executable, TagContainer, Closeable
             this.tag.addChild(tag);
         }
         else
+        {
             errorMessage = "Only " + MatchNames.qualify(getName(), "catch") + " or " + MatchNames.qualify(getName(), "finally") + " may be used within " + getName() + ".";
+            throw new ElementException(getName(), errorMessage, this.tag);
+        }
     }
 
     @Override
