@@ -47,8 +47,9 @@ public class TextFormatFunction extends BaseFunction {
         // input was number / float or is wrong string
         String strValue = value.toString();
         try {
-            // Parsed with the default locale's number format.
-            Number number = NumberFormat.getNumberInstance().parse(strValue);
+            // Non-number values are parsed with the default locale's number format.
+            Number number = value instanceof Number ? (Number) value
+                    : NumberFormat.getNumberInstance().parse(strValue);
             DecimalFormat myFormatter = new DecimalFormat(formatString);
             return myFormatter.format(number);
         }
