@@ -120,11 +120,12 @@ final class UserPrivileges extends AccountBase
     }
     
     /**
-     * The new instance already holds its own "admin" entry from the constructor, and the clones
-     * are appended after it, so the copy lists "admin" twice.
+     * The new instance's own "admin" entry from the constructor is dropped before the clones
+     * are appended, so the copy lists each entry once.
      */
     public UserPrivileges copy() {
         final UserPrivileges userPrivileges = new UserPrivileges(this.name, this.getUser(), this.getPassword());
+        userPrivileges.entries.clear();
         final Iterator<PrivilegeEntry> iterator = this.entries.iterator();
         while (iterator.hasNext()) {
             userPrivileges.entries.add((PrivilegeEntry)iterator.next().clone());
