@@ -151,7 +151,9 @@ class WrapperResultSet extends ResultSetBase implements ResultCursor {
 			this.columnSlots = null;
 			// The fetcher is reset before it is dropped; close runs only once because the closed
 			// flag guards it.
-			this.valueFetcher.reset();
+			if (this.valueFetcher != null) {
+				this.valueFetcher.reset();
+			}
 			this.valueFetcher = null;
 			this.rowIndex = -1;
 
