@@ -83,8 +83,10 @@ abstract class XmlElementHandler {
 		while (input.length() > 0) {
 			int lt = input.indexOf("<");
 			if (lt != 0) {
-				text.append(StringUtils.unescapeXml(lt < 0 ? input.toString() : input.substring(0, lt)));
-				input.delete(0, lt < 0 ? input.length() : lt);
+				if (lt < 0)
+					return;
+				text.append(StringUtils.unescapeXml(input.substring(0, lt)));
+				input.delete(0, lt);
 				continue;
 			}
 			int end = tagEnd();
@@ -92,7 +94,9 @@ abstract class XmlElementHandler {
 				return;
 			String tag = input.substring(1, end);
 			input.delete(0, end + 1);
-			if (!tag.startsWith("?") && !tag.startsWith("!"))
+			if (tag.startsWith("![CDATA["))
+				text.append(tag, 8, tag.length() - 2);
+			else if (!tag.startsWith("?") && !tag.startsWith("!"))
 				tag(tag);
 			if (error != null) {
 				ArchiveException e = error;
@@ -105,6 +109,10 @@ abstract class XmlElementHandler {
 	private int tagEnd() {
 		if (input.indexOf("<!--") == 0) {
 			int close = input.indexOf("-->");
+			return close < 0 ? -1 : close + 2;
+		}
+		if (input.indexOf("<![CDATA[") == 0) {
+			int close = input.indexOf("]]>");
 			return close < 0 ? -1 : close + 2;
 		}
 		char quote = 0;
