@@ -219,7 +219,7 @@ class XmlParser
 			String body = token.substring(2, token.length() - 1).trim();
 			if (handler != null && body.startsWith("DOCTYPE"))
 			{
-				String[] parts = body.substring(7).trim().split("\\s+");
+				String[] parts = doctypeParts(body.substring(7).trim());
 				String[] ids = new String[parts.length - 1];
 				System.arraycopy(parts, 1, ids, 0, ids.length);
 				handler.onDoctype(parts[0], ids);
@@ -229,6 +229,46 @@ class XmlParser
 			endTag(token.substring(2, token.length() - 1).trim());
 		else
 			startTag(token);
+	}
+
+	/** Splits a document type declaration into its words and quoted literals, up to the internal subset. */
+	private static String[] doctypeParts(String s)
+	{
+		Vector v = new Vector();
+		int i = 0;
+		while (i < s.length())
+		{
+			char c = s.charAt(i);
+			if (Character.isWhitespace(c))
+			{
+				i++;
+				continue;
+			}
+			if (c == '[')
+				break;
+			int end;
+			if (c == '"' || c == '\'')
+			{
+				end = s.indexOf(c, i + 1);
+				if (end < 0)
+					end = s.length();
+				v.addElement(s.substring(i + 1, end));
+				i = end + 1;
+			}
+			else
+			{
+				end = i;
+				while (end < s.length() && !Character.isWhitespace(s.charAt(end)) && s.charAt(end) != '[')
+					end++;
+				v.addElement(s.substring(i, end));
+				i = end;
+			}
+		}
+		if (v.size() == 0)
+			v.addElement("");
+		String[] parts = new String[v.size()];
+		v.copyInto(parts);
+		return parts;
 	}
 
 	private void startTag(String token) throws ExceptionUtil
