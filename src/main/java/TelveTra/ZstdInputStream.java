@@ -2,6 +2,7 @@ package TelveTra;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 
 /**
  * Internal implementation of {@link InputStream} based on Zstd compression
@@ -23,7 +24,7 @@ class ZstdInputStream extends InputStream
      */
     ZstdInputStream(InputStream source)
     {
-        this.source = source;
+        this.source = new PushbackInputStream(source, 1);
         this.buffer = new byte[1];
     }
 
@@ -57,7 +58,7 @@ class ZstdInputStream extends InputStream
         // When the current frame is exhausted, the next frame is opened and read in the same call,
         // so -1 is returned only at the true end of the stream.
         int readSize = decodedStream.read(data, offset, len);
-        if (readSize == -1) {
+        while (readSize == -1) {
             decodedStream.close();
             decodedStream = null;
 
@@ -103,7 +104,7 @@ class ZstdInputStream extends InputStream
             throws IOException
     {
         // A finished frame is verified against its trailing checksum before the next frame is
-        // read. The stream ends when the source reports no available bytes.
+        // read. The stream ends when the source has no more bytes.
         if (isFrameComplete()) {
             if (checksum != null) {
                 verifyChecksum();
@@ -129,10 +130,13 @@ class ZstdInputStream extends InputStream
         frameDecoder.reset(bufStream, maxBlockSize);
         this.decodedStream = new ZstdBlockStream(frameDecoder);
 
-        // A fresh hash starts for each checksummed frame. The checksum field keeps its previous
-        // value when the new frame has no checksum.
+        // A fresh hash starts for each checksummed frame. The checksum field is cleared when the
+        // new frame has no checksum.
         if (header.descriptor.hasChecksum) {
             checksum = new StreamHash64(0);
+        }
+        else {
+            checksum = null;
         }
     }
 
@@ -314,8 +318,16 @@ class ZstdInputStream extends InputStream
     private boolean isStreamEnded()
             throws IOException
     {
-        // Treats no available bytes as end of stream, and a null source as not ended.
-        return (source != null) ? source.available() <= 0 : false;
+        // Treats a source with no more bytes as end of stream, and a null source as not ended.
+        if (source == null) {
+            return false;
+        }
+        int next = source.read();
+        if (next == -1) {
+            return true;
+        }
+        ((PushbackInputStream) source).unread(next);
+        return false;
     }
 
     static class FrameHeader
