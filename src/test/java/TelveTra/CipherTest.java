@@ -176,6 +176,8 @@ class CipherTest {
 		assertThrows(ValidationException.class, () -> des.setKey(hex("0101010101010101")));
 		assertThrows(ValidationException.class, () -> des.setKey(hex("0000000000000000")));
 		assertThrows(ValidationException.class, () -> des.setKey(hex("01fe01fe01fe01fe")));
+		assertThrows(ValidationException.class, () -> des.setKey(hex("e001e001f101f101")));
+		assertThrows(ValidationException.class, () -> des.setKey(hex("01e001e001f101f1")));
 		// A key of the wrong size is refused for its size.
 		assertTrue(assertThrows(ValidationException.class, () -> des.setKey(new byte[4])).getMessage().startsWith("Invalid key size"));
 		des.setKey(key);
@@ -326,6 +328,10 @@ class CipherTest {
 		assertEquals(GCM_TAG, hex(streamed.getTag()));
 		assertArrayEquals(GCM_PLAIN, gcm.createDecrypter(GCM_KEY, GCM_IV, GCM_AAD, streamed.getTag()).transformCopy(out2, 0, out2.length));
 		assertThrows(CipherException.class, () -> gcm.createDecrypter(GCM_KEY, GCM_IV, GCM_AAD, bad).transformCopy(out2, 0, out2.length));
+		// Restarted with the right tag, the decrypter checks against that tag.
+		AeadCipher restarted = gcm.createDecrypter(GCM_KEY, GCM_IV, GCM_AAD, bad);
+		restarted.reinit(GCM_IV, GCM_AAD, streamed.getTag(), 128);
+		assertArrayEquals(GCM_PLAIN, restarted.transformCopy(out2, 0, out2.length));
 		assertThrows(ValidationException.class, () -> gcm.setTagLength(130));
 	}
 

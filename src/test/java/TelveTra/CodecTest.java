@@ -118,6 +118,15 @@ class CodecTest
 		two[two.length - 1] ^= 1;
 		IOException e = assertThrows(IOException.class, () -> readAll(new ZstdInputStream(new ByteArrayInputStream(two))));
 		assertEquals("Bad frame checksum", e.getMessage());
+
+		// a frame without a content checksum after one with it, and frames split over the parts of a stream
+		byte[] plain = { 0x28, (byte) 0xB5, 0x2F, (byte) 0xFD, 0x20, 6, 0x31, 0, 0, 'p', 'l', 'a', 'i', 'n', '\n' };
+		ByteArrayOutputStream both = new ByteArrayOutputStream();
+		both.write(frame);
+		both.write(plain);
+		assertEquals(line + "plain\n", new String(readAll(new ZstdInputStream(new ByteArrayInputStream(both.toByteArray()))), StandardCharsets.US_ASCII));
+		InputStream parts = new java.io.SequenceInputStream(new ByteArrayInputStream(plain), new ByteArrayInputStream(frame));
+		assertEquals("plain\n" + line, new String(readAll(new ZstdInputStream(parts)), StandardCharsets.US_ASCII));
 	}
 
 	@Test
@@ -234,6 +243,21 @@ class CodecTest
 
 		decoder.setEncoding("deflate");
 		assertThrows(ChecksumException.class, () -> decoder.decode(new byte[] {0x78, (byte) 0x9C, (byte) 0xFF, (byte) 0xFF, 0x12}, 0, 5));
+	}
+
+	@Test
+	void progressStreamReadFillsTheGivenRangeAndCountsIt() throws Exception
+	{
+		byte[] text = "progress stream, progress stream".getBytes(StandardCharsets.US_ASCII);
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz))
+		{
+			out.write(text);
+		}
+		ProgressStream in = new ProgressStream(new ByteArrayInputStream(gz.toByteArray()), new GzipState(), 1);
+		byte[] b = new byte[4 + text.length];
+		assertEquals(text.length, in.read(b, 4, text.length));
+		assertArrayEquals(text, Arrays.copyOfRange(b, 4, b.length));
 	}
 
 	@Test

@@ -66,6 +66,7 @@ class FunctionTest
 		assertEquals("2024-02-01", eval("FDMONTH(born, 1)").toString());
 		assertEquals("2024/01/31", eval("FORMAT(born, 'yyyy/MM/dd')"));
 		assertEquals("1,234.50", eval("FORMAT(1234.5, '#,##0.00')"));
+		assertEquals("15,000,000,000", eval("FORMAT(1.5E10, '#,##0')"));
 		assertEquals(2024, eval("YEAR(born)"));
 		assertEquals(3L, eval("EXPR('+', 1, 2)"));
 		assertEquals("Ann", eval("MIN(Name)"));

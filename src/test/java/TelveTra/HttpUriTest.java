@@ -60,6 +60,11 @@ class HttpUriTest
 			// a folder without the downloaded copy, so the file is asked of the server again
 			Path other = Files.createDirectory(downloads.resolve("other"));
 			refused(url + other + ";User=ann;Password=wrong", "HTTP 401");
+			// an IncludeFiles list that starts with NOEXT still takes the files with a listed extension
+			try (Connection c = DriverManager.getConnection(url + other + ";User=ann;Password=pw;IncludeFiles=NOEXT,parquet"); Statement s = c.createStatement())
+			{
+				assertEquals(List.of("rex|3", "tom|5"), rows(s, "SELECT name, age FROM pets ORDER BY name"));
+			}
 		}
 	}
 

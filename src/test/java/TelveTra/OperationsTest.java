@@ -185,6 +185,10 @@ class OperationsTest
 		assertTrue(System.currentTimeMillis() - start >= 250);
 		first.release("k");
 		assertFalse(new File(data + ".lock").exists());
+		// missing parent folders are made
+		String deeper = dir.resolve("a").resolve("b").resolve("state.txt").toString();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new FileLockProvider(deeper).acquire("k", 300));
+		assertTrue(new File(deeper + ".lock").exists());
 	}
 
 	@Test

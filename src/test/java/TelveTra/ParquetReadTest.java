@@ -175,6 +175,23 @@ class ParquetReadTest
 	}
 
 	/** A file that is not Parquet fails with the reader's own error. */
+	/** A list of strings holding a quote and a backslash comes out as valid JSON. */
+	@Test
+	void listValuesAreEscapedInTheirJson() throws Exception
+	{
+		Class.forName("org.duckdb.DuckDBDriver");
+		String file = dir.resolve("quotes.parquet").toString();
+		try (Connection duck = DriverManager.getConnection("jdbc:duckdb:"); java.sql.Statement st = duck.createStatement())
+		{
+			st.execute("COPY (SELECT ['say \"hi\"', 'a\\b'] AS tags) TO '" + file + "' (FORMAT PARQUET)");
+		}
+		InputConfig config = config();
+		ParquetFileReader reader = new ParquetFileReader();
+		reader.openWithColumns(file, null);
+		reader.advanceRows(reader.rowCount, config);
+		assertEquals("[\"say \\\"hi\\\"\",\"a\\\\b\"]", config.getOutputRecords().get(0).get("tags"));
+	}
+
 	@Test
 	void rejectsNonParquetFile() throws Exception
 	{
