@@ -127,6 +127,16 @@ class DerbyCacheTest
 		// a DECIMAL parameter keeps its scale
 		driver.runStatement(new ExecuteRequest(Statement2.parse("UPDATE SRC SET PRICE = ? WHERE ID = 1"), ExecuteRequest.UPDATE), params(new CallParameter(null, Types.DECIMAL, new BigDecimal("12.34"))), 0);
 		assertEquals(new BigDecimal("12.34"), query("SELECT PRICE FROM SRC WHERE ID = 1").get(0)[0]);
+		// a TIMESTAMP parameter keeps its fraction of a second
+		run("CREATE TABLE EVENTS (HAPPENED TIMESTAMP)", ExecuteRequest.UPDATE);
+		java.sql.Timestamp at = java.sql.Timestamp.valueOf("2024-05-06 07:08:09.123456");
+		driver.runStatement(new ExecuteRequest(Statement2.parse("INSERT INTO EVENTS (HAPPENED) VALUES (?)"), ExecuteRequest.UPDATE), params(new CallParameter(null, Types.TIMESTAMP, at)), 0);
+		assertEquals(at, query("SELECT HAPPENED FROM EVENTS").get(0)[0]);
+		// schemas are listed by their own names
+		List<String> names = new java.util.ArrayList<String>();
+		for (SchemaInfo schema : driver.getSchemas("%"))
+			names.add(schema.getName());
+		assertTrue(names.contains("APP") && names.contains("SYS"), names.toString());
 	}
 
 	@Test

@@ -81,6 +81,17 @@ class ProviderDialectTest {
 			try (ResultSet rs = duck.getMetaData().getTables(null, "main", "orders_stage", null)) {
 				assertFalse(rs.next());
 			}
+
+			// a table of only key columns has nothing to update
+			s.execute("CREATE TABLE links (a INTEGER, b INTEGER, PRIMARY KEY (a, b))");
+			s.execute("CREATE TABLE links_stage (a INTEGER, b INTEGER)");
+			ConversionContext keys = new ConversionContext();
+			keys.keyMode = 1;
+			keys.keyColumns = new String[] {"a", "b"};
+			sql.clear();
+			dialect.mergeTempTable(new ScopeNode(null, "main", "links_stage"), new ScopeNode(null, "main", "links"), keys);
+			assertEquals(List.of("MERGE INTO \"main\".\"links\" AS D USING  \"main\".\"links_stage\" AS S ON (D.\"a\"=S.\"a\" AND D.\"b\"=S.\"b\")"
+				+ " WHEN NOT MATCHED THEN INSERT (\"a\", \"b\") VALUES (S.\"a\", S.\"b\");"), sql);
 		}
 	}
 

@@ -175,6 +175,22 @@ class ScriptEngineTest
 		return new Expression2(expression, null).evaluate(context);
 	}
 
+	public static class JoinFunctions
+	{
+		public static String join(String[] parts)
+		{
+			return String.join("+", parts);
+		}
+	}
+
+	@Test
+	void aStaticFunctionTakingAStringArrayGetsAllTheArguments() throws Exception
+	{
+		registry.register("joinops", 1, JoinFunctions.class);
+		RequestContext context = new RequestContext("t.rsb", registry, new ParameterMap("_input"), null);
+		assertEquals("x+y+z", context.invokeStaticFunction("joinops", "join", new String[] { "x", "y", "z" }));
+	}
+
 	@Test
 	void formatEvaluatorAppliesFormattersByName() throws Exception
 	{
