@@ -18,9 +18,9 @@ class DesDecryptor extends BlockModeCipher {
 	@Override
 	protected void encryptBlock() {
 		if (mode == 3 || mode == 4 || mode == 6) {
-			TripleDes.decrypt(buffer, schedule, schedule, schedule);
-		} else {
 			TripleDes.encrypt(buffer, schedule, schedule, schedule);
+		} else {
+			TripleDes.decrypt(buffer, schedule, schedule, schedule);
 		}
 	}
 }

@@ -16,6 +16,6 @@ class DesEncryptor extends BlockCipherModeBase {
 
 	@Override
 	protected void processBlock() {
-		TripleDes.decrypt(buffer, schedule, schedule, schedule);
+		TripleDes.encrypt(buffer, schedule, schedule, schedule);
 	}
 }

@@ -142,7 +142,7 @@ class GenericCipherAlgorithm extends SymmetricCipher {
 
 		@Override
 		protected void processBlock() {
-			TripleDes.decrypt(buffer, k1, k2, k3);
+			TripleDes.encrypt(buffer, k1, k2, k3);
 		}
 	}
 

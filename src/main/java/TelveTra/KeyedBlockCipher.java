@@ -64,11 +64,11 @@ class KeyedBlockCipher extends BlockModeCipher {
           case 6:
           case 4:
           case 3:
-            TripleDes.decrypt( buffer, keyWords,
+            TripleDes.encrypt( buffer, keyWords,
               wordsB, wordsC );
             break;
           default:
-            TripleDes.encrypt( buffer, keyWords, wordsB,
+            TripleDes.decrypt( buffer, keyWords, wordsB,
               wordsC );
             break;
         }

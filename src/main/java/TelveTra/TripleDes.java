@@ -72,7 +72,7 @@ final class TripleDes {
 	}
 
 	/** The forward direction on the first 8 bytes of block, in place: E(k3, D(k2, E(k1, x))). */
-	static void decrypt(byte[] block, int[] k1, int[] k2, int[] k3) {
+	static void encrypt(byte[] block, int[] k1, int[] k2, int[] k3) {
 		long x = read(block);
 		x = des(x, k1, false);
 		x = des(x, k2, true);
@@ -81,7 +81,7 @@ final class TripleDes {
 	}
 
 	/** The inverse direction on the first 8 bytes of block, in place: D(k1, E(k2, D(k3, x))). */
-	static void encrypt(byte[] block, int[] k1, int[] k2, int[] k3) {
+	static void decrypt(byte[] block, int[] k1, int[] k2, int[] k3) {
 		long x = read(block);
 		x = des(x, k3, true);
 		x = des(x, k2, false);
