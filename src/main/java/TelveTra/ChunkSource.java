@@ -64,7 +64,7 @@ public class ChunkSource {
     public void writeTo(ParquetWriter writer) throws Exception {
         writer.startColumn(column, totalValueCount, compressor.getSpec());
         if (dictionaryPage != null) {
-            writer.writeDataPage(dictionaryPage);
+            writer.writeDictionaryPage(dictionaryPage);
         }
         writer.writeColumnChunk(ByteSequence.fromBytes(pages.toByteArray()), uncompressedLength, compressedLength,
                 rlEncodings, dlEncodings, new ArrayList<QueryBackend>(dataEncodings));

@@ -6,8 +6,8 @@ import java.util.Map;
 
 /**
  * How many pages of a column chunk use each encoding, dictionary pages and data pages apart.
- * In ParquetWriter's terms (writeDataPage writes the dictionary page), addDataEncoding counts
- * the encoding of a dictionary page and addDataEncodings those of the data pages.
+ * addDictionaryEncoding counts the encoding of a dictionary page and addDataEncodings those of
+ * the data pages.
  */
 public class EncodingStats {
     private final Map<QueryBackend, Integer> dictionaryPages;
@@ -49,7 +49,7 @@ public class EncodingStats {
         }
 
         /** Counts the encoding of a dictionary page. */
-        public void addDataEncoding(QueryBackend encoding) {
+        public void addDictionaryEncoding(QueryBackend encoding) {
             dictionaryPages.merge(encoding, 1, Integer::sum);
         }
 

@@ -15,10 +15,9 @@ public class MetadataConverter {
     }
 
     /**
-     * Writes the header of a dictionary page (ParquetWriter's writeDataPage writes the dictionary
-     * page): its sizes, entry count and encoding.
+     * Writes the header of a dictionary page: its sizes, entry count and encoding.
      */
-    public void writeDataPageHeader(int uncompressedSize, int compressedSize, int valueCount, QueryBackend encoding,
+    public void writeDictionaryPageHeader(int uncompressedSize, int compressedSize, int valueCount, QueryBackend encoding,
                                     OutputStream out) throws Exception {
         PageHeader header = new PageHeader("DICTIONARY_PAGE", uncompressedSize, compressedSize);
         header.setDictionaryPageHeader(new DictionaryPageHeader2(valueCount, name(encoding)));

@@ -30,8 +30,8 @@ public class ParquetWriter {
     private ColumnPath columnDesc;
     private String columnName;
     private long columnStart;
-    private long dictOffset;
-    private long dataOffset;
+    private long firstDataPageOffset;
+    private long dictionaryPageOffset;
 
     /**
      * Each public write step replaces this first, so a call out of order throws before any byte is
@@ -76,28 +76,28 @@ public class ParquetWriter {
         codec = codecName;
         columnStart = valueCount;
         // Offset where the column's bytes begin.
-        dictOffset = output.getBytesWritten();
+        firstDataPageOffset = output.getBytesWritten();
         totalCompressed = 0;
         totalUncompressed = 0;
     }
 
-    public void writeDataPage(DictionaryPageHeader raw) throws Exception {
+    public void writeDictionaryPage(DictionaryPageHeader raw) throws Exception {
         state = state.onDataPage();
         // Taken before the header is written, so the difference below is the header's size.
-        dataOffset = output.getBytesWritten();
+        dictionaryPageOffset = output.getBytesWritten();
         int uncompressedSize = raw.getUncompressedSize();
         int compressedSize = (int) raw.getBytes().size();
 
-        sink.writeDataPageHeader(uncompressedSize, compressedSize, raw.getValueCount(), raw.getEncoding(), output);
+        sink.writeDictionaryPageHeader(uncompressedSize, compressedSize, raw.getValueCount(), raw.getEncoding(), output);
 
         // Header bytes count toward both totals. For example, uncompressed 1000, compressed 400
         // and a 20-byte header add 1020 and 420.
-        long packetLength = output.getBytesWritten() - dataOffset;
+        long packetLength = output.getBytesWritten() - dictionaryPageOffset;
         totalUncompressed += uncompressedSize + packetLength;
         totalCompressed += compressedSize + packetLength;
 
         raw.getBytes().writeTo(output);
-        statsBuilder.addDataEncoding(raw.getEncoding());
+        statsBuilder.addDictionaryEncoding(raw.getEncoding());
         encodings.add(raw.getEncoding());
     }
 
@@ -122,7 +122,7 @@ public class ParquetWriter {
 
     public void endColumn() throws IOException {
         state = state.onColumnEnd();
-        currentBlock.addColumn(ColumnChunkMetadata.create(columnDesc, columnName, codec, statsBuilder.build(), encodings, dictOffset, dataOffset, columnStart, totalCompressed, totalUncompressed));
+        currentBlock.addColumn(ColumnChunkMetadata.create(columnDesc, columnName, codec, statsBuilder.build(), encodings, firstDataPageOffset, dictionaryPageOffset, columnStart, totalCompressed, totalUncompressed));
         // The block's byte size sums the uncompressed totals of its columns, including headers.
         currentBlock.setTotalByteSize(currentBlock.getTotalByteSize() + totalUncompressed);
         // Reset so the next column starts its totals from zero.
