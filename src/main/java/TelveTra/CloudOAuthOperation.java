@@ -45,17 +45,14 @@ class CloudOAuthOperation implements Operation
 	}
 
 	/**
-	 * The settings ConnectionSettings.applyOAuthSettings takes from the connection that this
-	 * operation uses (version, client_id, client_secret), each only where it is not set yet.
-	 * ConnectionSettings is not in the build yet (see requests/oauth.md); once it is, with
-	 * ConnectionHolder as its ConnectionMetadata, this calls it.
+	 * The OAuth settings of the connection (ConnectionSettings.applyOAuthSettings), with OAuth 2.0
+	 * where the connection names no version or "disabled".
 	 */
-	private static void applyOAuthSettings(TelveTra.Record settings, ConnectionHolder connection)
+	private static void applyOAuthSettings(TelveTra.Record settings, ConnectionHolder connection) throws ProcessingException
 	{
-		String version = connection.getProperty("OAuthVersion");
-		settings.set("version", StringUtils2.isEmpty(version) || version.equalsIgnoreCase("disabled") ? "2.0" : version);
-		settings.set("client_id", connection.getProperty("OAuthClientId"));
-		settings.set("client_secret", connection.getProperty("OAuthClientSecret"));
+		ConnectionSettings.applyOAuthSettings(settings, connection);
+		if (StringUtils2.isEmpty(settings.get("version")) || settings.get("version").equalsIgnoreCase("disabled"))
+			settings.set("version", "2.0");
 	}
 
 	/** The input of that name, else the connection property, else null. */
