@@ -1,4 +1,4 @@
-// Stand-in for a web server that serves files over HTTP GET (JOBS.md 12: a URI on HTTP), with Basic authentication when a user is set.
+// Stand-in for a web server that serves files over HTTP GET, with Basic authentication when a user is set.
 package TelveTra;
 
 import java.io.IOException;
