@@ -43,7 +43,7 @@ class ProceduresTable extends TableBase {
     try {
       proceduresMetadata = connection.listProcedures(catalog, schema, procedureName, preferences);
     } catch (Exception e) {
-      if (shouldSkip(planContext, e)) {
+      if (shouldThrow(planContext, e)) {
         throw e;
       }
     }

@@ -509,11 +509,6 @@ public abstract class TableBase
 		return isFatal(context, error);
 	}
 
-	protected boolean shouldSkip(PlanContext context, Exception error)
-	{
-		return isFatal(context, error);
-	}
-
 	protected boolean shouldThrow(PlanContext context, Exception error)
 	{
 		return isFatal(context, error);
