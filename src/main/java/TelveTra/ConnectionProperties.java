@@ -77,18 +77,12 @@ public class ConnectionProperties implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         ConnectionProperties copy = (ConnectionProperties) super.clone();
-        copy.title = copyOf(title);
-        copy.author = copyOf(author);
-        copy.publisher = copyOf(publisher);
-        copy.language = copyOf(language);
-        copy.subject = copyOf(subject);
-        copy.keywords = copyOf(keywords);
+        copy.title = title.copy();
+        copy.author = author.copy();
+        copy.publisher = publisher.copy();
+        copy.language = language.copy();
+        copy.subject = subject.copy();
+        copy.keywords = keywords.copy();
         return copy;
-    }
-
-    private static TextBuffer2 copyOf(TextBuffer2 source) {
-        TextBuffer2 buffer = new TextBuffer2();
-        buffer.setValue(source.getValue());
-        return buffer;
     }
 }

@@ -211,15 +211,9 @@ public class RequestState implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         // The text buffers are copied, so the clone and this object do not share them.
         RequestState copy = (RequestState) super.clone();
-        copy.name = copyOf(name);
-        copy.description = copyOf(description);
-        copy.comment = copyOf(comment);
+        copy.name = name.copy();
+        copy.description = description.copy();
+        copy.comment = comment.copy();
         return copy;
-    }
-
-    private static TextBuffer2 copyOf(TextBuffer2 source) {
-        TextBuffer2 buffer = new TextBuffer2();
-        buffer.setValue(source.getValue());
-        return buffer;
     }
 }

@@ -69,6 +69,14 @@ public class TextBuffer2
 		return getText();
 	}
 
+	/** A new buffer holding this one's value. */
+	public TextBuffer2 copy()
+	{
+		TextBuffer2 buffer = new TextBuffer2();
+		buffer.setValue(getValue());
+		return buffer;
+	}
+
 	public void clear()
 	{
 		entries.clear();
