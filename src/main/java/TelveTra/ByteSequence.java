@@ -235,13 +235,7 @@ public abstract class ByteSequence
             final byte[] array = new byte[(n == -1) ? this.length : n];
             int total = 0;
             while (total < array.length) {
-                final int count;
-                if (this.stream instanceof ProgressStream) {
-                    count = ((ProgressStream)this.stream).read(array, total, array.length - total);
-                }
-                else {
-                    count = this.stream.read(array, total, array.length - total);
-                }
+                final int count = this.stream.read(array, total, array.length - total);
                 if (count < 0) {
                     break;
                 }
