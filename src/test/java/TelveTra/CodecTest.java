@@ -34,6 +34,16 @@ class CodecTest
 		}
 	}
 
+	private static byte[] gzip(byte[] text) throws IOException
+	{
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz))
+		{
+			out.write(text);
+		}
+		return gz.toByteArray();
+	}
+
 	private static byte[] readAll(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -218,12 +228,7 @@ class CodecTest
 	void contentDecoderGzipInPiecesAndDeflate() throws Exception
 	{
 		byte[] text = "content decoder, content decoder, content decoder".getBytes(StandardCharsets.US_ASCII);
-		ByteArrayOutputStream gz = new ByteArrayOutputStream();
-		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz))
-		{
-			out.write(text);
-		}
-		byte[] gzip = gz.toByteArray();
+		byte[] gzip = gzip(text);
 		ContentDecoder decoder = new ContentDecoder();
 		decoder.setEncoding("gzip");
 		// the header arrives in two pieces: the first is too short to strip it
@@ -249,12 +254,7 @@ class CodecTest
 	void progressStreamReadFillsTheGivenRangeAndCountsIt() throws Exception
 	{
 		byte[] text = "progress stream, progress stream".getBytes(StandardCharsets.US_ASCII);
-		ByteArrayOutputStream gz = new ByteArrayOutputStream();
-		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz))
-		{
-			out.write(text);
-		}
-		ProgressStream in = new ProgressStream(new ByteArrayInputStream(gz.toByteArray()), new GzipState(), 1);
+		ProgressStream in = new ProgressStream(new ByteArrayInputStream(gzip(text)), new GzipState(), 1);
 		byte[] b = new byte[4 + text.length];
 		assertEquals(text.length, in.read(b, 4, text.length));
 		assertArrayEquals(text, Arrays.copyOfRange(b, 4, b.length));
