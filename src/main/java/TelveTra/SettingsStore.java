@@ -1,6 +1,7 @@
 package TelveTra;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * In-memory settings store, shared per key.
@@ -10,7 +11,7 @@ class SettingsStore implements SettingsProvider {
      * One store per key for the whole process; values live only in memory.
      */
     private static final Object lock = new Object();
-    private static final HashMap<String, SettingsStore> instances = new HashMap<String, SettingsStore>();
+    private static final ConcurrentHashMap<String, SettingsStore> instances = new ConcurrentHashMap<String, SettingsStore>();
     private HashMap<String, String> values = new HashMap<>();
 
     /**
