@@ -10,7 +10,7 @@ public class ByteChunkWriter extends ByteSequence {
 
 	// copies the source content and keeps it as a chunk
 	public void appendFrom(final ByteSequence source) throws Exception {
-		byte[] o = source.toBytes(0);
+		byte[] o = source.toBytes(-1);
 
 		// add
 		this.chunks.add(o);

@@ -258,6 +258,9 @@ class CodecTest
 		byte[] b = new byte[4 + text.length];
 		assertEquals(text.length, in.read(b, 4, text.length));
 		assertArrayEquals(text, Arrays.copyOfRange(b, 4, b.length));
+		ByteChunkWriter chunks = new ByteChunkWriter();
+		chunks.appendFrom(ByteSequence.fromStream(new ByteArrayInputStream(text), text.length));
+		assertArrayEquals(text, chunks.toBytes(-1));
 	}
 
 	@Test
