@@ -45,9 +45,11 @@ public class ValuePair implements Cloneable {
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// Shallow clone: the copy shares both buffers, so setting a value on either object changes
-		// both.
-		return super.clone();
+		// The copy gets buffers of its own, so setting a value on either object leaves the other.
+		ValuePair copy = (ValuePair) super.clone();
+		copy.first = first.copy();
+		copy.second = second.copy();
+		return copy;
 	}	
 
 }
