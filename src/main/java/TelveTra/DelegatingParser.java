@@ -146,25 +146,19 @@ public class DelegatingParser implements ParseCallback {
 		}
 	}
 
-	/**
-	 * This alternate callback reaches the listener's plain handle with the same arguments.
-	 */
 	@Override
 	public void handleAlternate(String executeStatement, String prefix, boolean first,
 			String[] params, int[] captureIndexes, String[] values) {
 		if (listener != null) {
-			listener.handle(executeStatement, prefix, first, params, captureIndexes, values);
+			listener.handleAlternate(executeStatement, prefix, first, params, captureIndexes, values);
 		}
 	}
 
-	/**
-	 * This plain handle reaches the listener's handleAlternate, the mirror of the method above.
-	 */
 	@Override
 	public void handle(String executeStatement, String prefix, boolean first,
 			String[] params, int[] captureIndexes, String[] values) {
 		if (listener != null) {
-			listener.handleAlternate(executeStatement, prefix, first, params, captureIndexes, values);
+			listener.handle(executeStatement, prefix, first, params, captureIndexes, values);
 		}
 	}
 

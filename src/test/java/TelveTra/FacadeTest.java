@@ -142,11 +142,12 @@ class FacadeTest {
 		DelegatingParser statements = new DelegatingParser(recorder(ParseListener.class, events));
 		assertEquals("21", statements.parse("Level"));
 		statements.parse("Mode=1");
+		statements.handleAlternate("s", "p", true, new String[0], new int[0], new String[0]);
 		ForwardingListener socket = new ForwardingListener(recorder(LogSink2.class, events));
 		socket.setLimit(5);
 		assertEquals("5", socket.process("Limit"));
 		socket.process("Mode=2");
-		assertEquals(List.of("writeName:[Set KeyId=k1]", "setProperty:[r, x]", "a:[k, true]", "handle:[Mode=1]", "onEvent:[Mode, 0, 2]"), events);
+		assertEquals(List.of("writeName:[Set KeyId=k1]", "setProperty:[r, x]", "a:[k, true]", "handle:[Mode=1]", "handleAlternate:[s, p, true, [], [], []]", "onEvent:[Mode, 0, 2]"), events);
 
 		events.clear();
 		ResultSetBuffer buffer = new ResultSetBuffer(recorder(SoapSink.class, events), new Object());
