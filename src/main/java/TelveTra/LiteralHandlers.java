@@ -7,7 +7,8 @@ class LiteralHandlers {
     protected static volatile ArrayList<AbstractRangeFunction> handlers = null;
 
     /**
-     * The list is built once for the whole process, using the first caller's query context. A
+     * The list is built once for the whole process, using the first caller's query context; a
+     * lookup makes its literal anew from the one found here. A
      * setting other than "All" leaves it null, so later calls retry the check.
      */
     protected static void initHandlers(QueryContext queryContext) {
@@ -89,10 +90,11 @@ class LiteralHandlers {
 
             if(ErrorContext.areEqual(name, handler.getName())) {
                 arguments = functionDef.getArguments();
+                // Each lookup gets a literal of its own on the caller's query context.
+                handler = handler.getClass().getDeclaredConstructor(QueryContext.class).newInstance(queryContext);
 
                 // An argument must be the only one, of type 4, and positive; otherwise the call
-                // throws. The amount is set on the shared handler, so it carries over to later
-                // lookups.
+                // throws.
                 if(arguments.size() > 0) {
                     LiteralValue param = ((ChildNode) arguments.get(0)).getValue();
 

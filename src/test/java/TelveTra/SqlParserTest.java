@@ -308,6 +308,7 @@ class SqlParserTest
 		AbstractRangeFunction found = LiteralHandlers.findHandler(call, context);
 		assertTrue(found instanceof LastNDaysRange);
 		assertEquals(today.minusDays(5) + " 00:00", found.getStart().getValue());
+		assertEquals(1, LiteralHandlers.findHandler((FunctionDef) select("SELECT L_LAST_N_DAYS()").getSelectItems().get(0), context).getAmount(), "a count is the lookup's own");
 		assertTrue(LiteralHandlers.findHandler((FunctionDef) select("SELECT L_TODAY()").getSelectItems().get(0), context) instanceof DateLiteralRange02);
 		assertNull(LiteralHandlers.findHandler((FunctionDef) select("SELECT LAST_N_DAYS(5)").getSelectItems().get(0), context));
 		Exception bad = assertThrows(Exception.class, () -> LiteralHandlers.findHandler((FunctionDef) select("SELECT L_LAST_N_DAYS('x')").getSelectItems().get(0), context));
