@@ -196,9 +196,9 @@ public class PushdownAnalyzer implements QueryPlanner {
 		// offset
 		if (select.offset() != null) {
 			ChildNode offsetNode = select.offset();
-			// A non-literal offset, or one whose value cannot be read, stays at zero and is never
-			// flagged.
-			int offset = 0;
+			// A non-literal offset, or one whose value cannot be read, counts as positive, so it is
+			// checked too.
+			int offset = 1;
 			if (offsetNode.isLiteral()) {
 				OffsetValue value = offsetNode.getValue();
 				try {
