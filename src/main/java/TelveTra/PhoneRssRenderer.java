@@ -210,6 +210,20 @@ public class PhoneRssRenderer
   }
 
   /**
+   * Closes the list page, then writes the items' detail pages and the page footer.
+   */
+  @Override
+  public void renderPageEnd(RequestContext context)
+    throws ProcessingException
+  {
+    output.append("    </ul>\n  </div>\n</div>\n");
+    output.append(pageBuffer);
+    output.append(pageFooter());
+    pageBuffer = new StringBuffer();
+    flushOutput(context);
+  }
+
+  /**
    * render page header
    */
 

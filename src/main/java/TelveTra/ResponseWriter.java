@@ -43,6 +43,17 @@ public class ResponseWriter implements ResponseHandler
 	}
 
 	@Override
+	public void renderPageEnd(RequestContext requestContext) throws ProcessingException
+	{
+		String response = processor.formatEnd();
+		if (response != null && !response.equals(""))
+		{
+			responses.append(response);
+			flushBuffer(requestContext);
+		}
+	}
+
+	@Override
 	public void renderPageStart(RequestContext requestContext) throws ProcessingException
 	{
 		String response = processor.formatFirst(new MessageWrapper(requestContext.getCurrentItem()), null);

@@ -340,7 +340,9 @@ class ScriptEngineTest
 		renderer.renderPageStart(context);
 		renderer.renderItem(context, item);
 		renderer.renderItem(context, new ParameterMap(""));
+		renderer.renderPageEnd(context);
 		String html = out.toString("UTF-8");
+		assertTrue(html.contains("</ul>") && html.contains("<div data-role=\"page\" id=\"item1\">") && html.endsWith("</html>"), html);
 		assertTrue(html.startsWith("<!DOCTYPE html>") && html.contains("<h1>News &amp; more</h1>"), html);
 		assertTrue(html.contains("<a href=\"#item1\">One &amp; two</a>") && html.contains("<p class=\"ui-li-desc\">short</p>"), html);
 		assertTrue(html.contains("<a href=\"#item2\">Untitled item2</a>"), html);
