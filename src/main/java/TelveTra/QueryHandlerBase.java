@@ -166,11 +166,18 @@ abstract class QueryHandlerBase
 		return result;
 	}
 
-	/** The statement's OFFSET, 0 where it has none. */
-	protected int getOffset()
+	/** The statement's OFFSET, a parameter's with its value, 0 where it has none. */
+	protected int getOffset() throws Exception
 	{
 		ChildNode offset = statement.getSelect() == null ? null : statement.getSelect().getOffset();
-		return offset != null && offset.isLiteral() ? Math.max(offset.getValue().valueOr(0), 0) : 0;
+		if (offset == null || offset.isLiteral())
+		{
+			return offset == null ? 0 : Math.max(offset.getValue().valueOr(0), 0);
+		}
+		EvalContext eval = new EvalContext();
+		eval.setParameters(arguments.values());
+		Object value = eval.evaluate(offset);
+		return value == null ? 0 : Math.max(value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim()), 0);
 	}
 
 	protected PlanContext getPlanContext()

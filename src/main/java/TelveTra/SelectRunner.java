@@ -619,10 +619,11 @@ class SelectRunner
 
 	private void page(RowSet result, RowFilter select) throws Exception
 	{
-		int offset = select == top ? 0 : count(select.getOffset());
+		int offset = count(select.getOffset());
 		int limit = count(select.getLimit());
-		int from = Math.min(Math.max(offset, 0), result.rows.size());
-		int to = limit < 0 ? result.rows.size() : Math.min(result.rows.size(), from + limit);
+		// The plan context skips the top select's OFFSET, so its LIMIT counts the rows after it.
+		int from = select == top ? 0 : Math.min(Math.max(offset, 0), result.rows.size());
+		int to = limit < 0 ? result.rows.size() : Math.min(result.rows.size(), Math.max(offset, 0) + limit);
 		List<Object[]> rows = new ArrayList<Object[]>(result.rows.subList(from, to));
 		result.rows.clear();
 		result.rows.addAll(rows);

@@ -59,6 +59,11 @@ class QueryTest {
             assertEquals("name", rs.getMetaData().getColumnLabel(1));
             assertEquals(List.of("eve|5", "dee|4"), rows(rs));
         }
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            try (ResultSet rs = s.executeQuery("SELECT id FROM people ORDER BY id LIMIT 2 OFFSET 1")) {
+                assertEquals(List.of("2", "3"), rows(rs));
+            }
+        }
     }
 
     @Test
@@ -162,6 +167,12 @@ class QueryTest {
             ps.setString(2, "eve");
             try (ResultSet rs = ps.executeQuery()) {
                 assertEquals(List.of("bob", "eve"), rows(rs));
+            }
+        }
+        try (Connection c = connect(); PreparedStatement ps = c.prepareStatement("SELECT id FROM people ORDER BY id LIMIT 2 OFFSET ?")) {
+            ps.setInt(1, 3);
+            try (ResultSet rs = ps.executeQuery()) {
+                assertEquals(List.of("4", "5"), rows(rs));
             }
         }
     }
