@@ -657,7 +657,14 @@ public class BaseResultSet implements ResultSet
 	public boolean isBeforeFirst() throws SQLException
 	{
 		checkOpen();
-		return row == 0 && !afterLast;
+		try
+		{
+			return row == 0 && !afterLast && plan.isBeforeFirst();
+		}
+		catch (Exception e)
+		{
+			throw toSqlException(e);
+		}
 	}
 
 	public boolean isAfterLast() throws SQLException

@@ -63,6 +63,9 @@ class QueryTest {
             try (ResultSet rs = s.executeQuery("SELECT id FROM people ORDER BY id LIMIT 2 OFFSET 1")) {
                 assertEquals(List.of("2", "3"), rows(rs));
             }
+            try (ResultSet rs = s.executeQuery("SELECT id FROM people WHERE id > 9")) {
+                assertFalse(rs.isBeforeFirst(), "an empty result is not before a first row");
+            }
         }
     }
 
