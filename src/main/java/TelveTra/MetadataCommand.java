@@ -150,8 +150,8 @@ public class MetadataCommand implements Operation {
 
                 if(CachePolicy.isEnabled(CachePolicy.resolve(connection, values)) && new File(ruleage).isFile()) {
                     RemoteFileLoader.deleteFile(ruleage);
-                    throw new MetadataReadException(ex);
                 }
+                throw new MetadataReadException(ex);
             }
         } catch(Exception ex) {
             // MetadataReadException passes through as is; every other failure is wrapped.

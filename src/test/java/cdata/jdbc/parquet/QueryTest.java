@@ -196,6 +196,9 @@ class QueryTest {
             assertTrue(e.getMessage().toLowerCase().contains("nosuch"), e.getMessage());
             e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT 1 AS one, nosuch"));
             assertTrue(e.getMessage().contains("Unable to find the 'nosuch' column"), e.getMessage());
+            Files.writeString(folder.resolve("bad.parquet"), "not a parquet file");
+            e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM bad"));
+            assertTrue(e.getMessage().contains("malformed"), e.getMessage());
         }
     }
 
