@@ -170,14 +170,13 @@ abstract class QueryHandlerBase
 	protected int getOffset() throws Exception
 	{
 		ChildNode offset = statement.getSelect() == null ? null : statement.getSelect().getOffset();
-		if (offset == null || offset.isLiteral())
+		if (offset == null)
 		{
-			return offset == null ? 0 : Math.max(offset.getValue().valueOr(0), 0);
+			return 0;
 		}
 		EvalContext eval = new EvalContext();
 		eval.setParameters(arguments.values());
-		Object value = eval.evaluate(offset);
-		return value == null ? 0 : Math.max(value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim()), 0);
+		return Math.max(SelectRunner.count(eval.evaluate(offset)), 0);
 	}
 
 	protected PlanContext getPlanContext()

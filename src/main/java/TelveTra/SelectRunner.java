@@ -636,7 +636,12 @@ class SelectRunner
 		{
 			return -1;
 		}
-		Object value = evaluate(new ColumnInfo2[0], new Object[0], node);
+		return count(evaluate(new ColumnInfo2[0], new Object[0], node));
+	}
+
+	/** The evaluated value of a LIMIT or OFFSET as a count, -1 where it is null. */
+	static int count(Object value)
+	{
 		return value == null ? -1 : ((Number) (value instanceof Number ? value : Long.valueOf(value.toString().trim()))).intValue();
 	}
 
